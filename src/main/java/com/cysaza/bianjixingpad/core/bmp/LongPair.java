@@ -1,0 +1,10 @@
+package com.cysaza.bianjixingpad.core.bmp;
+
+/**
+ * Two plain long fields, both zero until assigned.
+ */
+public class LongPair
+{
+	public long first;
+	public long second;
+}

@@ -1,0 +1,50 @@
+package com.cysaza.bianjixingpad.ui.activities;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.cysaza.bianjixingpad.QditorApplication;
+import com.cysaza.bianjixingpad.R;
+import com.cysaza.bianjixingpad.core.MediaFiles;
+import com.cysaza.bianjixingpad.ui.dialogs.ActionDialog;
+import com.cysaza.bianjixingpad.ui.dialogs.SaveOptionsDialog;
+
+class ExportClickListener implements OnClickListener {
+
+	final QditorMainActivity activity;
+
+	ExportClickListener(QditorMainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The cast count is compared with zero. In either branch playback is paused before a
+		// dialog opens.
+		if ((int) QditorApplication.cacheManager.getVideoCount() == 0) {
+			// 如果缓存管理器中没有视频文件就是空项目
+			if (QditorApplication.player.isPlaying()) {
+				QditorApplication.player.pause();
+			}
+			String msg = activity
+					.getResources().getString(R.string.msg_no_videofile);
+			new ActionDialog(activity, msg).show();
+		} else {
+			if (QditorApplication.player.isPlaying()) {
+				QditorApplication.player.pause();
+			}
+			String exportPath = activity.outputPath;
+			// An empty outputPath falls back to the DCIM folder: project "demo" gives dcimPath +
+			// "/demo.mp4".
+			if (exportPath.equals("")) {
+				exportPath = MediaFiles.dcimPath + "/"
+						+ activity.projectName + ".mp4";
+			}
+			// The unresolved outputPath, possibly empty, is passed alongside the resolved path.
+			SaveOptionsDialog saveDialog = new SaveOptionsDialog(activity,
+					exportPath, activity.exportMode, activity.outputPath,
+					activity.exportOption);
+			saveDialog.show();
+		}
+	}
+}

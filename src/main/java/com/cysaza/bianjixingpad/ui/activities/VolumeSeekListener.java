@@ -1,0 +1,45 @@
+package com.cysaza.bianjixingpad.ui.activities;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.widget.SeekBar;
+
+/**
+ * Changes the volume in accordance to the position of the seekbar.
+ */
+class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+	final PlayerActivity playerActivity;
+	
+	VolumeSeekListener(PlayerActivity playerActivity) {
+		this.playerActivity = playerActivity;
+	}
+	
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
+		if (fromUser) {
+			playerActivity.audioManager = (AudioManager) playerActivity
+					.getSystemService(Context.AUDIO_SERVICE);
+			int max = playerActivity.audioManager
+					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			// The volume is set only below the stream maximum. Progress at or above max leaves the
+			// volume as it was.
+			if(progress < max) {
+				playerActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress,
+						AudioManager.FLAG_PLAY_SOUND);
+			}
+			// Sound counts as enabled for any progress above zero, even when the volume call above
+			// was skipped.
+			playerActivity.soundEnabled = progress > 0;
+			playerActivity.refreshSound();
+		}
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

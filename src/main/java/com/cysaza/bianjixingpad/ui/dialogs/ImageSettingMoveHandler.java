@@ -1,0 +1,38 @@
+package com.cysaza.bianjixingpad.ui.dialogs;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Moves the image setting dialog's window when the title bar is dragged.
+ */
+class ImageSettingMoveHandler extends Handler {
+
+	final ImageSettingDialog dialog;
+
+	ImageSettingMoveHandler(ImageSettingDialog imagesettingdialog) {
+		super();
+		dialog = imagesettingdialog;
+	}
+
+	/**
+	 * Message 6 offsets the window by arg1 and arg2. Other messages leave the position unchanged.
+	 * setAttributes applies the change.
+	 */
+	public void handleMessage(Message message) {
+		switch (message.what) {
+		case 6:
+			android.view.WindowManager.LayoutParams lp = ((android.view.WindowManager.LayoutParams) (dialog
+					.getWindow().getAttributes()));
+			android.view.WindowManager.LayoutParams layoutparams = lp;
+			layoutparams.x = ((android.view.WindowManager.LayoutParams) (layoutparams)).x
+					+ message.arg1;
+			android.view.WindowManager.LayoutParams layoutparams1 = lp;
+			layoutparams1.y = ((android.view.WindowManager.LayoutParams) (layoutparams1)).y
+					+ message.arg2;
+			dialog.getWindow().setAttributes(lp);
+			break;
+		}
+		super.handleMessage(message);
+	}
+}

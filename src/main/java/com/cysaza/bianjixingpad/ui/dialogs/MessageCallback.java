@@ -1,0 +1,5 @@
+package com.cysaza.bianjixingpad.ui.dialogs;
+
+public interface MessageCallback {
+	void onConfirm(MessageDialog md);
+}

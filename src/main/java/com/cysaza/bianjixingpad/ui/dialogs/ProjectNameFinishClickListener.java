@@ -1,0 +1,18 @@
+package com.cysaza.bianjixingpad.ui.dialogs;
+
+import android.view.View;
+
+class ProjectNameFinishClickListener implements View.OnClickListener {
+	final ProjectNameDialog dialog;
+
+	ProjectNameFinishClickListener(ProjectNameDialog paramProjectNameDialog) {
+		this.dialog = paramProjectNameDialog;
+	}
+
+	/**
+	 * Closes without calling the listener, so no name is reported.
+	 */
+	public void onClick(View paramView) {
+		this.dialog.cancel();
+	}
+}

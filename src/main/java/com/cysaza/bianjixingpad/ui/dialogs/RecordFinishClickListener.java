@@ -1,0 +1,24 @@
+package com.cysaza.bianjixingpad.ui.dialogs;
+
+import android.view.View;
+
+class RecordFinishClickListener implements View.OnClickListener {
+	final RecordDialog dialog;
+
+	RecordFinishClickListener(RecordDialog paramRecordDialog) {
+		this.dialog = paramRecordDialog;
+	}
+
+	/**
+	 * Stops both modes, deletes the temp file and releases before dropping the reference, so
+	 * nothing is saved.
+	 */
+	public void onClick(View paramView) {
+		this.dialog.recorder.stopRecording();
+		this.dialog.recorder.stopPlayback();
+		this.dialog.recorder.deleteTempFile();
+		this.dialog.recorder.release();
+		this.dialog.recorder = null;
+		this.dialog.cancel();
+	}
+}

@@ -1,0 +1,38 @@
+package com.cysaza.bianjixingpad.ui.dialogs;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Moves the transparency dialog's window when the title bar is dragged.
+ */
+class TransparencyMoveHandler extends Handler {
+
+	final TransparencyDialog dialog;
+
+	TransparencyMoveHandler(TransparencyDialog transparencydialog) {
+		super();
+		dialog = transparencydialog;
+	}
+
+	/**
+	 * Message 6 shifts the window by arg1 and arg2. setAttributes is needed to apply the new
+	 * position.
+	 */
+	public void handleMessage(Message message) {
+		switch (message.what) {
+		case 6:
+			android.view.WindowManager.LayoutParams lp = ((android.view.WindowManager.LayoutParams) (dialog
+					.getWindow().getAttributes()));
+			android.view.WindowManager.LayoutParams layoutparams = lp;
+			layoutparams.x = ((android.view.WindowManager.LayoutParams) (layoutparams)).x
+					+ message.arg1;
+			android.view.WindowManager.LayoutParams layoutparams1 = lp;
+			layoutparams1.y = ((android.view.WindowManager.LayoutParams) (layoutparams1)).y
+					+ message.arg2;
+			dialog.getWindow().setAttributes(lp);
+			break;
+		}
+		super.handleMessage(message);
+	}
+}

@@ -1,0 +1,5 @@
+package com.cysaza.bianjixingpad.upload.http;
+
+public enum NetworkType {
+	Mobile, WIFI, NOWAY
+}
