@@ -29,6 +29,7 @@ class CrashReporter extends Thread {
         String fileName = new StringBuilder("com.cysaza.bianjixingpad").append("-crash-").append(System.currentTimeMillis()).toString() + ".log";
         File logFile = new File(Environment.getExternalStorageDirectory() + File.separator + "BianjixingPadLog", fileName);
         try {
+            logFile.getParentFile().mkdirs();
             FileWriter writer = new FileWriter(logFile, true);
             this.error.printStackTrace(new PrintWriter(writer, true));
             writer.close();

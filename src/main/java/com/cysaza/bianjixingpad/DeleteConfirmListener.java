@@ -4,9 +4,9 @@ import com.cysaza.bianjixingpad.ui.dialogs.ConfirmDialog;
 import com.cysaza.bianjixingpad.ui.dialogs.ConfirmListener;
 
 class DeleteConfirmListener implements ConfirmListener {
-    final DeleteProjectClickListener listener;
+    final RecycleClickListener listener;
 
-    DeleteConfirmListener(DeleteProjectClickListener listener) {
+    DeleteConfirmListener(RecycleClickListener listener) {
         this.listener = listener;
     }
 

@@ -11,12 +11,12 @@ class InitThread extends Thread {
 
     @Override
     public void run() {
-        MediaConfig.logEvent(this.activity.deviceId, "init Thread s");
-        // initialized becomes true only after the assets are copied, and the update is posted
+        MediaConfig.logEvent(this.activity.tag, "init Thread s");
+        // initDone becomes true only after the assets are copied, and the update is posted
         // after that.
         this.activity.copyStorageAssets();
-        this.activity.initialized = true;
+        this.activity.initDone = true;
         QditorActivity.postUpdateMessage();
-        MediaConfig.logEvent(this.activity.deviceId, "init Thread e");
+        MediaConfig.logEvent(this.activity.tag, "init Thread e");
     }
 }

@@ -84,7 +84,7 @@ class NetworkDownloadTask extends AsyncTaskBase {
             ApkDownloadDialog2 downloadDialog = new ApkDownloadDialog2(QditorActivity.instance);
             downloadDialog.setFinishOnCancel(true);
             downloadDialog.show();
-            downloadDialog.startDownload(result.downloadUrl, result.versionName);
+            downloadDialog.startDownload(result.apkUrl, result.apkLen);
         }
     }
 

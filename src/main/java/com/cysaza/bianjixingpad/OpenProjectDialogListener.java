@@ -8,9 +8,9 @@ import com.cysaza.bianjixingpad.ui.dialogs.ScreenSizeCallback;
 import com.cysaza.bianjixingpad.ui.dialogs.ScreenSizeDialog;
 
 class OpenProjectDialogListener implements ScreenSizeCallback {
-    final ProjectItemClickListener listener;
+    final ProjectClickListener listener;
 
-    OpenProjectDialogListener(ProjectItemClickListener listener) {
+    OpenProjectDialogListener(ProjectClickListener listener) {
         this.listener = listener;
     }
 
@@ -18,11 +18,11 @@ class OpenProjectDialogListener implements ScreenSizeCallback {
     public void onSizeSelected(ScreenSizeDialog dialog, int screenSizeIndex, int screenRatioIndex) {
         QditorActivity.screenSizeMode = screenSizeIndex;
         // screenRatioIndex is used here as the project position, not as a ratio.
-        MediaItem project = this.listener.activity.projectAdapter.getProject(screenRatioIndex);
+        MediaItem project = this.listener.activity.projectAdapter.getEntry(screenRatioIndex);
         Intent intent = new Intent(this.listener.activity, QditorMainActivity.class);
-        // flag 2 with the description opens an existing project. The new-project path uses flag 1.
+        // flag 2 with the file name opens an existing project. The new-project path uses flag 1.
         intent.putExtra("flag", 2);
-        intent.putExtra("projectName", project.description);
+        intent.putExtra("projectName", project.fileName);
         this.listener.activity.startActivity(intent);
     }
 }

@@ -113,7 +113,7 @@ public class QditorActivity extends BaseActivity {
 		closeAdvertiseButton = findViewById(R.id.btn_advertise_close);
 		startButton = findViewById(R.id.btn_start);
 
-		pageControl.setIndicatorImages(R.drawable.point_nor, R.drawable.point_sel);
+		pageControl.setDrawables(R.drawable.point_nor, R.drawable.point_sel);
 		// The page count must match the number of visible ad pages: 7 for the full layout, 5 for
 		// the small one.
 		pageControl.setCount(7);
@@ -166,7 +166,7 @@ public class QditorActivity extends BaseActivity {
 		leftArrowButton.setVisibility(View.INVISIBLE);
 		rightArrowButton.setVisibility(View.VISIBLE);
 
-		pageScrollView.scrollToStart();
+		pageScrollView.reset();
 
 		pageControl.setCount(7);
 		pageControl.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class QditorActivity extends BaseActivity {
 		leftArrowButton.setVisibility(View.INVISIBLE);
 		rightArrowButton.setVisibility(View.VISIBLE);
 
-		pageScrollView.scrollToStart();
+		pageScrollView.reset();
 
 		pageControl.setCount(5);
 		pageControl.setVisibility(View.VISIBLE);
@@ -270,8 +270,8 @@ public class QditorActivity extends BaseActivity {
 		nativeInitFFMpeg(MediaConfig.previewWidth, MediaConfig.previewHeight);
 		initFilterImages();
 
-		EditorUtil.project.reset();
-		QditorApplication.player.setDesignSize(EditorUtil.designWidth,
+		EditorUtil.project.applyDefaults();
+		QditorApplication.player.setupOutputSize(EditorUtil.designWidth,
 				EditorUtil.designHeight);
 		gestureDetector = new GestureDetector(new FlingGestureListener(this));
 		MediaConfig.logEvent(tag, "init e");
@@ -576,7 +576,7 @@ public class QditorActivity extends BaseActivity {
 	 * 
 	 * @param bVisible
 	 */
-	private void setAdvertiseVisible(boolean bVisible) {
+	void setAdvertiseVisible(boolean bVisible) {
 		// Returns early only when the ads are already hidden and bVisible is false. Passing true
 		// forces the reset, which also flushes a postponed afterResume.
 		if (viewState == 0 && !bVisible) {
@@ -800,11 +800,6 @@ public class QditorActivity extends BaseActivity {
 			}
 		} catch (IOException e) {
 		}
-	}
-
-	static void showSettingsPlaceholder(QditorActivity main,
-			boolean bFirst) {
-		main.setAdvertiseVisible(bFirst);
 	}
 
 	/**
@@ -1039,15 +1034,15 @@ public class QditorActivity extends BaseActivity {
 		String externalStorage = System.getenv("EXTERNAL_STORAGE");
 		if (externalStorage != null) {
 			MediaFiles.scanDirectories(externalStorage,
-					MediaConfig.videoFolderNames,
-					MediaConfig.imageFolderNames, MediaConfig.audioFolderNames,
+					MediaConfig.imageFolderNames,
+					MediaConfig.audioFolderNames, MediaConfig.videoFolderNames,
 					appName, 0, true);
 		}
 		String secondaryStorage = System.getenv("SECONDARY_STORAGE");
 		if (secondaryStorage != null) {
 			MediaFiles.scanDirectories(secondaryStorage,
-					MediaConfig.videoFolderNames,
-					MediaConfig.imageFolderNames, MediaConfig.audioFolderNames,
+					MediaConfig.imageFolderNames,
+					MediaConfig.audioFolderNames, MediaConfig.videoFolderNames,
 					appName, 0, true);
 		}
 		EditorUtil.initFontNames(this);
@@ -1305,14 +1300,7 @@ public class QditorActivity extends BaseActivity {
 				+ "_trial_" + "original";
 		MediaConfig.logEvent(tag, "initDefine apktype=" + strApkType);
 		appName = getResources().getString(R.string.app_name);
-		String strHomePage = getResources().getString(R.string.homepage_url);
-
-		MediaConfig.pathPrefix = "http://" + strHomePage;
-		MediaConfig.androidCheckPath = MediaConfig.pathPrefix
-				+ "/androidcheck.php";
-		MediaConfig.payPath = MediaConfig.pathPrefix + "/arpay.php";
-		MediaConfig.updatePath = MediaConfig.pathPrefix + "/app/update.php";
-		MediaConfig.appKeyPath = MediaConfig.pathPrefix + "/app/appkey.php";
+		QditorApplication.initServerPaths(this);
 
 		/* 初始化变量 */
 		MediaFiles.currentPath = MediaFiles.rootPath + appName + "/temp";
@@ -1348,8 +1336,6 @@ public class QditorActivity extends BaseActivity {
 		}
 
 		MediaConfig.settings = new TaskSet();
-		MediaConfig.currentAppKey = android.provider.Settings.Secure.getString(
-				getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		
 		Point mPoint = new Point();
 		getWindowManager().getDefaultDisplay().getSize(mPoint);
@@ -1550,8 +1536,11 @@ public class QditorActivity extends BaseActivity {
 				logend();
 				statsAgent = null;
 				super.onDestroy();
+				((QditorApplication) getApplication()).shutdown();
+			} else {
+				// Destroyed without finishing (e.g. a configuration change): the process stays.
+				super.onDestroy();
 			}
-			((QditorApplication) getApplication()).shutdown();
 		}
 	}
 

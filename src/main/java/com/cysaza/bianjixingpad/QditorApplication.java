@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.cysaza.bianjixingpad.core.EditorUtil;
+import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.player.CPlayer;
 import com.cysaza.bianjixingpad.player.TimelineManager;
 import com.cysaza.bianjixingpad.ui.ActivityStack;
@@ -63,9 +64,30 @@ public class QditorApplication extends Application {
         killProcessGroup();
     }
 
+    /**
+     * Sets the addresses of the app's own server (pay, licence, update and app-key pages) and the
+     * device id they are queried with. Runs at process start so that the pay page has its host
+     * before the main screen's initDefines.
+     */
+    static void initServerPaths(Context context) {
+        String strHomePage = context.getResources().getString(R.string.homepage_url);
+
+        MediaConfig.pathPrefix = "http://" + strHomePage;
+        MediaConfig.androidCheckPath = MediaConfig.pathPrefix
+                + "/androidcheck.php";
+        MediaConfig.payPath = MediaConfig.pathPrefix + "/arpay.php";
+        MediaConfig.updatePath = MediaConfig.pathPrefix + "/app/update.php";
+        MediaConfig.appKeyPath = MediaConfig.pathPrefix + "/app/appkey.php";
+        MediaConfig.currentAppKey = android.provider.Settings.Secure.getString(
+                context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+
+        // A crash anywhere in the process writes its log through CrashReporter.
+        CrashHandler.install(this);
 
         // The stack is created first so killProcessGroup can later finish every activity pushed on
         // it.
@@ -74,6 +96,7 @@ public class QditorApplication extends Application {
         registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 
         EditorUtil.init(getApplicationContext());
+        initServerPaths(this);
 
         cacheManager = new TimelineManager();
         player = new CPlayer();

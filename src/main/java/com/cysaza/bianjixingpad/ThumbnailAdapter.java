@@ -38,9 +38,9 @@ public class ThumbnailAdapter extends BaseAdapter {
     	MediaItem item = (MediaItem) items.get(index);
     	// free the items
     	item.name = null;
-        item.type = null;
-        item.description = null;
-        item.title = null;
+        item.modifyDate = null;
+        item.fileName = null;
+        item.thumbPath = null;
         BitmapUtils.recycleBitmap(item.thumbnail);
         item.thumbnail = null;
         

@@ -26,7 +26,7 @@ class WaitForLoadThread extends Thread {
                 break;
         }
         // Checked whether the loop ended by the stack shrinking or by timeout.
-        if (activity.updatePending) {
+        if (activity.initDone) {
             QditorActivity.postUpdateMessage();
         }
     }

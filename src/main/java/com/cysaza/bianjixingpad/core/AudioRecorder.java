@@ -87,7 +87,7 @@ public class AudioRecorder implements Runnable {
 		for (int i = 0; i < tempBuffer.length / 2; i += 2) {
 			
 			// Assembles a 16-bit sample low byte first.
-			int leftSample = tempBuffer[i] + (tempBuffer[i+1] << 8);	
+			int leftSample = (tempBuffer[i] & 0xff) + (tempBuffer[i+1] << 8);	
 			// A gain of 10 makes quiet input show on the meter, and clamping keeps it within short
 			// range. E.g. 4000 becomes 40000, then 32767.
 			leftSample *= 10;	
@@ -99,7 +99,7 @@ public class AudioRecorder implements Runnable {
 			left = (short) leftSample;
 
 
-			int rightSample = tempBuffer[len + i] + tempBuffer[len + i +1]*0xff ;	
+			int rightSample = (tempBuffer[len + i] & 0xff) + (tempBuffer[len + i +1] << 8);	
 			rightSample *= 10;	
 			if (rightSample < -32767) 	
 				rightSample = -32767;
@@ -174,7 +174,7 @@ public class AudioRecorder implements Runnable {
     private byte[] buildWavHeader() {
         byte[] header = new byte[headerSize];
         long totalAudioLen = dataLength;
-        long totalDataLen = totalAudioLen + 40;
+        long totalDataLen = totalAudioLen + 36;
         long byteRate = bitsPerSample * sampleRate / 8;
 
         //0-43,共44个字节

@@ -84,6 +84,8 @@ public class EditorUtil {
 	public static String cachePath;
 	public static int densityScale;
 	public static int pixelMode;
+	/** True while the text settings dialog is showing. */
+	public static boolean textSettingShowing;
 
 	public static void init(Context context) {
 		project = new LogoManager(context);
@@ -219,59 +221,59 @@ public class EditorUtil {
 			clip.duration = (long) (project.settings.titleDuration * 1000.0F);
 			((TitleEndingClip) clip).copyFrom((TitleEndingClip) src);
 			break;
-		case 31:
+		case 61:
 			FileBgmClip bgm = new FileBgmClip();
-			bgm.duration = (long) (project.settings.bgmDuration * 1000.0F);
 			((FileBgmClip) bgm).copyFrom((FileBgmClip) src);
 			clip = bgm;
 			break;
-		case 41:
+		case 31:
 			clip = new TransitionEffect();
-			clip.duration = (long) (project.settings.textDuration * 1000.0F);
+			clip.duration = (long) (project.settings.transitionDuration * 1000.0F);
 			((TransitionEffect) clip).copyFrom((TransitionEffect) src);
 			break;
-		case 42:
+		case 51:
 			clip = new TextBaseClip();
 			clip.duration = (long) (project.settings.textDuration * 1000.0F);
 			((TextBaseClip) clip).copyBaseClipFrom((TextBaseClip) src);
 			break;
-		case 43:
+		case 52:
 			clip = new TitleClipEffect();
 			clip.duration = (long) (project.settings.textDuration * 1000.0F);
 			((TitleClipEffect) clip).copyFrom((TitleClipEffect) src);
 			break;
-		case 45:
+		case 54:
 			clip = new TextBalloonClip();
 			clip.duration = (long) (project.settings.textDuration * 1000.0F);
 			((TextBalloonClip) clip).copyFrom((TextBalloonClip) src);
 			break;
-		case 51:
+		case 53:
 			clip = new TextEffect();
-			clip.duration = (long) (project.settings.effectDuration * 1000.0F);
+			clip.duration = (long) (project.settings.textDuration * 1000.0F);
 			((TextEffect) clip).copyFrom((TextEffect) src);
 			break;
-		case 52:
+		case 55:
 			clip = new TextActionClip();
-			clip.duration = (long) (project.settings.effectDuration * 1000.0F);
+			clip.duration = (long) (project.settings.textDuration * 1000.0F);
 			((TextActionClip) clip).copyFrom((TextActionClip) src);
 			break;
-		case 53:
+		case 41:
 			clip = new EmptyImageClip();
 			clip.duration = (long) (project.settings.effectDuration * 1000.0F);
 			((EmptyImageClip) clip).copyEmptyFrom((EmptyImageClip) src);
 			break;
-		case 54:
+		case 42:
 			clip = new FrameImageClip();
 			clip.duration = (long) (project.settings.effectDuration * 1000.0F);
 			((FrameImageClip) clip).copyFrameFrom((FrameImageClip) src);
 			break;
-		case 55:
+		case 43:
 			clip = new AniImageClip();
 			clip.duration = (long) (project.settings.effectDuration * 1000.0F);
 			((AniImageClip) clip).copyAniFrom((AniImageClip) src);
 			break;
-		case 61:
+		case 45:
 			clip = new FilterImageClip();
+			clip.duration = (long) (project.settings.effectDuration * 1000.0F);
 			((FilterImageClip) clip).copyFilterFrom((FilterImageClip) src);
 			break;
 		default:
@@ -320,8 +322,8 @@ public class EditorUtil {
 	// Maps a play time (ms) to a timeline x offset; when scaled, every clip
 	// gets at least the small icon width and each transition a fixed slot.
 	public static int timeToPixelScaled(int time, boolean scale) {
-		int clipCount = CTimelineCtrl.instance.tracks[0].items.size();
-		int effectCount = CTimelineCtrl.instance.tracks[1].items.size();
+		int clipCount = CTimelineCtrl.instance.tracks[0].clips.size();
+		int effectCount = CTimelineCtrl.instance.tracks[1].clips.size();
 		EffectClip clip1, clip2;
 
 		if (scale && clipCount > 0 && time >= 0) {
@@ -330,20 +332,20 @@ public class EditorUtil {
 
 			for (int i = 0; i < clipCount - 1; i++) {
 
-				clip1 = (EffectClip) CTimelineCtrl.instance.tracks[0].items.get(i);
-				clip2 = (EffectClip) CTimelineCtrl.instance.tracks[0].items
+				clip1 = (EffectClip) CTimelineCtrl.instance.tracks[0].clips.get(i);
+				clip2 = (EffectClip) CTimelineCtrl.instance.tracks[0].clips
 						.get(i + 1);
 
 				// A clip's transitionIndex points into track 1 and names the transition
 				// overlapping that clip's start. -1, an index past the end, or a zero duration all
 				// count as no transition.
 				TitleEffectBase trans1 = clip1.transitionIndex != -1
-						&& clip1.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].items
+						&& clip1.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].clips
 						.get((int) clip1.transitionIndex) : null;
 				if (trans1 != null && trans1.duration == 0)
 					trans1 = null;
 				TitleEffectBase trans2 = clip2.transitionIndex != -1
-						&& clip2.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].items
+						&& clip2.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].clips
 						.get((int) clip2.transitionIndex) : null;
 				if (trans2 != null && trans2.duration == 0)
 					trans2 = null;
@@ -406,11 +408,11 @@ public class EditorUtil {
 			}
 
 			// The last clip has no following transition, so it only loses its incoming one.
-			clip1 = (EffectClip) CTimelineCtrl.instance.tracks[0].items
+			clip1 = (EffectClip) CTimelineCtrl.instance.tracks[0].clips
 					.get(clipCount - 1);
 
 			TitleEffectBase trans1 = clip1.transitionIndex != -1
-					&& clip1.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].items
+					&& clip1.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].clips
 					.get((int) clip1.transitionIndex) : null;
 
 			int clip1TimePixel = (int) (clip1.startTime);
@@ -443,8 +445,8 @@ public class EditorUtil {
 
 	// Inverse of timeToPixelScaled: maps a timeline x offset back to a play time (ms).
 	public static int pixelToTimeScaled(int time, boolean scale) {
-		int clipCount = CTimelineCtrl.instance.tracks[0].items.size();
-		int effectCount = CTimelineCtrl.instance.tracks[1].items.size();
+		int clipCount = CTimelineCtrl.instance.tracks[0].clips.size();
+		int effectCount = CTimelineCtrl.instance.tracks[1].clips.size();
 		EffectClip clip1, clip2;
 
 		// Here the parameter named time is a pixel offset; the unscaled result is ms = px * 1000 /
@@ -457,17 +459,17 @@ public class EditorUtil {
 
 			for (int i = 0; i < clipCount - 1; i++) {
 
-				clip1 = (EffectClip) CTimelineCtrl.instance.tracks[0].items.get(i);
-				clip2 = (EffectClip) CTimelineCtrl.instance.tracks[0].items
+				clip1 = (EffectClip) CTimelineCtrl.instance.tracks[0].clips.get(i);
+				clip2 = (EffectClip) CTimelineCtrl.instance.tracks[0].clips
 						.get(i + 1);
 
 				TitleEffectBase trans1 = clip1.transitionIndex != -1
-						&& clip1.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].items
+						&& clip1.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].clips
 								.get((int) clip1.transitionIndex) : null;
 				if (trans1 != null && trans1.duration == 0)
 					trans1 = null;
 				TitleEffectBase trans2 = clip2.transitionIndex != -1
-						&& clip2.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].items
+						&& clip2.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].clips
 								.get((int) clip2.transitionIndex) : null;
 				if (trans2 != null && trans2.duration == 0)
 					trans2 = null;
@@ -519,11 +521,11 @@ public class EditorUtil {
 
 			}
 
-			clip1 = (EffectClip) CTimelineCtrl.instance.tracks[0].items
+			clip1 = (EffectClip) CTimelineCtrl.instance.tracks[0].clips
 					.get(clipCount - 1);
 
 			TitleEffectBase trans1 = clip1.transitionIndex != -1
-					&& clip1.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].items
+					&& clip1.transitionIndex < effectCount ? (TitleEffectBase) CTimelineCtrl.instance.tracks[1].clips
 							.get((int) clip1.transitionIndex) : null;
 
 			int clip1TimePixel = (int) (clip1.startTime);
@@ -1030,8 +1032,8 @@ public class EditorUtil {
 		if (QditorActivity.clipEffect == clip) {
 			if (QditorApplication.player.isPlaying()) {
 				QditorApplication.player.stop();
-				QditorApplication.preview.update(true);
-				QditorApplication.player.reset(true);
+				QditorApplication.cacheManager.layoutTracks();
+				QditorApplication.player.requestUpdate();
 			}
 			QditorActivity.clipEffect = null;
 		}
@@ -1058,47 +1060,47 @@ public class EditorUtil {
 				TitleEndingClip endingc = (TitleEndingClip) clip;
 				endingc.clearAndReset();
 				break;
-			case 42 :
+			case 51 :
 				TextBaseClip text_clip = (TextBaseClip) clip;
 				text_clip.resetState();
 				break;
-			case 43 :
+			case 52 :
 				TitleClipEffect title_clip = (TitleClipEffect) clip;
 				title_clip.restart();
 				break;
 
-			case 45 :
+			case 54 :
 				((TextBalloonClip) clip).clear();
 				break;
-			case 51 :
+			case 53 :
 				TextEffect effect_clip = (TextEffect) clip;
 				effect_clip.destroy();
 				break;
-			case 41 :
+			case 31 :
 				TransitionEffect transc = (TransitionEffect) clip;
 				transc.restart();
 				break;
-			case 52 :
+			case 55 :
 				TextActionClip tac = (TextActionClip) clip;
 				tac.dispose8();
 				break;
-			case 53 :
+			case 41 :
 				EmptyImageClip ec = (EmptyImageClip) clip;
-				ec.dispose5();
+				ec.dispose3();
 				break;
-			case 54 :
+			case 42 :
 				FrameImageClip fic = (FrameImageClip) clip;
-				fic.dispose7();
+				fic.dispose3();
+				break;
+			case 45 :
+				FilterImageClip fic2 = (FilterImageClip) clip;
+				fic2.dispose3();
+				break;
+			case 43 :
+				AniImageClip aic = (AniImageClip) clip;
+				aic.dispose3();
 				break;
 			case 61 :
-				FilterImageClip fic2 = (FilterImageClip) clip;
-				fic2.dispose6();
-				break;
-			case 55 :
-				AniImageClip aic = (AniImageClip) clip;
-				aic.dispose4();
-				break;
-			case 31 :
 				FileBgmClip bc = (FileBgmClip) clip;
 				bc.release();
 				break;
@@ -1516,7 +1518,7 @@ public class EditorUtil {
 		if (QditorActivity.cacheMap == null)
 			return "";
 
-		String fontPath = QditorActivity.cacheMap.get(fontFamilyOrPath);
+		String fontPath = (String) QditorActivity.cacheMap.get(fontFamilyOrPath);
 		if (fontPath == null)
 			fontPath = "";
 		return fontPath;

@@ -58,7 +58,7 @@ public class EffectLoader {
 		clip.loadThumbnail();
 		imageAdapter.addClip(clip);
 		// The adapter is reset after every single add, and user clips are not passed to
-		// registerClip here.
+		// addClip here.
 		imageAdapter.resetClips();
 
 	}
@@ -67,7 +67,7 @@ public class EffectLoader {
 	{
 		for(int i=0; i<MediaFiles.audioDirs.size(); i++) {
 			ArrayList<String> fnList = new ArrayList<String>();
-			MediaFiles.listMatchingNames(MediaFiles.audioDirs.get(i),"","",fnList);
+			MediaFiles.listMatchingNames((String) MediaFiles.audioDirs.get(i),"","",fnList);
 			for(int j=0; j<fnList.size(); j++) {
 				String srcPath = MediaFiles.audioDirs.get(i) + "/" + fnList.get(j);
 				FilePhotoClip clip = new FilePhotoClip(0,0,srcPath);
@@ -104,11 +104,11 @@ public class EffectLoader {
 					}
 
 				}
-				// Every candidate either goes into the adapter or is passed to discardClip.
+				// Every candidate either goes into the adapter or is passed to releaseClip.
 				if (accepted)
 					imageAdapter.addClip(clip);
 				else
-					EditorUtil.discardClip(clip);
+					EditorUtil.releaseClip(clip);
 			}
 			fnList.clear();
 		}
@@ -141,7 +141,7 @@ public class EffectLoader {
 				// The clip is added before it is registered. If addClip throws, it is not
 				// registered either.
 				transAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			}catch(Exception e)
 			{
 				MediaConfig.logError("QditorData","loadTrans exception path=" + fn + ", err=" + e.toString());
@@ -181,7 +181,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				frameAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				MediaConfig.logError("QditorData","loadImageFrames exception path=" + datPath + ", error=" +e.toString());
 			}
@@ -204,7 +204,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				frameAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			}catch(Exception e)
 			{
 				MediaConfig.logError("QditorData","loadImageFrames2 exception " + "path=" + datPath + ", error=" +e.toString());
@@ -291,7 +291,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				aniAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			}catch(Exception e)
 			{
 				MediaConfig.logError("QditorData","loadImageAnis exception path=" + fn + ", err=" +e.toString());
@@ -312,7 +312,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				aniAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			}catch(Exception e)
 			{
 				MediaConfig.logError("QditorData","loadImageAnis2 exception path=" + fn + ", err=" +e.toString());
@@ -336,7 +336,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				baseAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				MediaConfig.logError("QditorData","loadImageBases exception path=" + fn + ", err=" +e.toString());
 			}
@@ -409,7 +409,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				filterAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				MediaConfig.logError("QditorData","loadImageFilters exception path=" + fn + ", error=" +e.toString());
 			}
@@ -442,7 +442,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				tplAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			}catch(Exception e)
 			{
 
@@ -455,7 +455,7 @@ public class EffectLoader {
 	{
 		for(int i=0; i<MediaFiles.imageDirs.size(); i++) {
 			ArrayList<String> fnList = new ArrayList<String>();
-			MediaFiles.listMatchingNames(MediaFiles.imageDirs.get(i),"","",fnList);
+			MediaFiles.listMatchingNames((String) MediaFiles.imageDirs.get(i),"","",fnList);
 			for(int j=0; j<fnList.size(); j++) {
 				String fn = fnList.get(j);
 				if(hasFrameExtension(fn)){
@@ -466,13 +466,13 @@ public class EffectLoader {
 					if (needSource)
 						clip.loadThumbnail();
 					// With needSource, only clips whose duration is positive after loading are
-					// kept, and the rest go to discardClip. Without it, every file with a matching
+					// kept, and the rest go to releaseClip. Without it, every file with a matching
 					// extension is added unchecked.
 					if (needSource) {
 						if (clip.duration > 0)
 							clipsLayout.addColumn(clip);
 						else
-							EditorUtil.discardClip(clip);
+							EditorUtil.releaseClip(clip);
 					}
 					else
 						clipsLayout.addColumn(clip);
@@ -512,7 +512,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				actionAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				// The data path is logged, not the image path, although both are built for this
 				// item.
@@ -533,7 +533,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				actionAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			}catch(Exception e)
 			{
 				MediaConfig.logError("QditorData","loadStringActions2 exception path=" + datPath + ", error=" +e.toString());
@@ -566,7 +566,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				titleAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				MediaConfig.logError("QditorData", "loadStringTitles exception path=" + fn + ", error=" + e.toString());
 			}
@@ -576,7 +576,7 @@ public class EffectLoader {
 	public static void loadTitleClips(ImageListLayout titleAdapter, boolean needSource) {
 		for (int i = 0; i < MediaFiles.videoDirs.size(); i++) {
 			ArrayList<String> fnList = new ArrayList<String>();
-			MediaFiles.listMatchingNames(MediaFiles.videoDirs.get(i), "", "", fnList);
+			MediaFiles.listMatchingNames((String) MediaFiles.videoDirs.get(i), "", "", fnList);
 			for (int j = 0; j < fnList.size(); j++) {
 				String fn = fnList.get(j);
 				if (hasTitleExtension(fn)) {
@@ -591,7 +591,7 @@ public class EffectLoader {
 						if (clip.duration > 0)
 							titleAdapter.addColumn(clip);
 						else
-							EditorUtil.discardClip(clip);
+							EditorUtil.releaseClip(clip);
 					} else
 						titleAdapter.addColumn(clip);
 				}
@@ -613,7 +613,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				openingAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				MediaConfig.logError("QditorData", "loadTitleOpennings exception path=" + fn + ", error=" + e.toString());
 			}
@@ -633,7 +633,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				endingAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				MediaConfig.logError("QditorData", "loadTitleEndings exception path=" + fn + ", error=" + e.toString());
 			}
@@ -671,7 +671,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				newsAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				MediaConfig.logError("QditorData", "loadStringNews exception path=" + fn + ", error=" + e.toString());
 			}
@@ -690,7 +690,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				newsAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			}catch(Exception e)
 			{
 				MediaConfig.logError("QditorData","loadStringNews2 exception path=" + fn + ", error=" +e.toString());
@@ -734,7 +734,7 @@ public class EffectLoader {
 				if (needSource)
 					clip.loadThumbnail();
 				balloonAdapter.addClip(clip);
-				EditorUtil.registerClip(clip);
+				EditorUtil.addClip(clip);
 			} catch (Exception e) {
 				MediaConfig.logError("QditorData", "loadStringBalloons exception path=" + datPath + ", error=" + e.toString());
 			}

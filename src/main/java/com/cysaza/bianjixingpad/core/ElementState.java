@@ -5,55 +5,55 @@ import android.graphics.RectF;
 public class ElementState {
 
 	public ElementState() {
-		text = "";
+		logoPath = "";
 	}
 
 	/**
-	 * bounds is shared, not copied: both states then hold the same RectF, so an edit to one shows
+	 * logoBounds is shared, not copied: both states then hold the same RectF, so an edit to one shows
 	 * in the other.
 	 */
 	public void copyFrom(ElementState elem) {
-		posX = elem.posX;
-		posY = elem.posY;
-		scaleX = elem.scaleX;
-		scaleY = elem.scaleY;
-		rotation = elem.rotation;
-		startTime = elem.startTime;
-		layerIndex = elem.layerIndex;
+		photoDuration = elem.photoDuration;
+		textDuration = elem.textDuration;
+		effectDuration = elem.effectDuration;
+		transitionDuration = elem.transitionDuration;
+		titleDuration = elem.titleDuration;
+		timeScale = elem.timeScale;
+		minGap = elem.minGap;
 		trackIndex = elem.trackIndex;
 		styleIndex = elem.styleIndex;
-		frameIndex = elem.frameIndex;
-		visible = elem.visible;
-		duration = elem.duration;
-		text = elem.text;
-		bounds = elem.bounds;
+		seekStepSeconds = elem.seekStepSeconds;
+		useFlag = elem.useFlag;
+		transparency = elem.transparency;
+		logoPath = elem.logoPath;
+		logoBounds = elem.logoBounds;
 	}
 
 	/**
-	 * Fields other than bounds must match exactly; the bounds edges may differ by up to 0.001.
-	 * Both states need non-null bounds.
+	 * Fields other than logoBounds must match exactly; the logoBounds edges may differ by up to 0.001.
+	 * Both states need non-null logoBounds.
 	 */
 	public boolean sameAs(ElementState elem) {
-		if (posX == elem.posX && posY == elem.posY && scaleX == elem.scaleX
-				&& scaleY == elem.scaleY
-				&& rotation == elem.rotation
-				&& startTime == elem.startTime
-				&& layerIndex == elem.layerIndex
+		if (photoDuration == elem.photoDuration && textDuration == elem.textDuration && effectDuration == elem.effectDuration
+				&& transitionDuration == elem.transitionDuration
+				&& titleDuration == elem.titleDuration
+				&& timeScale == elem.timeScale
+				&& minGap == elem.minGap
 				&& trackIndex == elem.trackIndex
 				&& styleIndex == elem.styleIndex
-				&& frameIndex == elem.frameIndex
-				&& visible == elem.visible
-				&& duration == elem.duration
-				&& text == elem.text) {
+				&& seekStepSeconds == elem.seekStepSeconds
+				&& useFlag == elem.useFlag
+				&& transparency == elem.transparency
+				&& logoPath == elem.logoPath) {
 
 			float tr = 0.001f;
-			if (Math.abs(bounds.left - elem.bounds.left) > tr)
+			if (Math.abs(logoBounds.left - elem.logoBounds.left) > tr)
 				return false;
-			if (Math.abs(bounds.right - elem.bounds.right) > tr)
+			if (Math.abs(logoBounds.right - elem.logoBounds.right) > tr)
 				return false;
-			if (Math.abs(bounds.top - elem.bounds.top) > tr)
+			if (Math.abs(logoBounds.top - elem.logoBounds.top) > tr)
 				return false;
-			if (Math.abs(bounds.bottom - elem.bounds.bottom) > tr)
+			if (Math.abs(logoBounds.bottom - elem.logoBounds.bottom) > tr)
 				return false;
 
 		} else
@@ -62,19 +62,19 @@ public class ElementState {
 		return true;
 	}
 
-	public float posX;
-	public float posY;
-	public float scaleX;
-	public float scaleY;
-	public float rotation;
-	public long startTime;
-	public int layerIndex;
+	public float photoDuration;
+	public float textDuration;
+	public float effectDuration;
+	public float transitionDuration;
+	public float titleDuration;
+	public long timeScale;
+	public int minGap;
 	public int trackIndex;
 	public int styleIndex;
-	public int frameIndex;
+	public int seekStepSeconds;
 
-	public boolean visible;
-	public long duration;
-	public String text;
-	public RectF bounds;
+	public boolean useFlag;
+	public long transparency;
+	public String logoPath;
+	public RectF logoBounds;
 }

@@ -18,10 +18,12 @@ public class LogoManager {
     public static float aspectRatio = 0f;
 
     public boolean loaded;
-    public boolean[] slotsEnabled;
+    /** The project has changes not yet saved. */
+    public boolean modified;
+    public boolean[] trackEnabled;
     
     public LogoManager(Context context) {
-    	slotsEnabled = new boolean[10];
+    	trackEnabled = new boolean[10];
     	settings = new ElementState();
     	
     	applyDefaults();
@@ -33,40 +35,40 @@ public class LogoManager {
         loaded = false;
         
         float logoW = aspectRatio * 0.09f * 3 / 4;
-        settings.bounds = new RectF(
+        settings.logoBounds = new RectF(
         		0.97f - logoW, 
         		0.97f - 0.09f,
         		0.97f,
         		0.97f);
         
-        settings.text = "";
-        settings.duration = 0;
-        settings.visible = true;
+        settings.logoPath = "";
+        settings.transparency = 0;
+        settings.useFlag = true;
         settings.styleIndex = 100;
-        settings.frameIndex = 1;
+        settings.seekStepSeconds = 1;
         settings.trackIndex = 0;
         
 	  	for (int i = 0; i < 10; i++) {
-	  		slotsEnabled[i] = true;
+	  		trackEnabled[i] = true;
 	  	}
     }
     
     public void applyDefaults() {
-    	settings.posX = 10.0f;
-    	settings.posY = 5.0f;
-    	settings.ratioX = 10.0f;
-    	settings.ratioY = 4.0f;
-    	settings.angle = 6.0f;
-    	settings.opacity = 30L;
-    	settings.layerZ = 10;
+    	settings.photoDuration = 10.0f;
+    	settings.textDuration = 5.0f;
+    	settings.effectDuration = 10.0f;
+    	settings.transitionDuration = 4.0f;
+    	settings.titleDuration = 6.0f;
+    	settings.timeScale = 30L;
+    	settings.minGap = 10;
     	
     	reloadLogo();
     }
     
     public void applySettings(ElementState s) {
-    	boolean needsRedraw = settings.sameAs(s);
+    	boolean needsRedraw = !settings.sameAs(s);
     	settings.copyFrom(s);
-    	if (QditorApplication.cacheManager.getSize() > 0 && needsRedraw) {
+    	if (QditorApplication.cacheManager.getTotalLength() > 0 && needsRedraw) {
         	CTimelineCtrl.instance.dirty = true;
     	}
     }
@@ -75,13 +77,13 @@ public class LogoManager {
     	if (write) {
     		try {
                 serializer.startTag(null, "project_setting");
-                serializer.attribute(null, "logo_opacity", String.valueOf(settings.duration));
-                serializer.attribute(null, "logo_path", settings.text);
-                serializer.attribute(null, "logo_left", String.valueOf(settings.bounds.left));
-                serializer.attribute(null, "logo_top", String.valueOf(settings.bounds.top));
-                serializer.attribute(null, "logo_right", String.valueOf(settings.bounds.right));
-                serializer.attribute(null, "logo_bottom", String.valueOf(settings.bounds.bottom));
-                serializer.attribute(null, "isuselogo", String.valueOf(settings.visible));
+                serializer.attribute(null, "logo_opacity", String.valueOf(settings.transparency));
+                serializer.attribute(null, "logo_path", settings.logoPath);
+                serializer.attribute(null, "logo_left", String.valueOf(settings.logoBounds.left));
+                serializer.attribute(null, "logo_top", String.valueOf(settings.logoBounds.top));
+                serializer.attribute(null, "logo_right", String.valueOf(settings.logoBounds.right));
+                serializer.attribute(null, "logo_bottom", String.valueOf(settings.logoBounds.bottom));
+                serializer.attribute(null, "isuselogo", String.valueOf(settings.useFlag));
                 serializer.endTag(null, "project_setting");   				
     		} catch (Exception e) {
     			
@@ -92,37 +94,37 @@ public class LogoManager {
 				String opacity = parser.getAttributeValue(null, "logo_opacity");
 
 				if (opacity != null) {
-					settings.duration = Long.parseLong(opacity);
+					settings.transparency = Long.parseLong(opacity);
 				}
 				
 				String path = parser.getAttributeValue(null, "logo_path");
 				if (path != null) {
-					settings.text = path;
-					settings.trackIndex = EditorUtil.hashString(settings.text);
+					settings.logoPath = path;
+					settings.trackIndex = EditorUtil.hashString(settings.logoPath);
 				}
 				String left = parser.getAttributeValue(null, "logo_left");
 				if (left != null) {
-					settings.bounds.left = Float.parseFloat(left);
+					settings.logoBounds.left = Float.parseFloat(left);
 				}
 
 				String top = parser.getAttributeValue(null, "logo_top");
 				if (top != null) {
-					settings.bounds.top = Float.parseFloat(top);
+					settings.logoBounds.top = Float.parseFloat(top);
 				}
 
 				String right = parser.getAttributeValue(null, "logo_right");
 				if (right != null) {
-					settings.bounds.right = Float.parseFloat(right);
+					settings.logoBounds.right = Float.parseFloat(right);
 				}
 
 				String bottom = parser.getAttributeValue(null, "logo_bottom");
 				if (bottom != null) {
-					settings.bounds.bottom = Float.parseFloat(bottom);
+					settings.logoBounds.bottom = Float.parseFloat(bottom);
 				}
 				
 				String visible = parser.getAttributeValue(null, "isuselogo");
 				if (visible != null) {
-					settings.visible = Boolean.parseBoolean(visible);
+					settings.useFlag = Boolean.parseBoolean(visible);
 				}
 
 				reloadLogo();
@@ -147,11 +149,11 @@ public class LogoManager {
 			logoBitmap = null;
     	}
     	
-		if (settings.visible) {
+		if (settings.useFlag) {
 	        logoBitmap = BitmapUtils.decodeResource(QditorActivity.appContext.getResources(), R.drawable.keditor_logo);
 		} else {
-			if (!settings.text.isEmpty()) {
-				logoBitmap = BitmapUtils.decodeScaledFile(settings.text, 1280, 0);
+			if (!settings.logoPath.isEmpty()) {
+				logoBitmap = BitmapUtils.decodeScaledFile(settings.logoPath, 1280, 0);
 			}
 		}
     }

@@ -47,6 +47,7 @@ public class MediaFiles {
 			"EffectClips/ImageEffect/AniClips", 
 			"EffectClips/ImageEffect/BaseClips", 
 			"EffectClips/ImageEffect/FrameClips", 
+			"EffectClips/ImageEffect/ShapeClips", 
 		"EffectClips/TextEffect", 
 			"EffectClips/TextEffect/ActionClips", 
 			"EffectClips/TextEffect/BalloonClips", 

@@ -9,19 +9,19 @@ public class MediaItem {
 
 	public MediaItem() {
 		name = "";
-		path = "";
-		type = "";
+		exportFile = "";
+		modifyDate = "";
 		duration = 0;
-		title = "";
-		description = "";
+		thumbPath = "";
+		fileName = "";
 		thumbnail = null;
 	}
 
 	public String name;
-	public String path;
-	public String type;
+	public String exportFile;
+	public String modifyDate;
 	public long duration;
-	public String title;
-	public String description;
+	public String thumbPath;
+	public String fileName;
 	public Bitmap thumbnail;
 }

@@ -7,6 +7,6 @@ public interface Notifier
 	/**
 	 * Receivers get either a whole Bundle or a single keyed int.
 	 */
-	void onNotify(Bundle message);
-	void onNotify(String key, int value);
+	void onComplete(Bundle message);
+	void onError(String key, int value);
 }

@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import com.cysaza.bianjixingpad.core.FrameCache;
+import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.effect.clip.Clip;
 import com.cysaza.bianjixingpad.effect.clip.FileBgmClip;
 import com.cysaza.bianjixingpad.effect.other.mmaudio;
@@ -16,7 +17,20 @@ class AudioPlayThread extends Thread {
 		this.player = player;
 	}
 
+	/**
+	 * A loop that ends by an exception still reports thread end 2, so stopAll does not wait
+	 * forever for it.
+	 */
 	public void run() {
+		try {
+			playLoop();
+		} catch (RuntimeException e) {
+			MediaConfig.logError("CPlayer", "audio thread ended by " + e);
+			player.setFlag(2);
+		}
+	}
+
+	private void playLoop() {
 		// 本线程处理的操作码，popOperation返回其中的下标
 		int[] operations = { 4, 6, 7, 9 };
 
@@ -28,8 +42,8 @@ class AudioPlayThread extends Thread {
 				AudioFormat.ENCODING_PCM_16BIT) + 3) / 4);
 
 		// Milliseconds of audio in one buffer. 1024 frames at 44100 Hz is about 23.2.
-		double frameSize = 1000.0 * cacheSize / player.audioInfo.sampleRate;
-		int bufferBytes = cacheSize * player.audioInfo.frameBytes;
+		double frameSize = 1000.0 * cacheSize / player.audioHeader.sampleRate;
+		int bufferBytes = cacheSize * player.audioHeader.blockAlign;
 		for (int i = 0; i < 2; i++) {
 			// timestamp holds the valid byte count of data. It is reset to the full size before
 			// each render.
@@ -44,7 +58,7 @@ class AudioPlayThread extends Thread {
 					player.audioThreadBusy = true;
 					if (op == 0) {
 						player.audioThreadBusy = false;
-						player.audioPlayThread = null;
+						player.audioThread = null;
 						break;
 					} else if (op == 1) {
 						try {
@@ -58,7 +72,7 @@ class AudioPlayThread extends Thread {
 						// Flushing drops queued samples before both clocks jump to the seek time.
 						player.audioTrack.flush();
 
-						player.setThreadState(7);
+						player.clearFlag(7);
 						player.playTime = player.seekTime;
 						player.audioTime = player.playTime;
 					}
@@ -66,7 +80,10 @@ class AudioPlayThread extends Thread {
 					// 等待主轨前两段影片中的一段准备好
 					if (player.isLoading()
 							&& player.timeline.tracks[0].clips.size() > 0) {
-						while (!((Clip) player.timeline.tracks[0].clips.get(0)).pending) {
+						// Ends once the effect thread has made its first pass, even if neither
+						// clip could be loaded.
+						while (player.isLoading()
+								&& !((Clip) player.timeline.tracks[0].clips.get(0)).pending) {
 							if ((player.timeline.tracks[0].clips.size() > 1)
 									&& ((Clip) player.timeline.tracks[0].clips.get(1)).pending) {
 								break;
@@ -80,22 +97,22 @@ class AudioPlayThread extends Thread {
 					}
 
 					long currentTime = Calendar.getInstance().getTimeInMillis();
-					player.prepareAudio(player.audioTime);
+					player.collectFrameEffects(player.audioTime);
 
 					// 第一段声音写入frames[0]，其余的混入frames[0]
 					boolean needWrite = false;
-					for (int i = 0; i < player.soundClips.size(); i++) {
-						FileBgmClip sound = (FileBgmClip) player.soundClips.get(i);
+					for (int i = 0; i < player.activeEffects.size(); i++) {
+						FileBgmClip sound = (FileBgmClip) player.activeEffects.get(i);
 						if (sound.pending) {
 							if (i == 0) {
 								sound.renderFrame(frames[0],
-										(int) player.audioTime, 0, player.volume);
+										(int) player.audioTime, 0, player.exportMode);
 							} else {
 								sound.renderFrame(frames[1],
-										(int) player.audioTime, 0, player.volume);
+										(int) player.audioTime, 0, player.exportMode);
 								// A clip that rendered nothing is not mixed in.
 								if (frames[1].timestamp > 0) {
-									mmaudio.mergeWaveData(player.audioInfo,
+									mmaudio.mergeWaveData(player.audioHeader,
 											frames[0].data, frames[1].data,
 											(int) frames[0].timestamp,
 											(int) frames[1].timestamp);
@@ -156,7 +173,7 @@ class AudioPlayThread extends Thread {
 						player.playTime += currentTime;
 
 						if (player.playTime > player.timeline.getTotalLength()) {
-							player.playTime = player.timeline.getTotalLength();
+							player.playTime = (int) player.timeline.getTotalLength();
 						}
 					}
 
@@ -182,8 +199,8 @@ class AudioPlayThread extends Thread {
 			frames[i].recycle();
 			frames[i] = null;
 		}
-		player.soundClips.clear();
-		player.notifyThreadEnd(2);
+		player.activeEffects.clear();
+		player.setFlag(2);
 	}
 
 	final CPlayer player;

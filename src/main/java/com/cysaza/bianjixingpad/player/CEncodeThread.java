@@ -118,8 +118,8 @@ public class CEncodeThread extends Thread {
 		if (!endOfStream) {
 			getScreenBuff(frame, frame.length);// 获取屏幕数据
 		}
-		// MediaCodec times are in microseconds; tmIndex 30 gives 30720.
-		long pts = tmIndex << 10;// roughly tmIndex * 1000
+		// MediaCodec times are in microseconds; tmIndex 30 (ms) gives 30000.
+		long pts = tmIndex * 1000;
 		try {
 			if (frame.length > 0) {
 				// put frame data for encoding

@@ -63,16 +63,22 @@ public class CPlayer {
     private final int BIT_0 = 0;
 
     /**
-     * Returned by findActiveIndex when no listed bit is set.
+     * Returned by popOperation when no listed bit is set.
      */
-    public int noTrackIndex = -1;
+    public int noOperation = -1;
 
     // 线程同步标志位
-    public int busyMask = 0;
+    public volatile int busyMask = 0;
+    /**
+     * Guards the read-modify-write of busyMask: the four threads and the callers set and clear
+     * bits at the same time, and a lost update (a stop bit or an end bit) would leave stopAll
+     * waiting forever. Not the player's own monitor, which startPlayback holds while stopAll waits.
+     */
+    private final Object flagLock = new Object();
     /**
      * Polled by stopPlayback when it is given a timeout.
      */
-    public boolean timelineBusy, videoBusy, audioBusy, effectBusy;
+    public boolean timelineBusy, videoThreadBusy, audioThreadBusy, effectBusy;
 
     // 用于控制播放器的播放状态和用户交互
     public boolean followTimeline; // 播放前是否跳转到时间线位置
@@ -109,11 +115,11 @@ public class CPlayer {
     public double position;  // 当前时间
     public double audioTime; // 当前音频时间
     public double videoTime; // 当前视频时间
-    public int seekTarget; // 跳转目标时间
+    public int seekTime; // 跳转目标时间
     double lastFrameTime = 0;
 
     // 视频导出相关
-    private int exportTick;
+    int exportTick; // frames pushed by the export video thread
     private long exportStartTime;
     private int lastExportTick = 0;
     int frameSkip = 10;
@@ -129,6 +135,18 @@ public class CPlayer {
     public long lastFrameTick = 0;
     public int lastPhotoId = -1;
     int photoClipCount;
+
+    // 播放线程的状态
+    public int playMode; // 0: every rendered frame is shown, 1: only once a grabbed frame is ready
+    public int frameCount; // reset by the video thread when it starts
+    public boolean grabFrameReady = false;
+    public boolean seekFrameRendered = false; // set by the video thread once a paused seek is drawn
+    /**
+     * Set by startPlayback and cleared by the effect thread after its first pass, so the video and
+     * audio threads wait for the first clips to be loaded only while it is set.
+     */
+    volatile boolean loading = false;
+    private volatile boolean locked = false; // set while the user edits on the screen or timeline
 
     // 视频导出相关
     private String exportPath = "";
@@ -546,7 +564,7 @@ public class CPlayer {
                         break;
                     }
                     if (tsc.renderFrame(f, (int) this.position, 6, this.exportMode) > 0L) {
-                        nativeSetPhotoFrame(f.bitmap, f.frameHeight, f.frameIndex, phcid, 0, ang, o);
+                        nativeSetPhotoFrame(f.bitmap, f.frameWidth, f.frameHeight, phcid, 0, ang, o);
                         break;
                     }
                     break;
@@ -578,7 +596,7 @@ public class CPlayer {
                             break;
                         }
                         if (tsc.renderFrame(f, (int) this.position, 6, this.exportMode) > 0L) {
-                            nativeSetPhotoFrame(f.bitmap, f.frameHeight, f.frameIndex, phcid, 1, ang, o);
+                            nativeSetPhotoFrame(f.bitmap, f.frameWidth, f.frameHeight, phcid, 1, ang, o);
                             break;
                         }
                         break;
@@ -589,7 +607,7 @@ public class CPlayer {
                         break;
                     }
                     if (tsc.renderFrame(f, (int) this.position, 6, this.exportMode) > 0L) {
-                        nativeSetPhotoFrame(f.bitmap, f.frameHeight, f.frameIndex, phcid, 0, ang, o);
+                        nativeSetPhotoFrame(f.bitmap, f.frameWidth, f.frameHeight, phcid, 0, ang, o);
                         break;
                     }
                     break;
@@ -674,7 +692,7 @@ public class CPlayer {
     }
 
     void setImageFrame(FrameCache f) {
-        nativeSetImageFrame(f.bitmap, f.frameHeight, f.frameIndex);
+        nativeSetImageFrame(f.bitmap, f.frameWidth, f.frameHeight);
     }
 
     /**
@@ -682,10 +700,10 @@ public class CPlayer {
      * when there is no bitmap or the type is negative.
      */
     private int applyLogo() {
-        if (EditorUtil.project.logoBitmap == null || EditorUtil.project.logo.type < 0) {
+        if (EditorUtil.project.logoBitmap == null || EditorUtil.project.settings.trackIndex < 0) {
             nativeUnsetLogoImg();
         } else {
-            nativeSetLogoImg(EditorUtil.project.logoBitmap, EditorUtil.project.logoBitmap.getWidth(), EditorUtil.project.logoBitmap.getHeight(), EditorUtil.project.logo.type, 255 - ((int) EditorUtil.project.logo.transparency), EditorUtil.project.logo.rect.left, EditorUtil.project.logo.rect.top, EditorUtil.project.logo.rect.right, EditorUtil.project.logo.rect.bottom);
+            nativeSetLogoImg(EditorUtil.project.logoBitmap, EditorUtil.project.logoBitmap.getWidth(), EditorUtil.project.logoBitmap.getHeight(), EditorUtil.project.settings.trackIndex, 255 - ((int) EditorUtil.project.settings.transparency), EditorUtil.project.settings.logoBounds.left, EditorUtil.project.settings.logoBounds.top, EditorUtil.project.settings.logoBounds.right, EditorUtil.project.settings.logoBounds.bottom);
         }
         return 0;
     }
@@ -766,8 +784,7 @@ public class CPlayer {
     }
 
     /**
-     * Prepares the clips at time 0 and returns a new 300 by 200 frame. frameHeight is passed as
-     * the first, width, argument and frameIndex as the second.
+     * Prepares the clips at time 0 and returns a new 300 by 200 frame (frameWidth by frameHeight).
      */
     public FrameCache captureFrame() {
         int i;
@@ -777,7 +794,7 @@ public class CPlayer {
         // replaced.
         for (i = 0; i < this.activeClips.size(); i++) {
             Clip c1 = (Clip) this.activeClips.get(i);
-            if (!c1.containsTime(0L)) {
+            if (!c1.isActiveAt(0L)) {
                 c1.clearPending();
             }
         }
@@ -807,9 +824,9 @@ public class CPlayer {
         }
 
         FrameCache c = new FrameCache();
-        c.frameHeight = 300;
-        c.frameIndex = 200;
-        c.bitmap = BitmapUtils.createArgbBitmap(c.frameHeight, c.frameIndex, Bitmap.Config.ARGB_8888);
+        c.frameWidth = 300;
+        c.frameHeight = 200;
+        c.bitmap = BitmapUtils.createArgbBitmap(c.frameWidth, c.frameHeight, Bitmap.Config.ARGB_8888);
         drawPreview(c);
         return c;
     }
@@ -834,9 +851,9 @@ public class CPlayer {
                 } else {
                     // 先渲染到临时帧，再旋转绘制到目标帧
                     FrameCache tfp = new FrameCache();
+                    tfp.frameWidth = frame.frameWidth;
                     tfp.frameHeight = frame.frameHeight;
-                    tfp.frameIndex = frame.frameIndex;
-                    tfp.bitmap = BitmapUtils.createArgbBitmap(tfp.frameHeight, tfp.frameIndex, Bitmap.Config.ARGB_8888);
+                    tfp.bitmap = BitmapUtils.createArgbBitmap(tfp.frameWidth, tfp.frameHeight, Bitmap.Config.ARGB_8888);
                     tsc.renderFrame(tfp, 0L, 6, this.exportMode);
                     Matrix m = new Matrix();
                     m.setRotate((float) rotdeg);
@@ -844,7 +861,7 @@ public class CPlayer {
                     // changes its aspect. Both temporary bitmaps are recycled after drawing.
                     Bitmap bitmapRotAngle = BitmapUtils.cropBitmap(tfp.bitmap, 0, 0, tfp.bitmap.getWidth(), tfp.bitmap.getHeight(), m, false);
                     Canvas canoff2 = new Canvas(frame.bitmap);
-                    canoff2.drawBitmap(bitmapRotAngle, new Rect(0, 0, bitmapRotAngle.getWidth(), bitmapRotAngle.getHeight()), new Rect(0, 0, frame.frameHeight, frame.frameIndex), new Paint());
+                    canoff2.drawBitmap(bitmapRotAngle, new Rect(0, 0, bitmapRotAngle.getWidth(), bitmapRotAngle.getHeight()), new Rect(0, 0, frame.frameWidth, frame.frameHeight), new Paint());
                     BitmapUtils.recycleBitmap(bitmapRotAngle);
                     tfp.recycle();
                 }
@@ -854,7 +871,7 @@ public class CPlayer {
             Bitmap bitmap = BitmapUtils.decodeResource(QditorMainActivity.instance.getResources(), R.drawable.default_project_thumb);
             Canvas canoff = new Canvas(frame.bitmap);
             // The default thumbnail is scaled to fill the frame.
-            canoff.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, frame.frameHeight, frame.frameIndex), new Paint());
+            canoff.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, frame.frameWidth, frame.frameHeight), new Paint());
             BitmapUtils.recycleBitmap(bitmap);
         }
         return 0;
@@ -877,7 +894,7 @@ public class CPlayer {
         this.videoInfo.header.width = width;
         this.videoInfo.header.height = height;
         // Four bytes per pixel: 1280 x 720 gives 3,686,400.
-        this.videoInfo.header.sizeImage = this.videoInfo.header.bitCount * width * height / 8;
+        this.videoInfo.header.imageSize = this.videoInfo.header.bitCount * width * height / 8;
         this.videoInfo.keyFrameInterval = 15;
         this.movieDoc.video.format = this.videoInfo;
         this.audioHeader.sampleRate = 44100;
@@ -912,7 +929,7 @@ public class CPlayer {
     public boolean seekTo(int seekTarget, boolean fastSeek) {
         boolean r_11 = false;
         if (isActive()) {
-            this.seekTarget = seekTarget;
+            this.seekTime = seekTarget;
             this.seekAccurate = fastSeek;
             this.needsRefresh = false;
             // A seek on the main timeline clears followTimeline, so the next play no longer jumps
@@ -1013,11 +1030,12 @@ public class CPlayer {
         this.needsRefresh = true;
 
         // 清除标置位
-        videoBusy = false;
+        videoThreadBusy = false;
         timelineBusy = false;
         effectBusy = false;
-        audioBusy = false;
+        audioThreadBusy = false;
         followTimeline = true;
+        this.loading = true;
         // Stop and request bits left from an earlier session are cleared before the threads start.
         clearFlag(BIT_4);
         clearFlag(BIT_6);
@@ -1109,7 +1127,7 @@ public class CPlayer {
             vb = 350;
         }
 
-        this.exportPath = doc.outputFile;
+        this.exportPath = doc.outputPath;
         this.exportSuccess = false;
         this.exportFailed = false;
 
@@ -1120,7 +1138,7 @@ public class CPlayer {
         EditorUtil.designHeight = height;
         try {
             // The native call takes height before width, matching its declared parameter order.
-            this.movieHandle = createMovieFile(doc.outputFile, doc.trackFile, height, width, videoBitrate, audioBitrate);
+            this.movieHandle = createMovieFile(doc.outputPath, doc.trackFile, height, width, videoBitrate, audioBitrate);
             if (this.movieHandle < 0) {
                 MediaConfig.logError("Exception", "Exception: export_step1 at" + logTag);
                 return -1;
@@ -1151,10 +1169,10 @@ public class CPlayer {
         // handling in collectEffects and collectFrameEffects act only in export mode.
         this.exportMode = true;
         this.playing = true;
-        this.videoBusy = false;
+        this.videoThreadBusy = false;
         this.timelineBusy = false;
         this.effectBusy = false;
-        this.audioBusy = false;
+        this.audioThreadBusy = false;
         // Run bits 10 and 9 and bits 1 and 0 are set, and stop bits 4, 6, 8 and 7 cleared, before
         // any thread starts.
         setFlag(BIT_10);
@@ -1195,10 +1213,10 @@ public class CPlayer {
     }
 
     /**
-     * Returns the index into indexes, not the bit number, of the first set bit, or noTrackIndex
+     * Returns the index into indexes, not the bit number, of the first set bit, or noOperation
      * when none is set. indexesCount must not exceed indexes.length.
      */
-    public int findActiveIndex(int indexesCount, int[] indexes) {
+    public int popOperation(int indexesCount, int[] indexes) {
         int ti = 0;
         while (ti < indexesCount) {
             if ((busyMask & (1 << indexes[ti])) != 0) {
@@ -1206,7 +1224,7 @@ public class CPlayer {
             }
             ti++;
         }
-        return this.noTrackIndex;
+        return this.noOperation;
     }
 
     public void stopAll() {
@@ -1272,16 +1290,19 @@ public class CPlayer {
         position = 0.0;
         videoTime = 0.0;
         this.playTime = 0;
-        this.seekTarget = 0;
+        this.seekTime = 0;
         this.transitionId = -1;
         this.lastPhotoId = -1;
         this.transitionActive = false;
         this.paused = false;
         this.lastFrameTick = 0;
+        this.loading = false;
     }
 
     public void setFlag(int code) {
-        busyMask |= (1 << code);
+        synchronized (flagLock) {
+            busyMask |= (1 << code);
+        }
     }
 
     /**
@@ -1296,7 +1317,9 @@ public class CPlayer {
     public void clearFlag(int code) {
         // Clears one bit: -1 - (1 << code) equals ~(1 << code). For code 3 the mask is ANDed with
         // -9, and every other bit survives.
-        busyMask &= -1 - (1 << code);
+        synchronized (flagLock) {
+            busyMask &= -1 - (1 << code);
+        }
     }
 
     public void stopPlayback(int waitTimeout) {
@@ -1321,7 +1344,7 @@ public class CPlayer {
         if (retryTimes < 0) {
             retryTimes = -1;
         }
-        while ((this.videoBusy || this.effectBusy || this.timelineBusy || this.audioBusy)
+        while ((this.videoThreadBusy || this.effectBusy || this.timelineBusy || this.audioThreadBusy)
                 && ++maxRetryCount < retryTimes) {
             try {
                 Thread.sleep(1);
@@ -1333,7 +1356,7 @@ public class CPlayer {
 
     public void notifyHost() {
         if (this.host != null) {
-            ((BaseActivity) this.host).onPlayStateChanged(0, 0);
+            ((BaseActivity) this.host).resolveCode(0, 0);
         }
     }
 
@@ -1350,7 +1373,7 @@ public class CPlayer {
         for (int i = 0; i < fa.size(); i++) {
             Clip c = (Clip) fa.get(i);
             if (c.clipType == 11L) {
-                if (c.containsTime((long) this.position)) {
+                if (c.isActiveAt((long) this.position)) {
                     if (first == null) {
                         first = (FileMovieClip) c;
                         ((FileMovieClip) c).setGrabberRotation(1);
@@ -1385,11 +1408,11 @@ public class CPlayer {
     }
 
     public boolean isClipTimeline() {
-        return this.timeline == QditorApplication.clipTimeline;
+        return this.timeline == QditorApplication.settingsStore;
     }
 
     public boolean isMainTimeline() {
-        return this.timeline == QditorApplication.mainTimeline;
+        return this.timeline == QditorApplication.cacheManager;
     }
 
     public long getPlayTime() {
@@ -1402,6 +1425,56 @@ public class CPlayer {
 
     public BmpDocument getMovieDoc() {
         return this.movieDoc;
+    }
+
+    /**
+     * True from startPlayback until the effect thread has made its first pass over the clips.
+     */
+    public boolean isLoading() {
+        return this.loading;
+    }
+
+    /**
+     * Marks that the user is editing on the screen or the timeline. While locked, the timeline
+     * thread does not move the timeline control to the play position, and the screen refuses edits
+     * of the clip timeline.
+     */
+    public void lock() {
+        this.locked = true;
+    }
+
+    public void unlock() {
+        this.locked = false;
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    /**
+     * 0 shows every rendered frame; 1 shows a frame only once a grabbed frame is ready.
+     */
+    public void setMode(int mode) {
+        this.playMode = mode;
+    }
+
+    /**
+     * Tells the save dialog how far the export has come, in timeline milliseconds.
+     */
+    void reportExportProgress(int time) {
+        if (this.saveDialog != null) {
+            this.saveDialog.updateProgress(time);
+        }
+    }
+
+    /**
+     * Ends an export from its video thread: the dialog is told the outcome, and its reset stops
+     * the player (stopAll), which closes the file and deletes it unless exportSuccess is set.
+     */
+    void finishExport() {
+        if (this.saveDialog != null) {
+            this.saveDialog.notifyFinished(this.exportSuccess);
+        }
     }
 
     private static native int createMovieFile(String outputFile, String trackFile, int height, int width, int vb, int ab);

@@ -152,11 +152,11 @@ public class TimelineManager {
 			// Transition i sits between real clips i and i+1. With a head marker and pos 3, the
 			// new transition goes in at index 1.
 			if (pos > titleClip) {
-				QditorMainActivity.transAdapter.refreshItems();
+				QditorMainActivity.transAdapter.refresh();
 
 				TransitionEffect effect = (TransitionEffect) QditorMainActivity.transAdapter
 						.getItem(0);
-				trans = EditorUtil.copyClip(effect, true, false);
+				trans = EditorUtil.cloneClip(effect, true, false);
 				trans.duration = (long) (EditorUtil.project.settings.transitionDuration * 1000);
 				// If the cache refuses the transition, the copy is released and null is returned.
 				if (!QditorApplication.cacheManager.insertTransition(trans, pos - titleClip - 1, false)) {
@@ -164,11 +164,11 @@ public class TimelineManager {
 					trans = null;
 				}
 			} else if (pos == titleClip && temp > 1) {
-				QditorMainActivity.transAdapter.refreshItems();
+				QditorMainActivity.transAdapter.refresh();
 
 				TransitionEffect effect = (TransitionEffect) QditorMainActivity.transAdapter
 						.getItem(0);
-				trans = EditorUtil.copyClip(effect, true, false);
+				trans = EditorUtil.cloneClip(effect, true, false);
 				trans.duration = (long) (EditorUtil.project.settings.transitionDuration * 1000);
 				if (!QditorApplication.cacheManager.insertTransition(trans, 0, false)) {
 					EditorUtil.releaseClip(trans);
@@ -446,7 +446,7 @@ public class TimelineManager {
 
 	public void clearTracks() {
 		for (int i = 0; i < 5; i++) {
-			tracks[i].cleanResources();
+			tracks[i].releaseClipResources();
 		}
 	}
 
@@ -507,7 +507,7 @@ public class TimelineManager {
 						}
 
 						if (outs != null && outs.length > 0) {
-							outs[0] = EditorUtil.copyClip(trans, false, false);
+							outs[0] = EditorUtil.cloneClip(trans, false, false);
 						}
 
 						detachTransition(trans, false, true);

@@ -436,7 +436,7 @@ public class Track {
 						        		}
 						        		clip.layer = 0;
 										
-						        		TimelineManager.parsedClipCount = TimelineManager.parsedClipCount + 1;
+						        		TimelineManager.parseIndexA = TimelineManager.parseIndexA + 1;
 						        		
 						        		
 						        		// Message 2 hands the loaded clip to the timeline handler,
@@ -540,7 +540,7 @@ public class Track {
 			    {
 			    	if(tClip.isAudio)
 			    	{
-			    		if(mClip.containsTime((long) time))
+			    		if(mClip.isActiveAt((long) time))
 			    		{
 			    			list.add(mClip);
 			    		}

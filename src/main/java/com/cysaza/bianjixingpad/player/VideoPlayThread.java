@@ -17,21 +17,34 @@ class VideoPlayThread extends Thread {
 		this.player = player;
 	}
 
+	/**
+	 * A loop that ends by an exception still reports thread end 3, so stopAll does not wait
+	 * forever for it.
+	 */
 	public void run() {
+		try {
+			playLoop();
+		} catch (RuntimeException e) {
+			MediaConfig.logError("CPlayer", "video thread ended by " + e);
+			player.setFlag(3);
+		}
+	}
+
+	private void playLoop() {
 		MediaConfig.logEvent("CPlayer", "m_hVideoPlayThread start ");
 		// 本线程处理的操作码，popOperation返回其中的下标
 		int[] operations = { 4, 6, 8, 10, 11 };
 		// Milliseconds per frame. At 25 fps this is 40.
 		double frameDuration = 1000.0 / player.getFrameRate();
 		FrameCache frame = new FrameCache();
-		frame.frameWidth = player.project.settings.width;
-		frame.frameHeight = player.project.settings.height;
+		frame.frameWidth = EditorUtil.designWidth;
+		frame.frameHeight = EditorUtil.designHeight;
 		frame.bitmap = BitmapUtils.createArgbBitmap(frame.frameWidth, frame.frameHeight, Bitmap.Config.ARGB_8888);
 
 		FrameCache previewFrame = new FrameCache();
 		if (QditorActivity.defaultSetting == 0) {
-			previewFrame.frameWidth = player.project.settings.width;
-			previewFrame.frameHeight = player.project.settings.height;
+			previewFrame.frameWidth = EditorUtil.designWidth;
+			previewFrame.frameHeight = EditorUtil.designHeight;
 		} else {
 			previewFrame.frameWidth = EditorUtil.pixelMode;
 			previewFrame.frameHeight = EditorUtil.pixelMode * MediaConfig.previewHeight
@@ -54,7 +67,7 @@ class VideoPlayThread extends Thread {
 					player.videoThreadBusy = true;
 					if (op == 0) {
 						player.videoThreadBusy = false;
-						player.videoPlayThread = null;
+						player.videoThread = null;
 						break;
 					} else if (op == 1) {
 						try {
@@ -65,16 +78,16 @@ class VideoPlayThread extends Thread {
 						player.videoThreadBusy = false;
 						continue;
 					} else if (op == 2) {
-						player.setThreadState(8);
+						player.clearFlag(8);
 						player.videoTime = player.seekTime;
 
 					} else if (op == 3) {
 						player.videoTime = player.playTime;
 					} else if (op == 4) {
-						player.setThreadState(11);
+						player.clearFlag(11);
 					}
 
-					if (player.display == null) {
+					if (player.playerScreen == null) {
 						try {
 							sleep(100);
 						} catch (InterruptedException e) {
@@ -86,9 +99,11 @@ class VideoPlayThread extends Thread {
 					// 等待主轨前两段影片中的一段准备好
 					if (player.isLoading()
 							&& player.timeline.tracks[0].clips.size() > 0) {
-						// Blocks until clip 0 or clip 1 is pending. If neither ever becomes
-						// pending, the thread stays here.
-						while (!((Clip) player.timeline.tracks[0].clips.get(0)).pending) {
+						// Blocks until clip 0 or clip 1 is pending, or until the effect thread
+						// has finished its first pass (a clip that cannot load never becomes
+						// pending).
+						while (player.isLoading()
+								&& !((Clip) player.timeline.tracks[0].clips.get(0)).pending) {
 							if ((player.timeline.tracks[0].clips.size() > 1)
 									&& ((Clip) player.timeline.tracks[0].clips
 											.get(1)).pending) {
@@ -103,22 +118,24 @@ class VideoPlayThread extends Thread {
 
 					long currentTime = Calendar.getInstance()
 							.getTimeInMillis();
-					player.prepareFrame();
+					// The frame is drawn at the video clock.
+					player.position = player.videoTime;
+					player.collectEffects();
 					if (player.renderFrame(frame, previewFrame) > 0) {
-						player.FrameToSurface(frame);
+						player.setImageFrame(frame);
 					} else {
 						CPlayer.nativeClearFrame(3);
 					}
 
 					// While playing, a refresh happens only once a grabbed frame is ready or a
 					// refresh was forced.
-					if (player.display != null
+					if (player.playerScreen != null
 							&& (player.playMode < 1
 									|| (player.playMode == 1 && player.grabFrameReady) || op == 4)) {
-						player.display.refresh(false);
+						player.playerScreen.refresh(false);
 					}
 
-					if (player.isPaused() && op == 2
+					if (player.paused && op == 2
 							&& !player.seekFrameRendered) {
 						player.seekFrameRendered = true;
 					}
@@ -150,7 +167,7 @@ class VideoPlayThread extends Thread {
 		// The bitmaps are freed before thread end 3 is reported.
 		frame.recycle();
 		previewFrame.recycle();
-		player.notifyThreadEnd(3);
+		player.setFlag(3);
 	}
 
 	final CPlayer player;

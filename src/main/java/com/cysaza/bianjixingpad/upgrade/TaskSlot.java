@@ -2,19 +2,19 @@ package com.cysaza.bianjixingpad.upgrade;
 
 public class TaskSlot {
 	final TaskSet owner;
-	public String key;
-	public String secret;
-	public String url;
-	public String name;
+	public String appKey;
+	public String appSecret;
+	public String redirectUrl;
+	public String appId;
 
 	/**
 	 * All strings start empty rather than null.
 	 */
 	public TaskSlot(TaskSet t){
 		owner = t;
-		key = "";
-		secret = "";
-		url = "";
-		name = "";
+		appKey = "";
+		appSecret = "";
+		redirectUrl = "";
+		appId = "";
 	}
 }

@@ -77,7 +77,7 @@ public class TrialVerCheckTask extends AsyncTaskBase<Void, Void, VersionInfo> {
 			progressDialog.dismiss();
 		}
 		// listener must be non-null. result is null when the upgrade query fails.
-		listener.onResult(result, retryTimeout);
+		listener.onUpdateResult(result, retryTimeout);
 	}
 
 	/**

@@ -9,8 +9,8 @@ import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.upload.http.HttpManager;
-import com.cysaza.bianjixingpad.share.net.RequestException;
-import com.cysaza.bianjixingpad.share.net.RequestParams;
+import com.cysaza.bianjixingpad.share.oauth.RequestException;
+import com.cysaza.bianjixingpad.share.oauth.RequestParams;
 
 import java.util.Calendar;
 
@@ -89,7 +89,7 @@ public class UpgradeManager {
 		boolean success = false;
 		errCode[0] = fetchAppKeys(MediaConfig.currentAppKey, MediaConfig.settings);
 		if (errCode[0] == APIERR_SUCCESS) {
-            saveAppKeys(context, MediaConfig.settings);
+            saveAppKeys(context, MediaConfig.settings, verInfo.lastAppkeyTime);
             success = true;
         }
 		return success;
@@ -244,7 +244,20 @@ public class UpgradeManager {
         return errcode;
     }
 
+    /**
+     * Saves keys fetched without a server time (upload dialog): marks them present (time >= 1)
+     * without lowering a server time stored before.
+     */
     public static void saveAppKeys(Context context, TaskSet settings) {
+    	long lastTime = context.getSharedPreferences("cnp_upgrade_info", 0).getLong("cnp_last_appkey_time", 0);
+    	saveAppKeys(context, settings, Math.max(lastTime, 1));
+    }
+
+    /**
+     * lastAppkeyTime is the server's last_appkeytime of these keys; refreshUpgradeRecord fetches
+     * again only when the server reports a later one.
+     */
+    public static void saveAppKeys(Context context, TaskSet settings, long lastAppkeyTime) {
     	SharedPreferences.Editor editor = context.getSharedPreferences("cnp_appkey_info", 0).edit();
 
     	editor.putString("youku_appkey", settings.youku.appKey);
@@ -275,7 +288,7 @@ public class UpgradeManager {
     	editor.commit();
     	
     	SharedPreferences.Editor editor1 = context.getSharedPreferences("cnp_upgrade_info", 0).edit();
-    	editor1.putLong("cnp_last_appkey_time", 1);
+    	editor1.putLong("cnp_last_appkey_time", lastAppkeyTime);
         editor1.commit();
 
     }

@@ -3,10 +3,10 @@ package com.cysaza.bianjixingpad.core.bmp;
 public class BmpDataBlock
 {
 	final BmpDocument document;
-	public ColorProfile profile;
+	public ColorProfile format;
 
 	/**
-	 * The document is fixed here. profile stays null until assigned.
+	 * The document is fixed here. format stays null until assigned.
 	 */
 	public BmpDataBlock(BmpDocument doc)
 	{

@@ -3,11 +3,15 @@ package com.cysaza.bianjixingpad.core.bmp;
 public class BmpDocument
 {
 
-	public BmpPaletteBlock palette;
-	public BmpDataBlock data;
+	public BmpPaletteBlock audio;
+	public BmpDataBlock video;
 
-	public String path;
-	public String name;
+	public String outputPath;
+	public String title;
+	/**
+	 * Handed to the muxer with outputPath; null when the export has no separate track file.
+	 */
+	public String trackFile;
 
 
 	/**
@@ -15,7 +19,7 @@ public class BmpDocument
 	 */
 	public BmpDocument()
 	{
-		palette = new BmpPaletteBlock(BmpDocument.this);
-		data = new BmpDataBlock(BmpDocument.this);
+		audio = new BmpPaletteBlock(BmpDocument.this);
+		video = new BmpDataBlock(BmpDocument.this);
 	}
 }

@@ -8,6 +8,7 @@ public class BmpInfoHeader
 	public short 	bitCount; 			/* Bits per pixel */
 	public int 	compression; 		/* Compression type */
 	public int 	imageSize; 		/* Image size in bytes */
+	public int 	flags; 			/* Extra flags of the stream, 0 for none */
 
 	/**
 	 * Fixed at 40 bytes, regardless of which fields this class keeps.
@@ -15,6 +16,14 @@ public class BmpInfoHeader
 	public static int getHeaderSize()
 	{
 		return 40;
+	}
+
+	/**
+	 * Uncompressed RGB (BI_RGB), the only kind the exporter hands on.
+	 */
+	public static int getDefaultCompression()
+	{
+		return 0;
 	}
 
 }

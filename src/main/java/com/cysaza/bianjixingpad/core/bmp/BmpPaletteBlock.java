@@ -2,12 +2,12 @@ package com.cysaza.bianjixingpad.core.bmp;
 
 public class BmpPaletteBlock
 {
-	public HeaderBlock header;
-	public int size;
+	public HeaderBlock format;
+	public int bitrate;
 	final BmpDocument document;
 
 	/**
-	 * The document is fixed here. header stays null until assigned.
+	 * The document is fixed here. format stays null until assigned.
 	 */
 	public BmpPaletteBlock(BmpDocument doc) {
 		document = doc;

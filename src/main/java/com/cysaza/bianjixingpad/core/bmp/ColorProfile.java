@@ -2,24 +2,27 @@ package com.cysaza.bianjixingpad.core.bmp;
 
 public class ColorProfile
 {
-	public int format;
+	public int keyFrameInterval;
 
-	public BmpInfoHeader info;
+	public BmpInfoHeader header;
 
-	public LongPair start;
-	public LongPair end;
+	public LongPair sourceRect;
+	public LongPair targetRect;
 
-	public long size;
+	/**
+	 * Time per frame in 100 ns units: 500,000 is 20 frames per second.
+	 */
+	public long frameDuration;
 
 
 	/**
-	 * start, end and info are allocated here, so new profiles hold no nulls.
+	 * sourceRect, targetRect and header are allocated here, so new profiles hold no nulls.
 	 */
 	public ColorProfile()
 	{
-		start = new LongPair();
-		end = new LongPair();
-		info = new BmpInfoHeader();
+		sourceRect = new LongPair();
+		targetRect = new LongPair();
+		header = new BmpInfoHeader();
 	}
 
 }

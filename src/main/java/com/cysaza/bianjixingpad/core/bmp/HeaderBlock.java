@@ -1,14 +1,16 @@
 package com.cysaza.bianjixingpad.core.bmp;
 
 /**
- * Plain holder. width, height and offset are signed 16-bit values.
+ * Plain holder laid out as a WAVEFORMATEX. channels, blockAlign, bitsPerSample and extraSize are
+ * signed 16-bit values.
  */
 public class HeaderBlock
 {
 	public short type;
-	public int size;
-	public int depth;
-	public short width;
-	public short height;
-	public short offset;
+	public short channels;
+	public int sampleRate;
+	public int byteRate;
+	public short blockAlign;
+	public short bitsPerSample;
+	public short extraSize;
 }

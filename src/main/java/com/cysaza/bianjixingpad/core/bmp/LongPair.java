@@ -5,6 +5,6 @@ package com.cysaza.bianjixingpad.core.bmp;
  */
 public class LongPair
 {
-	public long first;
-	public long second;
+	public long width;
+	public long height;
 }

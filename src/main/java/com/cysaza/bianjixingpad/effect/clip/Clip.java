@@ -95,7 +95,7 @@ public class Clip{
 	 */
 	public int applyFade(long time, int factor) {
 		int result = factor;
-		if (QditorApplication.player.mode != QditorApplication.settingsStore) {
+		if (QditorApplication.player.timeline != QditorApplication.settingsStore) {
 			if (duration > 2000) {
 				if (time < 1000) {
 					result = (int) (factor * time >> 10);
@@ -254,10 +254,10 @@ public class Clip{
 			Rect srcRect;
 			Bitmap[] bb = new Bitmap[1];
 			// The source image is stretched into a fixed 150 by 100 bitmap.
-			this.frame.frameHeight = 150;
-			this.frame.frameIndex = 100;
+			this.frame.frameWidth = 150;
+			this.frame.frameHeight = 100;
 			this.frame.bitmap = BitmapUtils.createArgbBitmap(
-					this.frame.frameHeight, this.frame.frameIndex,
+					this.frame.frameWidth, this.frame.frameHeight,
 					Bitmap.Config.ARGB_8888);
 			try {
 				if (!this.sourcePath.contentEquals("")) {
@@ -276,8 +276,8 @@ public class Clip{
 				final Canvas canvas = new Canvas(this.frame.bitmap);
 
 				srcRect = new Rect(0, 0, bb[0].getWidth(), bb[0].getHeight());
-				final Rect dstRect = new Rect(0, 0, this.frame.frameHeight,
-						this.frame.frameIndex);
+				final Rect dstRect = new Rect(0, 0, this.frame.frameWidth,
+						this.frame.frameHeight);
 				canvas.drawBitmap(bb[0], srcRect, dstRect, null);
 			} catch (final Exception e) {
 				MediaConfig.logEvent("Exception", e.getMessage()

@@ -75,7 +75,7 @@ public class FileBgmClip extends EffectClip {
 		if ((this.background) && (this.pending)) {
 			atTime %= this.totalLength;
 		}
-		long decodePos = (int) this.decoder.positionAt(atTime);
+		long decodePos = (int) this.decoder.seekAndResume(atTime);
 		if (getFrame) {
 			this.decoder.pullAudio(atTime, this.frame, null, true);
 		} else {
@@ -101,17 +101,17 @@ public class FileBgmClip extends EffectClip {
 			numSamples = this.decoder.pullAudio(ts, frame, Integer.valueOf(skipTo), aLastFrame);
 
 			if (numSamples == 0L) {
-				mmaudio.processVolume(this.decoder.channels,
+				mmaudio.processVolume(this.decoder.outputFormat,
 						frame.data, frame.data, (int) frame.timestamp,
 						this.volume);
 				if (fadeIn) {
-					mmaudio.fadeIn(this.decoder.channels,
+					mmaudio.fadeIn(this.decoder.outputFormat,
 							frame.data,
 							frame.data, (int) frame.timestamp, duration,
 							listUpdateTS - startTime);
 				}
 				if (fadeOut) {
-					mmaudio.fadeOut(this.decoder.channels, frame.data, frame.data,
+					mmaudio.fadeOut(this.decoder.outputFormat, frame.data, frame.data,
 							(int) frame.timestamp, duration, listUpdateTS
 									- startTime);
 				}
@@ -123,7 +123,7 @@ public class FileBgmClip extends EffectClip {
 	}
 
 	@Override
-	public void setOption(int option) {
+	public void onRotationChanged(int option) {
 	}
 
 	/**
@@ -134,11 +134,9 @@ public class FileBgmClip extends EffectClip {
 	public void copyFrom(FileBgmClip p) {
 		super.copyFrom(p);
 		this.decoder.formatIndex = p.decoder.formatIndex;
-		this.decoder.formatKnown = p.decoder.formatKnown;
 		this.background = p.background;
-		if (p.decoder.formatKnown) {
-			this.decoder.formatData = p.decoder.formatData;
-			this.decoder.inputFormat = p.decoder.inputFormat;
+		if (p.decoder.formatIndex != -1) {
+			this.decoder.sourceFormat = p.decoder.sourceFormat;
 		}
 	}
 
@@ -274,8 +272,8 @@ public class FileBgmClip extends EffectClip {
 										this.sourceLength = Long.parseLong(fName
 												.substring(1,
 														fName.length() - 4));
-										this.frame.frameHeight = 150;
-										this.frame.frameIndex = 100;
+										this.frame.frameWidth = 150;
+										this.frame.frameHeight = 100;
 										Bitmap bt = BitmapUtils.decodeResource(QditorActivity.instance.getResources(),
 												R.drawable.music);
 										this.frame.bitmap = ThumbnailUtils
@@ -301,8 +299,8 @@ public class FileBgmClip extends EffectClip {
 										// or the thumbnail.
 										if (audioInfo < 0)
 											return;
-										this.frame.frameHeight = 150;
-										this.frame.frameIndex = 100;
+										this.frame.frameWidth = 150;
+										this.frame.frameHeight = 100;
 										final Bitmap bt = BitmapUtils.decodeResource(QditorActivity.instance.getResources(),
 												R.drawable.music);
 										this.frame.bitmap = ThumbnailUtils
@@ -333,8 +331,8 @@ public class FileBgmClip extends EffectClip {
 											.readDuration(this.sourcePath, this.fastSeek);
 									if (audioInfo < 0)
 										return;
-									this.frame.frameHeight = 150;
-									this.frame.frameIndex = 100;
+									this.frame.frameWidth = 150;
+									this.frame.frameHeight = 100;
 									final Bitmap bt = BitmapUtils.decodeResource(QditorActivity.instance.getResources(),
 											R.drawable.music);
 									this.frame.bitmap = ThumbnailUtils
@@ -421,7 +419,7 @@ public class FileBgmClip extends EffectClip {
 						this.fastSeek) < 0) {
 					return result;
 				}
-				if (this.decoder.start() < 0) {
+				if (this.decoder.resume() < 0) {
 					return result;
 				}
 			}
@@ -437,7 +435,7 @@ public class FileBgmClip extends EffectClip {
 	public void clearPending() {
 		if (this.pending) {
 			synchronized (this.decoder) {
-				this.decoder.flush();
+				this.decoder.pause();
 				this.decoder.stop();
 			}
 			super.clearPending();

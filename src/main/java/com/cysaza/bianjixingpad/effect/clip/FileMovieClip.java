@@ -44,15 +44,15 @@ public class FileMovieClip extends EffectClip {
 	private long generateThumbnail(int angle) {
 		long ms = -1;
 		FrameCache thumb = new FrameCache();
-		thumb.frameHeight = EditorUtil.designWidth;
-		thumb.frameIndex = EditorUtil.designHeight;
-		thumb.bitmap = BitmapUtils.createArgbBitmap(thumb.frameHeight, thumb.frameIndex, Bitmap.Config.ARGB_8888);
-		frame.frameHeight = 150;
-		frame.frameIndex = 100;
+		thumb.frameWidth = EditorUtil.designWidth;
+		thumb.frameHeight = EditorUtil.designHeight;
+		thumb.bitmap = BitmapUtils.createArgbBitmap(thumb.frameWidth, thumb.frameHeight, Bitmap.Config.ARGB_8888);
+		frame.frameWidth = 150;
+		frame.frameHeight = 100;
 		ms = (int) grabber.getFrame(sourcePath, playStartTime, thumb);
 		if (ms <= 0) {
+			frame.frameWidth = 0;
 			frame.frameHeight = 0;
-			frame.frameIndex = 0;
 			frame.bitmap = null;
 			duration = 0;
 			lastError = (int) ms;
@@ -86,7 +86,7 @@ public class FileMovieClip extends EffectClip {
 	public long getFramePosition(long milliseconds, boolean millisOnly) {
 		long ms = 0;
 		// The grabber result is truncated to int before it is returned.
-		milliseconds = (int) grabber.getFrameAt(milliseconds);
+		milliseconds = (int) grabber.seekAndResume(milliseconds);
 		ms = milliseconds;
 		return ms;
 	}
@@ -135,7 +135,7 @@ public class FileMovieClip extends EffectClip {
 		super.copyFrom(clip);
 		// parent is cast to FileBgmClip below, so it must be one.
 		if (clip.parent != null)
-			parent = EditorUtil.copyClip(clip.parent, true, false);
+			parent = EditorUtil.cloneClip(clip.parent, true, false);
 		grabber.ready = clip.grabber.ready;
 		if (grabber.ready)
 			grabber.source = clip.grabber.source;
@@ -238,18 +238,18 @@ public class FileMovieClip extends EffectClip {
 							sourceLength = Long.parseLong(filemane.substring(1, filemane.length() - 4));
 							if (sourceLength > 0) {
 								cachePath = cachePath + "/" + filemane;
-								frame.frameHeight = 150;
-								frame.frameIndex = 100;
+								frame.frameWidth = 150;
+								frame.frameHeight = 100;
 								try {
 									FileInputStream fis = new FileInputStream(cachePath);
-									byte[] bytes = new byte[frame.frameHeight * frame.frameIndex * 4];
+									byte[] bytes = new byte[frame.frameWidth * frame.frameHeight * 4];
 									fis.read(bytes);
 									// Cached pixels are stored after rotation, so 90 and 270 need
 									// width and height swapped.
 									if (rotateAngle == 0 || rotateAngle == 180)
-										frame.bitmap = BitmapUtils.createArgbBitmap(frame.frameHeight, frame.frameIndex, Bitmap.Config.ARGB_8888);
+										frame.bitmap = BitmapUtils.createArgbBitmap(frame.frameWidth, frame.frameHeight, Bitmap.Config.ARGB_8888);
 									else
-										frame.bitmap = BitmapUtils.createArgbBitmap(frame.frameIndex, frame.frameHeight, Bitmap.Config.ARGB_8888);
+										frame.bitmap = BitmapUtils.createArgbBitmap(frame.frameHeight, frame.frameWidth, Bitmap.Config.ARGB_8888);
 									frame.bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
 									fis.close();
 								} catch (Exception e) {
@@ -405,13 +405,13 @@ public class FileMovieClip extends EffectClip {
 		synchronized (grabber) {
 			if ((ms = grabber.load(sourcePath, 0L, rotateAngle, originalAspect, true)) < 0)
 				return 0L;
-			ms = grabber.prepare();
+			ms = grabber.getDuration();
 			if (ms < 0)
 				return 0L;
 			int width = EditorUtil.designWidth;
 			int height = EditorUtil.designHeight;
-			frameBuffer.frameHeight = width;
-			frameBuffer.frameIndex = height;
+			frameBuffer.frameWidth = width;
+			frameBuffer.frameHeight = height;
 			// The render target is allocated at the design size and recycled by clearPending.
 			frameBuffer.bitmap = BitmapUtils.createArgbBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
@@ -456,15 +456,15 @@ public class FileMovieClip extends EffectClip {
 	public Bitmap createThumbnailBitmap() {
 		Bitmap bmp = BitmapUtils.createArgbBitmap(150, 100, Bitmap.Config.ARGB_8888);
 		FrameCache cache = new FrameCache();
-		cache.frameHeight = EditorUtil.designWidth;
-		cache.frameIndex = EditorUtil.designHeight;
-		cache.bitmap = BitmapUtils.createArgbBitmap(cache.frameHeight, cache.frameIndex, Bitmap.Config.ARGB_8888);
+		cache.frameWidth = EditorUtil.designWidth;
+		cache.frameHeight = EditorUtil.designHeight;
+		cache.bitmap = BitmapUtils.createArgbBitmap(cache.frameWidth, cache.frameHeight, Bitmap.Config.ARGB_8888);
 		// If the grab fails, the returned 150x100 bitmap stays blank.
 		if ((int) grabber.getFrame(sourcePath, playStartTime, cache) > 0) {
 			Canvas canvas = new Canvas(bmp);
 			Paint paint = new Paint();
 			paint.setFilterBitmap(true);
-			canvas.drawBitmap(cache.bitmap, new Rect(0, 0, cache.frameHeight, cache.frameIndex), new Rect(0, 0, 150, 100), paint);
+			canvas.drawBitmap(cache.bitmap, new Rect(0, 0, cache.frameWidth, cache.frameHeight), new Rect(0, 0, 150, 100), paint);
 		}
 		cache.recycle();
 		cache.bitmap = null;

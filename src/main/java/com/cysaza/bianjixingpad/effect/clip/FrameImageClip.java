@@ -39,8 +39,8 @@ public class FrameImageClip extends ImageClip {
     @Override
     public int render(FrameCache outFrame, long requestTime)
     {
-        // An alignType of 0 disables drawing entirely, and markPending() then loads nothing.
-        if (alignType != 0)
+        // An effectType of 0 disables drawing entirely, and markPending() then loads nothing.
+        if (effectType != 0)
         {
             if (!pending)
             {
@@ -159,14 +159,14 @@ public class FrameImageClip extends ImageClip {
 
     public long markPending()
     {
-        if (alignType != 0 && !pending)
+        if (effectType != 0 && !pending)
         {
             super.markPending();
 
             // An empty dataPath loads nothing, so render() draws nothing.
             if (!dataPath.contentEquals(""))
             {
-                EditorUtil.loadEncodedBitmap(dataPath, bitmapHolder, 2);
+                EditorUtil.loadBitmapSampled(dataPath, bitmapHolder, 2);
             }
         }
 

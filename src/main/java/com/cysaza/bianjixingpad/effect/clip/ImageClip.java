@@ -25,7 +25,7 @@ public abstract class ImageClip extends Clip {
     public ImageClip(long start, long end, long effectType, long alignType)
     {
         super(start, end, effectType);
-        this.alignType = alignType;
+        this.effectType = alignType;
         this.opacity = 255;
         this.sourceLength = 3600000L;
         this.trackIndex = 0;

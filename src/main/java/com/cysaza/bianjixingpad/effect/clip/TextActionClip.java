@@ -64,9 +64,9 @@ public class TextActionClip extends TextClip {
 		textColor = Color.rgb(255, 255, 255);
 		strokeColor = Color.rgb(0, 0, 0);
 		
-		if (QditorActivity.aspectMode == 0) {
+		if (QditorActivity.screenSizeMode == 0) {
 			region.set(0.35f, 0.30f, 0.65f, 0.70f);
-		} else if (QditorActivity.aspectMode == 1) {
+		} else if (QditorActivity.screenSizeMode == 1) {
 			region.set(0.35f, 0.275f, 0.65f, 0.725f);
 		} else {
 			region.set(0.35f, 0.235f, 0.65f, 0.765f);
@@ -159,10 +159,10 @@ public class TextActionClip extends TextClip {
 	
 	
 	public void draw(FrameCache image, long time) {
-		float x0 = region.left * image.frameHeight;
-		float y0 = region.top * image.frameIndex;
-		float x1 = region.right * image.frameHeight;
-		float y1 = region.bottom * image.frameIndex;
+		float x0 = region.left * image.frameWidth;
+		float y0 = region.top * image.frameHeight;
+		float x1 = region.right * image.frameWidth;
+		float y1 = region.bottom * image.frameHeight;
 		float w = (x1 - x0);
 		float h = (y1 - y0);
 		// The canvas is translated to (x0, y0), so (cX, cY) is the region center in local
@@ -278,7 +278,7 @@ public class TextActionClip extends TextClip {
 		this.dataPath = clip.dataPath;
 		this.origin = new PointF(clip.origin.x, clip.origin.y);
 		if (clip.parent != null) {
-			this.parent = EditorUtil.copyEffect(clip.parent, true, false);
+			this.parent = EditorUtil.cloneClip(clip.parent, true, false);
 		}
 	}
 	
@@ -374,7 +374,7 @@ public class TextActionClip extends TextClip {
 			bitmaps[0] = null;
 		}
 		if (parent != null) {
-			EditorUtil.disposeEffect(parent);
+			EditorUtil.releaseClip(parent);
 			this.parent = null;
 		}
 		// These fields are cleared, so draw must not be called after dispose.

@@ -85,8 +85,8 @@ public class TextBalloonClip extends TextClip
 			// create cache object
 			FileBgmClip cache = new FileBgmClip(startTime, duration,
 					backgroundMusicPath, false);
-			cache.looping = false;
-			cache.muted = false;
+			cache.fadeIn = false;
+			cache.fadeOut = false;
 			cache.showThumbnail = false;
 			syncToCache();
 			cache.loadThumbnail();
@@ -181,10 +181,10 @@ public class TextBalloonClip extends TextClip
 
 	public void drawFrame2(FrameCache cache, long pos2)
 	{
-		float left = region.left * cache.frameHeight;
-		float top = region.top * cache.frameIndex;
-		float right = region.right * cache.frameHeight;
-		float bottom = region.bottom * cache.frameIndex;
+		float left = region.left * cache.frameWidth;
+		float top = region.top * cache.frameHeight;
+		float right = region.right * cache.frameWidth;
+		float bottom = region.bottom * cache.frameHeight;
 		float width = (right - left);
 		float height = (bottom - top);
 		float shiftX = width / 2;
@@ -307,7 +307,7 @@ public class TextBalloonClip extends TextClip
 			{
 				center.y = (int) (center.y - height / 6);
 			}
-		TextDrawer.drawStyledText(c, label, fontFamily, isBold, isItalic,
+		TextDrawer.drawText(c, label, fontFamily, isBold, isItalic,
 				isUnderline, 3, center, 0.85f * width, textColor, strokeColor,
 				shadowColor, 0xffffffff, opac, opac);
 	}
@@ -323,7 +323,7 @@ public class TextBalloonClip extends TextClip
 		this.dataPath = other.dataPath;
 		if (other.parent != null)
 		{
-			parent = EditorUtil.copyClip(other.parent, true, false);
+			parent = EditorUtil.cloneClip(other.parent, true, false);
 		}
 	}
 

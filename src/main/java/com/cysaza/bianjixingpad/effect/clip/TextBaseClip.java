@@ -207,14 +207,14 @@ public class TextBaseClip extends TextClip
     }
     // Draws straight into the cached bitmap, so everything below piles onto that frame.
     Canvas canvas = new Canvas(frameCache.bitmap);
-    Point posPixel= new Point((int)(this.position.x* frameCache.frameHeight),
-        (int)(this.position.y* frameCache.frameIndex ));
+    Point posPixel= new Point((int)(this.position.x* frameCache.frameWidth),
+        (int)(this.position.y* frameCache.frameHeight ));
     Rect textRect = new Rect();
     textRect = EditorUtil.measureText(canvas, this.label,
         this.fontFamily, this.isBold, this.isItalic,this.isUnderline,this.fontSize,true);
-    int textHeight = frameCache.frameHeight;
+    int textHeight = frameCache.frameWidth;
     
-    RectF rectfire= this.layout.getStripRect( new RectF(0, 0, frameCache.frameHeight, frameCache.frameIndex ));
+    RectF rectfire= this.layout.getStripRect( new RectF(0, 0, frameCache.frameWidth, frameCache.frameHeight ));
     
     // Centres the strip vertically on posPixel.y. offsetTo also moves its left edge to 0.
     float texheigh= posPixel.y - rectfire.height() / 2;
@@ -355,7 +355,7 @@ public class TextBaseClip extends TextClip
         
         canvas.translate( glyph.bounds.left, glyph.bounds.top );
         
-        EditorUtil.drawGlyph(canvas, glyph, new PointF(0,0), textColor, strokeColor, shadowColor, (long)alpha, true);
+        EditorUtil.drawStyledText(canvas, glyph, new PointF(0,0), textColor, strokeColor, shadowColor, (long)alpha, true);
         
         canvas.restore();
         
@@ -419,7 +419,7 @@ public class TextBaseClip extends TextClip
         canvas.scale( scale, scale );
         canvas.translate( -glyph.bounds.width()/2, -glyph.bounds.height()/2 );
         
-        EditorUtil.drawGlyph(canvas, glyph, new PointF(0,0), textColor, strokeColor, shadowColor, (long)alpha, true);
+        EditorUtil.drawStyledText(canvas, glyph, new PointF(0,0), textColor, strokeColor, shadowColor, (long)alpha, true);
         canvas.restore();
         
       }

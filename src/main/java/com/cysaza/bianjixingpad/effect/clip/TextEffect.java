@@ -74,9 +74,8 @@ public class TextEffect extends TextClip
 		super(start, end, 53L, layerDepth);
 		familyName = "";
 		text = QditorActivity.appContext.getResources().getString(R.string.str_default_texteffect);
-		// With no array, the bitmaps field stays null unless it is assigned elsewhere, so no image
-		// is drawn.
-		bitmaps = null;
+		// One slot for the image that markPending loads.
+		bitmaps = new Bitmap[1];
 		dataPath = "";
 		clipRect = new RectF(0.25F, 0.4F, 0.75F, 0.9F);
 	    aspectRate = 0;
@@ -296,9 +295,9 @@ public class TextEffect extends TextClip
 		}
 
 		Canvas canvas = new Canvas(frame.bitmap);
-		int l = (int) (clipRect.left * frame.frameHeight);
-		int r = (int) (clipRect.right * frame.frameHeight);
-		int b = (int) (clipRect.bottom * frame.frameIndex);
+		int l = (int) (clipRect.left * frame.frameWidth);
+		int r = (int) (clipRect.right * frame.frameWidth);
+		int b = (int) (clipRect.bottom * frame.frameHeight);
 		int t = b - (int) ((r - l) * aspectRate);
 
 		Rect bounds = new Rect(l,t,r,b);
@@ -334,22 +333,22 @@ public class TextEffect extends TextClip
 		
 		// Text is centered vertically and placed left with a 10 px inset, centered, or right with
 		// a 10 px inset; any other direction draws no text. Its width limit is 85% of the bounds
-		// width. The inherited clipText, fontName and style flags are drawn, not this class's
+		// width. The inherited label, fontFamily and style flags are drawn, not this class's
 		// text, familyName and bold.
 		if (direction == 1)
 		{
 			pos.x = bounds.left + 10;
-			TextDrawer.drawText(canvas, clipText, fontName, isBold, isItalic, isUnderline, 6L, pos, 
+			TextDrawer.drawText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 6L, pos, 
 				((float)bounds.width() *0.85f), textColor, strokeColor, shadowColor, Color.WHITE, opacity, opacity);
 		}else if (direction == 2)
 		{
 			pos.x = bounds.left + bounds.width() / 2;
-			TextDrawer.drawText(canvas, clipText, fontName, isBold, isItalic, isUnderline, 3L, pos, 
+			TextDrawer.drawText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3L, pos, 
 				((float)bounds.width() *0.85f), textColor, strokeColor, shadowColor, Color.WHITE, opacity, opacity);
 		}else if (direction == 3)
 		{
 			pos.x = bounds.left + bounds.width() - 10;
-			TextDrawer.drawText(canvas, clipText, fontName, isBold, isItalic, isUnderline, 10L, pos, 
+			TextDrawer.drawText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 10L, pos, 
 				((float)bounds.width() *0.85f), textColor, strokeColor, shadowColor, Color.WHITE, opacity, opacity);
 		}
 		

@@ -26,8 +26,8 @@ public class TextLayout
     // 1 lays the characters of a line along the x axis, 2 along the y axis.
     public byte orientation;
     public RectF bounds = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
-    public int defaultColor = 0;
-    public int defaultSize = 0;
+    public int width = 0;
+    public int height = 0;
 
     /**
      * Scales every edge about the origin, so position and size change together.
@@ -125,8 +125,8 @@ public class TextLayout
         this.chars.clear();
         this.spans.clear();
 
-        this.defaultColor = 0;
-        this.defaultSize = 0;
+        this.width = 0;
+        this.height = 0;
     }
 
     public void scale(double scale)
@@ -363,9 +363,9 @@ public class TextLayout
         // clear, if there's any data.
         this.clear();
 
-        // Both defaults are reset from EditorUtil on every call.
-        this.defaultColor = EditorUtil.designWidth;
-        this.defaultSize = EditorUtil.designHeight;
+        // The design size the layout was made for is taken from EditorUtil on every call.
+        this.width = EditorUtil.designWidth;
+        this.height = EditorUtil.designHeight;
 
         this.orientation = orientation;
         this.text = text;

@@ -71,12 +71,12 @@ public class TitleClipEffect extends TextClip {
 		zoomCurve = new KeyframeCurve();
 	}
 
-	public void setProgress(double x) { 	layout.scale(x); }
+	public void updateSpacing(double x) { 	layout.scale(x); }
 
 	public void offsetPosition(float xr, float yr) {
 		// center is held in frame fractions (0.5 is the middle), so the offsets must be fractions
 		// too. Types 2 to 5 ignore horizontal drags.
-		switch((int)effect_type) {
+		switch((int)effectType) {
 		case 2:	// focus / unfocus
 		case 3:	// smooth focus / unfocus
 		case 4:	// upward
@@ -157,14 +157,14 @@ public class TitleClipEffect extends TextClip {
 		long x, y, dev, delta;
 		
 		if (!pending)
-			resolveEndTime();
+			markPending();
 		
 		//show a fixed frame while highlighted
 		if (visible) {
 			// While highlighted, a fixed frame is shown. Types 6 and 10 use the end, where every
 			// character has started; the others use the midpoint, delta 1400, which falls in the
 			// hold phase.
-			switch((int)effect_type) {
+			switch((int)effectType) {
 			case 6:
 			case 10:
 				time = duration;
@@ -182,7 +182,7 @@ public class TitleClipEffect extends TextClip {
 		pCenter = new Point((int)(center.x * (float)FW), (int)(center.y * (float)FH));
 		rtGrowth = layout.getStripRect(new RectF(0, 0, cache.frameWidth, cache.frameHeight));
 		
-		switch((int)effect_type) {
+		switch((int)effectType) {
 		// Upward and downward move the strip with the text, so they fill it inside each phase
 		// instead of here.
 		case 5:
@@ -196,7 +196,7 @@ public class TitleClipEffect extends TextClip {
 			break;
 		}
 		
-		switch((int)effect_type) {
+		switch((int)effectType) {
 		case 1:	// leftward
 			// Maps clip time onto a 0..2800 scale: below 1024 the text enters, 1024..1775 it
 			// holds, and from 1776 it leaves over the last 1024 steps. The clip's duration must be
@@ -376,7 +376,7 @@ public class TitleClipEffect extends TextClip {
 				c.translate(0, character.bounds.height() * 0.5f);
 				c.scale(1.0f, scale);
 				c.translate(0, -character.bounds.height() * 0.5f);
-				EditorUtil.drawGlyph(c, character, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, (long)alpha, true);	
+				EditorUtil.drawStyledText(c, character, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, (long)alpha, true);	
 				c.restore();
 			}
 			break;
@@ -433,7 +433,7 @@ public class TitleClipEffect extends TextClip {
 				for (int j = span.startIndex, c_stop = span.startIndex + span.length; j < c_stop; j++) {
 					TextGlyph word = layout.chars.get(j);
 					c.translate(word.bounds.left, word.bounds.top);
-					EditorUtil.drawGlyph(c, word, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, 255, true);
+					EditorUtil.drawStyledText(c, word, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, 255, true);
 					// Undoes the per-glyph offset so the next glyph is again placed from the line
 					// origin.
 					c.translate(-word.bounds.left, -word.bounds.top);
@@ -472,7 +472,7 @@ public class TitleClipEffect extends TextClip {
 				c.translate(offset, 0);
 				c.translate(layout.getLineX(line), layout.getLineY(line));
 				c.translate(character.bounds.left, character.bounds.top);
-				EditorUtil.drawGlyph(c, character, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, 255, true);
+				EditorUtil.drawStyledText(c, character, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, 255, true);
 				c.restore();
 			}			
 			break;
@@ -513,7 +513,7 @@ public class TitleClipEffect extends TextClip {
 				c.translate(-layout.bounds.width() / 2.0f, -layout.bounds.height() / 2.0f);
 				c.translate(layout.getLineX(line), layout.getLineY(line));
 				c.translate(character.bounds.left, character.bounds.top);
-				EditorUtil.drawGlyph(c, character, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, (long)alpha, true);
+				EditorUtil.drawStyledText(c, character, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, (long)alpha, true);
 				c.restore();
 			}			
 			break;
@@ -565,7 +565,7 @@ public class TitleClipEffect extends TextClip {
 					c.translate(character.bounds.width() / 2.0f, character.bounds.height() / 2.0f);
 					c.scale(scale, scale);
 					c.translate(-character.bounds.width() / 2.0f, -character.bounds.height() / 2.0f);
-					EditorUtil.drawGlyph(c, character, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, (long)alpha, true);
+					EditorUtil.drawStyledText(c, character, new PointF(0.0f, 0.0f), textColor, strokeColor, shadowColor, (long)alpha, true);
 					c.restore();
 				}
 			}
@@ -605,7 +605,7 @@ public class TitleClipEffect extends TextClip {
 			
 			animation = new AnimationDrawable();
 			
-			// Thumbnails follow baseClipType, while drawFrame follows effect_type.
+			// Thumbnails follow baseClipType, while drawFrame follows effectType.
 			switch(baseClipType) {
 			case 1:  
 				thumbnail_path = "EffectAnimation/TextClip/TitleClips/1_leftward";
@@ -672,9 +672,9 @@ public class TitleClipEffect extends TextClip {
     	super.dispose();
     }
 	@Override
-	public long resolveEndTime() {
+	public long markPending() {
 		if (!pending)
-			super.resolveEndTime();
+			super.markPending();
 		return 0;
     }
 	@Override

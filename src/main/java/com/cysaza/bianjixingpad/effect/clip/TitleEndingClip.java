@@ -112,7 +112,7 @@ public class TitleEndingClip extends EffectClip
         final Point center = new Point((int)(this.center.x * cache.frameWidth), (int)(this.center.y * cache.frameHeight));
         
         Paint paint = new Paint();
-        paint.setColor(EditorUtil.argbWithAlpha(fillColor, 255));
+        paint.setColor(EditorUtil.colorWithAlpha(fillColor, 255));
         canvas.drawRect(new Rect(0, 0, cache.frameWidth, cache.frameHeight), paint);
         
         EditorUtil.drawStyledText(canvas, this.label, this.familyName, this.isBold, this.isItalic, this.isUnderline, 3L,
@@ -138,7 +138,7 @@ public class TitleEndingClip extends EffectClip
     	
         final Point pos = new Point((int)(center.x * frameCache.frameWidth), (int)(center.y * frameCache.frameHeight));
         Paint paint = new Paint();
-        paint.setColor(EditorUtil.argbWithAlpha(fillColor, 255));
+        paint.setColor(EditorUtil.colorWithAlpha(fillColor, 255));
         // An opaque fill covers the whole frame every time, so nothing from the previous frame
         // shows through.
         canvas.drawRect(new Rect(0, 0, frameCache.frameWidth, frameCache.frameHeight), paint);
@@ -221,7 +221,7 @@ public class TitleEndingClip extends EffectClip
                 canvas.translate(0, progress);
                 canvas.translate(layout.getLineX(l), layout.getLineY(l));
                 canvas.translate(c.bounds.left, c.bounds.top);
-                EditorUtil.drawGlyph(canvas, c, new PointF(0, 0), textColor, strokeColor, shadowColor, 255, true);
+                EditorUtil.drawStyledText(canvas, c, new PointF(0, 0), textColor, strokeColor, shadowColor, 255, true);
                 canvas.restore();
 				timingBegin += timingOffset;
 			}
@@ -249,7 +249,7 @@ public class TitleEndingClip extends EffectClip
                 canvas.translate(-layout.bounds.width() / 2.0f, -layout.bounds.height() / 2.0f);
                 canvas.translate(layout.getLineX(l), layout.getLineY(l));
                 canvas.translate(c.bounds.left, c.bounds.top);
-                EditorUtil.drawGlyph(canvas, c, new PointF(0, 0), textColor, strokeColor, shadowColor, (long)alpha, true);
+                EditorUtil.drawStyledText(canvas, c, new PointF(0, 0), textColor, strokeColor, shadowColor, (long)alpha, true);
                 canvas.restore();
 				timingBegin += timingOffset;
 			}
@@ -350,7 +350,7 @@ public class TitleEndingClip extends EffectClip
     			canvas.translate(layout.getLineX(l2), layout.getLineY(l2));
                 canvas.translate(c.bounds.left, c.bounds.top);
     		}
-            EditorUtil.drawGlyph(canvas, c, new PointF(0, 0), textColor, strokeColor, shadowColor, 255, true);
+            EditorUtil.drawStyledText(canvas, c, new PointF(0, 0), textColor, strokeColor, shadowColor, 255, true);
             canvas.restore();
     	}
     }

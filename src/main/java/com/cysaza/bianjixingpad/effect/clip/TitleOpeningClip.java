@@ -127,15 +127,15 @@ public class TitleOpeningClip extends EffectClip {
 		if (!loaded) markPending();
 		
         Canvas c = new Canvas(frameCache.bitmap);
-		// anchor is a fraction applied to the frame size: anchor.x 0.5 with frameHeight 1280 gives
+		// anchor is a fraction applied to the frame size: anchor.x 0.5 with frameWidth 1280 gives
 		// org.x 640.
 		Point org = new Point(
-				(int)(anchor.x * frameCache.frameHeight),
-				(int)(anchor.y * frameCache.frameIndex));
+				(int)(anchor.x * frameCache.frameWidth),
+				(int)(anchor.y * frameCache.frameHeight));
 		
     	Paint paint = new Paint();
-    	paint.setColor(EditorUtil.argbWithAlpha(fillColor, 0xFF));
-		c.drawRect(new Rect(0, 0, frameCache.frameHeight, frameCache.frameIndex),
+    	paint.setColor(EditorUtil.colorWithAlpha(fillColor, 0xFF));
+		c.drawRect(new Rect(0, 0, frameCache.frameWidth, frameCache.frameHeight),
 				paint);
 		
 		EditorUtil.drawStyledText(c, label, this.familyName, bold, italic, underline, 3, fontSize, org,
@@ -165,17 +165,17 @@ public class TitleOpeningClip extends EffectClip {
 
 		// Anchor
 		Point org = new Point(
-				(int)(anchor.x * frameCache.frameHeight),
-				(int)(anchor.y * frameCache.frameIndex));
+				(int)(anchor.x * frameCache.frameWidth),
+				(int)(anchor.y * frameCache.frameHeight));
 
     	// The opaque fill repaints the whole frame first, so nothing from earlier frames shows
     	// through the text.
     	Paint paint = new Paint();
-    	paint.setColor(EditorUtil.argbWithAlpha(fillColor, 0xFF));
-		c.drawRect(new Rect(0, 0, frameCache.frameHeight, frameCache.frameIndex),
+    	paint.setColor(EditorUtil.colorWithAlpha(fillColor, 0xFF));
+		c.drawRect(new Rect(0, 0, frameCache.frameWidth, frameCache.frameHeight),
 				paint);
 		
-		int width = frameCache.frameHeight, height = frameCache.frameIndex;
+		int width = frameCache.frameWidth, height = frameCache.frameHeight;
 		long lifetime = duration;
 		TextLayout layout = this.layout;
 		
@@ -298,7 +298,7 @@ public class TitleOpeningClip extends EffectClip {
 			 		 
 			 		 c.translate(layout.getLineX(line), layout.getLineY(line));	// X/Y coordinates for line
 			         c.translate(g.bounds.left, g.bounds.top); // X/Y coordinates for non-normalized glyph
-			         EditorUtil.drawGlyph(c, g, new PointF(0, 0), this.color, this.strokeColor, this.shadowColor, 255, true);
+			         EditorUtil.drawStyledText(c, g, new PointF(0, 0), this.color, this.strokeColor, this.shadowColor, 255, true);
 			         c.restore();
 			     }
 			     startCharTime += endCharTime;
@@ -365,7 +365,7 @@ public class TitleOpeningClip extends EffectClip {
 	        		Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 	        c.translate(layout.getLineX(line), layout.getLineY(line));	// X/Y coordinates for line
 	        c.translate(g.bounds.left, g.bounds.top); // X/Y coordinates for non-normalized glyph
-	        EditorUtil.drawGlyph(c, g, new PointF(0, 0), color, strokeColor, shadowColor, 255, true);
+	        EditorUtil.drawStyledText(c, g, new PointF(0, 0), color, strokeColor, shadowColor, 255, true);
 	        c.restore();
 	    }
 	}
@@ -445,7 +445,7 @@ public class TitleOpeningClip extends EffectClip {
 	            c.translate(g.bounds.left, g.bounds.top); // X/Y coordinates for non-normalized glyph
 	         }
 
-	         EditorUtil.drawGlyph(c, g, new PointF(0, 0), color, strokeColor, shadowColor, 255, true);
+	         EditorUtil.drawStyledText(c, g, new PointF(0, 0), color, strokeColor, shadowColor, 255, true);
 	         c.restore();
 	     }
 	}
@@ -524,13 +524,13 @@ public class TitleOpeningClip extends EffectClip {
 	            c.translate(g.bounds.left, g.bounds.top); // X/Y coordinates for non-normalized glyph
 	         }
 
-	         EditorUtil.drawGlyph(c, g, new PointF(0, 0), color, strokeColor, shadowColor, 255, true);
+	         EditorUtil.drawStyledText(c, g, new PointF(0, 0), color, strokeColor, shadowColor, 255, true);
 	         c.restore();
 	     }
 	}
 	
 	@Override
-	public void setSurface(int surfaceNumber) {
+	public void onRotationChanged(int surfaceNumber) {
 	}
 
 	@Override
@@ -667,12 +667,12 @@ public class TitleOpeningClip extends EffectClip {
 								}
 								continue;
 							}
-							EditorUtil.skipTag(parser);
+							EditorUtil.skipElement(parser);
 						}
 						parser.require(XmlPullParser.END_TAG, null, "titleopeningclip");
 						return;
 					}
-					EditorUtil.skipTag(parser);
+					EditorUtil.skipElement(parser);
 				}
 			} catch (Exception e) {
 			}

@@ -38,6 +38,19 @@ public class AudioGrabber extends CMediaGrabber {
 		return nativeSeek(this.nativeHandle, d / 1000.0d);
 	}
 
+	/**
+	 * Stops the grabber and forgets the opened file and its detected format, so that the next
+	 * open detects a new file afresh.
+	 */
+	public void reset() {
+		stop();
+		this.formatIndex = -1;
+		this.durationMs = 0;
+		this.positionMs = 0;
+		this.nativeHandle = -1;
+		this.ready = true;
+	}
+
 	public int open(String fullpath, long loadTime, boolean skipDetection) {
 		int res = -1;
 		// Already running: restarts through the base only, reusing the open handle.
@@ -106,7 +119,7 @@ public class AudioGrabber extends CMediaGrabber {
 		this.outputFormat.channels = 2;
 		// 16 bits by 2 channels gives 4 bytes per frame, and 4*44100 = 176400 bytes per second.
 		this.outputFormat.blockAlign = (short) (this.outputFormat.bitsPerSample * this.outputFormat.channels / 8);
-		this.outputFormat.bytesPerSecond = this.outputFormat.blockAlign * this.outputFormat.sampleRate;
+		this.outputFormat.byteRate = this.outputFormat.blockAlign * this.outputFormat.sampleRate;
 	}
 
 	public long pullAudio(long loadTime, FrameCache frameCache, Object obj, boolean interlace) {

@@ -324,7 +324,7 @@ public class VideoGrabber extends CMediaGrabber
             {
                 retriever.release();
                 retriever = null;
-            } catch (RuntimeException  e)
+            } catch (Exception  e)
             {
             }
         }
@@ -581,7 +581,7 @@ public class VideoGrabber extends CMediaGrabber
 
                 if ((metaWidth != null && Integer.parseInt(metaWidth) > 1280))
                 {
-                    retriever.release();
+                    try { retriever.release(); } catch (IOException e2) { }
                     retriever = null;
                     return retval;
                 }
@@ -592,7 +592,7 @@ public class VideoGrabber extends CMediaGrabber
                     extractor.setDataSource(url);
                 } catch (Exception e)
                 {
-                    retriever.release();
+                    try { retriever.release(); } catch (IOException e2) { }
                     retriever = null;
                     return -1;
                 }

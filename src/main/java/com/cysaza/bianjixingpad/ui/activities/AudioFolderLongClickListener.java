@@ -29,7 +29,7 @@ class AudioFolderLongClickListener implements View.OnLongClickListener {
 			v.setSelected(true);
 			
 			owner.mediaTab.setSelected(true);
-			QditorMainActivity.audioList.reload();
+			QditorMainActivity.audioList.relayout(true);
 			QditorMainActivity.audioList.scrollToSelection(false);
 			owner.audioLayout.setVisibility(View.VISIBLE);
 		}

@@ -19,9 +19,9 @@ class AudioTabListener implements OnClickListener {
 		QditorMainActivity.titleAdapter.refresh();
 		activity.listView.setAdapter(QditorMainActivity.titleAdapter);
 		activity.listMode = true;
-		activity.baseTabBar.setVisibility(View.VISIBLE);
-		activity.baseSubBar.setVisibility(View.INVISIBLE);
-		activity.baseController.setMode(5);
+		activity.listLayout.setVisibility(View.VISIBLE);
+		activity.stringLayout.setVisibility(View.INVISIBLE);
+		activity.titleTabBar.setSelectedIndex(5);
 		activity.currentMode = 5;
 	}
 }

@@ -17,7 +17,7 @@ class CaptureMenuClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Playback is paused before the choice dialog opens.
-		QditorApplication.player.pause();
+		QditorApplication.player.stop();
 		// The callback receives this listener and reaches the activity through its activity field.
 		CaptureChoiceDialog dialog = new CaptureChoiceDialog(activity,
 				new CaptureChoiceCallback(this));

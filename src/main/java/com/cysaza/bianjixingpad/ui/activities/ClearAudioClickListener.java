@@ -16,7 +16,7 @@ class ClearAudioClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         // With more than one clip, clearing always asks for confirmation. With exactly one, it
         // asks only if that clip is not the background clip or its title is not "None". With no
         // clips, the click only pauses playback.
@@ -28,7 +28,7 @@ class ClearAudioClickListener implements View.OnClickListener {
         {
             // Casts on the assumption that a lone track-4 clip is a FileBgmClip.
             FileBgmClip clip	= (FileBgmClip)activity.timeline.tracks[4].clips.get(0);
-            if((clip.isBackground() == false) || (clip.titles[0].equals("None") == false))
+            if((clip.isBackground() == false) || (clip.caption[0].equals("None") == false))
             {
                 new ConfirmDialog(activity, activity.getString(R.string.question_removequestioncaption), new ClearMusicConfirmCallback(this)).show();
             }

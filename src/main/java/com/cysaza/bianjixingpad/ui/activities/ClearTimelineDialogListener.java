@@ -1,6 +1,6 @@
 package com.cysaza.bianjixingpad.ui.activities;
 
-import com.cysaza.bianjixingpad.player.CPlayer;
+import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.ui.dialogs.ConfirmDialog;
 import com.cysaza.bianjixingpad.ui.dialogs.ConfirmListener;
 
@@ -19,9 +19,9 @@ class ClearTimelineDialogListener implements ConfirmListener {
 	public void onConfirm(ConfirmDialog dialog) {
 		// Queued edits are flushed before the tracks are cleared. The player is refreshed
 		// afterwards to show the empty timeline.
-		clearListener.activity.timelineCtrl.flushTasks(0);
-		clearListener.activity.timelineCtrl.clearOverlayTrack();
-		clearListener.activity.timelineCtrl.clearMainTracks();
-		CPlayer.refresh();
+		clearListener.activity.timeline.flushTasks(0);
+		clearListener.activity.timeline.clearOverlayTrack();
+		clearListener.activity.timeline.clearMainTracks();
+		QditorApplication.player.requestUpdate();
 	}
 }

@@ -19,7 +19,7 @@ class ClearTracksClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         if(activity.timeline.tracks[2].clips.size() + activity.timeline.tracks[3].clips.size() > 0)
         {
             new ConfirmDialog(activity, activity.getString(R.string.question_removequestioncaption), new ClearTracksConfirmCallback(this)).show();

@@ -1,6 +1,6 @@
 package com.cysaza.bianjixingpad.ui.activities;
 
-import com.cysaza.bianjixingpad.player.CPlayer;
+import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.ui.dialogs.ConfirmDialog;
 import com.cysaza.bianjixingpad.ui.dialogs.ConfirmListener;
 
@@ -20,7 +20,7 @@ class ClearTracksConfirmCallback implements ConfirmListener {
         owner.activity.timeline.clearTrack(1);
         owner.activity.timeline.updateLayers();
         owner.activity.timeline.refreshEffectTracks();
-        CPlayer.refresh();
+        QditorApplication.player.requestUpdate();
     }
     public void onCancel(ConfirmDialog dialog) {}
 }

@@ -44,9 +44,9 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 			// Any exception while updating the button is swallowed, so processDownloadedEffect
 			// still runs.
 			try {
-				ei.holder.downloadButton.setEnabled(false);
-				ei.holder.downloadButton.setText(R.string.download_complete);
-				ei.holder.downloadButton.invalidate();
+				ei.holder.progressButton.setEnabled(false);
+				ei.holder.progressButton.setText(R.string.download_complete);
+				ei.holder.progressButton.invalidate();
 			}
 			catch (Exception e) {
 				

@@ -5,7 +5,7 @@ import android.view.DragEvent;
 import android.view.View;
 
 import com.cysaza.bianjixingpad.QditorApplication;
-import com.cysaza.bianjixingpad.core.AppLog;
+import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.effect.clip.Clip;
 import com.cysaza.bianjixingpad.player.CPlayer;
@@ -91,9 +91,9 @@ class EffectDragListener implements View.OnDragListener {
                         }
                         // Layers are renumbered first, then a copy of the dropped clip is queued
                         // rather than the live object.
-                        CTimelineCtrl.instance.queueMove(null, EditorUtil.copyClip(localClip, false, false), 2);
+                        CTimelineCtrl.instance.queueMove(null, EditorUtil.cloneClip(localClip, false, false), 2);
                         CTimelineCtrl.instance.selectClip(localClip, false);
-                        CPlayer.refresh();
+                        QditorApplication.player.requestUpdate();
                         dropped = true;
                         break;
                     default :
@@ -104,7 +104,7 @@ class EffectDragListener implements View.OnDragListener {
                 dropped = true;
                 break;
             default:
-                AppLog.logError("DragDrop Example", "Unknown action type received by OnDragListener.");
+                MediaConfig.logError("DragDrop Example", "Unknown action type received by OnDragListener.");
                 dropped = true;
                 break;
         }

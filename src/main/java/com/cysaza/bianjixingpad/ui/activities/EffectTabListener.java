@@ -17,10 +17,10 @@ class EffectTabListener implements OnClickListener {
 		activity.listView.setAdapter(QditorMainActivity.newsAdapter);
 		// This is the only tab here that turns listMode off; the others set it to true.
 		activity.listMode = false;
-		activity.baseTabBar.setVisibility(View.VISIBLE);
-		activity.baseSubBar.setVisibility(View.INVISIBLE);
+		activity.listLayout.setVisibility(View.VISIBLE);
+		activity.stringLayout.setVisibility(View.INVISIBLE);
 		// currentMode must stay equal to the mode given to the controller.
-		activity.baseController.setMode(6);
+		activity.titleTabBar.setSelectedIndex(6);
 		activity.currentMode = 6;
 	}
 }

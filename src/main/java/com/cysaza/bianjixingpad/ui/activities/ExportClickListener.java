@@ -21,29 +21,29 @@ class ExportClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// The cast count is compared with zero. In either branch playback is paused before a
 		// dialog opens.
-		if ((int) QditorApplication.cacheManager.getVideoCount() == 0) {
+		if ((int) QditorApplication.cacheManager.tracks[0].clips.size() == 0) {
 			// 如果缓存管理器中没有视频文件就是空项目
 			if (QditorApplication.player.isPlaying()) {
-				QditorApplication.player.pause();
+				QditorApplication.player.stop();
 			}
 			String msg = activity
 					.getResources().getString(R.string.msg_no_videofile);
 			new ActionDialog(activity, msg).show();
 		} else {
 			if (QditorApplication.player.isPlaying()) {
-				QditorApplication.player.pause();
+				QditorApplication.player.stop();
 			}
-			String exportPath = activity.outputPath;
-			// An empty outputPath falls back to the DCIM folder: project "demo" gives dcimPath +
+			String exportPath = activity.exportFile;
+			// An empty exportFile falls back to the DCIM folder: project "demo" gives dcimPath +
 			// "/demo.mp4".
 			if (exportPath.equals("")) {
 				exportPath = MediaFiles.dcimPath + "/"
 						+ activity.projectName + ".mp4";
 			}
-			// The unresolved outputPath, possibly empty, is passed alongside the resolved path.
+			// The unresolved exportFile, possibly empty, is passed alongside the resolved path.
 			SaveOptionsDialog saveDialog = new SaveOptionsDialog(activity,
-					exportPath, activity.exportMode, activity.outputPath,
-					activity.exportOption);
+					exportPath, activity.projectName, activity.exportFile,
+					activity.uploadInfo);
 			saveDialog.show();
 		}
 	}

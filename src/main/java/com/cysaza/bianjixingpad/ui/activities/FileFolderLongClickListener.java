@@ -29,7 +29,7 @@ class FileFolderLongClickListener implements View.OnLongClickListener {
 			v.setSelected(true);
 			
 			owner.mediaTab.setSelected(true);
-			QditorMainActivity.mediaList.reload();
+			QditorMainActivity.mediaList.relayout(true);
 			QditorMainActivity.mediaList.scrollToSelection(false);
 			owner.fileLayout.setVisibility(View.VISIBLE);
 		}

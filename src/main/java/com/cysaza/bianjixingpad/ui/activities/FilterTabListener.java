@@ -15,11 +15,11 @@ class FilterTabListener implements OnClickListener {
 		QditorMainActivity.endingAdapter.refresh();
 		activity.listView.setAdapter(QditorMainActivity.endingAdapter);
 		activity.listMode = true;
-		activity.baseTabBar.setVisibility(View.VISIBLE);
+		activity.listLayout.setVisibility(View.VISIBLE);
 		// Follows the sticker tab's effect-bar path with endingAdapter and mode 10. currentMode
 		// mirrors the controller.
-		activity.effectSubBar.setVisibility(View.INVISIBLE);
-		activity.effectController.setMode(10);
+		activity.titleLayout.setVisibility(View.INVISIBLE);
+		activity.effectController.setSelectedIndex(10);
 		activity.currentMode = 10;
 	}
 }

@@ -32,8 +32,8 @@ class InitAudioClipsThread extends Thread {
 			if (!activity.stopAudioInit) {
 				try {
 					Clip clip = QditorMainActivity.audioList
-							.getClip(i);
-					if(clip.typeId == 61L)
+							.getColumnClip(i);
+					if(clip.clipType == 61L)
 						((FileBgmClip)clip).loadThumbnail();
 					else
 						clip.loadThumbnail();
@@ -60,14 +60,14 @@ class InitAudioClipsThread extends Thread {
 						}
 
 						message.arg1 = 0;
-						QditorMainActivity.audioList.removeClip(i);
+						QditorMainActivity.audioList.removeColumn(i);
 						activity.handler.sendMessage(message);
 					}
 					sleep(1L);
 				} catch (Exception e) {
 					// The failing clip is removed and the loop stops, leaving later clips without
 					// thumbnails.
-					QditorMainActivity.audioList.removeClip(i);
+					QditorMainActivity.audioList.removeColumn(i);
 					MediaConfig.logError(activity.tag,
 							"InitAudioClips exception err=" + e.toString());
 					break;

@@ -32,8 +32,8 @@ class InitMovieClipsThread extends Thread {
 			if (!activity.stopMovieInit) {
 				try {
 					Clip clip = QditorMainActivity.mediaList
-							.getClip(i);
-					if(clip.typeId == 11L)
+							.getColumnClip(i);
+					if(clip.clipType == 11L)
 						((FileMovieClip)clip).loadThumbnail();
 					else
 						clip.loadThumbnail();
@@ -59,13 +59,13 @@ class InitMovieClipsThread extends Thread {
 						}
 
 						message.arg1 = 0;
-						QditorMainActivity.mediaList.removeClip(i);
+						QditorMainActivity.mediaList.removeColumn(i);
 						activity.handler.sendMessage(message);
 					}
 					sleep(1L);
 				} catch (Exception e) {
 					// The failing clip is removed and the same index is retried. The loop goes on.
-					QditorMainActivity.mediaList.removeClip(i);
+					QditorMainActivity.mediaList.removeColumn(i);
 					MediaConfig.logError(activity.tag,
 							"InitMovieClips exception err=" + e.toString());
 				}

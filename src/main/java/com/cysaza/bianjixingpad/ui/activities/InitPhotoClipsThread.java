@@ -26,7 +26,7 @@ class InitPhotoClipsThread extends Thread {
 			try
 			{
 				Clip clip = (Clip)QditorMainActivity.photoAdapter.clips.get(i);
-				if(clip.typeId == 12L)
+				if(clip.clipType == 12L)
 					((FilePhotoClip)clip).loadThumbnail();
 				else
 					clip.loadThumbnail();

@@ -28,11 +28,11 @@ class MainActivityHandler extends Handler {
 		
 		switch (msg.what) {
 		case 1:{
-			owner.playPauseButton.setBackgroundResource(R.drawable.btn_pause);
+			owner.playButton.setBackgroundResource(R.drawable.btn_pause);
 			break;
 			}
 		case 2:
-				owner.playPauseButton.setBackgroundResource(R.drawable.btn_play);
+				owner.playButton.setBackgroundResource(R.drawable.btn_play);
 			break;
 		case 3:
 			// arg1 is an int widened to long, so positions sent this way are limited to int range.
@@ -46,20 +46,20 @@ class MainActivityHandler extends Handler {
 			FrameLayout.LayoutParams cursorparams = (FrameLayout.LayoutParams) owner.cursorView.getLayoutParams();
 			owner.cursorX = cursorparams.leftMargin;
 			// Handles are placed relative to the scrolled cursor. Left is cursor start plus
-			// handleOffset; right is cursor end minus handleOffset. With cursorX 300, scrollOffset
-			// 100, width 50 and offset 10, left is 210 and right is 240.
+			// thumbWidth; right is cursor end minus thumbWidth. With cursorX 300, scrollOffset
+			// 100, width 50 and thumb width 10, left is 210 and right is 240.
 			float newleft = owner.cursorX - owner.scrollOffset;
 			
-			FrameLayout.LayoutParams leftparams = (FrameLayout.LayoutParams) owner.leftHandle.getLayoutParams();
-			leftparams.leftMargin = (int)newleft + owner.handleOffset;
+			FrameLayout.LayoutParams leftparams = (FrameLayout.LayoutParams) owner.leftThumb.getLayoutParams();
+			leftparams.leftMargin = (int)newleft + owner.thumbWidth;
 			leftparams.topMargin = -2;
-			owner.leftHandle.setLayoutParams(leftparams);
+			owner.leftThumb.setLayoutParams(leftparams);
 			
 			float newRight = (owner.cursorX + owner.cursorWidth) - owner.scrollOffset;
-			FrameLayout.LayoutParams rightparams = (FrameLayout.LayoutParams) owner.rightHandle.getLayoutParams();
-			rightparams.leftMargin = (int)newRight - owner.handleOffset;
+			FrameLayout.LayoutParams rightparams = (FrameLayout.LayoutParams) owner.rightThumb.getLayoutParams();
+			rightparams.leftMargin = (int)newRight - owner.thumbWidth;
 			rightparams.topMargin = -2;
-			owner.rightHandle.setLayoutParams(rightparams);
+			owner.rightThumb.setLayoutParams(rightparams);
 			
 			break;
 		case 11:{
@@ -77,7 +77,7 @@ class MainActivityHandler extends Handler {
 				owner.mediaTab.setSelected(true);
 				
 				owner.audioFolderTab.setSelected(true);
-				QditorMainActivity.audioList.reload();
+				QditorMainActivity.audioList.relayout(true);
 				QditorMainActivity.audioList.scrollToSelection(true);
 				owner.audioLayout.setVisibility(View.VISIBLE);
 			break;
@@ -96,11 +96,11 @@ class MainActivityHandler extends Handler {
 			
 		case 15:
 			if (QditorMainActivity.mediaList != null)
-				QditorMainActivity.mediaList.updateItemThumb(msg.arg1, 0);
+				QditorMainActivity.mediaList.refreshCell(msg.arg1, 0);
 			break;
 		case 16:
 			if (QditorMainActivity.audioList != null)
-				QditorMainActivity.audioList.updateItemThumb(msg.arg1, 0);
+				QditorMainActivity.audioList.refreshCell(msg.arg1, 0);
 			break;
 		case 17:
 			if (QditorMainActivity.audioList != null)
@@ -116,7 +116,7 @@ class MainActivityHandler extends Handler {
 			
 		case 22:			
 			if (QditorMainActivity.mediaList != null){
-				QditorMainActivity.mediaList.refresh();
+				QditorMainActivity.mediaList.relayout(false);
 				// With arg1 == 1, the last base clip is also selected and scrolled into view.
 				if(msg.arg1 == 1){
 					QditorMainActivity.mediaList.select(QditorMainActivity.mediaList.getBaseClipCount()-1);
@@ -126,7 +126,7 @@ class MainActivityHandler extends Handler {
 			break;
 		case 23:
 			if (QditorMainActivity.audioList != null){
-				QditorMainActivity.audioList.refresh();
+				QditorMainActivity.audioList.relayout(false);
 				if(msg.arg1 == 1){
 					QditorMainActivity.audioList.select(QditorMainActivity.audioList.getBaseClipCount()-1);
 					QditorMainActivity.audioList.scrollToSelection(false);
@@ -172,10 +172,10 @@ class MainActivityHandler extends Handler {
 		case 37:
 			owner.rebuildEffectPlayList(msg.arg1);
 			break;
-		// Unlike codes 3 and 4, this one checks instance for null and uses selectedPath, not arg1.
+		// Unlike codes 3 and 4, this one checks instance for null and uses rangeEnd, not arg1.
 		case 102:{
 			if (QditorMainActivity.instance != null)
-				QditorMainActivity.instance.updateEnd(owner.selectedPath);
+				QditorMainActivity.instance.updateEnd(owner.rangeEnd);
 			break;
 		}
 		case 38:

@@ -5,9 +5,9 @@ import android.view.DragEvent;
 import android.view.View;
 
 import com.cysaza.bianjixingpad.QditorApplication;
-import com.cysaza.bianjixingpad.core.AppLog;
 import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.core.MediaConfig;
+import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.effect.clip.Clip;
 import com.cysaza.bianjixingpad.effect.clip.EffectClip;
 import com.cysaza.bianjixingpad.effect.clip.FileBgmClip;
@@ -98,7 +98,7 @@ class MusicDragListener implements View.OnDragListener {
                             }
                             // The copy has the source clip's duration set on it explicitly before
                             // it is queued.
-                            Clip videoCopy	= EditorUtil.copyClip(videoClip, false, false);
+                            Clip videoCopy	= EditorUtil.cloneClip(videoClip, false, false);
                             if(videoCopy != null && videoClip != null)
                             {
                                 videoCopy.duration	= videoClip.duration;
@@ -106,7 +106,7 @@ class MusicDragListener implements View.OnDragListener {
 
                             // Both clips are queued as copies together with their indices, so
                             // later changes to the live clips do not alter the queued edit.
-                            CTimelineCtrl.instance.queueEdit(null, EditorUtil.copyClip(localClip, false, false), videoCopy, 2, clipIndex, videoClipIndex);
+                            CTimelineCtrl.instance.queueEdit(null, EditorUtil.cloneClip(localClip, false, false), videoCopy, 2, clipIndex, videoClipIndex);
                             CTimelineCtrl.instance.selectClip(localClip, true);
                         }
                         else
@@ -114,7 +114,7 @@ class MusicDragListener implements View.OnDragListener {
                             // This copy is taken before the reset below, so the queued move
                             // receives the state before the reset and the state after it. Moving
                             // this line lower would make both copies hold the reset state.
-                            Clip clip 	= EditorUtil.copyClip(localClip, false, false);
+                            Clip clip 	= EditorUtil.cloneClip(localClip, false, false);
                         	if(localClip.clipType == 61)
                             {
                                 for(int i = 0; i < QditorApplication.cacheManager.tracks[4].clips.size(); ++i)
@@ -132,19 +132,19 @@ class MusicDragListener implements View.OnDragListener {
                     		file.clearSource();
                     		// The title "None" is what ClearAudioClickListener checks to treat the
                     		// background clip as already empty.
-                    		file.sourcePath = MediaConfig.currentAppKey + "/" + "BackgroundMusic" + "/" + "None";
-                    		file.titles[0] = "None";
+                    		file.sourcePath = MediaFiles.effectsAssetsPath + "/" + "BackgroundMusic" + "/" + "None";
+                    		file.caption[0] = "None";
                     		file.loaded = false;
                             // Once unloaded, the clip reports zero length.
                             file.duration = 0;
-                            file.view.setTitle(file.titles[0]);
+                            file.view.setLabel(file.caption[0]);
                             file.view.invalidate();
-                            CTimelineCtrl.instance.queueMove(clip, EditorUtil.copyClip(localClip, false, false), 4);
+                            CTimelineCtrl.instance.queueMove(clip, EditorUtil.cloneClip(localClip, false, false), 4);
                             // Seeks to the player's current position, truncated to int, after the
                             // music has been reset.
-                            QditorApplication.player.seekTo((int)QditorApplication.player.getPosition());
+                            QditorApplication.player.seekTo((int)QditorApplication.player.getPlayTime());
                         }
-                        CPlayer.refresh();
+                        QditorApplication.player.requestUpdate();
                         dropped = true;
                         break;
                     default :
@@ -156,7 +156,7 @@ class MusicDragListener implements View.OnDragListener {
                 dropped = true;
                 break;
             default:
-                AppLog.logError("DragDrop Example", "Unknown action type received by OnDragListener.");
+                MediaConfig.logError("DragDrop Example", "Unknown action type received by OnDragListener.");
                 dropped = true;
                 break;
         }

@@ -17,7 +17,7 @@ class OptionsClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Playback is paused before the record dialog opens.
-		QditorApplication.player.pause();
+		QditorApplication.player.stop();
 		new RecordDialog(activity).show();
 	}
 

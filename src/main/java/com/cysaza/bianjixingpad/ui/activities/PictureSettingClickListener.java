@@ -22,7 +22,7 @@ class PictureSettingClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// Playback is paused before either outcome, so it stops even when only the message is
 		// shown.
-		QditorApplication.player.pause();
+		QditorApplication.player.stop();
 		Clip selectClip = CTimelineCtrl.instance.getSelectedClip();
 		// 时间轴上选中的片段为图片片段时才打开照片设置
 		if (selectClip != null && selectClip.clipType == 12) {

@@ -25,7 +25,7 @@ class PlayToggleClickListener implements OnClickListener {
 			}
 		} else {
 			activity.playButton.setBackgroundResource(R.drawable.btn_play);
-			QditorApplication.player.pause();
+			QditorApplication.player.stop();
 		}
 	}
 

@@ -3,8 +3,8 @@ package com.cysaza.bianjixingpad.ui.activities;
 import android.os.AsyncTask;
 
 /**
- * Sets up the panels and loads every item list on a background thread. No progress is published,
- * and nothing extra happens on completion.
+ * Sets up the panels and loads every item list on a background thread. No progress is published;
+ * on completion the activity shows the filled lists and dismisses the progress dialog.
  */
 class PrepareTimelineTask extends AsyncTask<Void, Integer, Void> {
 
@@ -37,9 +37,10 @@ class PrepareTimelineTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // After thread is finished
+        // After thread is finished: the filled libraries are shown on the UI thread.
 
         super.onPostExecute(result);
+        activity.onItemsLoaded();
 
     }
 

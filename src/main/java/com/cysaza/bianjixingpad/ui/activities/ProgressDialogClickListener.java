@@ -19,7 +19,7 @@ class ProgressDialogClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// Does nothing unless shouldAcceptClick returns true.
 		if (EditorUtil.shouldAcceptClick()) {
-			QditorApplication.player.pause();
+			QditorApplication.player.stop();
 			SettingDialog dialog = new SettingDialog(activity);
 			// The dialog's results are delivered through the activity's handler.
 			dialog.setResultHandler(activity.handler);

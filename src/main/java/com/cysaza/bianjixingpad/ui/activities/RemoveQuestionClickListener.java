@@ -17,8 +17,8 @@ class RemoveQuestionClickListener implements View.OnClickListener {
 	 * Playback is paused even when nothing is cleared. An empty main track shows no dialog.
 	 */
 	public void onClick(View view) {
-		QditorApplication.player.pause();
-		if (activity.timelineCtrl.tracks[0].clips.size() > 0) {
+		QditorApplication.player.stop();
+		if (activity.timeline.tracks[0].clips.size() > 0) {
 			// The tracks are cleared only after the user confirms.
 			ConfirmDialog confirmationDialog = new ConfirmDialog(
 					activity,

@@ -45,8 +45,8 @@ class SaveProjectListener implements ProjectNameListener {
 		try {
 			// While the player reads from settingsStore, it is switched to cacheManager for the
 			// save and switched back only on the non-exception path below.
-			if (QditorApplication.player.source == QditorApplication.settingsStore) {
-				QditorApplication.player.setSource(QditorApplication.cacheManager);
+			if (QditorApplication.player.timeline == QditorApplication.settingsStore) {
+				QditorApplication.player.startPlayback(QditorApplication.cacheManager);
 				restoreSource = true;
 			}
 			stream = new FileOutputStream(filePath);
@@ -70,10 +70,10 @@ class SaveProjectListener implements ProjectNameListener {
 						String.valueOf(QditorApplication.player.getDuration()));
 				serializer.attribute(null, "platform", "android");
 				FrameCache image = QditorApplication.player.captureFrame();
-				// Four bytes per pixel, with frameHeight used as the width and frameIndex as the
-				// height. For example, 160 by 90 gives 57600 bytes.
+				// Four bytes per pixel, frameWidth by frameHeight. For example, 160 by 90 gives
+				// 57600 bytes.
 				byte[] pixels = new byte[4
-						* (image.frameHeight * image.frameIndex)];
+						* (image.frameWidth * image.frameHeight)];
 				image.bitmap.copyPixelsToBuffer(ByteBuffer.wrap(pixels));
 				FileOutputStream fos = new FileOutputStream(
 						new StringBuilder(String.valueOf(filePath)).append(".thumb").toString());
@@ -82,9 +82,9 @@ class SaveProjectListener implements ProjectNameListener {
 				fos.write(pixels);
 				fos.close();
 				serializer.attribute(null, "thumb_width",
-						String.valueOf(image.frameHeight));
+						String.valueOf(image.frameWidth));
 				serializer.attribute(null, "thumb_height",
-						String.valueOf(image.frameIndex));
+						String.valueOf(image.frameHeight));
 				serializer.attribute(null, "thumb_path", new StringBuilder(String.valueOf(fileName)).append(".thumb").toString());
 				serializer.endTag(null, "project_info");
 				image.recycle();
@@ -128,9 +128,9 @@ class SaveProjectListener implements ProjectNameListener {
 						activity.uploadInfo.twitterPath);
 				serializer.endTag(null, "upload_info");
 
-				EditorUtil.project.writeXml(serializer, null, true);
+				EditorUtil.project.transferXml(serializer, null, true);
 
-				QditorApplication.cacheManager.writeXml(
+				QditorApplication.cacheManager.syncXml(
 						serializer, null, true);
 				// The project is marked unmodified only after both the project and the cache
 				// sections have been serialized.
@@ -146,7 +146,7 @@ class SaveProjectListener implements ProjectNameListener {
 			}
 			// This runs even when the inner write failed, so the timeline and the name are updated
 			// as if the save succeeded.
-			CTimelineCtrl.instance.modified = false;
+			CTimelineCtrl.instance.dirty = false;
 			activity.projectNameView.setText(projectName);
 			activity.projectName = projectName;
 			// Finishing is requested before the player source is restored.
@@ -155,7 +155,7 @@ class SaveProjectListener implements ProjectNameListener {
 			}
 			if (restoreSource == true) {
 				QditorApplication.player
-						.setSource(QditorApplication.settingsStore);
+						.startPlayback(QditorApplication.settingsStore);
 			}
 		} catch (Exception e) {
 			// The activity still finishes on failure when asked, so a failed save never blocks

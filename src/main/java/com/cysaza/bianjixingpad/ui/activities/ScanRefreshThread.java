@@ -11,10 +11,10 @@ class ScanRefreshThread extends Thread {
 	
 	@Override
 	public void run() {
-		// This only posts message 11. mainHandler then shows progress and starts
+		// This only posts message 11. handler then shows progress and starts
 		// PrepareTimelineTask.
-		Message msg = owner.mainHandler.obtainMessage();
+		Message msg = owner.handler.obtainMessage();
 		msg.what = 11;
-		owner.mainHandler.sendMessage(msg);
+		owner.handler.sendMessage(msg);
 	}
 }

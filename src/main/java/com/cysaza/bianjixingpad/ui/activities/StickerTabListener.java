@@ -15,11 +15,11 @@ class StickerTabListener implements OnClickListener {
 		QditorMainActivity.openingAdapter.refresh();
 		activity.listView.setAdapter(QditorMainActivity.openingAdapter);
 		activity.listMode = true;
-		activity.baseTabBar.setVisibility(View.VISIBLE);
+		activity.listLayout.setVisibility(View.VISIBLE);
 		// Hides effectSubBar and drives effectController, where the timeline tabs use the base bar
 		// and controller.
-		activity.effectSubBar.setVisibility(View.INVISIBLE);
-		activity.effectController.setMode(9);
+		activity.titleLayout.setVisibility(View.INVISIBLE);
+		activity.effectController.setSelectedIndex(9);
 		activity.currentMode = 9;
 	}
 }

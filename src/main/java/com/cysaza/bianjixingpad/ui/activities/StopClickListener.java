@@ -18,7 +18,7 @@ class StopClickListener implements OnClickListener {
 	public void onClick(View v) {
 		if (QditorApplication.player.isPlaying()) {
 			//如果当前正在播放
-			QditorApplication.player.pause();
+			QditorApplication.player.stop();
 		} else {
 			// When already paused, this marks the player view as stopped and flushes the timeline
 			// queue.

@@ -19,7 +19,7 @@ class SubTabEightClickListener implements View.OnClickListener {
 		owner.listLayout.setVisibility(View.VISIBLE);
 		owner.stringLayout.setVisibility(View.INVISIBLE);
 
-		owner.titleTabBar.selectTab(8);
+		owner.titleTabBar.setSelectedIndex(8);
 		// lastTabIndex must match the titleTabBar index chosen on the line above.
 		owner.lastTabIndex = 8;
 	}

@@ -18,7 +18,7 @@ class SubTabFourClickListener implements View.OnClickListener {
 		owner.listLayout.setVisibility(View.VISIBLE);
 		owner.imageLayout.setVisibility(View.INVISIBLE);
 
-		owner.subTabBar.selectTab(3);
+		owner.subTabBar.setSelectedIndex(3);
 		// lastTabIndex must match the subTabBar index chosen on the line above.
 		owner.lastTabIndex = 3;
 	}

@@ -18,7 +18,7 @@ class SubTabOneClickListener implements View.OnClickListener {
 		owner.listLayout.setVisibility(View.VISIBLE);
 		owner.imageLayout.setVisibility(View.INVISIBLE);
 
-		owner.subTabBar.selectTab(0);
+		owner.subTabBar.setSelectedIndex(0);
 		// lastTabIndex must match the subTabBar index chosen on the line above.
 		owner.lastTabIndex = 0;
 	}

@@ -19,7 +19,7 @@ class SubTabSevenClickListener implements View.OnClickListener {
 		owner.listLayout.setVisibility(View.VISIBLE);
 		owner.stringLayout.setVisibility(View.INVISIBLE);
 
-		owner.titleTabBar.selectTab(7);
+		owner.titleTabBar.setSelectedIndex(7);
 		// lastTabIndex must match the titleTabBar index chosen on the line above.
 		owner.lastTabIndex = 7;
 	}

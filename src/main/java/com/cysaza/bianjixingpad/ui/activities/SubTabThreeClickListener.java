@@ -18,7 +18,7 @@ class SubTabThreeClickListener implements View.OnClickListener {
 		owner.listLayout.setVisibility(View.VISIBLE);
 		owner.imageLayout.setVisibility(View.INVISIBLE);
 
-		owner.subTabBar.selectTab(2);
+		owner.subTabBar.setSelectedIndex(2);
 		// lastTabIndex must match the subTabBar index chosen on the line above.
 		owner.lastTabIndex = 2;
 	}

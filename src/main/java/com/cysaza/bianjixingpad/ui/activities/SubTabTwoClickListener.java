@@ -18,7 +18,7 @@ class SubTabTwoClickListener implements View.OnClickListener {
 		owner.listLayout.setVisibility(View.VISIBLE);
 		owner.imageLayout.setVisibility(View.INVISIBLE);
 
-		owner.subTabBar.selectTab(1);
+		owner.subTabBar.setSelectedIndex(1);
 		// lastTabIndex must match the subTabBar index chosen on the line above.
 		owner.lastTabIndex = 1;
 	}

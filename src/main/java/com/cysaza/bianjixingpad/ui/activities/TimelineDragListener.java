@@ -41,8 +41,8 @@ class TimelineDragListener implements View.OnDragListener {
 				result = true;
 				break;
 			}
-			// typeId picks which edit is queued. Any other value is consumed without a change.
-			switch ((int) localClip.typeId) {
+			// clipType picks which edit is queued. Any other value is consumed without a change.
+			switch ((int) localClip.clipType) {
 			case 11:
 			case 12:
 				Clip curClip = null;
@@ -68,20 +68,20 @@ class TimelineDragListener implements View.OnDragListener {
 					curClip = (Clip) CTimelineCtrl.instance.tracks[1].clips.get(timeline_index);
 				}
 
-				Clip eClip = EditorUtil.copyClip(
+				Clip eClip = EditorUtil.cloneClip(
 						(Clip) curClip, false, false);
 				// The copy keeps curClip's duration.
 				if (eClip != null && curClip != null)
 					eClip.duration = curClip.duration;
-				CTimelineCtrl.instance.queueEdit(null, EditorUtil.copyClip(localClip, false,
+				CTimelineCtrl.instance.queueEdit(null, EditorUtil.cloneClip(localClip, false,
 						false), eClip, 2, curClipIndex,
 						timeline_index);
 				CTimelineCtrl.instance.selectClip(localClip, true);
-				CPlayer.refresh();
+				QditorApplication.player.requestUpdate();
 				break;
 			case 21:
 			case 22:
-				if (localClip.typeId > 40 && localClip.typeId < 60) {
+				if (localClip.clipType > 40 && localClip.clipType < 60) {
 
 					for (int i = 0; i < QditorApplication.cacheManager.tracks[2].clips
 							.size(); i++) {
@@ -102,25 +102,25 @@ class TimelineDragListener implements View.OnDragListener {
 						}
 					}
 				}
-				CTimelineCtrl.instance.queueMove(null, EditorUtil.copyClip(localClip, false,
+				CTimelineCtrl.instance.queueMove(null, EditorUtil.cloneClip(localClip, false,
 						false), 2);
 				CTimelineCtrl.instance.selectClip(localClip, false);
-				CPlayer.refresh();
+				QditorApplication.player.requestUpdate();
 				break;
 			case 31:
 				// The unchanged copy is taken before selectClip. It is queued as the old state
 				// against a zero-duration copy.
-				Clip tClip = EditorUtil.copyClip(
+				Clip tClip = EditorUtil.cloneClip(
 						(Clip) localClip, false, false);
 				CTimelineCtrl.instance.selectClip(localClip, false);
-				Clip movedClip = EditorUtil.copyClip(
+				Clip movedClip = EditorUtil.cloneClip(
 						(Clip) localClip, false, false);
 				movedClip.duration = 0;
 				CTimelineCtrl.instance.queueMove(tClip, movedClip, 2);
-				CPlayer.refresh();
+				QditorApplication.player.requestUpdate();
 				break;
 			}
-			// A drop counts as handled whatever typeId it carried.
+			// A drop counts as handled whatever clipType it carried.
 			result = true;
 			break;
 		case DragEvent.ACTION_DRAG_ENDED:

@@ -22,7 +22,7 @@ class TimelineLeftThumbTouchListener implements OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int timelineRight = activity.timelineView.getWidth()
+		int timelineRight = activity.timeline.getWidth()
 				+ activity.baseLeft;
 		// 时间轴右侧边界
 		int action = event.getAction();
@@ -63,14 +63,14 @@ class TimelineLeftThumbTouchListener implements OnTouchListener {
 			leftParams.topMargin = -2;
 			activity.leftThumb.setLayoutParams(leftParams);
 			int trackWidth = activity.trackWidth - 2 * activity.thumbWidth;
-			long totalDuration = activity.timelineView.getDuration();
+			long totalDuration = activity.timeline.pendingTime;
 			// Example: left 290, startOffset 20, thumb 20, track 1000 and duration 60000 give 250
 			// * 60000 / 1000 = 15000.
 			long position = (left - activity.startOffset - 1 * activity.thumbWidth)
 					* totalDuration / trackWidth;
 			// 重新更新时间轴新的位置
-			activity.timelineView.setPosition(position);
-			QditorApplication.player.pause();
+			activity.timeline.seekTo(position, 0);
+			QditorApplication.player.stop();
 			// Timeline time is rescaled to player time: 15000 of 60000 on a 30000 player seeks to
 			// 7500.
 			QditorApplication.player.seekTo((int) (position

@@ -22,7 +22,7 @@ class TimelineRightThumbTouchListener implements OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int timelineRight = activity.timelineView.getWidth()
+		int timelineRight = activity.timeline.getWidth()
 				+ activity.baseLeft;
 		int action = event.getAction();
 		Rect visibleRect = new Rect();
@@ -63,13 +63,13 @@ class TimelineRightThumbTouchListener implements OnTouchListener {
 			rightParams.topMargin = -2;
 			activity.rightThumb.setLayoutParams(rightParams);
 			int trackWidth = activity.trackWidth - 2 * activity.thumbWidth;
-			long totalDuration = activity.timelineView.getDuration();
+			long totalDuration = activity.timeline.pendingTime;
 			// Example: left 790, startOffset 20, thumb 20, track 1000 and duration 60000 give 750
 			// * 60000 / 1000 = 45000.
 			long position = (left - activity.startOffset - 1 * activity.thumbWidth)
 					* totalDuration / trackWidth;
-			activity.timelineView.setPosition(position);
-			QditorApplication.player.pause();
+			activity.timeline.seekTo(position, 0);
+			QditorApplication.player.stop();
 			// Rescaled to player time the same way as the left thumb.
 			QditorApplication.player.seekTo((int) (position
 					* QditorApplication.player.getDuration() / totalDuration));

@@ -21,9 +21,9 @@ class TimelineTabListener implements OnClickListener {
 		QditorMainActivity.baseAdapter.refresh();
 		activity.listView.setAdapter(QditorMainActivity.baseAdapter);
 		activity.listMode = true;
-		activity.baseTabBar.setVisibility(View.VISIBLE);
-		activity.baseSubBar.setVisibility(View.INVISIBLE);
-		activity.baseController.setMode(4);
+		activity.listLayout.setVisibility(View.VISIBLE);
+		activity.stringLayout.setVisibility(View.INVISIBLE);
+		activity.titleTabBar.setSelectedIndex(4);
 		activity.currentMode = 4;
 	}
 }

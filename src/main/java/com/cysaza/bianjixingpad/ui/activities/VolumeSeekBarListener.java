@@ -23,8 +23,8 @@ class VolumeSeekBarListener implements OnSeekBarChangeListener {
 			// 获得媒体最大音量
 			int max = activity.audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			// 如果当前音量小于最大音量
-			if (progress < max) {
+			// 如果当前音量不大于最大音量
+			if (progress <= max) {
 				// FLAG_PLAY_SOUND plays a feedback tone at the new level.
 				activity.audioManager
 						.setStreamVolume(AudioManager.STREAM_MUSIC, progress,

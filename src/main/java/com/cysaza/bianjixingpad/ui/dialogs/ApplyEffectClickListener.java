@@ -43,15 +43,15 @@ class ApplyEffectClickListener implements android.view.View.OnClickListener {
 		// The old clip is snapshotted for queueMove. If copying fails, the dialog closes with no
 		// change.
 		try {
-			oldEffect = EditorUtil.copyClip(dialog.currentEffect, false, false);
+			oldEffect = EditorUtil.cloneClip(dialog.currentEffect, false, false);
 		} catch (Exception e) {
 			dialog.cancel();
 			return;
 		}
 		// j is the category index (0 fx, 1 filter, 2 animation, 3 frame); k is the effect index
 		// within that category's adapter.
-		j = dialog.rollingView.getSelection(0);
-		k = dialog.rollingView.getSelection(1);
+		j = dialog.rollingView.getValue(0);
+		k = dialog.rollingView.getValue(1);
 		if (j == 0) {
 			String caps[] = dialog.context.getResources().getStringArray(R.array.fx_effect_array);
 			EmptyImageClip srcFxImageClip = (EmptyImageClip) QditorMainActivity.fxAdapter
@@ -142,24 +142,24 @@ class ApplyEffectClickListener implements android.view.View.OnClickListener {
 		// The old clip's view is handed to the new clip. The old clip's reference is cleared
 		// before it is released.
 		newEffect.view = dialog.currentEffect.view;
-		newEffect.view.setClip(newEffect);
+		newEffect.view.setEffect(newEffect);
 		// Only track 2 is swapped.
 		QditorApplication.cacheManager.tracks[2].removeClip(dialog.currentEffect);
 		QditorApplication.cacheManager.tracks[2].addClip(newEffect);
 		dialog.currentEffect.view = null;
 		EditorUtil.releaseClip(dialog.currentEffect);
 		dialog.currentEffect = null;
-		newEffect.view.setText(newEffect.caption[0]);
+		newEffect.view.setLabel(newEffect.caption[0]);
 		Message message;
 		// Message 1 is sent to the view's handler after the caption changes.
 		message = newEffect.view.handler.obtainMessage();
 		message.what = 1;
 		newEffect.view.handler.sendMessage(message);
 		// The move is queued with the old snapshot and a copy of the new clip.
-		CTimelineCtrl.instance.queueMove(oldEffect, EditorUtil.copyClip(newEffect, false,
+		CTimelineCtrl.instance.queueMove(oldEffect, EditorUtil.cloneClip(newEffect, false,
 				false), 4);
 		dialog.cancel();
 		// The player updates after the dialog has closed.
-		QditorApplication.player.update();
+		QditorApplication.player.requestUpdate();
 	}
 }

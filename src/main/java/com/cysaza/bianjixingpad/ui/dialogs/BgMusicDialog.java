@@ -47,13 +47,14 @@ public class BgMusicDialog extends BaseDialog {
 		
 		initButtons();
 		initTitle();
-		selectTrack(musicPath);
 		
 		this.listener = listener;
 		
 		selectedIndex = -1;
 		trackIndex = 1;
 		noneRadio.setChecked(true);	
+		// The current music is checked last, so OK without a change returns it.
+		selectTrack(musicPath);
 	}
 	
 	private void initButtons() {

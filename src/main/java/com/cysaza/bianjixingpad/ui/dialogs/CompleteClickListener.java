@@ -20,14 +20,14 @@ class CompleteClickListener implements View.OnClickListener {
 		if(dialog.effect == null){
 			dialog.cancel();
 		}else{
-			Clip oldTransFx = EditorUtil.copyClip(dialog.effect, false, false);
+			Clip oldTransFx = EditorUtil.cloneClip(dialog.effect, false, false);
 			
 			((EffectClip)dialog.effect).fadeIn = dialog.incSwitch.isChecked();
 			((EffectClip)dialog.effect).fadeOut = dialog.decSwitch.isChecked();
 			((EffectClip)dialog.effect).volume = dialog.seekBar.getProgress();
 			
-			CTimelineCtrl.instance.queueMove(oldTransFx, EditorUtil.copyClip(dialog.effect, false, false), 4);
-			QditorApplication.player.redraw();
+			CTimelineCtrl.instance.queueMove(oldTransFx, EditorUtil.cloneClip(dialog.effect, false, false), 4);
+			QditorApplication.player.requestUpdate();
 			dialog.cancel();
 		}
 	}

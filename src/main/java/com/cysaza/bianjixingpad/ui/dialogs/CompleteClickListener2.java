@@ -19,7 +19,7 @@ class CompleteClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (dialog.effect != null) {
-			Clip before = EditorUtil.copyClip(dialog.effect , false , false);
+			Clip before = EditorUtil.cloneClip(dialog.effect , false , false);
 			
 			String music = "None";
 			String[] musics = dialog.context.getResources().getStringArray(R.array.bgmusic_array_without_none);
@@ -81,7 +81,7 @@ class CompleteClickListener2 implements View.OnClickListener {
 				}
 				
 				((FileBgmClip)dialog.effect).duration = duration;
-				((FileBgmClip)dialog.effect).view.setCaption(((FileBgmClip)dialog.effect).caption[0]);
+				((FileBgmClip)dialog.effect).view.setLabel(((FileBgmClip)dialog.effect).caption[0]);
 				((FileBgmClip)dialog.effect).view.invalidate();
 			}
 			
@@ -91,9 +91,9 @@ class CompleteClickListener2 implements View.OnClickListener {
 			
 			// The copy taken before any change and the copy after it are queued together for track
 			// 4.
-			CTimelineCtrl.instance.queueMove(before,EditorUtil.copyClip(dialog.effect , false , false) , 4);
+			CTimelineCtrl.instance.queueMove(before,EditorUtil.cloneClip(dialog.effect , false , false) , 4);
 			
-			QditorApplication.player.seekTo((int)QditorApplication.player.getPosition());
+			QditorApplication.player.seekTo((int)QditorApplication.player.getPlayTime());
 			dialog.cancel();
 		} else {
 			dialog.cancel();

@@ -25,12 +25,12 @@ class CompleteTransitionListener implements View.OnClickListener {
         Clip oldEffect = EditorUtil.cloneClip(this.owner.effect, false, false);
         // The column 0 index selects both the frame id and the caption, so frameIds and
         // effectNames must line up index for index.
-        this.owner.effect.effectType = MediaConfig.frameIds[this.owner.rollingView.getSelectedIndex(0)];
-        this.owner.effect.duration = (long) this.owner.durations[this.owner.rollingView.getSelectedIndex(1)];
-        this.owner.effect.caption[0] = this.owner.effectNames[this.owner.rollingView.getSelectedIndex(0)];
-        QditorApplication.cacheManager.flush();
+        this.owner.effect.effectType = MediaConfig.frameIds[this.owner.rollingView.getValue(0)];
+        this.owner.effect.duration = (long) this.owner.durations[this.owner.rollingView.getValue(1)];
+        this.owner.effect.caption[0] = this.owner.effectNames[this.owner.rollingView.getValue(0)];
+        QditorApplication.cacheManager.layoutTracks();
         CTimelineCtrl.instance.queueMove(oldEffect, EditorUtil.cloneClip(this.owner.effect, false, false), 4);
         this.owner.cancel();
-        QditorApplication.player.refresh();
+        QditorApplication.player.requestUpdate();
     }
 }

@@ -48,12 +48,12 @@ class ConfirmEffectListener implements View.OnClickListener {
             ((TitleOpeningClip) this.owner.effect).bold = this.owner.boldOn;
             ((TitleOpeningClip) this.owner.effect).italic = this.owner.italicOn;
             ((TitleOpeningClip) this.owner.effect).underline = this.owner.underlineOn;
-            ((TitleOpeningClip) this.owner.effect).textColor = this.owner.forecolor;
+            ((TitleOpeningClip) this.owner.effect).color = this.owner.forecolor;
             ((TitleOpeningClip) this.owner.effect).strokeColor = this.owner.stroke;
             ((TitleOpeningClip) this.owner.effect).shadowColor = this.owner.shadow;
             ((TitleOpeningClip) this.owner.effect).fillColor = this.owner.backcolor;
-            ((TitleOpeningClip) this.owner.effect).fontSize = this.owner.fontSizes[this.owner.fontRolling.getSelectedIndex(1)];
-            ((TitleOpeningClip) this.owner.effect).familyName = EditorUtil.getFontPath(this.owner.fontNames[this.owner.fontRolling.getSelectedIndex(0)]);
+            ((TitleOpeningClip) this.owner.effect).fontSize = this.owner.fontSizes[this.owner.fontRolling.getValue(1)];
+            ((TitleOpeningClip) this.owner.effect).familyName = EditorUtil.getFontPath(this.owner.fontNames[this.owner.fontRolling.getValue(0)]);
         } else if (this.owner.effect.clipType == 22) {
             ((TitleEndingClip) this.owner.effect).isBold = this.owner.boldOn;
             ((TitleEndingClip) this.owner.effect).isItalic = this.owner.italicOn;
@@ -62,8 +62,8 @@ class ConfirmEffectListener implements View.OnClickListener {
             ((TitleEndingClip) this.owner.effect).strokeColor = this.owner.stroke;
             ((TitleEndingClip) this.owner.effect).shadowColor = this.owner.shadow;
             ((TitleEndingClip) this.owner.effect).fillColor = this.owner.backcolor;
-            ((TitleEndingClip) this.owner.effect).fontSize = this.owner.fontSizes[this.owner.fontRolling.getSelectedIndex(1)];
-            ((TitleEndingClip) this.owner.effect).familyName = EditorUtil.getFontPath(this.owner.fontNames[this.owner.fontRolling.getSelectedIndex(0)]);
+            ((TitleEndingClip) this.owner.effect).fontSize = this.owner.fontSizes[this.owner.fontRolling.getValue(1)];
+            ((TitleEndingClip) this.owner.effect).familyName = EditorUtil.getFontPath(this.owner.fontNames[this.owner.fontRolling.getValue(0)]);
         } else {
             ((TextClip) this.owner.effect).isBold = this.owner.boldOn;
             ((TextClip) this.owner.effect).isItalic = this.owner.italicOn;
@@ -77,8 +77,8 @@ class ConfirmEffectListener implements View.OnClickListener {
             if (!this.owner.isOpening) {
                 ((TextClip) this.owner.effect).opacity = 255 - this.owner.translateSeekBar.getProgress();
             }
-            ((TextClip) this.owner.effect).fontSize = this.owner.fontSizes[this.owner.fontRolling.getSelectedIndex(1)];
-            ((TextClip) this.owner.effect).fontFamily = EditorUtil.getFontPath(this.owner.fontNames[this.owner.fontRolling.getSelectedIndex(0)]);
+            ((TextClip) this.owner.effect).fontSize = this.owner.fontSizes[this.owner.fontRolling.getValue(1)];
+            ((TextClip) this.owner.effect).fontFamily = EditorUtil.getFontPath(this.owner.fontNames[this.owner.fontRolling.getValue(0)]);
             if (this.owner.effect.clipType == 54) {
                 ((TextBalloonClip) this.owner.effect).buildInvertedBitmap();
                 // An enabled motion option maps to textEffectType 2. Otherwise it maps to 0.
@@ -107,8 +107,8 @@ class ConfirmEffectListener implements View.OnClickListener {
                 ((TextEffect) this.owner.effect).textColor2 = this.owner.forecolor;
                 ((TextEffect) this.owner.effect).strokeColor2 = this.owner.stroke;
                 ((TextEffect) this.owner.effect).shadowColor2 = this.owner.shadow;
-                ((TextEffect) this.owner.effect).fontSize2 = this.owner.fontSizes[this.owner.fontRolling.getSelectedIndex(1)];
-                ((TextEffect) this.owner.effect).familyName = EditorUtil.getFontPath(this.owner.fontNames[this.owner.fontRolling.getSelectedIndex(0)]);
+                ((TextEffect) this.owner.effect).fontSize2 = this.owner.fontSizes[this.owner.fontRolling.getValue(1)];
+                ((TextEffect) this.owner.effect).familyName = EditorUtil.getFontPath(this.owner.fontNames[this.owner.fontRolling.getValue(0)]);
             }
         }
         // The label is taken from the text box for every clip type, after the style fields.
@@ -142,7 +142,7 @@ class ConfirmEffectListener implements View.OnClickListener {
         if (this.owner.recycleButton.getVisibility() == 4) {
             QditorMainActivity.instance.refreshEffect(this.owner.effect, 0);
         } else {
-            QditorApplication.player.refresh();
+            QditorApplication.player.requestUpdate();
         }
     }
 }

@@ -12,7 +12,7 @@ class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		dialog.logoEdit.deleteLogo();
+		dialog.logoEdit.clearUserLogo();
 		// The empty path is what SaveClickListener stores and hashes for trackIndex.
 		dialog.logoEdit.logoPath = "";
 	}

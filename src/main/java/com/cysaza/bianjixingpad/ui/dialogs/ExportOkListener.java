@@ -23,7 +23,7 @@ class ExportOkListener implements View.OnClickListener {
     @Override
     public void onClick(View source) {
         // 非正版导出，试用阶段只有30秒。
-        if (QditorApplication.cacheManager.getDuration() > 30000L) {
+        if (QditorApplication.cacheManager.getTotalLength() > 30000L) {
             Context context;
             // useActivityContext hosts the message on QditorActivity.instance instead of the
             // context the export dialog was built with.

@@ -82,7 +82,7 @@ public class ExportSizeDialog extends BaseDialog {
         dataProgressDialog.openWhenDone = this.fullScreenMode;
         dataProgressDialog.setCancelable(false);
         dataProgressDialog.show();
-        dataProgressDialog.configure(format, path, exportWidth, exportHeight);
+        dataProgressDialog.configure(fileNameFromPath(path), path, exportWidth, exportHeight);
         if (listener != null)
             listener.onExportStart();
     }

@@ -86,8 +86,8 @@ public class FileDialog extends BaseDialog implements View.OnClickListener, Adap
         if (currentDir.getParent() != null) {
             File temp[] = new File[files.length + 1];
             System.arraycopy(files, 0, temp, 1, files.length);
-            // onItemClick recognises this entry by its path being exactly "..". It is never
-            // resolved against currentDir.
+            // onItemClick recognises this entry by its path (the ListItem name) being exactly "..".
+            // It is never resolved against currentDir.
             temp[0] = new File("..");
             files = temp;
         }
@@ -207,9 +207,10 @@ public class FileDialog extends BaseDialog implements View.OnClickListener, Adap
     public void onItemClick(AdapterView view, View v, int position, long id) {
         // position indexes items, which hold only listed entries. Filtered files therefore never
         // shift the mapping.
-        File clicked = new File(((ListItem) items.get(position)).key);
+        ListItem item = (ListItem) items.get(position);
+        File clicked = new File(item.key);
 
-        if (clicked.getPath().equals("..")) {
+        if (item.name.equals("..")) {
             // getParentFile is non-null here, because ".." is only added when currentDir has a
             // parent.
             currentDir = currentDir.getParentFile();

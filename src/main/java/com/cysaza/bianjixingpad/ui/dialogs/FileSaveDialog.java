@@ -215,9 +215,10 @@ public class FileSaveDialog extends BaseDialog implements android.view.View.OnCl
 
 	public void onItemClick(AdapterView unused, View unused1, int i, long l) {
 		// The click position indexes entries, not currentFiles, because filtered files are left
-		// out of entries. The ".." entry is recognised by its path string.
-		File chosenFile = new File(((ListItem) entries.get(i)).key);
-		if (chosenFile.getPath().equals("..")) {
+		// out of entries. The ".." entry is recognised by its path string (the ListItem name).
+		ListItem entry = (ListItem) entries.get(i);
+		File chosenFile = new File(entry.key);
+		if (entry.name.equals("..")) {
 			currentDir = currentDir.getParentFile();
 			reloadFiles();
 		} else if (chosenFile.isDirectory()) {

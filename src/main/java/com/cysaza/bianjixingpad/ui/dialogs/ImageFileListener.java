@@ -13,7 +13,7 @@ class ImageFileListener implements FileSelectListener {
 		// Only the editor's path changes here. Settings are written when the finish button saves.
 		openClickListener.dialog.logoEdit.logoPath = path + "/" + name;
 		openClickListener.dialog.logoEdit
-				.loadLogo(openClickListener.dialog.logoEdit.logoPath);
+				.setUserLogo(openClickListener.dialog.logoEdit.logoPath);
 	}
 
 }

@@ -77,24 +77,24 @@ public class ImageSettingDialog extends BaseDialog {
 
 		QditorMainActivity.filterAdapter.loadEffects();
 
-		String fxCaptions[] = new String[QditorMainActivity.fxAdapter.getEffectCount()];
-		for (int i = 0; i < QditorMainActivity.fxAdapter.getEffectCount(); ++i) {
+		String fxCaptions[] = new String[QditorMainActivity.fxAdapter.getClipCount()];
+		for (int i = 0; i < QditorMainActivity.fxAdapter.getClipCount(); ++i) {
 			EmptyImageClip clip = (EmptyImageClip) QditorMainActivity.fxAdapter.getItem(i);
 			fxCaptions[i] = clip.caption[0];
 		}
-		String frameCaptions[] = new String[QditorMainActivity.frameAdapter.getEffectCount()];
-		for (int i = 0; i < QditorMainActivity.frameAdapter.getEffectCount(); ++i) {
+		String frameCaptions[] = new String[QditorMainActivity.frameAdapter.getClipCount()];
+		for (int i = 0; i < QditorMainActivity.frameAdapter.getClipCount(); ++i) {
 			FrameImageClip clip = (FrameImageClip) QditorMainActivity.frameAdapter.getItem(i);
 			frameCaptions[i] = clip.caption[0];
 		}
-		String aniCaptions[] = new String[QditorMainActivity.aniAdapter.getEffectCount()];
-		for (int i = 0; i < QditorMainActivity.aniAdapter.getEffectCount(); ++i) {
+		String aniCaptions[] = new String[QditorMainActivity.aniAdapter.getClipCount()];
+		for (int i = 0; i < QditorMainActivity.aniAdapter.getClipCount(); ++i) {
 			AniImageClip clip = (AniImageClip) QditorMainActivity.aniAdapter.getItem(i);
 			aniCaptions[i] = clip.caption[0];
 		}
 
-		String filterArr[] = new String[QditorMainActivity.filterAdapter.getEffectCount()];
-		for (int i = 0; i < QditorMainActivity.filterAdapter.getEffectCount(); ++i) {
+		String filterArr[] = new String[QditorMainActivity.filterAdapter.getClipCount()];
+		for (int i = 0; i < QditorMainActivity.filterAdapter.getClipCount(); ++i) {
 			FilterImageClip clip = (FilterImageClip) QditorMainActivity.filterAdapter.getItem(i);
 			filterArr[i] = clip.caption[0];
 		}
@@ -103,7 +103,7 @@ public class ImageSettingDialog extends BaseDialog {
 		// the branches in ApplyEffectClickListener.
 		String captions[][] = { fxCaptions, filterArr, aniCaptions, frameCaptions };
 		String cata[] = context.getResources().getStringArray(R.array.imgeffect_kiind_array);
-		rollingView.setData(cata, captions, 0, 0);
+		rollingView.setup(cata, captions, 0, 0);
 	}
 
 	private void initButtons() {

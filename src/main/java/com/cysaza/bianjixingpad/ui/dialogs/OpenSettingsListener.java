@@ -12,10 +12,10 @@ class OpenSettingsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Closes this dialog first, then shows the download dialog before starting the download
-        // with owner.info's URL and version name.
+        // with owner.info's APK URL and length.
         this.owner.cancel();
         ApkDownloadDialog2 apkDownloadDialog2 = new ApkDownloadDialog2(this.owner.context);
         apkDownloadDialog2.show();
-        apkDownloadDialog2.startDownload(this.owner.info.downloadUrl, this.owner.info.versionName);
+        apkDownloadDialog2.startDownload(this.owner.info.apkUrl, this.owner.info.apkLen);
     }
 }

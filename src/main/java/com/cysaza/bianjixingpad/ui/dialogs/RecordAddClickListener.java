@@ -37,10 +37,10 @@ class RecordAddClickListener implements View.OnClickListener {
 		String strFileName = this.dialog.context.getResources().getString(R.string.sz_record)+"_"+localSimpleDateFormat.format(localDate)+".wav";
 		if (this.dialog.recorder.saveRecording(strFolder, strFileName)) {
 			QditorMainActivity.instance.addFile(strFolder+"/",strFileName);
-			Message localMessage = QditorMainActivity.instance.mainHandler.obtainMessage();
+			Message localMessage = QditorMainActivity.instance.handler.obtainMessage();
 			// Posted after addFile, so the main handler sees the file already added.
 			localMessage.what = 12;
-			QditorMainActivity.instance.mainHandler.sendMessage(localMessage);
+			QditorMainActivity.instance.handler.sendMessage(localMessage);
 			this.dialog.cancel();
 		}
 	}

@@ -40,11 +40,11 @@ class RecycleClickListener implements android.view.View.OnClickListener {
 
 			}
 			// The removal is queued and the clip deselected before the reference is dropped.
-			CTimelineCtrl.instance.queueMove(null, EditorUtil.copyClip(
+			CTimelineCtrl.instance.queueMove(null, EditorUtil.cloneClip(
 					dialog.currentEffect, false, false), 2);
 			CTimelineCtrl.instance.selectClip(dialog.currentEffect, false);
 			dialog.currentEffect = null;
-			CPlayer.refreshFrame();
+			QditorApplication.player.requestUpdate();
 			dialog.cancel();
 		}
 	}

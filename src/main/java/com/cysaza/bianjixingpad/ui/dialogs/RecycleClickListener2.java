@@ -59,7 +59,7 @@ class RecycleClickListener2 implements View.OnClickListener {
 				}
 			}
 	
-			Clip transNew = EditorUtil.copyClip(trans, false, false);
+			Clip transNew = EditorUtil.cloneClip(trans, false, false);
 			
 			if (transNew != null)
 			{
@@ -69,11 +69,11 @@ class RecycleClickListener2 implements View.OnClickListener {
 				}
 			}
 	
-			CTimelineCtrl.instance.queueEdit(null, EditorUtil.copyClip(dialog.effect, false, false), transNew, 2, clip1index, tLayer);
+			CTimelineCtrl.instance.queueEdit(null, EditorUtil.cloneClip(dialog.effect, false, false), transNew, 2, clip1index, tLayer);
 			
 			CTimelineCtrl.instance.selectClip(dialog.effect, true);
 			
-			CPlayer.refresh();
+			QditorApplication.player.requestUpdate();
 			
 			dialog.cancel();
 		}

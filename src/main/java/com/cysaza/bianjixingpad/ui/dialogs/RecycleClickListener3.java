@@ -24,7 +24,7 @@ class RecycleClickListener3 implements View.OnClickListener {
 		if (dialog.effect == null)
 			return;
 		
-		Clip before = EditorUtil.copyClip(dialog.effect , false , false);
+		Clip before = EditorUtil.cloneClip(dialog.effect , false , false);
 		
 		// For clip type 61, clips on track 4 above this layer drop one layer, e.g. layers 3 and 4
 		// become 2 and 3 when layer 2 is cleared.
@@ -43,19 +43,19 @@ class RecycleClickListener3 implements View.OnClickListener {
 		((FileBgmClip)dialog.effect).caption[0] = "None";
 		((FileBgmClip)dialog.effect).fileExists = false;
 		((FileBgmClip)dialog.effect).duration = 0;
-		((FileBgmClip)dialog.effect).view.setCaption(((FileBgmClip)dialog.effect).caption[0]);
+		((FileBgmClip)dialog.effect).view.setLabel(((FileBgmClip)dialog.effect).caption[0]);
 		((FileBgmClip)dialog.effect).view.invalidate();
 		
 		((EffectClip)dialog.effect).fadeIn = dialog.incSwitch.isChecked(); 
 		((EffectClip)dialog.effect).fadeOut = dialog.decSwitch.isChecked();
 		((EffectClip)dialog.effect).volume = dialog.seekBar.getProgress();
 		
-		CTimelineCtrl.instance.queueMove(before,EditorUtil.copyClip(dialog.effect , false , false) , 4);
+		CTimelineCtrl.instance.queueMove(before,EditorUtil.cloneClip(dialog.effect , false , false) , 4);
 		((EffectClip)dialog.effect).fadeIn = true;
 		((EffectClip)dialog.effect).fadeOut = true; 
 		((EffectClip)dialog.effect).volume = 100;
 		
-		QditorApplication.player.seekTo((int)QditorApplication.player.getPosition());
+		QditorApplication.player.seekTo((int)QditorApplication.player.getPlayTime());
 		dialog.cancel();
 	}
 }

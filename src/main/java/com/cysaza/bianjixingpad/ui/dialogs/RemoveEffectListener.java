@@ -50,7 +50,7 @@ class RemoveEffectListener implements View.OnClickListener {
             }
             // This is cleared before cancel, so a repeated click finds no effect and does nothing.
             this.owner.effect = null;
-            CPlayer.reset();
+            QditorApplication.player.requestUpdate();
             this.owner.cancel();
         }
     }

@@ -33,9 +33,9 @@ class SaveClickListener implements View.OnClickListener {
 				.parseFloat(dialog.spinnerPhoto.getSelectedItem().toString());
 		state.textDuration = Float.parseFloat(dialog.spinnerText.getSelectedItem()
 				.toString());
-		state.imageDuration = Float.parseFloat(dialog.spinnerImage.getSelectedItem()
+		state.effectDuration = Float.parseFloat(dialog.spinnerImage.getSelectedItem()
 				.toString());
-		state.transDuration = Float.parseFloat(dialog.spinnerTrans.getSelectedItem()
+		state.transitionDuration = Float.parseFloat(dialog.spinnerTrans.getSelectedItem()
 				.toString());
 		state.titleDuration = Float.parseFloat(dialog.spinnerTitle.getSelectedItem()
 				.toString());
@@ -55,17 +55,17 @@ class SaveClickListener implements View.OnClickListener {
 		}
 
 		Rect SRect = dialog.logoEdit.logoRect;
-		Rect SCanvasRect = dialog.logoEdit.canvasRect;
+		Rect SCanvasRect = dialog.logoEdit.bounds;
 		// Logo bounds are stored as canvas fractions. Left 200 on an 800-wide canvas gives 0.25.
 		RectF r = new RectF((float) SRect.left / SCanvasRect.width(),
 				(float) SRect.top / SCanvasRect.height(),
 				(float) SRect.right / SCanvasRect.width(),
 				(float) SRect.bottom / SCanvasRect.height());
 		state.logoBounds = r;
-		EditorUtil.project.setSettings(state);
-		EditorUtil.project.commitSettings();
+		EditorUtil.project.applySettings(state);
+		EditorUtil.project.reloadLogo();
 		// 背景音乐
-		Clip oldState = EditorUtil.snapshotClip(dialog.bgMusicEffect, false,
+		Clip oldState = EditorUtil.cloneClip(dialog.bgMusicEffect, false,
 				false);
 		String[] captionList = dialog.context.getResources().getStringArray(R.array.bgmusic_caption_array);
 		String caption = "None";
@@ -142,21 +142,21 @@ class SaveClickListener implements View.OnClickListener {
 				srcBgmClip.loadThumbnail();
 				srcBgmClip.duration = d;// 根据文件加载的是歌曲的总时长，此处不应设置总时长
 			}
-			srcBgmClip.view.setCaption(srcBgmClip.caption[0]);
+			srcBgmClip.view.setLabel(srcBgmClip.caption[0]);
 			srcBgmClip.view.invalidate();
 
 			// Snapshot after the change, queued on track 4 together with the earlier one.
-			Clip newState = EditorUtil.snapshotClip(dialog.bgMusicEffect,
+			Clip newState = EditorUtil.cloneClip(dialog.bgMusicEffect,
 					false, false);
 			CTimelineCtrl.instance.queueMove(oldState, newState, 4);
 
-			QditorApplication.player.reload();
+			QditorApplication.player.requestUpdate();
 		}
 		// Views and playback are refreshed after the dialog closes, whether or not the music
 		// changed.
 		dialog.cancel();
 		QditorMainActivity.instance.refreshViews();
-		CPlayer.updatePlayback();
+		QditorApplication.player.requestUpdate();
 	}
 
 }

@@ -10,8 +10,10 @@ class SavePathResultListener implements FileSelectListener2 {
 
     @Override
     public void onFileChosen(FileSaveDialog dialog, String path, String file) {
-        // ".mp4" is always appended, so file arrives without an extension. The text shows the bare
-        // name.
+        // A picked file arrives with its ".mp4", a typed name usually without; the extension is
+        // dropped and appended once. The text shows the bare name.
+        if (file.toLowerCase().endsWith(".mp4"))
+            file = file.substring(0, file.length() - 4);
         savePathListener.exportDialog.exportPath = path + "/" + file + ".mp4";
         savePathListener.exportDialog.savePathText.setText(file);
     }

@@ -79,7 +79,7 @@ public class SaveProgressDialog extends BaseDialog {
 	}
 
 	public void startExport() {
-		BmpDocument bmpDocument = QditorApplication.player.getExportDocument();
+		BmpDocument bmpDocument = QditorApplication.player.getMovieDoc();
 
 		BmpDocument document = bmpDocument;
 		ColorProfile videoFormat = document.video.format;
@@ -98,7 +98,7 @@ public class SaveProgressDialog extends BaseDialog {
 			this.height = (this.height >> 5 << 5);
 		}
 		QditorApplication.player.stop();
-		QditorApplication.player.setOutputSize(this.width, this.height);
+		QditorApplication.player.setupOutputSize(this.width, this.height);
 
 		document.title = this.title;
 		document.outputPath = this.outputPath;
@@ -139,9 +139,9 @@ public class SaveProgressDialog extends BaseDialog {
 		audioFormat.byteRate = (audioFormat.sampleRate * audioFormat.blockAlign);
 
 		// Progress values are divided by this, so they share the cache duration's unit.
-		this.maxProgress = ((int) QditorApplication.cacheManager.getDuration());
-		QditorApplication.player.setProgressDialog(this);
-		QditorApplication.player.prepareExport();
+		this.maxProgress = ((int) QditorApplication.cacheManager.getTotalLength());
+		QditorApplication.player.setSaveDialog(this);
+		CPlayer.resetNative();
 
 		if (QditorMainActivity.instance != null) {
 			QditorMainActivity.instance.onExportStart(this.maxProgress);
@@ -198,16 +198,16 @@ public class SaveProgressDialog extends BaseDialog {
 	 */
 	public void resetPlayer() {
 		QditorApplication.player.stop();
-		QditorApplication.player.setOutputSize(MediaConfig.previewWidth,
+		QditorApplication.player.setupOutputSize(MediaConfig.previewWidth,
 				MediaConfig.previewHeight);
-		QditorApplication.player.load(QditorApplication.cacheManager);
+		QditorApplication.player.startPlayback(QditorApplication.cacheManager);
 		// Any exception here is swallowed, so the window flags below are still cleared.
 		try {
-			QditorApplication.player.seekTo((int) QditorApplication.player.getPosition());
+			QditorApplication.player.seekTo((int) QditorApplication.player.getPlayTime());
 			// The two 100 ms sleeps block the calling thread, which is the UI thread when called
 			// from the handler or the complete button.
 			Thread.sleep(100L);
-			CPlayer.refresh();
+			QditorApplication.player.requestUpdate();
 			Thread.sleep(100L);
 		} catch (Exception e) {
 		}

@@ -13,7 +13,7 @@ class SeekBarTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		dialog.logoEdit.setTransparency(dialog.transBar.getProgress());
+		dialog.logoEdit.setAlphaValue(dialog.transBar.getProgress());
 		// Returning false leaves the touch to the seek bar, so it still moves.
 		return false;
 	}

@@ -143,12 +143,12 @@ public class SettingDialog extends BaseDialog {
 		spinnerText.setSelection((int) ((time - zero) / 0.5));
 		spinnerImage = (SimpleSpinner) findViewById(R.id.spinnerImage);
 		spinnerImage.setData(R.array.imagetime_array);
-		time = EditorUtil.project.settings.imageDuration;
+		time = EditorUtil.project.settings.effectDuration;
 		zero = Float.parseFloat(spinnerImage.getItem(0));
 		spinnerImage.setSelection((int) ((time - zero) / 0.5));
 		spinnerTrans = (SimpleSpinner) findViewById(R.id.spinnerTrans);
 		spinnerTrans.setData(R.array.imagetime_array);
-		time = EditorUtil.project.settings.transDuration;
+		time = EditorUtil.project.settings.transitionDuration;
 		zero = Float.parseFloat(spinnerTrans.getItem(0));
 		spinnerTrans.setSelection((int) ((time - zero) / 0.5));
 		spinnerTitle = (SimpleSpinner) findViewById(R.id.spinnerTitle);
@@ -268,12 +268,14 @@ public class SettingDialog extends BaseDialog {
 	private void initLogoEdit() {
 		logoEdit = (LogoEdit) findViewById(R.id.imgLogoView);
 		logoEdit.init();
-		logoEdit.loadLogo(EditorUtil.project.settings.logoPath);
-		logoEdit.setTransparency((int) EditorUtil.project.settings.transparency);
-		logoEdit.setUseFlag(EditorUtil.project.settings.useFlag);
+		// Reads the canvas size (bounds) from the layout params and loads the default and app logos.
+		logoEdit.setupLogos();
+		logoEdit.setUserLogo(EditorUtil.project.settings.logoPath);
+		logoEdit.setAlphaValue((int) EditorUtil.project.settings.transparency);
+		logoEdit.setUseAppLogo(EditorUtil.project.settings.useFlag);
 		// logoBounds holds fractions of the canvas. On an 800x600 canvas, left 0.25 gives x = 200,
 		// truncated by the int cast. SaveClickListener does the inverse.
-		Rect r = logoEdit.canvasRect;
+		Rect r = logoEdit.bounds;
 		RectF r1 = EditorUtil.project.settings.logoBounds;
 		Rect logoRect = new Rect((int) (r.width() * r1.left),
 				(int) (r.height() * r1.top), (int) (r.width() * r1.right),
@@ -290,7 +292,7 @@ public class SettingDialog extends BaseDialog {
 	}
 
 	public void clearLogo() {
-		logoEdit.release();
+		logoEdit.releaseBitmaps();
 	}
 
 	public void setResultHandler(Handler resultHandler) {

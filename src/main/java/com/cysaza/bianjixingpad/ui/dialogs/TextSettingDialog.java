@@ -141,7 +141,7 @@ public class TextSettingDialog extends BaseDialog {
 
 		Arrays.sort(fontNames);
 		String[] fontSizeNames = EditorUtil.fontSizeLabels;
-		fontRolling.setItems(fontNames, fontSizeNames, 0, 0, R.id.rollingText);
+		fontRolling.setup(fontNames, fontSizeNames, 0, 0, R.id.rollingText);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class TextSettingDialog extends BaseDialog {
 	public void release() {
 		// Clears the font wheel and lists. After onStop calls this, the dialog cannot be bound
 		// again.
-		fontRolling.recycle();
+		fontRolling.release();
 		rollingHighRange = null;
 		rollingLowRange = null;
 		for (int i = 0; i < fontNames.length; i++) {
@@ -261,7 +261,7 @@ public class TextSettingDialog extends BaseDialog {
 			underlineOn = ((TitleOpeningClip) this.effect).underline;
 			underlineButton.setSelected(underlineOn);
 
-			forecolor = ((TitleOpeningClip) this.effect).textColor;
+			forecolor = ((TitleOpeningClip) this.effect).color;
 			stroke = ((TitleOpeningClip) this.effect).strokeColor;
 			shadow = ((TitleOpeningClip) this.effect).shadowColor;
 			backcolor = ((TitleOpeningClip) this.effect).fillColor;
@@ -389,8 +389,8 @@ public class TextSettingDialog extends BaseDialog {
 
 	@Override
 	protected void onStop() {
-		// Clear the showing flag before the data is released.
-		EditorUtil.textSettingShowing = false;
+		// Clear the dialog-open flag (set by TimelineGestureListener) before the data is released.
+		EditorUtil.initialized = false;
 		super.onStop();
 
 		// 释放资源

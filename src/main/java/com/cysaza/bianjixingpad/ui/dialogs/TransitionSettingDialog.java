@@ -51,7 +51,7 @@ public class TransitionSettingDialog extends BaseDialog {
         this.sizes[1] = 1056;
         this.positions[0] = 20;
         this.positions[1] = 320;
-        this.rollingView.setData(this.effectNames, this.context.getResources().getStringArray(R.array.transtime_array), 0, 0, R.id.rollingTrans);
+        this.rollingView.setup(this.effectNames, this.context.getResources().getStringArray(R.array.transtime_array), 0, 0, R.id.rollingTrans);
     }
 
     private void initButtons() {

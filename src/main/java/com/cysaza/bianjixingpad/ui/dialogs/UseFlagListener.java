@@ -13,7 +13,7 @@ class UseFlagListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Same rule as at startup: open and delete are enabled only while the flag is off.
-		dialog.logoEdit.setUseFlag(isChecked);
+		dialog.logoEdit.setUseAppLogo(isChecked);
 		dialog.btnOpen.setEnabled(isChecked == false);
 		dialog.btnDelete.setEnabled(isChecked == false);
 	}

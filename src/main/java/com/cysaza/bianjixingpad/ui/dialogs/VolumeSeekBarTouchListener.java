@@ -18,7 +18,7 @@ class VolumeSeekBarTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
 		this.dialog.audioManager = ((AudioManager) this.dialog.context.getSystemService("audio"));
 		int i = this.dialog.volumeSeekBar.getProgress();
-		if (i < this.dialog.audioManager.getStreamMaxVolume(3)) {
+		if (i <= this.dialog.audioManager.getStreamMaxVolume(3)) {
 			this.dialog.audioManager.setStreamVolume(3, i, 4);
 		}
 		return false;

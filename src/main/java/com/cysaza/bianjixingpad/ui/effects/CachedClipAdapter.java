@@ -235,6 +235,31 @@ public class CachedClipAdapter extends BaseAdapter {
         }
 
         /**
+         * Drops the highlight and redraws the grid.
+         */
+        public void clearSelection() {
+                highlightedIndex = -1;
+                notifyDataSetChanged();
+        }
+
+        /**
+         * Loads every clip's thumbnail and source data.
+         */
+        public void loadEffects() {
+                for (int i = 0; i < clips.size(); ++i) {
+                        ((Clip) clips.get(i)).loadThumbnail();
+                }
+        }
+
+        /**
+         * Reloads the clips and redraws the grid.
+         */
+        public void refresh() {
+                loadEffects();
+                notifyDataSetChanged();
+        }
+
+        /**
          * Recycles the fallback and default bitmaps as well as the clips.
          */
         public void recycle() {

@@ -20,7 +20,7 @@ class ClipTouchListener implements View.OnTouchListener {
 		adapter.selectedIndex = v.getId();
 		adapter.touchedView = v;
 		// Captures the thumbnail for a drag that may start from this gesture.
-		adapter.dragBitmap = EditorUtil.getThumbnail((Clip)adapter.clips.get(adapter.selectedIndex));
+		adapter.dragBitmap = EditorUtil.getClipBitmap((Clip)adapter.clips.get(adapter.selectedIndex));
 		return ((EffectThumbView)v).gestureDetector.onTouchEvent(event);
 	}
 }

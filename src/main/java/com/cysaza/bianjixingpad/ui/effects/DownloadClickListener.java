@@ -20,9 +20,9 @@ class DownloadClickListener implements View.OnClickListener
 	public void onClick(View v) {
 		// The flag stops repeat clicks from starting a second thread. DownloadResultHandler clears
 		// it when the download cannot be started.
-		if (!holder.progressButton.downloading)			
+		if (!holder.downloading)			
 		{					
-				holder.progressButton.downloading = true;
+				holder.downloading = true;
 				(new DownloadThread(this,effect,holder)).start();
 			
 		}

@@ -33,7 +33,7 @@ class DownloadResultHandler extends Handler
 				}
 				else
 				{
-					holder.progressButton.downloading = false;
+					holder.downloading = false;
 				}
 				break;
 			}

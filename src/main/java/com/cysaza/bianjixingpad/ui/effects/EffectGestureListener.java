@@ -27,7 +27,7 @@ final class EffectGestureListener extends GestureDetector.SimpleOnGestureListene
 	public boolean onDoubleTap(MotionEvent motionevent) {
 		// Playback is paused before the mode check, so a double tap stops the player even in modes
 		// that then do nothing.
-		QditorApplication.player.pause();
+		QditorApplication.player.stop();
 		switch (trackAdapter.gestureMode) {
 		case 0:
 			// In mode 0, only clip types 21 and 22 open the text dialog. Other types ignore the
@@ -120,7 +120,7 @@ final class EffectGestureListener extends GestureDetector.SimpleOnGestureListene
 	 * 单击特效Item
 	 */
 	public boolean onSingleTapConfirmed(MotionEvent motionevent) {
-		if (QditorMainActivity.instance != null&& QditorMainActivity.instance.timelineCtrl != null) {
+		if (QditorMainActivity.instance != null&& QditorMainActivity.instance.timeline != null) {
 			if(trackAdapter.highlightedIndex != trackAdapter.selectedIndex){
 				trackAdapter.highlightedIndex = trackAdapter.selectedIndex;
 				trackAdapter.notifyDataSetChanged();

@@ -169,14 +169,14 @@ public class EffectGridAdapter extends BaseAdapter
 		
 		if (effect.type != 1) 
 		{
-			Drawable d = holder.efsView.getDrawable();
+			Drawable d = holder.imageView.getDrawable();
 			if (d != null) 
 			{
 				// Detaching the old drawable's callback stops it from invalidating this view after
 				// it is replaced.
 				d.setCallback(null);
 			}
-			thumbLoader.loadThumb(effect, holder.efsView, this);
+			thumbLoader.loadThumb(effect, holder.imageView, this);
 		} 
 		else 
 		{

@@ -184,7 +184,7 @@ public class CPlayerScreen extends GLSurfaceView implements
                             int xOff = x - lastTouch.x;
                             int yOff = y - lastTouch.y;
 
-                            if (QditorApplication.player.isClipMode()) {
+                            if (QditorApplication.player.isMainTimeline()) {
                                 changed = true;
                             }
 
@@ -199,7 +199,7 @@ public class CPlayerScreen extends GLSurfaceView implements
                                     TitleClipEffect tclip1 = (TitleClipEffect) QditorActivity.secondaryEffect;
                                     tclip.offsetPosition(xNormal, yNormal);
                                     // Copy the moved center rather than offsetting the second
-                                    // effect too. In clip mode both fields hold the same object,
+                                    // effect too. In player mode both fields hold the same object,
                                     // so a second offset would move it twice.
                                     tclip1.center.set(tclip.center);
                                     tclip.locked = true;
@@ -249,7 +249,7 @@ public class CPlayerScreen extends GLSurfaceView implements
                             // offset is incremental.
                             lastTouch.x = x;
                             lastTouch.y = y;
-                            QditorApplication.player.notifyChanged();
+                            QditorApplication.player.requestUpdate();
                         } else if (gestureState == GESTURE_SCALE) {
                             // get new distance of 2 fingers
                             currentSpacing = spacing(event);
@@ -267,7 +267,7 @@ public class CPlayerScreen extends GLSurfaceView implements
                                 // 100 px, the 15 px rule is the stricter one: beyond 115 or below
                                 // 85.
                                 if (Math.abs(currentSpacing - lastSpacing) > 15.0f && (scale > 1.1f || scale < 0.9f)) {
-                                    if (QditorApplication.player.isClipMode()) {
+                                    if (QditorApplication.player.isMainTimeline()) {
                                         changed = true;
                                     }
 
@@ -396,7 +396,7 @@ public class CPlayerScreen extends GLSurfaceView implements
                             }
                             lastTouch.x = x;
                             lastTouch.y = y;
-                            QditorApplication.player.notifyChanged();
+                            QditorApplication.player.requestUpdate();
                         } else if (panMode == 1) {
                             // process rotate
                             double centerX = clipRect.centerX();
@@ -451,7 +451,7 @@ public class CPlayerScreen extends GLSurfaceView implements
                                 // but carry over into the next event.
                                 lastTouch.x = x;
                                 lastTouch.y = y;
-                                QditorApplication.player.notifyChanged();
+                                QditorApplication.player.requestUpdate();
                             } // end of big-enough delta
 
                         } // end of rotate
@@ -521,7 +521,7 @@ public class CPlayerScreen extends GLSurfaceView implements
         // check text track
         if (EditorUtil.project.trackEnabled[3]) {
             synchronized (TimelineManager.trackLocks[3]) {
-                result = QditorApplication.player.timeline.tracks[3].getClipAt((int) QditorApplication.player.currentTime);
+                result = QditorApplication.player.timeline.tracks[3].findClipAt((int) QditorApplication.player.getPlayTime());
             }
         }
 
@@ -529,7 +529,7 @@ public class CPlayerScreen extends GLSurfaceView implements
         if (result == null) {
             if (EditorUtil.project.trackEnabled[0]) {
                 synchronized (TimelineManager.trackLocks[0]) {
-                    result = QditorApplication.player.timeline.tracks[0].getClipAt((int) QditorApplication.player.currentTime);
+                    result = QditorApplication.player.timeline.tracks[0].findClipAt((int) QditorApplication.player.getPlayTime());
                     if (result != null) {
                         if (result.clipType == 21L || result.clipType == 22L) {
                             // supported
@@ -564,7 +564,7 @@ public class CPlayerScreen extends GLSurfaceView implements
         if (EditorUtil.project.trackEnabled[3]) {
             if (QditorApplication.player.timeline != null) {
                 synchronized (TimelineManager.trackLocks[3]) {
-                    QditorApplication.player.timeline.tracks[3].collectClips(clips);
+                    QditorApplication.player.timeline.tracks[3].fillClips(clips);
                 }
             }
         }
@@ -584,7 +584,7 @@ public class CPlayerScreen extends GLSurfaceView implements
 
     final void saveIfChanged() {
         // save
-        if (QditorActivity.clipEffect!=null &&QditorActivity.clipEffect.locked && QditorApplication.player.isPlayerMode()) {
+        if (QditorActivity.clipEffect!=null &&QditorActivity.clipEffect.locked && QditorApplication.player.isClipTimeline()) {
             QditorActivity.clipEffect.hidden = true;
             QditorMainActivity.instance.refreshEditingEffect();
         }
@@ -633,14 +633,14 @@ public class CPlayerScreen extends GLSurfaceView implements
     }
 
     public boolean exitEditMode(boolean normal) {
-        // Clip mode tracks playerEditState and edits clipEffect; player mode tracks clipEditState
-        // and edits secondaryEffect.
-        int state = QditorApplication.player.isClipMode() ? playerEditState : clipEditState;
+        // Player mode (the editor's main timeline) tracks playerEditState and edits clipEffect;
+        // clip mode tracks clipEditState and edits secondaryEffect.
+        int state = QditorApplication.player.isMainTimeline() ? playerEditState : clipEditState;
         if (state == STATE_NONE) {
             return false;
         }
 
-        Clip effectView = QditorApplication.player.isClipMode() ? QditorActivity.clipEffect : QditorActivity.secondaryEffect;
+        Clip effectView = QditorApplication.player.isMainTimeline() ? QditorActivity.clipEffect : QditorActivity.secondaryEffect;
         if(effectView==null)
         {
         	// Returns false, changing nothing, when nothing is being edited or no effect is set.
@@ -653,17 +653,17 @@ public class CPlayerScreen extends GLSurfaceView implements
         }
 
         effectView.setVisible(false);
-        if (QditorApplication.player.isClipMode()) {
+        if (QditorApplication.player.isMainTimeline()) {
             playerEditState = CPlayerScreen.STATE_NONE;
         } else {
             clipEditState = CPlayerScreen.STATE_NONE;
-            // Saving happens only on the player-mode path. Clip mode just clears its state.
+            // Saving happens only on the clip-mode path. Player mode just clears its state.
             saveIfChanged();
         }
 
         // Passing false skips the redraw notification for callers that redraw themselves.
         if (normal) {
-            QditorApplication.player.notifyChanged();
+            QditorApplication.player.requestUpdate();
         }
 
         changed = false;
@@ -682,9 +682,9 @@ public class CPlayerScreen extends GLSurfaceView implements
             String label = CPlayerScreen.this.editText.getText().toString();
 
             Clip backup = null;
-            // The undo backup is taken only in clip mode when the label changed. It must be cloned
+            // The undo backup is taken only in player mode when the label changed. It must be cloned
             // before the label is assigned below, so it keeps the old text.
-            if (QditorApplication.player.isClipMode() && !QditorActivity.clipEffect.label.equals(label)) {
+            if (QditorApplication.player.isMainTimeline() && !QditorActivity.clipEffect.label.equals(label)) {
                 // set track's dirty
                 CTimelineCtrl.instance.dirty = true;
 
@@ -697,8 +697,8 @@ public class CPlayerScreen extends GLSurfaceView implements
             }
 
             // mark editing
-            if (QditorApplication.player.isPlayerMode() && !QditorActivity.clipEffect.label.equals(label)) {
-                // In player mode a changed label locks both effects so saveIfChanged will save
+            if (QditorApplication.player.isClipTimeline() && !QditorActivity.clipEffect.label.equals(label)) {
+                // In clip mode a changed label locks both effects so saveIfChanged will save
                 // them.
                 QditorActivity.clipEffect.locked = true;
                 QditorActivity.secondaryEffect.locked = true;
@@ -776,14 +776,14 @@ public class CPlayerScreen extends GLSurfaceView implements
     }
 
     public void cancelInvalidEdit() {
-        if (QditorApplication.player.isClipMode()) {
+        if (QditorApplication.player.isMainTimeline()) {
             if (playerEditState != STATE_NONE) {
                 // drop the edit once the clip is out of range or back to normal
                 Clip edit = QditorActivity.clipEffect;
                 // The edit is dropped when the clip is not active at the current time or its view
                 // is back in the normal state.
                 if (edit != null
-                        && (!edit.isActiveAt((int) QditorApplication.player.currentTime) || edit.view.getState() == EffectView.STATE_NORMAL)) {
+                        && (!edit.isActiveAt((int) QditorApplication.player.getPlayTime()) || edit.view.getState() == EffectView.STATE_NORMAL)) {
                     if (playerEditState == STATE_EDITING) {
                         sendCommitMessage();
                     }
@@ -797,7 +797,7 @@ public class CPlayerScreen extends GLSurfaceView implements
     }
 
     public int getEditState() {
-        return QditorApplication.player.isClipMode() ? playerEditState : clipEditState;
+        return QditorApplication.player.isMainTimeline() ? playerEditState : clipEditState;
     }
 
     public EditText getEditText() {
@@ -815,7 +815,7 @@ public class CPlayerScreen extends GLSurfaceView implements
         // Any nonzero defaultSetting makes the screen refuse all touches.
         if (QditorActivity.defaultSetting != 0) {
             result = false;
-        } else if (QditorApplication.player.isClipMode() && !QditorApplication.player.isLocked()) {
+        } else if (QditorApplication.player.isMainTimeline() && !QditorApplication.player.isLocked()) {
             Clip texts = getCurrentTxtClip();
             if (texts != null) {
                 // Both effect fields point at the clip under the playhead. This is why
@@ -826,7 +826,7 @@ public class CPlayerScreen extends GLSurfaceView implements
             } else {
                 result = super.onTouchEvent(event);
             }
-        } else if (QditorApplication.player.isPlayerMode()) {
+        } else if (QditorApplication.player.isClipTimeline()) {
             if (QditorActivity.clipEffect == null) {
                 result = super.onTouchEvent(event);
             } else {
@@ -841,6 +841,17 @@ public class CPlayerScreen extends GLSurfaceView implements
     @Override
     public void requestRender() {
         super.requestRender();
+    }
+
+    /**
+     * false marks the screen as stopped: any on-screen text edit is committed and left, and the
+     * screen is redrawn.
+     */
+    public void setPlaying(boolean playing) {
+        if (!playing) {
+            exitEditMode(true);
+        }
+        renderIfPlaying();
     }
 
     public void setEditText(EditText editText) {

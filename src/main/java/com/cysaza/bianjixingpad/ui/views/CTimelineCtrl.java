@@ -39,6 +39,10 @@ import com.cysaza.bianjixingpad.player.Track;
 import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 import com.cysaza.bianjixingpad.ui.dialogs.TrialMessageDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
 public class CTimelineCtrl extends AbsoluteLayout {
 
     public Handler handler;
@@ -118,6 +122,81 @@ public class CTimelineCtrl extends AbsoluteLayout {
         setupDragListener();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A layout-made control gets its drop listener as soon as it is shown.
+        refresh();
+    }
+
+    /**
+     * Puts a tapped library clip on the timeline at the current scroll position, with the same
+     * limits and trial check as a drop.
+     */
+    public int applyClip(Clip clip) {
+        return dropMedia(clip, 0, timelineScroll.getScrollX(), 0);
+    }
+
+    /**
+     * Group 1 clears the image and text tracks, group 2 the audio track.
+     */
+    public void clearTrack(int group) {
+        if (group == 1) {
+            clearEffectTrack();
+            clearTextTrack();
+        }
+        else if (group == 2) {
+            clearAudioTrack();
+        }
+    }
+
+    // Lays out the audio track's views again and redraws them
+    public void refreshAudioTrack() {
+        refreshTrack(4);
+    }
+
+    // Lays out the image and text tracks' views again and redraws them
+    public void refreshEffectTracks() {
+        refreshTrack(2);
+        refreshTrack(3);
+    }
+
+    private void refreshTrack(int track) {
+        for (int idx = 0; idx < tracks[track].clips.size(); idx++) {
+            Clip clip = (Clip)tracks[track].clips.get(idx);
+            if (clip.view == null) {
+                continue;
+            }
+            Rect f = getClipRect(clip, track / 2);
+            clip.view.setLayoutParams(new AbsoluteLayout.LayoutParams(f.width(), f.height(), f.left, f.top));
+            Message message = clip.view.handler.obtainMessage();
+            message.what = 1;
+            clip.view.handler.sendMessage(message);
+        }
+    }
+
+    /**
+     * Renumbers the layers of the image and text clips from 1 in their current order, so no gaps
+     * are left after clips were removed.
+     */
+    public void updateLayers() {
+        ArrayList<Clip> overlays = new ArrayList<Clip>();
+        for (int i = 2; i < 4; i++) {
+            for (int idx = 0; idx < tracks[i].clips.size(); idx++) {
+                overlays.add((Clip)tracks[i].clips.get(idx));
+            }
+        }
+        Collections.sort(overlays, new Comparator<Clip>() {
+            @Override
+            public int compare(Clip a, Clip b) {
+                return a.layer < b.layer ? -1 : (a.layer == b.layer ? 0 : 1);
+            }
+        });
+        for (int i = 0; i < overlays.size(); i++) {
+            overlays.get(i).layer = i + 1;
+        }
+    }
+
     public void queueMove(Clip fromClip, Clip toClip, int moveType) {
         taskQueue.addClipOp(fromClip, toClip, moveType);
         dirty = true;
@@ -129,8 +208,8 @@ public class CTimelineCtrl extends AbsoluteLayout {
     }
 
     // Shifts the effect, text and audio clips by the change of the title's length
-    public void queueTitleMove(Clip fromClip, Clip toClip, int moveType) {
-        MultiPairCommand command = taskQueue.createMultiPairOp(fromClip, toClip, moveType);
+    public void moveClipsAfter(Clip fromClip, Clip toClip, int moveType) {
+        MultiPairCommand command = taskQueue.createMultiPairCommand(fromClip, toClip, moveType);
         // A null fromClip means there was no title before, so its length counts as 0.
         long oldDuration = fromClip == null ? 0L : fromClip.duration;
         // Move type 2 pulls the other tracks back by the new clip's full length. Any other type
@@ -144,14 +223,14 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 // The background music clip keeps its position. Every other clip on tracks 2 to 4
                 // is shifted and gets a before/after pair recorded.
                 if (clip.clipType != 61L || !((FileBgmClip)clip).isBackground()) {
-                    Clip before = EditorUtil.copyClip(clip, false, false);
+                    Clip before = EditorUtil.cloneClip(clip, false, false);
                     clip.startTime += shift;
                     // A clip shifted before time 0 is pinned at 0, so its recorded pair can differ
                     // by less than the shift.
                     if (clip.startTime < 0L) {
                         clip.startTime = 0L;
                     }
-                    command.addPair(before, EditorUtil.copyClip(clip, false, false));
+                    command.addPair(before, EditorUtil.cloneClip(clip, false, false));
                 }
             }
         }
@@ -159,7 +238,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         updateDuration();
         // The command is pushed only after every pair is recorded, so it holds the complete set of
         // shifts.
-        taskQueue.push(command);
+        taskQueue.pushCommand(command);
         dirty = true;
     }
 
@@ -223,7 +302,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
                         break;
                     }
                 }
-                QditorApplication.cacheManager.removeClip(oldClip, false, true);
+                QditorApplication.cacheManager.detachTransition(oldClip, false, true);
                 EditorUtil.releaseClip(oldClip);
                 EditorUtil.releaseClip(toClip);
                 if (fromClip.view == null) {
@@ -232,7 +311,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 fromClip.view.setMode(1); // overlay track
                 fromClip.view.setEffect(fromClip);
                 addView(fromClip.view);
-                QditorApplication.cacheManager.insertClipAt(fromClip, layer, true);
+                QditorApplication.cacheManager.insertTransition(fromClip, layer, true);
                 return true;
             }
 
@@ -346,7 +425,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
                         oldLen = fromClip.duration;
                         clip.background = false;
                         if (clip.caption[0].equals("None")) {
-                            clip.enabled = false;
+                            clip.fileExists = false;
                         }
                         else {
                             clip.refresh();
@@ -364,7 +443,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         Message message = oldClip.view.handler.obtainMessage();
         message.what = 1;
         oldClip.view.handler.sendMessage(message);
-        QditorApplication.cacheManager.commitChanges();
+        QditorApplication.cacheManager.layoutTracks();
         refreshLayouts(5);
         return true;
     }
@@ -437,7 +516,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
                             none.copyFrom(current);
                             none.background = false;
                             if (none.caption[0].equals("None")) {
-                                none.enabled = false;
+                                none.fileExists = false;
                             }
                             else {
                                 none.refresh();
@@ -469,7 +548,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         pauseAll();
         refreshTimeline();
         updateDuration();
-        QditorApplication.cacheManager.commitChanges();
+        QditorApplication.cacheManager.layoutTracks();
         // The clip list is cleared and nulled after use, so this command cannot add the same clips
         // a second time.
         trackCommand.clips.clear();
@@ -485,34 +564,34 @@ public class CTimelineCtrl extends AbsoluteLayout {
         switch ((int)toClip.clipType) {
             case 11:
             case 12:
-                // Main clips arrive in a TripleClipCommand. startValue and endValue are the
-                // positions to remove from and reinsert at.
+                // Main clips arrive in a TripleClipCommand. startValue is the main-track index the
+                // removed clip goes back to, endValue the transition index of its companion.
                 TripleClipCommand transTask = (TripleClipCommand)cmd;
                 newClip = transTask.getOutput();
                 int fromLoc = transTask.startValue;
                 int toLoc = transTask.endValue;
-                QditorApplication.cacheManager.removeClipAt(toClip, fromLoc, false);
+                QditorApplication.cacheManager.insertMainClip(toClip, fromLoc, false);
                 placeClip(0, toClip);
                 if (newClip != null) {
                     // The companion clip is moved past its own length before insertion: a start of
                     // 2000 with duration 1000 becomes 3000.
                     newClip.startTime = newClip.startTime + newClip.duration;
                     // If the insert fails, the companion is released and never placed on a track.
-                    if (!QditorApplication.cacheManager.insertClipAt(newClip, toLoc, true)) {
+                    if (!QditorApplication.cacheManager.insertTransition(newClip, toLoc, true)) {
                         EditorUtil.releaseClip(newClip);
                     }
                     else {
                         placeClip(1, newClip);
                     }
                 }
-                QditorApplication.player.refreshView();
+                QditorApplication.player.requestUpdate();
                 updateDuration();
                 break;
             case 21:
             case 22:
                 tracks[0].addClip(toClip);
                 placeClip(0, toClip);
-                QditorApplication.cacheManager.commitChanges();
+                QditorApplication.cacheManager.layoutTracks();
                 break;
             case 31:
                 newClip = findOwnerClip(toClip);
@@ -522,7 +601,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
                     Clip overlay = (Clip)QditorApplication.cacheManager.tracks[1].clips.get(i);
                     if (overlay == newClip) {
                         overlay.duration = fromClip.duration;
-                        QditorApplication.cacheManager.commitChanges();
+                        QditorApplication.cacheManager.layoutTracks();
                         EditorUtil.releaseClip(toClip);
                         EditorUtil.releaseClip(fromClip);
                         updateDuration();
@@ -569,12 +648,12 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 if (task.type == 5) {
                     ((EffectClip)oldClip).transitionIndex = -1L;
                     instance.selectClip(oldClip, false);
-                    QditorApplication.cacheManager.insertOverlay(newClip, false, false);
+                    QditorApplication.cacheManager.insertClip(newClip, false, false);
                     placeClip(0, newClip);
                     Clip output = task.getOutput();
                     if (output != null) {
                         output.startTime = output.startTime + output.duration + 1L;
-                        if (!QditorApplication.cacheManager.addTransition(output, null)) {
+                        if (!QditorApplication.cacheManager.fillGap(output, null)) {
                             EditorUtil.releaseClip(output);
                         }
                         else {
@@ -582,7 +661,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
                         }
                     }
                     updateDuration();
-                    QditorApplication.player.refreshView();
+                    QditorApplication.player.requestUpdate();
                     oldClip = newClip;
                     break;
                 }
@@ -679,7 +758,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
                     oldLen = newClip.duration;
                     clip.background = false;
                     if (clip.caption[0].equals("None")) {
-                        clip.enabled = false;
+                        clip.fileExists = false;
                     }
                     else {
                         clip.refresh();
@@ -701,7 +780,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         Message message = oldClip.view.handler.obtainMessage();
         message.what = 1;
         oldClip.view.handler.sendMessage(message);
-        QditorApplication.cacheManager.commitChanges();
+        QditorApplication.cacheManager.layoutTracks();
         instance.refreshLayouts(5);
         return true;
     }
@@ -766,19 +845,19 @@ public class CTimelineCtrl extends AbsoluteLayout {
      * entry, and its duration is kept.
      */
     private Clip insertClipAtStart(Clip clip, long pos, Clip[] holePair) {
-        Clip newClip = EditorUtil.copyClip(clip, true, false);
+        Clip newClip = EditorUtil.cloneClip(clip, true, false);
         Clip effect;
         if (clip.clipType == 21L) {
             newClip.startTime = 0;
             if (newClip.duration == 0) {
                 // imageDuration is in seconds: 3.0 gives 3000.
-                newClip.duration = (long)(EditorUtil.project.seekConfig.imageDuration * 1000.0F);
+                newClip.duration = (long)(EditorUtil.project.settings.titleDuration * 1000.0F);
             }
             if (tracks[0].clips.size() > 0) {
                 effect = (Clip)tracks[0].clips.get(0);
                 if (effect.clipType == 21L) {
                     // replace the existing opening title, keeping its duration
-                    holePair[0] = EditorUtil.copyClip(effect, false, false);
+                    holePair[0] = EditorUtil.cloneClip(effect, false, false);
                     newClip.duration = effect.duration;
                     tracks[0].removeClip(effect);
                     EditorUtil.releaseClip(effect);
@@ -786,15 +865,15 @@ public class CTimelineCtrl extends AbsoluteLayout {
             }
         }
         else {
-            newClip.startTime = QditorApplication.cacheManager.getEndTime();
+            newClip.startTime = QditorApplication.cacheManager.getTotalLength();
             if (newClip.duration == 0) {
-                newClip.duration = (long)(EditorUtil.project.seekConfig.imageDuration * 1000.0F);
+                newClip.duration = (long)(EditorUtil.project.settings.titleDuration * 1000.0F);
             }
             if (tracks[0].clips.size() > 0) {
                 effect = (Clip)tracks[0].clips.get(tracks[0].clips.size() - 1);
                 if (effect.clipType == 22L) {
                     // replace the existing ending title, keeping its duration
-                    holePair[0] = EditorUtil.copyClip(effect, false, false);
+                    holePair[0] = EditorUtil.cloneClip(effect, false, false);
                     newClip.duration = effect.duration;
                     tracks[0].removeClip(effect);
                     EditorUtil.releaseClip(effect);
@@ -802,7 +881,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
             }
         }
         tracks[0].addClip(newClip);
-        QditorApplication.cacheManager.commitChanges();
+        QditorApplication.cacheManager.layoutTracks();
         updateDuration();
         if (newClip != null) {
             placeClip(0, newClip);
@@ -813,16 +892,16 @@ public class CTimelineCtrl extends AbsoluteLayout {
     public Clip addEffect(Clip clip, long pos) {
         Clip newClip, resetClip = null;
 
-        newClip = EditorUtil.copyClip(clip, false, false);
+        newClip = EditorUtil.cloneClip(clip, false, false);
 
         newClip.startTime = pos;
         if (newClip.duration == 0) {
-            newClip.duration = (long)(EditorUtil.project.seekConfig.effectDuration * 1000.0F);
+            newClip.duration = (long)(EditorUtil.project.settings.effectDuration * 1000.0F);
         }
         newClip.view = new EffectView(context);
         // insertOverlay can return a clip that needs a fresh view. That clip is laid out at its
         // row 0 rect and added to this layout.
-        resetClip = QditorApplication.cacheManager.insertOverlay(newClip, true, true);
+        resetClip = QditorApplication.cacheManager.insertClip(newClip, true, true);
         if (resetClip != null) {
             Rect area = getClipRect(resetClip, 0L);
             resetClip.view = new EffectView(context);
@@ -841,13 +920,13 @@ public class CTimelineCtrl extends AbsoluteLayout {
     public Clip addOverlayClip(Clip clip, long pos) {
 
         Clip newClip;
-        newClip = EditorUtil.copyClip(clip, true, false);
+        newClip = EditorUtil.cloneClip(clip, true, false);
 
         newClip.startTime = pos;
         if (newClip.duration == 0) {
-            newClip.duration = (long)(EditorUtil.project.seekConfig.overlayDuration * 1000.0F);
+            newClip.duration = (long)(EditorUtil.project.settings.effectDuration * 1000.0F);
         }
-        QditorApplication.cacheManager.addOverlayClip(newClip);
+        QditorApplication.cacheManager.attachImage(newClip);
         updateDuration();
         placeClip(2, newClip);
         return newClip;
@@ -855,13 +934,13 @@ public class CTimelineCtrl extends AbsoluteLayout {
 
     public Clip addTextClip(Clip clip, long pos) {
         Clip newClip;
-        newClip = EditorUtil.copyClip(clip, true, false);
+        newClip = EditorUtil.cloneClip(clip, true, false);
 
         newClip.startTime = pos;
         if (newClip.duration == 0) {
-            newClip.duration = (long)(EditorUtil.project.seekConfig.textDuration * 1000.0F);
+            newClip.duration = (long)(EditorUtil.project.settings.textDuration * 1000.0F);
         }
-        QditorApplication.cacheManager.addTextClip(newClip);
+        QditorApplication.cacheManager.addTextItem(newClip);
         updateDuration();
         placeClip(3, newClip);
         return newClip;
@@ -869,13 +948,13 @@ public class CTimelineCtrl extends AbsoluteLayout {
 
     public Clip addSubtitleClip(Clip clip, long pos) {
         Clip newClip;
-        newClip = EditorUtil.copyClip(clip, false, false);
+        newClip = EditorUtil.cloneClip(clip, false, false);
 
         newClip.startTime = pos;
         if (newClip.duration == 0) {
-            newClip.duration = (long)(EditorUtil.project.seekConfig.effectDuration * 1000.0F);
+            newClip.duration = (long)(EditorUtil.project.settings.effectDuration * 1000.0F);
         }
-        QditorApplication.cacheManager.addSubtitleClip(newClip);
+        QditorApplication.cacheManager.addAudioItem(newClip);
         updateDuration();
         placeClip(4, newClip);
         return newClip;
@@ -883,15 +962,15 @@ public class CTimelineCtrl extends AbsoluteLayout {
 
     public Clip addTransition(Clip clip, long pos, Clip pair[]) {
         Clip newClip;
-        newClip = EditorUtil.copyClip(clip, true, false);
+        newClip = EditorUtil.cloneClip(clip, true, false);
         newClip.startTime = pos;
         if (newClip.duration == 0) {
-            newClip.duration = (long)(EditorUtil.project.seekConfig.transitionDuration * 1000.0F);
+            newClip.duration = (long)(EditorUtil.project.settings.transitionDuration * 1000.0F);
         }
 
         newClip.view = new EffectView(context);
         // On failure the copy is released and null is returned, so callers must check for null.
-        if (!QditorApplication.cacheManager.addTransition(newClip, pair)) {
+        if (!QditorApplication.cacheManager.fillGap(newClip, pair)) {
             EditorUtil.releaseClip(newClip);
             updateDuration();
             return null;
@@ -906,10 +985,10 @@ public class CTimelineCtrl extends AbsoluteLayout {
     }
 
     public int dropMedia(Clip clip, int flags, int x, int y) {
-        MediaConfig.logDebug("OnMediaDragDrop", "OnMediaDragDrop");
+        MediaConfig.logEvent("OnMediaDragDrop", "OnMediaDragDrop");
         if (!showTrialLimit(clip)) {
             if (QditorApplication.player.isPlaying()) {
-                QditorApplication.player.pause();
+                QditorApplication.player.stop();
             }
             return 0;
         }
@@ -952,7 +1031,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         }
         Point point = new Point(x, y);
         long scrollTime = EditorUtil.pixelToTime(timelineScroll.getScrollX());
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         Clip[] holePair = new Clip[1];
         Clip newClip;
         // Main clips and transitions land at the drop x. Titles, effects, text and audio land at
@@ -1002,10 +1081,10 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 newClip = null;
                 break;
         }
-        QditorApplication.player.attach(QditorApplication.cacheManager);
+        QditorApplication.player.startPlayback(QditorApplication.cacheManager);
         if (newClip != null) {
             if (newClip.clipType == 61L || newClip.clipType == 11L || newClip.clipType == 12L) {
-                QditorApplication.player.refreshView();
+                QditorApplication.player.requestUpdate();
             }
             // the new clip lies below the clips already on its tracks
             if (newClip.clipType == 61L) {
@@ -1023,21 +1102,21 @@ public class CTimelineCtrl extends AbsoluteLayout {
             }
             EditorUtil.project.modified = true;
             long start = newClip.startTime;
-            QditorApplication.player.seek((int)start, true);
+            QditorApplication.player.seekTo((int)start, true);
             currentTime = start;
             selectedClip = newClip;
             // An opening title shifts the other tracks by its change in length. holePair[0] is the
             // replaced title, or null when there was none.
             if (newClip.clipType == 21L) {
-                queueTitleMove(holePair[0], EditorUtil.copyClip(selectedClip, false, false), 1);
+                moveClipsAfter(holePair[0], EditorUtil.cloneClip(selectedClip, false, false), 1);
             }
             else {
-                queueMove(holePair[0], EditorUtil.copyClip(selectedClip, false, false), 1);
+                queueMove(holePair[0], EditorUtil.cloneClip(selectedClip, false, false), 1);
             }
         }
         else {
             // Nothing was added, so the player is put back at the current time.
-            QditorApplication.player.seek((int)currentTime, false);
+            QditorApplication.player.seekTo((int)currentTime, false);
         }
         return 0;
     }
@@ -1093,8 +1172,8 @@ public class CTimelineCtrl extends AbsoluteLayout {
     }
 
     public void startDrag(Clip currentClip, Point currentPoint) {
-        if (!QditorApplication.player.isReady()) {
-            QditorApplication.player.attach(QditorApplication.cacheManager);
+        if (!QditorApplication.player.isActive()) {
+            QditorApplication.player.startPlayback(QditorApplication.cacheManager);
         }
         dragState = 1;
         selectedClip = currentClip;
@@ -1130,13 +1209,13 @@ public class CTimelineCtrl extends AbsoluteLayout {
 
     public void endDrag(int side, Point point) {
         if (dragState != 0) {
-            QditorApplication.player.pause();
+            QditorApplication.player.stop();
             if (selectedClip == null) {
                 return;
             }
-            if (getClipRect(selectedClip, 0L) != dragRect) {
+            if (!getClipRect(selectedClip, (dragMode - 1) / 2).equals(dragRect)) {
                 if (dragMode == 1) {
-                    Clip oldCopy = EditorUtil.copyClip(selectedClip, false, false);
+                    Clip oldCopy = EditorUtil.cloneClip(selectedClip, false, false);
                     if (dragState == 1) {
                         long start = EditorUtil.pixelToTime(dragRect.left);
                         long duration = selectedClip.duration;
@@ -1156,46 +1235,46 @@ public class CTimelineCtrl extends AbsoluteLayout {
                             }
                             index++;
                         }
-                        QditorApplication.cacheManager.moveMainClip(selectedClip, start, duration);
-                        queueEdit(oldCopy, EditorUtil.copyClip(selectedClip, false, false), null, 5, index, -1);
+                        QditorApplication.cacheManager.resizeItem(selectedClip, start, duration);
+                        queueEdit(oldCopy, EditorUtil.cloneClip(selectedClip, false, false), null, 5, index, -1);
                     }
                     else {
                         // Resizing sets the duration from the rect width. For a movie, the shift
                         // of the left edge moves trimStart, and trimEnd follows so the trimmed
                         // span equals the new duration. Dragging the left edge 20 px right adds 20
                         // px worth of time to trimStart.
-                        selectedClip.duration = EditorUtil.pixelToDuration(dragRect.width(), false);
+                        selectedClip.duration = EditorUtil.pixelToTimeScaled(dragRect.width(), false);
                         if (selectedClip.clipType == 11L) {
                             FileMovieClip movie = (FileMovieClip)selectedClip;
                             Rect rect = getClipRect(selectedClip, 0L);
-                            movie.trimStart += (long)EditorUtil.pixelToDuration(dragRect.left - rect.left, false);
-                            if (movie.trimStart < 0L) {
-                                movie.trimStart = 0L;
+                            movie.playStartTime += (long)EditorUtil.pixelToTimeScaled(dragRect.left - rect.left, false);
+                            if (movie.playStartTime < 0L) {
+                                movie.playStartTime = 0L;
                             }
-                            movie.trimEnd = movie.trimStart + movie.duration;
+                            movie.playEndTime = movie.playStartTime + movie.duration;
                         }
-                        QditorApplication.cacheManager.commitChanges();
+                        QditorApplication.cacheManager.layoutTracks();
                         if (selectedClip.clipType == 21L) {
-                            queueTitleMove(oldCopy, EditorUtil.copyClip(selectedClip, false, false), 6);
+                            moveClipsAfter(oldCopy, EditorUtil.cloneClip(selectedClip, false, false), 6);
                         }
                         else {
-                            queueMove(oldCopy, EditorUtil.copyClip(selectedClip, false, false), 6);
+                            queueMove(oldCopy, EditorUtil.cloneClip(selectedClip, false, false), 6);
                         }
                     }
                 }
                 else {
                     long start = EditorUtil.pixelToTime(point.x - 42);
                     long clamped = start < 0L ? 0L : start;
-                    Clip oldCopy = EditorUtil.copyClip(selectedClip, false, false);
+                    Clip oldCopy = EditorUtil.cloneClip(selectedClip, false, false);
                     selectedClip.startTime = clamped;
                     if (selectedClip.clipType == 61L) {
                         FileBgmClip bgm = (FileBgmClip)selectedClip;
                         Rect rect = getClipRect(selectedClip, 0L);
-                        bgm.trimStart += (long)EditorUtil.pixelToTime(dragRect.left - rect.left);
-                        if (bgm.trimStart < 0L) {
-                            bgm.trimStart = 0L;
+                        bgm.playStartTime += (long)EditorUtil.pixelToTime(dragRect.left - rect.left);
+                        if (bgm.playStartTime < 0L) {
+                            bgm.playStartTime = 0L;
                         }
-                        bgm.trimEnd = bgm.trimStart + bgm.duration;
+                        bgm.playEndTime = bgm.playStartTime + bgm.duration;
                     }
                     // re-insert to keep the track ordered
                     if (dragMode == 2) {
@@ -1212,14 +1291,14 @@ public class CTimelineCtrl extends AbsoluteLayout {
                         tracks[4].removeClip(selectedClip);
                         tracks[4].addClip(selectedClip);
                     }
-                    queueMove(oldCopy, EditorUtil.copyClip(selectedClip, false, false), 6);
+                    queueMove(oldCopy, EditorUtil.cloneClip(selectedClip, false, false), 6);
                 }
                 EditorUtil.project.modified = true;
             }
             // The drag state is cleared before the player seeks and the timeline redraws.
             dragState = 0;
-            QditorApplication.player.rebuild();
-            QditorApplication.player.seek((int)selectedClip.startTime, false);
+            QditorApplication.player.requestUpdate();
+            QditorApplication.player.seekTo((int)selectedClip.startTime, false);
             currentTime = selectedClip.startTime;
             updateDuration();
             seekTo(currentTime, 1);
@@ -1270,11 +1349,11 @@ public class CTimelineCtrl extends AbsoluteLayout {
         clip.view.setEffect(clip);
         if (track == 0) {
             if (clip.clipType == 11L) {
-                Bitmap bitmap = ((FileMovieClip)clip).createThumbnail();
+                Bitmap bitmap = ((FileMovieClip)clip).createThumbnailBitmap();
                 clip.view.setThumbnail(bitmap);
             }
             else if (clip.clipType == 12L) {
-                Bitmap bitmap = BitmapUtils.loadScaledBitmap(clip.sourcePath, 150, 0);
+                Bitmap bitmap = BitmapUtils.decodeScaledFile(clip.sourcePath, 150, 0);
                 clip.view.setThumbnail(bitmap);
             }
             else {
@@ -1340,14 +1419,14 @@ public class CTimelineCtrl extends AbsoluteLayout {
             // The left edge keeps at least minGap pixels of width, and the width is then capped at
             // sourceLength.
             newRect.left = Math.min(mousePoint.x - dragOffset.x, (int)(newRect.right
-                    - EditorUtil.project.seekConfig.minGap));
+                    - EditorUtil.project.settings.minGap));
             if (EditorUtil.timeToPixel((int)selectedClip.sourceLength) < newRect.width()) {
                 newRect.left = newRect.right - EditorUtil.timeToPixel((int)selectedClip.sourceLength);
             }
         }
         else if (dragState == 3) {
             newRect.right = (int)Math.max(mousePoint.x + dragOffset.x,
-                    newRect.left + EditorUtil.project.seekConfig.minGap);
+                    newRect.left + EditorUtil.project.settings.minGap);
             if (EditorUtil.timeToPixel((int)selectedClip.sourceLength) < newRect.width()) {
                 newRect.right = newRect.left + EditorUtil.timeToPixel((int)selectedClip.sourceLength);
             }
@@ -1361,35 +1440,35 @@ public class CTimelineCtrl extends AbsoluteLayout {
         Rect newRect = new Rect(dragRect);
         if (dragState == 1) { // Whole clip
             newRect.left = Math.max(mousePoint.x - dragOffset.x,
-                    -EditorUtil.timeToPixel(CTimelineCtrl.timelineScroll.getScrollX()));
+                    -EditorUtil.timeToPixel(0));
             newRect.right = newRect.left + dragRect.width();
         }
         else if (dragState == 2) {
             // The left edge keeps at least minGap plus defaultLength of width.
             newRect.left = (int)Math.min(mousePoint.x - dragOffset.x, newRect.right
-                    - EditorUtil.project.seekConfig.minGap
+                    - EditorUtil.project.settings.minGap
                     - EditorUtil.timeToPixel((int)selectedClip.defaultLength));
             if (selectedClip.clipType == 61L) {
                 FileBgmClip clip = (FileBgmClip)selectedClip;
                 Rect rtTotal = getClipRect(selectedClip, 0L);
 
                 // Same rule as the main track: the left edge stops at the untrimmed start.
-                if (newRect.left < rtTotal.left - EditorUtil.timeToPixel((int)clip.trimStart)) {
-                    newRect.left = rtTotal.left - EditorUtil.timeToPixel((int)clip.trimStart);
+                if (newRect.left < rtTotal.left - EditorUtil.timeToPixel((int)clip.playStartTime)) {
+                    newRect.left = rtTotal.left - EditorUtil.timeToPixel((int)clip.playStartTime);
                 }
             }
         }
         else if (dragState == 3) {
             newRect.right = (int)Math.max(mousePoint.x + dragOffset.x, newRect.left
-                    + EditorUtil.project.seekConfig.minGap
+                    + EditorUtil.project.settings.minGap
                     + EditorUtil.timeToPixel((int)selectedClip.defaultLength));
             if (selectedClip.clipType == 61L) {
                 EffectClip clip = (EffectClip)selectedClip;
                 Rect rtTotal = getClipRect(selectedClip, 0L);
                 if (newRect.right > rtTotal.left
-                        + EditorUtil.timeToPixel((int)(clip.sourceLength - clip.trimStart))) {
+                        + EditorUtil.timeToPixel((int)(clip.sourceLength - clip.playStartTime))) {
                     int left = rtTotal.left;
-                    newRect.right = EditorUtil.timeToPixel((int)(clip.sourceLength - clip.trimStart))
+                    newRect.right = EditorUtil.timeToPixel((int)(clip.sourceLength - clip.playStartTime))
                             + left;
                 }
             }
@@ -1435,15 +1514,15 @@ public class CTimelineCtrl extends AbsoluteLayout {
         else if (dragState == 2) {
             // fix the minimal length change
             newRect.left = Math.min(mousePoint.x - dragOffset.x, (int)(newRect.right
-                    - EditorUtil.project.seekConfig.minGap
+                    - EditorUtil.project.settings.minGap
                     - EditorUtil.timeToPixel((int)selectedClip.defaultLength)));
             if (selectedClip.clipType == 11L) {
                 FileMovieClip clip = (FileMovieClip)selectedClip;
                 Rect rtTotal = getClipRect(selectedClip, 0L);
                 // The left edge cannot go further left than the untrimmed start. With trimStart
                 // worth 40 px, it stops 40 px left of the current left.
-                if (newRect.left < rtTotal.left - EditorUtil.timeToPixel((int)clip.trimStart)) {
-                    newRect.left = rtTotal.left - EditorUtil.timeToPixel((int)clip.trimStart);
+                if (newRect.left < rtTotal.left - EditorUtil.timeToPixel((int)clip.playStartTime)) {
+                    newRect.left = rtTotal.left - EditorUtil.timeToPixel((int)clip.playStartTime);
                 }
             }
             else {
@@ -1457,7 +1536,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
 
         else if (dragState == 3) {
             newRect.right = (int)Math.max(mousePoint.x + dragOffset.x, newRect.left
-                    + EditorUtil.project.seekConfig.minGap
+                    + EditorUtil.project.settings.minGap
                     + EditorUtil.timeToPixel((int)selectedClip.defaultLength));
             if (selectedClip.clipType == 11L) {
                 FileMovieClip clip = (FileMovieClip)selectedClip;
@@ -1465,9 +1544,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 // The right edge cannot pass the source end, measured from the current left as
                 // sourceLength minus trimStart.
                 if (newRect.right > rtTotal.left
-                        + EditorUtil.timeToPixel((int)(clip.sourceLength - clip.trimStart))) {
+                        + EditorUtil.timeToPixel((int)(clip.sourceLength - clip.playStartTime))) {
                     int left = rtTotal.left;
-                    newRect.right = EditorUtil.timeToPixel((int)(clip.sourceLength - clip.trimStart))
+                    newRect.right = EditorUtil.timeToPixel((int)(clip.sourceLength - clip.playStartTime))
                             + left;
                 }
             }
@@ -1616,20 +1695,21 @@ public class CTimelineCtrl extends AbsoluteLayout {
         if (selectedClip == null) {
             return;
         }
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         if (selectedClip == focusedClip) {
             focusedClip = null;
         }
-        // The clip type picks the track: 11, 12, 21 and 22 the main clips, 31 through removeClip,
-        // 40 to 49 track 2, 50 to 59 track 3, and all others track 4.
+        // The clip type picks the track: 11, 12, 21 and 22 the main clips, 31 through
+        // detachTransition (it keeps its slot in tracks[1], which the main clips index, with
+        // duration 0), 40 to 49 track 2, 50 to 59 track 3, and all others track 4.
         long clipType = selectedClip.clipType;
         if (clipType == 12L || clipType == 11L
                 || clipType == 22L
                 || clipType == 21L) {
-            QditorApplication.cacheManager.removeMainClip(selectedClip, true, delete);
+            QditorApplication.cacheManager.removeClip(selectedClip, true, delete);
         }
         else if (clipType == 31L) {
-            QditorApplication.cacheManager.removeClip(selectedClip, true, false);
+            QditorApplication.cacheManager.detachTransition(selectedClip, true, false);
         }
         else if (clipType >= 40L && clipType < 50L) {
             QditorApplication.cacheManager.tracks[2].removeClip(selectedClip);
@@ -1642,9 +1722,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
         }
         // The start time is read before the clip is released.
         long time = selectedClip.startTime;
-        QditorApplication.player.attach(QditorApplication.cacheManager);
-        QditorApplication.player.rebuild();
-        QditorApplication.player.seek((int)time, false);
+        QditorApplication.player.startPlayback(QditorApplication.cacheManager);
+        QditorApplication.player.requestUpdate();
+        QditorApplication.player.seekTo((int)time, false);
         // Transition clips are not released here.
         if (clipType != 31L) {
             EditorUtil.releaseClip(selectedClip);
@@ -1696,7 +1776,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
     }
 
     public void clearMainTracks() {
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         synchronized (TimelineManager.trackLocks[1]) {
             // Walks backwards over the track. Focused and selected references to each clip are
             // dropped before the clip is released.
@@ -1731,9 +1811,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
             }
             tracks[0].clips.clear();
         }
-        QditorApplication.player.attach(QditorApplication.cacheManager);
-        QditorApplication.player.rebuild();
-        QditorApplication.player.seek(0, false);
+        QditorApplication.player.startPlayback(QditorApplication.cacheManager);
+        QditorApplication.player.requestUpdate();
+        QditorApplication.player.seekTo(0, false);
 
         currentTime = 0;
         updateDuration();
@@ -1742,7 +1822,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
     }
 
     public void clearOverlayTrack() {
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         synchronized (TimelineManager.trackLocks[1]) {
             // Walks backwards so that remove(i) never shifts an entry that is still to be visited.
             for (int i = tracks[1].clips.size() - 1; i >= 0; i--) {
@@ -1760,9 +1840,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 EditorUtil.releaseClip(clip);
             }
         }
-        QditorApplication.player.attach(QditorApplication.cacheManager);
-        QditorApplication.player.rebuild();
-        QditorApplication.player.seek(0, false);
+        QditorApplication.player.startPlayback(QditorApplication.cacheManager);
+        QditorApplication.player.requestUpdate();
+        QditorApplication.player.seekTo(0, false);
 
         currentTime = 0;
         updateDuration();
@@ -1771,7 +1851,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
     }
 
     public void clearEffectTrack() {
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         synchronized (TimelineManager.trackLocks[2]) {
             for (int i = tracks[2].clips.size() - 1; i >= 0; i--) {
                 Clip clip = (Clip)tracks[2].clips.get(i);
@@ -1788,9 +1868,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 EditorUtil.releaseClip(clip);
             }
         }
-        QditorApplication.player.attach(QditorApplication.cacheManager);
-        QditorApplication.player.rebuild();
-        QditorApplication.player.seek(0, false);
+        QditorApplication.player.startPlayback(QditorApplication.cacheManager);
+        QditorApplication.player.requestUpdate();
+        QditorApplication.player.seekTo(0, false);
 
         currentTime = 0;
         updateDuration();
@@ -1799,7 +1879,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
     }
 
     public void clearTextTrack() {
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         synchronized (TimelineManager.trackLocks[3]) {
             for (int i = tracks[3].clips.size() - 1; i >= 0; i--) {
                 Clip clip = (Clip)tracks[3].clips.get(i);
@@ -1816,9 +1896,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 EditorUtil.releaseClip(clip);
             }
         }
-        QditorApplication.player.attach(QditorApplication.cacheManager);
-        QditorApplication.player.rebuild();
-        QditorApplication.player.seek(0, false);
+        QditorApplication.player.startPlayback(QditorApplication.cacheManager);
+        QditorApplication.player.requestUpdate();
+        QditorApplication.player.seekTo(0, false);
 
         currentTime = 0;
         updateDuration();
@@ -1827,7 +1907,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
     }
 
     public void clearAudioTrack() {
-        QditorApplication.player.pause();
+        QditorApplication.player.stop();
         synchronized (TimelineManager.trackLocks[4]) {
             for (int i = tracks[4].clips.size() - 1; i >= 0; i--) {
                 Clip clip = (Clip)tracks[4].clips.get(i);
@@ -1850,7 +1930,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
                     bgm.sourcePath = MediaFiles.effectsAssetsPath + "/"
                             + "BackgroundMusic" + "/" + "None";
                     bgm.caption[0] = "None";
-                    bgm.enabled = false;
+                    bgm.fileExists = false;
                     bgm.duration = 0;
                     bgm.view.setLabel(bgm.caption[0]);
                 }
@@ -1860,9 +1940,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 }
             }
         }
-        QditorApplication.player.attach(QditorApplication.cacheManager);
-        QditorApplication.player.rebuild();
-        QditorApplication.player.seek(0, false);
+        QditorApplication.player.startPlayback(QditorApplication.cacheManager);
+        QditorApplication.player.requestUpdate();
+        QditorApplication.player.seekTo(0, false);
 
         currentTime = 0;
         updateDuration();
@@ -1914,7 +1994,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         // the failing one, so popping here as well would drop an extra command.
         taskQueue.pop();
         dirty = true;
-        QditorApplication.player.seekTo((int)QditorApplication.player.getPosition());
+        QditorApplication.player.seekTo((int)QditorApplication.player.getPlayTime());
         processing = false;
     }
 

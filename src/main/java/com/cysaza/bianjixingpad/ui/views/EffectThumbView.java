@@ -97,7 +97,7 @@ public class EffectThumbView extends ImageView {
 				}
 			}
 			else {
-				Bitmap bmp = EditorUtil.getThumbnail(clip);
+				Bitmap bmp = EditorUtil.getClipBitmap(clip);
 				if ( bmp != null )
 				{
 					srcRect.set(0,0, bmp.getWidth(), bmp.getHeight());

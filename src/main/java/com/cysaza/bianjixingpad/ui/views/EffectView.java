@@ -147,7 +147,7 @@ public class EffectView extends ImageView {
 		canvas.restore();
 	}
 
-	private void drawContent(Canvas canvas) {
+	void drawContent(Canvas canvas) {
 
 		int width = getWidth();
 		int height = getHeight();
@@ -485,7 +485,7 @@ public class EffectView extends ImageView {
 			}
 			this.effect.view.setState(STATE_SELECTED);
 			this.effect.view.invalidate();
-			activity.editBar.setClipSelected(true);
+			activity.editBar.setSelected(true);
 		}
 	}
 

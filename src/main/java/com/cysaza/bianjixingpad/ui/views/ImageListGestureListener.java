@@ -31,7 +31,7 @@ final class ImageListGestureListener extends GestureDetector.SimpleOnGestureList
 	public boolean onDoubleTap(MotionEvent e) {
 	    // Cancels the pending single-tap message 1, so a double tap does not also select.
 	    layout.handler.removeMessages(1);
-	    QditorApplication.player.pause();
+	    QditorApplication.player.stop();
   
 
 	    boolean isVideo = layout.mediaType != 1;
@@ -125,7 +125,7 @@ final class ImageListGestureListener extends GestureDetector.SimpleOnGestureList
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		// Taps are ignored until the main activity and its edit panel exist.
-		if (QditorMainActivity.instance != null && QditorMainActivity.instance.editPanel != null) {
+		if (QditorMainActivity.instance != null && QditorMainActivity.instance.timeline != null) {
 
 		    int row = layout.selectedIndex/layout.maxClipsPerColumn;
 	        int image = layout.selectedIndex - (layout.selectedIndex/layout.maxClipsPerColumn)*layout.maxClipsPerColumn;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class ImageListLayout extends AbsoluteLayout{
 
-	ArrayList clipColumns = new ArrayList();
+	ArrayList<ImageColumn> clipColumns = new ArrayList<ImageColumn>();
 
 	private ArrayList clipViews = new ArrayList();
 
@@ -156,12 +156,12 @@ public class ImageListLayout extends AbsoluteLayout{
 			return;
 		Clip clip = ((ImageColumn) clipColumns.get(columnIndex)).getCell(row).effect;
 		
-		if (EditorUtil.lookupClip(clip) != null) {
+		if (EditorUtil.findEffect(clip.clipType, clip.effectType) != null) {
 			
 			 CTimelineCtrl.trackCount=2;
 			QditorActivity.pendingActionId = columnIndex;
 			highlightCell(columnIndex, row);
-			QditorMainActivity.instance.clipPanel.showClip(clip);
+			QditorMainActivity.instance.timeline.applyClip(clip);
 		}
 	}
 
@@ -268,15 +268,15 @@ public class ImageListLayout extends AbsoluteLayout{
 		if (notifyUpdated) {
 			if(listType == 61)
 			{
-				Message  msg = QditorMainActivity.instance.messageHandler.obtainMessage(); 
+				Message  msg = QditorMainActivity.instance.handler.obtainMessage(); 
 				msg.what = 17;
-				QditorMainActivity.instance.messageHandler.sendMessage(msg);
+				QditorMainActivity.instance.handler.sendMessage(msg);
 			}
 			else if(listType == 11)
 			{
-				Message  msg = QditorMainActivity.instance.messageHandler.obtainMessage(); 
+				Message  msg = QditorMainActivity.instance.handler.obtainMessage(); 
 				msg.what = 18;
-				QditorMainActivity.instance.messageHandler.sendMessage(msg);
+				QditorMainActivity.instance.handler.sendMessage(msg);
 			}
 		}
 			
@@ -412,6 +412,39 @@ public class ImageListLayout extends AbsoluteLayout{
 			refreshView.setHighlighted(refreshIndex == highlightedIndex);
 			refreshView.invalidate();
 		}
+	}
+
+	/**
+	 * Drops the selection and the highlight, and redraws the cell that was highlighted.
+	 */
+	public void clearSelection() {
+		selectedIndex = -1;
+		selectedView = null;
+		highlightedIndex = -1;
+		if (prevRow > -1 && prevColumn > -1)
+			refreshCell(prevRow, prevColumn);
+		prevRow = prevColumn = -1;
+	}
+
+	/**
+	 * Selects and highlights the first cell of the column at columnIndex.
+	 */
+	public void select(int columnIndex) {
+		selectedIndex = columnIndex * maxClipsPerColumn;
+		highlightCell(columnIndex, 0);
+	}
+
+	/**
+	 * Scrolls the list so the selected column's line is at the top, smoothly or at once.
+	 */
+	public void scrollToSelection(boolean smooth) {
+		if (selectedIndex < 0 || maxClipsPerColumn == 0)
+			return;
+		int y = (selectedIndex / maxClipsPerColumn) * (cellHeight + verticalGap);
+		if (smooth)
+			scrollView.smoothScrollTo(0, y);
+		else
+			scrollView.scrollTo(0, y);
 	}
 
 	public void scrollToBottom() {

@@ -59,7 +59,7 @@ public class ListCellView extends ImageView {
 			// Draw thumbnail
 			
 				int iw, ih;
-				Bitmap bmp = EditorUtil.getThumbnail(clip);
+				Bitmap bmp = EditorUtil.getClipBitmap(clip);
 				if ( bmp != null ) {
 					iw = bmp.getWidth();
 					ih = bmp.getHeight();

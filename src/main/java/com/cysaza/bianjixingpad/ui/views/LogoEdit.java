@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.LogoManager;
-import com.cysaza.bianjixingpad.core.QComponentBase;
+import com.cysaza.bianjixingpad.core.BitmapUtils;
 
 /**
  * Button that draws defaultLogo stretched over the whole view. Over it, it draws either appLogo or
@@ -42,6 +42,10 @@ public class LogoEdit extends ImageButton {
 	public Point dragOffset;
 	public int hitCode;
 	public String logoPath;
+	/**
+	 * The logo rect before the last drag; undo puts it back.
+	 */
+	private Rect undoRect = null;
 	
 	private int lastX = 0;
 	private int lastY = 0;
@@ -137,13 +141,13 @@ public class LogoEdit extends ImageButton {
 	 * are set again. setupLogos recreates bounds and logoRect, but not hitRect or dragOffset.
 	 */
 	public void releaseBitmaps() {
-		QComponentBase.recycleBitmap(defaultLogo);
+		BitmapUtils.recycleBitmap(defaultLogo);
 		defaultLogo = null;
-		QComponentBase.recycleBitmap(overlayBitmap);
+		BitmapUtils.recycleBitmap(overlayBitmap);
 		overlayBitmap = null;
-		QComponentBase.recycleBitmap(userLogo);
+		BitmapUtils.recycleBitmap(userLogo);
 		userLogo = null;
-		QComponentBase.recycleBitmap(appLogo);
+		BitmapUtils.recycleBitmap(appLogo);
 		appLogo = null;
 		
 		logoRect = null;
@@ -163,6 +167,7 @@ public class LogoEdit extends ImageButton {
 	
 	public void startDrag(int id, Point location) {
 		hitCode = hitTest(location);
+		undoRect = new Rect(logoRect);
 		// The frame rect, logoRect grown by borderWidth, is captured here; drag moves this outer
 		// rect, not logoRect itself.
 		hitRect = new Rect(
@@ -194,12 +199,12 @@ public class LogoEdit extends ImageButton {
 			int w = this.getWidth();
 			int h = this.getHeight();
 			if(w > 0 && h > 0)
-				logo = QComponentBase.decodeScaledFile(logoPath, w, h);
+				logo = BitmapUtils.decodeScaledFile(logoPath, w, h);
 			else
-				logo = QComponentBase.decodeScaledFile(logoPath, 1280, 0);
+				logo = BitmapUtils.decodeScaledFile(logoPath, 1280, 0);
 		}
 		this.logoPath = logoPath;
-		QComponentBase.recycleBitmap(userLogo);
+		BitmapUtils.recycleBitmap(userLogo);
 		// The rectangle is kept unchanged; setLogoRect only forces a redraw with the new bitmap.
 		Rect r = logoRect;
 		userLogo = logo;
@@ -253,7 +258,7 @@ public class LogoEdit extends ImageButton {
        
     	bounds = new Rect(0, 0, this.getLayoutParams().width, this.getLayoutParams().height);
     	defaultLogo = BitmapFactory.decodeResource(QditorActivity.appContext.getResources(), R.drawable.def_option_logo);
-    	appLogo = QComponentBase.decodeResource(QditorActivity.appContext.getResources(), R.drawable.keditor_logo);
+    	appLogo = BitmapUtils.decodeResource(QditorActivity.appContext.getResources(), R.drawable.keditor_logo);
 
     	setLogoRect(new Rect(10, 10, 50, 50));
     }
@@ -265,11 +270,11 @@ public class LogoEdit extends ImageButton {
      */
     public void recycleLogos()
     {
-		QComponentBase.recycleBitmap(defaultLogo);
+		BitmapUtils.recycleBitmap(defaultLogo);
 		defaultLogo = null;
-		QComponentBase.recycleBitmap(overlayBitmap);
+		BitmapUtils.recycleBitmap(overlayBitmap);
 		overlayBitmap = null;
-		QComponentBase.recycleBitmap(userLogo);
+		BitmapUtils.recycleBitmap(userLogo);
 		userLogo = null;
     }
     
@@ -295,8 +300,21 @@ public class LogoEdit extends ImageButton {
             setLogoRect(newRect);
     }
     
+    /**
+     * Puts the logo back where it was before the last drag, or in the default corner when it
+     * has not been dragged.
+     */
+    public void undo() {
+        if (undoRect != null) {
+            setLogoRect(undoRect);
+            undoRect = null;
+        } else {
+            layoutCorner();
+        }
+    }
+
     public void clearUserLogo() {
-        QComponentBase.recycleBitmap(userLogo);
+        BitmapUtils.recycleBitmap(userLogo);
         userLogo = null;
         setLogoRect(logoRect);
     }
@@ -350,6 +368,18 @@ public class LogoEdit extends ImageButton {
     
     @Override 
     public boolean onTouchEvent(MotionEvent event) {
+    	// One finger moves the logo by its frame.
+    	Point location = new Point((int) event.getX(), (int) event.getY());
+    	switch (event.getAction() & MotionEvent.ACTION_MASK) {
+    	case MotionEvent.ACTION_DOWN:
+    		startDrag(0, location);
+    		break;
+    	case MotionEvent.ACTION_MOVE:
+    		drag(0, location);
+    		break;
+    	default:
+    		break;
+    	}
     	return super.onTouchEvent(event);
     }
 	

@@ -20,6 +20,10 @@ public class MyRolling extends AbsoluteLayout
 	public Context context = null;
 	public String[][] items = null;
 	boolean initialized = false;
+	/**
+	 * True while the first wheel scrolls; the second wheel is refilled when it stops.
+	 */
+	boolean scrolling = false;
 	
 	public MyRolling(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -67,7 +71,7 @@ public class MyRolling extends AbsoluteLayout
     public void setup(String[] items2, String[] items3, int id2, int id3, int TextSize) {
         // A third of the layout height, matching the three visible items per wheel. Requires
         // layout params to be set. The first wheel's text is black, the second's grey.
-        QditorActivity.counter = getLayoutParams().height / 3;
+        QditorActivity.pendingState = getLayoutParams().height / 3;
         
     	wheels = new WheelVerticalView[2];
         wheels[0] = (WheelVerticalView)findViewById(R.id.wheelview1);
@@ -95,7 +99,7 @@ public class MyRolling extends AbsoluteLayout
     }
 
     public void setup(String[] items2, String[][] items3, int index1, int index2) {
-        QditorActivity.counter = getLayoutParams().height / 3;
+        QditorActivity.pendingState = getLayoutParams().height / 3;
         
     	wheels = new WheelVerticalView[2];
         wheels[0] = (WheelVerticalView)findViewById(R.id.wheelview1);

@@ -282,9 +282,9 @@ public class PageScrollView extends ViewGroup {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // Returns false on a down with no children, so the rest of the gesture goes
-                // elsewhere. Otherwise every event is consumed.
-                dragging = getChildCount() != 0;
+                // Returns false on a down with no laid-out (non-GONE) pages, so the rest of the
+                // gesture goes to the views below. Otherwise every event is consumed.
+                dragging = visibleCount != 0;
 
                 if (!dragging) {
                     return false;

@@ -37,7 +37,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
     public void onLongPress(MotionEvent arg0) {
         // Player mode and clip mode keep separate edit states, and every handler reads the one for
         // the current mode.
-        int editState = QditorApplication.player.isPlayerMode()
+        int editState = QditorApplication.player.isMainTimeline()
                 ? screen.playerEditState : screen.clipEditState;
         // The edit snapshot and the changed flag are cleared before the state is tested, even when
         // nothing else happens.
@@ -46,7 +46,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
         // Clip types 21 and 22 never enter clip editing.
         if (editState == CPlayerScreen.STATE_NONE && QditorActivity.clipEffect.clipType != 21 && QditorActivity.clipEffect.clipType != 22) {
             QditorApplication.player.lock();
-            if (QditorApplication.player.isPlayerMode()) {
+            if (QditorApplication.player.isMainTimeline()) {
                 screen.playerEditState = CPlayerScreen.MODE_CLIP;
                 screen.changed = false;
                 if (QditorActivity.clipEffect != null) {
@@ -81,14 +81,14 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent arg0) {
-        int editState = QditorApplication.player.isPlayerMode()
+        int editState = QditorApplication.player.isMainTimeline()
                 ? screen.playerEditState : screen.clipEditState;
         screen.editingClip = null;
         screen.changed = false;
         if (editState == CPlayerScreen.STATE_NONE) {
             if (QditorActivity.clipEffect.clipType != 21 && QditorActivity.clipEffect.clipType != 22) {
                 QditorApplication.player.lock();
-                if (QditorApplication.player.isPlayerMode()) {
+                if (QditorApplication.player.isMainTimeline()) {
                     screen.playerEditState = CPlayerScreen.MODE_CLIP;
                     screen.changed = false;
                     if (QditorActivity.clipEffect != null) {
@@ -108,7 +108,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
             if (editState == CPlayerScreen.STATE_EDITING) {
                 screen.commitEditText();
             }
-            if (QditorApplication.player.isPlayerMode()) {
+            if (QditorApplication.player.isMainTimeline()) {
                 screen.playerEditState = CPlayerScreen.STATE_NONE;
                 if (QditorActivity.clipEffect != null) {
                     QditorActivity.clipEffect.setVisible(false);
@@ -138,10 +138,10 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
     @Override
     public boolean onDoubleTap(MotionEvent arg0) {
         MediaConfig.logError("onDoubleTap", "onDoubleTap");
-        int editState = QditorApplication.player.isPlayerMode()
+        int editState = QditorApplication.player.isMainTimeline()
                 ? screen.playerEditState : screen.clipEditState;
         // Editing starts only when text is not already being edited and the editor is hidden.
-        if (editState != CPlayerScreen.STATE_EDITING
+        if (editState != CPlayerScreen.STATE_EDITING && screen.editText != null
                 && screen.editText.getVisibility() == View.INVISIBLE) {
             if (screen.editText != null) {
                 QditorApplication.player.lock();
@@ -156,7 +156,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(screen.editText, 0);
             }
-            if (QditorApplication.player.isPlayerMode()) {
+            if (QditorApplication.player.isMainTimeline()) {
                 screen.playerEditState = CPlayerScreen.STATE_EDITING;
             } else {
                 screen.clipEditState = CPlayerScreen.STATE_EDITING;

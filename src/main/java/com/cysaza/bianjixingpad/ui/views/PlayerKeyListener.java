@@ -23,7 +23,7 @@ class PlayerKeyListener implements View.OnKeyListener {
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 screen.commitEditText();
-                if (QditorApplication.player.isPlayerMode()) {
+                if (QditorApplication.player.isMainTimeline()) {
                     screen.playerEditState = CPlayerScreen.STATE_NONE;
                     if (QditorActivity.clipEffect != null) {
                         QditorActivity.clipEffect.setVisible(false);

@@ -39,16 +39,16 @@ public class QditorRenderer implements GLSurfaceView.Renderer {
     	// notified.
     	NativeRenderInit(-1, -1);
     	    	
-    	if(QditorApplication.player.activity != null) {
+    	if(QditorApplication.player.host != null) {
             
-            // defaultSetting decides which activity type player.activity is cast to. A mismatch
+            // defaultSetting decides which activity type player.host is cast to. A mismatch
             // throws ClassCastException. Values other than 0 and 1 notify nothing.
             switch(QditorActivity.defaultSetting){
                 
                 // 主界面
                 case 0:{
                     
-                    QditorMainActivity qditorMainActivity = (QditorMainActivity)QditorApplication.player.activity;
+                    QditorMainActivity qditorMainActivity = (QditorMainActivity)QditorApplication.player.host;
                     
                     if(qditorMainActivity != null) {
                     
@@ -61,7 +61,7 @@ public class QditorRenderer implements GLSurfaceView.Renderer {
                 // 播放界面
                 case 1:{
                     
-                    PlayerActivity playerActivity = (PlayerActivity)QditorApplication.player.activity;
+                    PlayerActivity playerActivity = (PlayerActivity)QditorApplication.player.host;
                     
                     if(playerActivity != null){
                     

@@ -29,7 +29,7 @@ class RollingScrollListener implements WheelScrollListener {
         rolling.scrolling = false;
         // The second wheel is refreshed once from the first wheel's final item, covering the
         // updates skipped while scrolling.
-        rolling.updateWheel(rolling.wheels[1], rolling.wheelData, rolling.wheels[0].getCurrentItem());
+        rolling.setupWheel(rolling.wheels[1], rolling.items, rolling.wheels[0].getCurrentItem());
     }
 
 }

@@ -22,7 +22,7 @@ class RollingValueListener implements WheelChangeListener {
         // Changes are skipped while scrolling; RollingScrollListener refreshes wheel 1 when
         // scrolling ends.
         if (!rolling.scrolling) {
-            rolling.updateWheel(rolling.wheels[1], rolling.wheelData, newValue);
+            rolling.setupWheel(rolling.wheels[1], rolling.items, newValue);
         }
     }
 }

@@ -50,7 +50,7 @@ public class TimelineAbsoluteLayout extends AbsoluteLayout{
 			// A span of 5 px or less is not treated as a pinch. Returning false lets children keep
 			// receiving events.
 			if (lastSpan > 5) {
-				CTimelineCtrl.timelineScroll.scrollDisabled = true;
+				CTimelineCtrl.timelineScroll.locked = true;
 				scaling = true;
 				touchMode = MODE_ZOOM;
 				return false;
@@ -61,24 +61,24 @@ public class TimelineAbsoluteLayout extends AbsoluteLayout{
 			if (scaling) {
 				scaling = false;
 			} else {
-				CTimelineCtrl.timelineScroll.scrollDisabled = false;
+				CTimelineCtrl.timelineScroll.locked = false;
 			}
 			touchMode = MODE_IDLE;
 		} else if (action == MotionEvent.ACTION_MOVE && touchMode == MODE_ZOOM) {
 			currentSpan = getPointerSpan(ev);
 			if (currentSpan > 5) {
 				// 双指缩放时间线，缩放比例限制在 10 到 80 之间
-				float scale = currentSpan / lastSpan * EditorUtil.project.seekConfig.scale;
+				float scale = currentSpan / lastSpan * EditorUtil.project.settings.timeScale;
 				if (scale < 10.0F) {
 					scale = 10.0F;
 				} else if (scale > 80.0F) {
 					scale = 80.0F;
 				}
-				EditorUtil.project.seekConfig.scale = (long) (scale);
+				EditorUtil.project.settings.timeScale = (long) (scale);
 				// After rescaling, the layouts are rebuilt and the scroll is kept at the current
 				// playback position.
 				CTimelineCtrl.instance.refreshLayouts(5);
-				CTimelineCtrl.timelineScroll.scrollTo(EditorUtil.timeToPixel((int) QditorApplication.player.getCurrentPosition()), 0);
+				CTimelineCtrl.timelineScroll.scrollTo(EditorUtil.timeToPixel((int) QditorApplication.player.getPlayTime()), 0);
 				lastSpan = currentSpan;
 			}
 			return false;

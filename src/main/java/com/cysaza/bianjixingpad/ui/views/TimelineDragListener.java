@@ -60,7 +60,7 @@ public class TimelineDragListener implements View.OnDragListener {
                     Point touch = new Point(
                             (int) event.getX() - (EditorUtil.pixelMode * 55) / 128,
                             (int) event.getY());
-                    CTimelineCtrl.instance.updateDrag(0, touch);
+                    CTimelineCtrl.instance.endDrag(0, touch);
                 } else if (CTimelineCtrl.trackCount == 2) {
                     CTimelineCtrl.instance.dropMedia(data, 0,
                             (int) event.getX()
@@ -74,10 +74,10 @@ public class TimelineDragListener implements View.OnDragListener {
                 EffectView.MODE_AUDIO = 2;
                 if (event.getResult()) {
                     Toast.makeText(this.timeline.context,
-                            "The drop was handled.", Toast.LENGTH_LONG);
+                            "The drop was handled.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this.timeline.context,
-                            "The drop didn't work.", Toast.LENGTH_LONG);
+                            "The drop didn't work.", Toast.LENGTH_LONG).show();
                 }
             }
                 ret = true;

@@ -52,8 +52,8 @@ final class TimelineGestureListener extends GestureDetector.SimpleOnGestureListe
     public void onLongPress(MotionEvent e) {
         QditorApplication.player.lock();
 
-        if (!QditorApplication.player.isPlayerMode()) {
-            QditorApplication.player.setCacheManager(QditorApplication.cacheManager);            
+        if (!QditorApplication.player.isMainTimeline()) {
+            QditorApplication.player.startPlayback(QditorApplication.cacheManager);            
         }
 
         // EffectView.MODE_AUDIO is 1 while a drag is running, and TimelineDragListener sets it
@@ -85,7 +85,7 @@ final class TimelineGestureListener extends GestureDetector.SimpleOnGestureListe
             
             EffectView.dragShadowBitmap = timeline.cachedBitmap;
             // A trackCount of 4 marks this as a move of an existing clip. TimelineDragListener
-            // tracks it with onDragUpdate and updateDrag, and PlayerDragListener ignores drops
+            // tracks it with onDragUpdate and endDrag, and PlayerDragListener ignores drops
             // that are not 2.
             CTimelineCtrl.trackCount = 4;
             // The view tag must be a CharSequence or this cast throws. The drag carries text/plain
@@ -117,14 +117,14 @@ final class TimelineGestureListener extends GestureDetector.SimpleOnGestureListe
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        if (!QditorApplication.player.isPlayerMode()) {
-            QditorApplication.player.setCacheManager(QditorApplication.cacheManager);            
+        if (!QditorApplication.player.isMainTimeline()) {
+            QditorApplication.player.startPlayback(QditorApplication.cacheManager);            
         }
         
         int x = (int)e.getX();
-        // Clip type 61 uses rect type 1, types 41 to 59 use 2, and every other type uses 1.
-        int type = timeline.effect.clipType == 61 ? 1
-                : ((timeline.effect.clipType > 40 && timeline.effect.clipType < 60) ? 2 : 1);
+        // The rect row is the view mode / 2, as for the long press: main clips 0, effects and
+        // text 1, audio 2.
+        int type = timeline.mode / 2;
         Rect r = CTimelineCtrl.instance.getClipRect(timeline.effect, type);
         // The tap position maps linearly into the clip's time span. For example, startTime 1000,
         // duration 4000, x 150 and width 600 give 1000 + 4000*150/600 = 2000.
@@ -136,8 +136,8 @@ final class TimelineGestureListener extends GestureDetector.SimpleOnGestureListe
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         QditorApplication.player.lock();
-        if (!QditorApplication.player.isPlayerMode()) {
-            QditorApplication.player.setCacheManager(QditorApplication.cacheManager);            
+        if (!QditorApplication.player.isMainTimeline()) {
+            QditorApplication.player.startPlayback(QditorApplication.cacheManager);            
         }
         
         timeline.onDragEnd(0, false);

@@ -36,7 +36,7 @@ class TimelineHandler extends Handler {
                 QditorMainActivity.instance.onEffectMoved(
                         timeline.currentTime,
                         (int) QditorApplication.player
-                                .getCurrentTime());
+                                .getPlayTime());
             }
                 break;
             case 2: {

@@ -54,15 +54,15 @@ public class TimelineScrollView  extends HorizontalScrollView {
 		if (dragging) {
 			// Type 21 clips go through moveClipsAfter; every other type goes through queueMove.
 			if(selectedEffect.clipType == 21L){
-				CTimelineCtrl.instance.moveClipsAfter(effectSnapshot, EditorUtil.copyClip(selectedEffect,false,false), 6);
+				CTimelineCtrl.instance.moveClipsAfter(effectSnapshot, EditorUtil.cloneClip(selectedEffect,false,false), 6);
 			}else{
-				CTimelineCtrl.instance.queueMove(effectSnapshot, EditorUtil.copyClip(selectedEffect,false,false), 6);
+				CTimelineCtrl.instance.queueMove(effectSnapshot, EditorUtil.cloneClip(selectedEffect,false,false), 6);
 			}
 			
             // Reload, then seek to the current position, so the preview shows the edited timeline
             // at the same point.
-            QditorApplication.player.reload();
-            QditorApplication.player.seekTo((int)QditorApplication.player.getPosition());
+            QditorApplication.player.requestUpdate();
+            QditorApplication.player.seekTo((int)QditorApplication.player.getPlayTime());
 			
 			dragging = false;
             
@@ -81,9 +81,9 @@ public class TimelineScrollView  extends HorizontalScrollView {
             // dx to -290 or more.
             if(selectedEffect.clipType == 11L || selectedEffect.clipType == 12L || selectedEffect.clipType == 21L || selectedEffect.clipType == 22L){
                 if(rightEdgeDrag == true){
-                    dx = (int)Math.max(dx, EditorUtil.project.timeline.clipMargin + EditorUtil.timeToPixelScaled((int)selectedEffect.defaultLength,false) - EditorUtil.timeToPixelScaled((int)selectedEffect.duration,false));
+                    dx = (int)Math.max(dx, EditorUtil.project.settings.minGap + EditorUtil.timeToPixelScaled((int)selectedEffect.defaultLength,false) - EditorUtil.timeToPixelScaled((int)selectedEffect.duration,false));
                 }else {
-                    dx = (int)Math.min(dx, EditorUtil.timeToPixelScaled((int)selectedEffect.duration,false) - EditorUtil.project.timeline.clipMargin - EditorUtil.timeToPixelScaled((int)selectedEffect.defaultLength,false));
+                    dx = (int)Math.min(dx, EditorUtil.timeToPixelScaled((int)selectedEffect.duration,false) - EditorUtil.project.settings.minGap - EditorUtil.timeToPixelScaled((int)selectedEffect.defaultLength,false));
                 }
             }
             
@@ -160,7 +160,7 @@ public class TimelineScrollView  extends HorizontalScrollView {
             }
             
             // The cached render is invalidated after any row-0 length change.
-            QditorApplication.cacheManager.invalidate();
+            QditorApplication.cacheManager.layoutTracks();
         }else if(dragMode==1){
             if(rightEdgeDrag == true){
                 selectedEffect.duration += EditorUtil.pixelToTimeScaled(newX,true) - EditorUtil.pixelToTimeScaled(oldX,true);
@@ -188,7 +188,7 @@ public class TimelineScrollView  extends HorizontalScrollView {
             }
             // The clip is re-added to the track its view reports; any track other than 2 goes to
             // track 3.
-            if(selectedEffect.view.getTrack() == 2){
+            if(selectedEffect.view.getMode() == 2){
                 CTimelineCtrl.instance.tracks[2].removeClip(selectedEffect);
                 CTimelineCtrl.instance.tracks[2].addClip(selectedEffect);
             }else{
@@ -244,7 +244,7 @@ public class TimelineScrollView  extends HorizontalScrollView {
                 CTimelineCtrl.instance.tracks[4].addClip(fileBgmClip);
                 
                 // Refresh the displayed position after the edit.
-                int position =(int)QditorApplication.player.getCurrentPosition();
+                int position =(int)QditorApplication.player.getPlayTime();
                 QditorMainActivity.instance.updatePosition(position);
                 
             }
@@ -264,6 +264,13 @@ public class TimelineScrollView  extends HorizontalScrollView {
 	
 	public TimelineScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The timeline control scrolls and reads the scroll position through this static.
+		CTimelineCtrl.timelineScroll = this;
 	}
 	
 	/**
@@ -285,8 +292,8 @@ public class TimelineScrollView  extends HorizontalScrollView {
 					// when both edges are in range.
 					if (Math.abs((int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128 - r.left) < touchSlop || Math.abs((int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128- r.right) < touchSlop) {
 						// Snapshot first, before playback pauses or anything changes.
-						effectSnapshot = EditorUtil.copyClip(selectedEffect,false,false);
-						QditorApplication.player.pause();
+						effectSnapshot = EditorUtil.cloneClip(selectedEffect,false,false);
+						QditorApplication.player.stop();
 						if (Math.abs((int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128 - r.left) < touchSlop) {
 							rightEdgeDrag = false;
 						} else {
@@ -340,9 +347,9 @@ public class TimelineScrollView  extends HorizontalScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		
-		if (!QditorApplication.player.isPrepared()){
-			if(QditorApplication.cacheManager.getDuration()>0 ){
-				QditorApplication.player.prepare(QditorApplication.cacheManager);
+		if (!QditorApplication.player.isActive()){
+			if(QditorApplication.cacheManager.getTotalLength()>0 ){
+				QditorApplication.player.startPlayback(QditorApplication.cacheManager);
 			}else
 				return;
 		}
@@ -388,7 +395,7 @@ public class TimelineScrollView  extends HorizontalScrollView {
 						return true;
 					}
 					else if (QditorApplication.player.isPlaying()) {
-							QditorApplication.player.pause();
+							QditorApplication.player.stop();
 					}
 				} 
 				return super.onTouchEvent(e);

@@ -48,13 +48,13 @@ public class UndoHistory
 					{
 						// Clips on track 0 must be EffectClips, or these casts throw
 						// ClassCastException.
-						EffectClip clip = (EffectClip)EditorUtil.copyClip((Clip)tracks[i].clips.get(j), false, false);
+						EffectClip clip = (EffectClip)EditorUtil.cloneClip((Clip)tracks[i].clips.get(j), false, false);
 						clip.transitionIndex = ((EffectClip)tracks[i].clips.get(j)).transitionIndex;
 						cmd.clips.add(clip);
 					}
 					else
 					{
-						Clip clip = EditorUtil.copyClip((Clip)tracks[i].clips.get(j), false, false);
+						Clip clip = EditorUtil.cloneClip((Clip)tracks[i].clips.get(j), false, false);
 						cmd.clips.add(clip);
 					}
 				}
@@ -66,7 +66,7 @@ public class UndoHistory
 			{
 				for (int j=0; j<tracks[i].clips.size(); j++)
 				{
-					Clip clip = EditorUtil.copyClip((Clip)tracks[i].clips.get(j), false, false);
+					Clip clip = EditorUtil.cloneClip((Clip)tracks[i].clips.get(j), false, false);
 					cmd.clips.add(clip);
 				}
 			}
@@ -75,7 +75,7 @@ public class UndoHistory
 		{
 			for (int j=0; j<tracks[4].clips.size(); j++)
 			{
-				Clip clip = EditorUtil.copyClip((Clip)tracks[4].clips.get(j), false, false);
+				Clip clip = EditorUtil.cloneClip((Clip)tracks[4].clips.get(j), false, false);
 				cmd.clips.add(clip);
 			}
 		}
