@@ -65,11 +65,11 @@ public class EffectLoader {
 
 	public static void loadImageFiles(ClipAdapter imageAdapter, boolean needSource)
 	{
-		for(int i=0; i<MediaFiles.audioDirs.size(); i++) {
+		for(int i=0; i<MediaFiles.imageDirs.size(); i++) {
 			ArrayList<String> fnList = new ArrayList<String>();
-			MediaFiles.listMatchingNames((String) MediaFiles.audioDirs.get(i),"","",fnList);
+			MediaFiles.listMatchingNames((String) MediaFiles.imageDirs.get(i),"","",fnList);
 			for(int j=0; j<fnList.size(); j++) {
-				String srcPath = MediaFiles.audioDirs.get(i) + "/" + fnList.get(j);
+				String srcPath = MediaFiles.imageDirs.get(i) + "/" + fnList.get(j);
 				FilePhotoClip clip = new FilePhotoClip(0,0,srcPath);
 				boolean accepted = false;
 				if (needSource) {
@@ -453,13 +453,13 @@ public class EffectLoader {
 
 	public static void loadImageClips(ImageListLayout clipsLayout, boolean needSource)
 	{
-		for(int i=0; i<MediaFiles.imageDirs.size(); i++) {
+		for(int i=0; i<MediaFiles.videoDirs.size(); i++) {
 			ArrayList<String> fnList = new ArrayList<String>();
-			MediaFiles.listMatchingNames((String) MediaFiles.imageDirs.get(i),"","",fnList);
+			MediaFiles.listMatchingNames((String) MediaFiles.videoDirs.get(i),"","",fnList);
 			for(int j=0; j<fnList.size(); j++) {
 				String fn = fnList.get(j);
 				if(hasFrameExtension(fn)){
-					String srcPath = MediaFiles.imageDirs.get(i) + "/" + fn;
+					String srcPath = MediaFiles.videoDirs.get(i) + "/" + fn;
 					FileMovieClip clip = new FileMovieClip(0,0,srcPath);
 					clip.sourcePath = srcPath;
 					clip.caption[0] = fnList.get(j);
@@ -574,13 +574,13 @@ public class EffectLoader {
 	}
 
 	public static void loadTitleClips(ImageListLayout titleAdapter, boolean needSource) {
-		for (int i = 0; i < MediaFiles.videoDirs.size(); i++) {
+		for (int i = 0; i < MediaFiles.audioDirs.size(); i++) {
 			ArrayList<String> fnList = new ArrayList<String>();
-			MediaFiles.listMatchingNames((String) MediaFiles.videoDirs.get(i), "", "", fnList);
+			MediaFiles.listMatchingNames((String) MediaFiles.audioDirs.get(i), "", "", fnList);
 			for (int j = 0; j < fnList.size(); j++) {
 				String fn = fnList.get(j);
 				if (hasTitleExtension(fn)) {
-					String srcPath = MediaFiles.videoDirs.get(i) + "/" + fn;
+					String srcPath = MediaFiles.audioDirs.get(i) + "/" + fn;
 					FileBgmClip clip = new FileBgmClip(0, 0, srcPath);
 					clip.sourcePath = srcPath;
 					clip.caption[0] = fnList.get(j);

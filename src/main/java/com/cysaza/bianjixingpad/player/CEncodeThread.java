@@ -17,9 +17,9 @@ import java.nio.ByteBuffer;
 public class CEncodeThread extends Thread {
 	private final String tag = "CEncodeThread";
 	private MediaCodec codec;
-	private boolean stopping = false;
+	private volatile boolean stopping = false;
 	private boolean encoderReady = false;
-	private boolean encoding = false;
+	private volatile boolean encoding = false;
 
 	private int width = 0;
 	private int height = 0;
@@ -171,16 +171,28 @@ public class CEncodeThread extends Thread {
 		}
 	}
 
-	@SuppressLint("NewApi")
+	/**
+	 * encoding is cleared however the loop ends, so requestStop (and closeEncoder) never waits
+	 * for a loop that died.
+	 */
 	@Override
-	public void run() {// 编码线程（编码函数运行在线程）
+	public void run() {
+		try {
+			encodeLoop();
+		} finally {
+			encoding = false;
+		}
+	}
+
+	@SuppressLint("NewApi")
+	private void encodeLoop() {// 编码线程（编码函数运行在线程）
 		final int TIMEOUT_USEC = 50000;// 50ms
 		MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 		stopping = false;
 		encoding = true;
 		// Each output chunk must fit here; at 2 bytes per pixel it is larger than one raw frame.
 		byte[] keyFrameData = new byte[width * height * 2];
-		// The first output chunk is copied here, so it must be at most 300 bytes.
+		// The first output chunk is kept here, up to 300 bytes (an SPS/PPS header is smaller).
 		byte[] sps_pps = new byte[300];
 		MediaConfig.logEvent("CEncodeThread", "EncodeThread begin.");
 		boolean spsCopied = false;
@@ -221,7 +233,7 @@ public class CEncodeThread extends Thread {
 					// 获取sps和pps数据头
 					writeEncodedVideoHeader(keyFrameData,
 							bufferInfo.size);
-					System.arraycopy(keyFrameData, 0, sps_pps, 0, bufferInfo.size);
+					System.arraycopy(keyFrameData, 0, sps_pps, 0, Math.min(bufferInfo.size, sps_pps.length));
 					spsCopied = true;
 				} else {
 					// 发送视频帧

@@ -28,7 +28,7 @@ class LoginListener implements AuthListener {
 			String openId = values.getString("openid");
 			String openKey = values.getString("openkey");
 
-			youkuClient.requestToken(openCode, openId, openKey);
+			YoukuClient.requestTokenAccess(youkuClient, openCode, openId, openKey);
 		} else if (0 == workMode) {
 			listener.onComplete(values);
 		}

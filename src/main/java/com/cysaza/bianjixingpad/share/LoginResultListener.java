@@ -19,18 +19,18 @@ class LoginResultListener implements ResponseCallback {
 	@Override
 	public void onSuccess(String response) {
 		AccessToken accessToken = new AccessToken(response, true);
-		if (accessToken.isSessionValid()) {
+		if (accessToken.isValid()) {
 			youkuClient.accessToken = accessToken;
 			Bundle values = OAuthUtil.toBundle(accessToken);
-			youkuClient.notifyAuthResult(1000, values, null);
+			youkuClient.notifyResult(1000, values, null);
 		} else {
-			youkuClient.notifyAuthResult(1001, null, null);
+			youkuClient.notifyResult(1001, null, null);
 		}
 	}
 
 	@Override
 	public void onError(RequestException e) {
-		Bundle values = OAuthUtil.errorToBundle(e.getMessage());
-		youkuClient.notifyAuthResult(1001, values, null);
+		Bundle values = OAuthUtil.decodeUrl(e.getMessage());
+		youkuClient.notifyResult(1001, values, null);
 	}
 }

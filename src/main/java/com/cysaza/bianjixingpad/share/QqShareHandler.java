@@ -57,15 +57,15 @@ public class QqShareHandler extends BaseOAuthClient
 		params.putString("summary", content);
 		params.putString("appName", title);
 		params.putString("imageUrl", imageUrl);
-		tencentApi.a((Activity) this.context, params, new QqUploadUiListener(this,
+		tencentApi.a((Activity) context, params, new QqUploadUiListener(this,
 				notify));
 	}
 
 	@Override
-	public boolean sendVideo(String strTitle, String filePath, long fileSizeInKB) {
-		if (super.prepareVideo(strTitle, filePath, fileSizeInKB)) {
-			tencentApi.a(strTitle, fileSizeInKB + "");
-			tencentApi.a(filePath);
+	public boolean setToken(String token, String openId, long expireTime) {
+		if (super.setToken(token, openId, expireTime)) {
+			tencentApi.a(token, expireTime + "");
+			tencentApi.a(openId);
 			return true;
 		}
 		return false;

@@ -27,7 +27,7 @@ public class QqUploadUiListener implements IUiListener {
 	public void onError(UiError e) {
 		String strError = e.b;
 		if (e.a == -6) {
-			strError = "\u7481\u5757\u68f6\u68f0\u6220\u5dfc\u74d2\u5474\u6aba";
+			strError = "\u8bbf\u95ee\u9891\u7387\u8d85\u9650";
 		}
 		listener.onError(strError, e.a);
 		MediaConfig.logError(QqShareHandler.tag,

@@ -38,10 +38,10 @@ class TudouUploadThread extends Thread {
 	private boolean requestUploadUrl() {
 		RequestParams mParams = null;
 		boolean bRet = false;
-		String requestUrl = uploader.baseUrl + "/upload_url";
+		String requestUrl = uploader.apiUrl + "/upload_url";
 		String accessToken = uploader.accessToken.getToken();
 		mParams = new RequestParams();
-		mParams.add("app_key", uploader.appKey);
+		mParams.add("app_key", uploader.clientId);
 		mParams.add("access_token", accessToken);
 		mParams.add("format", "json");
 		mParams.add("title", uploader.thumbnailUrl);
@@ -133,9 +133,9 @@ class TudouUploadThread extends Thread {
 			String uploadTagStr = "";
 			JSONObject jsonret;
 			RequestParams mParam = null;
-			uploadTagStr = uploader.baseUrl + "/status";
+			uploadTagStr = uploader.apiUrl + "/status";
 			mParam = new RequestParams();
-			mParam.add("app_key", uploader.appKey);
+			mParam.add("app_key", uploader.clientId);
 			mParam.add("format", "json");
 			mParam.add("itemCodes", uploader.reserved);
 
@@ -145,7 +145,7 @@ class TudouUploadThread extends Thread {
 				int state_code = -1;
 				try {
 					jsonret = new JSONObject(str);
-					state_code = jsonret.optInt("state");
+					state_code = jsonret.getJSONArray("results").getJSONObject(0).optInt("state");
 				} catch (Exception e) {
 				}
 				// States 4, 5 and 6 report a failed upload

@@ -17,8 +17,8 @@ class UploadResultListener implements ResponseCallback {
 
 	@Override
 	public void onError(RequestException e) {
-		Bundle values = OAuthUtil.parseError(e.getMessage());
-		uploader.notifyListener(1001, values, null);
+		Bundle values = OAuthUtil.decodeUrl(e.getMessage());
+		uploader.notifyResult(1001, values, null);
 	}
 
 	@Override
@@ -27,9 +27,9 @@ class UploadResultListener implements ResponseCallback {
 		if (tk.isValid()) {
 			uploader.accessToken = tk;
 			Bundle values = OAuthUtil.toBundle(tk);
-			uploader.notifyListener(1000, values, null);
+			uploader.notifyResult(1000, values, null);
 		} else {
-			uploader.notifyListener(1001, null, null);
+			uploader.notifyResult(1001, null, null);
 		}
 	}
 }

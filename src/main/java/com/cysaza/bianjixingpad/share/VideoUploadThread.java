@@ -89,10 +89,10 @@ class VideoUploadThread extends Thread {
 				String response = strError.toString();
 				JSONObject jo = new JSONObject(response);
 				videoId = jo.getString("video_id");
+				ret = true;
 			} catch (Exception e) {
 				listener.onProgress(210);
 			}
-			ret = true;
 		}
 
 		return ret;

@@ -17,7 +17,7 @@ class WeiboFileUploadListener implements ResultListener {
 	@Override
 	public void onProgress(int errorCode) {
 
-		weiboHandler.onUploadError(workMode, errorCode);
+		weiboHandler.onFileUploadError(workMode, errorCode);
 		MediaConfig.logError("WeiboHandler",
 				"WeiboFileUpListener onError!, nError=" + errorCode);
 	}

@@ -67,23 +67,23 @@ public class WeiboHandler {
 		final StringBuilder videoHtml = new StringBuilder("");
 		final StringBuilder videoTitle = new StringBuilder("");
 		buildVideoUrl(videoHtml, videoTitle);
-		// The mode-to-field pairs (6 l, 3 k, 4 m, 5 n, 7 o) must match the ones read in
+		// The mode-to-field pairs (6 sina, 3 qq, 4 renren, 5 tencent, 7 weixin) must match the ones read in
 		// getUploadState.
 		switch (work_mode) {
 		case 6:
-			videoInfo.l = videoHtml.toString();
+			videoInfo.sinaPath = videoHtml.toString();
 			break;
 		case 3:
-			videoInfo.k = videoHtml.toString();
+			videoInfo.qqPath = videoHtml.toString();
 			break;
 		case 4:
-			videoInfo.m = videoHtml.toString();
+			videoInfo.renrenPath = videoHtml.toString();
 			break;
 		case 5:
-			videoInfo.n = videoHtml.toString();
+			videoInfo.tencentPath = videoHtml.toString();
 			break;
 		case 7:
-			videoInfo.o = videoHtml.toString();
+			videoInfo.weixinPath = videoHtml.toString();
 			break;
 		}
 		QditorActivity.saveUploadInfo(workKey, videoInfo);
@@ -95,8 +95,8 @@ public class WeiboHandler {
 
 	/**
 	 * Appends to both builders, so pass empty ones. A finished upload wins over one in progress,
-	 * and c wins over h at the same level: c=1 with h=2 gives the Tudou link and state 2. If
-	 * neither c nor h is 1 or 2, it returns 0 and appends nothing.
+	 * and Youku wins over Tudou at the same level: youkuState 1 with tudouState 2 gives the Tudou
+	 * link and state 2. If neither state is 1 or 2, it returns 0 and appends nothing.
 	 */
 	public int buildVideoUrl(final StringBuilder videoHtml, final StringBuilder videoTitle) {
 		/**
@@ -105,23 +105,23 @@ public class WeiboHandler {
 		int state = 0;
 
 		final String videoURLPrefix = "http://v.youku.com/v_show/id_";
-		if (videoInfo.c == 2) {
-			videoHtml.append(videoURLPrefix + videoInfo.a + ".html");
-			videoTitle.append(videoInfo.e);
+		if (videoInfo.youkuState == 2) {
+			videoHtml.append(videoURLPrefix + videoInfo.youkuCodeOk + ".html");
+			videoTitle.append(videoInfo.youkuThumb);
 			state = 2;
-		} else if (videoInfo.h == 2) {
+		} else if (videoInfo.tudouState == 2) {
 			final String tudouPrex = "http://www.tudou.com/programs/view/";
-			videoHtml.append(tudouPrex + videoInfo.f + "/");
-			videoTitle.append(videoInfo.j);
+			videoHtml.append(tudouPrex + videoInfo.tudouCodeOk + "/");
+			videoTitle.append(videoInfo.tudouThumb);
 			state = 2;
-		} else if (videoInfo.c == 1) {
-			videoHtml.append(videoURLPrefix + videoInfo.b + ".html");
-			videoTitle.append(videoInfo.e);
+		} else if (videoInfo.youkuState == 1) {
+			videoHtml.append(videoURLPrefix + videoInfo.youkuCodeLast + ".html");
+			videoTitle.append(videoInfo.youkuThumb);
 			state = 1;
-		} else if (videoInfo.h == 1) {
+		} else if (videoInfo.tudouState == 1) {
 			final String tudouPrex = "http://www.tudou.com/programs/view/";
-			videoHtml.append(tudouPrex + videoInfo.g + "/");
-			videoTitle.append(videoInfo.j);
+			videoHtml.append(tudouPrex + videoInfo.tudouCodeLast + "/");
+			videoTitle.append(videoInfo.tudouThumb);
 			state = 1;
 		}
 
@@ -131,7 +131,7 @@ public class WeiboHandler {
 	
 	/**
 	 * Returns 1 for an unknown workMode and whenever the service is not authorized. Modes 1 and 2
-	 * follow c and h. Modes 3 to 7 report 4 once their link field is non-empty, so those fields
+	 * follow youkuState and tudouState. Modes 3 to 7 report 4 once their link field is non-empty, so those fields
 	 * must not be null.
 	 */
 	public int getUploadState(final int workMode) {
@@ -143,9 +143,9 @@ public class WeiboHandler {
 		switch (workMode) {
 		case 1:
 			if (youkuClient.isAuthorized()) {
-				if (videoInfo.c == 2) {
+				if (videoInfo.youkuState == 2) {
 					state = 4;
-				} else if (videoInfo.c == 1) {
+				} else if (videoInfo.youkuState == 1) {
 					state = 3;
 				} else {
 					state = 2;
@@ -154,9 +154,9 @@ public class WeiboHandler {
 			break;
 		case 2:
 			if (tudouClient.isAuthorized()) {
-				if (videoInfo.h == 2) {
+				if (videoInfo.tudouState == 2) {
 					state = 4;
-				} else if (videoInfo.h == 1) {
+				} else if (videoInfo.tudouState == 1) {
 					state = 3;
 				} else {
 					state = 2;
@@ -165,27 +165,27 @@ public class WeiboHandler {
 			break;
 		case 3:
 			if (qqClient.isAuthorized()) {
-				state = ((videoInfo.k.equals("")) ? 2 : 4);
+				state = ((videoInfo.qqPath.equals("")) ? 2 : 4);
 			}
 			break;
 		case 4:
 			if (rennClient.isAuthorized()) {
-				state = ((videoInfo.m.equals("")) ? 2 : 4);
+				state = ((videoInfo.renrenPath.equals("")) ? 2 : 4);
 			}
 			break;
 		case 5:
 			if (tencentClient.isAuthorized()) {
-				state = ((videoInfo.n.equals("")) ? 2 : 4);
+				state = ((videoInfo.tencentPath.equals("")) ? 2 : 4);
 			}
 			break;
 		case 6:
 			if (sinaClient.isAuthorized()) {
-				state = ((videoInfo.l.equals("")) ? 2 : 4);
+				state = ((videoInfo.sinaPath.equals("")) ? 2 : 4);
 			}
 			break;
 		case 7:
 			if (isVideoSharerReady()) {
-				state = ((videoInfo.o.equals("")) ? 2 : 4);
+				state = ((videoInfo.weixinPath.equals("")) ? 2 : 4);
 			}
 			break;
 		}
@@ -300,17 +300,17 @@ public class WeiboHandler {
 
 		boolean isInProgress = false;
 
-		if (videoInfo.c == 1) {
+		if (videoInfo.youkuState == 1) {
 			isInProgress = true;
 			MediaConfig.logEvent("WeiboHandler", "getVideoState s");
-			String videoId = videoInfo.b;
+			String videoId = videoInfo.youkuCodeLast;
 			youkuClient.getVideoInfo(videoId,
 					new WeiboVideoStateListener(this, 1));
 		}
-		if (videoInfo.h == 1) {
+		if (videoInfo.tudouState == 1) {
 			isInProgress = true;
 			MediaConfig.logEvent("WeiboHandler", "getVideoState s");
-			String uploadId = videoInfo.g;
+			String uploadId = videoInfo.tudouCodeLast;
 			tudouClient.fetchVideoInfo(uploadId,
 					new WeiboVideoStateListener(this, 2));
 		}
@@ -349,32 +349,32 @@ public class WeiboHandler {
 		MediaConfig.logEvent(
 				"WeiboHandler",
 				"youku: key=" + MediaConfig.settings.youku.appKey + ", url="
-						+ MediaConfig.settings.youku.redirectUri);
+						+ MediaConfig.settings.youku.redirectUrl);
 
 		MediaConfig.logEvent(
 				"WeiboHandler",
 				"tudou: key=" + MediaConfig.settings.tudou.appKey + ", url="
-						+ MediaConfig.settings.tudou.redirectUri);
+						+ MediaConfig.settings.tudou.redirectUrl);
 
 		MediaConfig.logEvent(
 				"WeiboHandler",
-				"renn: id= " + MediaConfig.settings.renn.appId + ", key="
-						+ MediaConfig.settings.renn.appKey + ", url="
-						+ MediaConfig.settings.renn.redirectUri);
+				"renn: id= " + MediaConfig.settings.renren.appId + ", key="
+						+ MediaConfig.settings.renren.appKey + ", url="
+						+ MediaConfig.settings.renren.redirectUrl);
 
 		MediaConfig.logEvent(
 				"WeiboHandler",
 				"sina: key=" + MediaConfig.settings.sina.appKey + ", url="
-						+ MediaConfig.settings.sina.redirectUri);
+						+ MediaConfig.settings.sina.redirectUrl);
 
 		MediaConfig.logEvent("WeiboHandler",
 				"qq: key=" + MediaConfig.settings.qq.appKey + ", url="
-						+ MediaConfig.settings.qq.redirectUri);
+						+ MediaConfig.settings.qq.redirectUrl);
 
 		MediaConfig.logEvent(
 				"WeiboHandler",
 				"tencent: key=" + MediaConfig.settings.tencent.appKey + ", url="
-						+ MediaConfig.settings.tencent.redirectUri);
+						+ MediaConfig.settings.tencent.redirectUrl);
 
 		// This file name and its keys are shared with logout and onAuthComplete and must match
 		// exactly.
@@ -382,33 +382,33 @@ public class WeiboHandler {
 				Context.MODE_PRIVATE);
 
 		youkuClient = YoukuClient.getInstance(MediaConfig.settings.youku.appKey,
-				MediaConfig.settings.youku.appSecret, MediaConfig.settings.youku.redirectUri);
+				MediaConfig.settings.youku.appSecret, MediaConfig.settings.youku.redirectUrl);
 		youkuClient.setToken(weiboToken.getString("youku_token_key", ""),
 				weiboToken.getLong("youku_token_expire", -1));
 
 		tudouClient = TudouShare.getInstance(MediaConfig.settings.tudou.appKey,
-				MediaConfig.settings.tudou.appSecret, MediaConfig.settings.tudou.redirectUri);
+				MediaConfig.settings.tudou.appSecret, MediaConfig.settings.tudou.redirectUrl);
 		tudouClient.setToken(weiboToken.getString("tudou_token_key", ""),
 				weiboToken.getLong("tudou_token_expire", -1));
 
-		rennClient = RenrenShare.getInstance(MediaConfig.settings.renn.appId,
-				MediaConfig.settings.renn.appKey, MediaConfig.settings.renn.appSecret,
-				MediaConfig.settings.renn.redirectUri);
+		rennClient = RenrenShare.getInstance(MediaConfig.settings.renren.appId,
+				MediaConfig.settings.renren.appKey, MediaConfig.settings.renren.appSecret,
+				MediaConfig.settings.renren.redirectUrl);
 		rennClient.setToken(weiboToken.getString("renn_token_key", ""),
 				weiboToken.getLong("renn_token_expire", -1));
 
 		qqClient = QqShareHandler.getInstance(context, MediaConfig.settings.qq.appKey);
-		qqClient.sendVideo(weiboToken.getString("qq_token_key", ""),
+		qqClient.setToken(weiboToken.getString("qq_token_key", ""),
 				weiboToken.getString("qq_openid", ""), weiboToken.getLong("qq_token_expire", -1));
 
 		tencentClient = TencentShare.getInstance(MediaConfig.settings.tencent.appKey,
-				MediaConfig.settings.tencent.appSecret, MediaConfig.settings.tencent.redirectUri);
+				MediaConfig.settings.tencent.appSecret, MediaConfig.settings.tencent.redirectUrl);
 		tencentClient.setToken(weiboToken.getString("tencent_token_key", ""),
 				weiboToken.getString("tencent_openid", ""),
 				weiboToken.getLong("tencent_token_expire", -1));
 
 		sinaClient = SinaShare.getInstance(MediaConfig.settings.sina.appKey,
-				MediaConfig.settings.sina.appSecret, MediaConfig.settings.sina.redirectUri);
+				MediaConfig.settings.sina.appSecret, MediaConfig.settings.sina.redirectUrl);
 		sinaClient.setToken(weiboToken.getString("sina_token_key", ""),
 				weiboToken.getLong("sina_token_expire", -1));
 
@@ -430,7 +430,7 @@ public class WeiboHandler {
 	}
 
 	/**
-	 * work_mode 1 updates c, a, b and e; any other value updates h, f, g and j.
+	 * work_mode 1 updates the youku* fields; any other value the tudou* fields.
 	 */
 	final void onGetVideoInfoComplete(int work_mode, String uploadId, int videoState, String videoTag) {
 
@@ -445,34 +445,38 @@ public class WeiboHandler {
 		case 5:
 			// failed: fall back to the last finished upload
 			if (work_mode == 1) {
-				videoInfo.c = videoInfo.a.equals("") ? 0 : 2;
-				videoInfo.b = "";
+				videoInfo.youkuState = videoInfo.youkuCodeOk.equals("") ? 0 : 2;
+				videoInfo.youkuCodeLast = "";
 			} else {
-				videoInfo.h = videoInfo.f.equals("") ? 0 : 2;
-				videoInfo.g = "";
+				videoInfo.tudouState = videoInfo.tudouCodeOk.equals("") ? 0 : 2;
+				videoInfo.tudouCodeLast = "";
 			}
 			break;
 		case 1:
 			// still processing
-			videoInfo.h = 1;
+			if (work_mode == 1) {
+				videoInfo.youkuState = 1;
+			} else {
+				videoInfo.tudouState = 1;
+			}
 			break;
 		case 0:
 		case 3:
 			// finished
 			if (work_mode == 1) {
-				videoInfo.c = 2;
-				videoInfo.a = videoInfo.b;
+				videoInfo.youkuState = 2;
+				videoInfo.youkuCodeOk = videoInfo.youkuCodeLast;
 			} else {
-				videoInfo.h = 2;
-				videoInfo.f = videoInfo.g;
+				videoInfo.tudouState = 2;
+				videoInfo.tudouCodeOk = videoInfo.tudouCodeLast;
 			}
 			break;
 		}
 		// The title is written for every videoState, failures included.
 		if (work_mode == 1) {
-			videoInfo.e = videoTag;
+			videoInfo.youkuThumb = videoTag;
 		} else {
-			videoInfo.j = videoTag;
+			videoInfo.tudouThumb = videoTag;
 		}
 		QditorActivity.saveUploadInfo(workKey, videoInfo);
 
@@ -508,11 +512,11 @@ public class WeiboHandler {
 				+ ", error_code=" + error_code);
 
 		if (work_mode == 1) {
-			videoInfo.c = videoInfo.a.equals("") ? 0 : 2;
-			videoInfo.b = "";
+			videoInfo.youkuState = videoInfo.youkuCodeOk.equals("") ? 0 : 2;
+			videoInfo.youkuCodeLast = "";
 		} else if (work_mode == 2) {
-			videoInfo.h = videoInfo.f.equals("") ? 0 : 2;
-			videoInfo.g = "";
+			videoInfo.tudouState = videoInfo.tudouCodeOk.equals("") ? 0 : 2;
+			videoInfo.tudouCodeLast = "";
 		}
 
 		QditorActivity.saveUploadInfo(workKey, videoInfo);
@@ -535,11 +539,11 @@ public class WeiboHandler {
 				+ ", video_id=" + uploadId);
 
 		if (work_mode == 1) {
-			videoInfo.c = 1;
-			videoInfo.b = uploadId;
+			videoInfo.youkuState = 1;
+			videoInfo.youkuCodeLast = uploadId;
 		} else if (work_mode == 2) {
-			videoInfo.h = 1;
-			videoInfo.g = uploadId;
+			videoInfo.tudouState = 1;
+			videoInfo.tudouCodeLast = uploadId;
 		}
 
 		QditorActivity.saveUploadInfo(workKey, videoInfo);

@@ -36,11 +36,11 @@ public class YoukuClient extends BaseOAuthClient {
 	}
 
 	public YoukuClient(String appKey, String appSecret, String redirectUri) {
-		oauthBaseUrl = "https://openapi.youku.com/v2/oauth2";
-		uploadBaseUrl = "https://openapi.youku.com/v2/uploads";
-		this.appKey = appKey;
-		this.appSecret = appSecret;
-		this.redirectUri = redirectUri;
+		oauthUrl = "https://openapi.youku.com/v2/oauth2";
+		apiUrl = "https://openapi.youku.com/v2/uploads";
+		this.clientId = appKey;
+		this.clientSecret = appSecret;
+		this.redirectUrl = redirectUri;
 	}
 
 	/**
@@ -79,11 +79,11 @@ public class YoukuClient extends BaseOAuthClient {
 	 * is exchanged by requestToken.
 	 */
 	private void authorize(Context context, RequestParams params, AuthListener listener) {
-		params.put("client_id", appKey);
-		params.put("response_type", "code");
-		params.put("redirect_uri", redirectUri);
-		String url = oauthBaseUrl + "/authorize?" + OAuthUtil.encodeParams(params);
-		AuthDialog dialog = new AuthDialog(context, url, redirectUri, listener);
+		params.add("client_id", clientId);
+		params.add("response_type", "code");
+		params.add("redirect_uri", redirectUrl);
+		String url = oauthUrl + "/authorize?" + OAuthUtil.encodeUrl(params);
+		AuthDialog dialog = new AuthDialog(context, url, redirectUrl, listener);
 		dialog.show();
 	}
 
@@ -93,12 +93,12 @@ public class YoukuClient extends BaseOAuthClient {
 
 	private void requestToken(String code, String state, String authDebug) {
 		RequestParams params = new RequestParams();
-		params.put("client_id", appKey);
-		params.put("client_secret", appSecret);
-		params.put("grant_type", "authorization_code");
-		params.put("code", code);
-		params.put("redirect_uri", redirectUri);
-		String url = oauthBaseUrl + "/token";
+		params.add("client_id", clientId);
+		params.add("client_secret", clientSecret);
+		params.add("grant_type", "authorization_code");
+		params.add("code", code);
+		params.add("redirect_uri", redirectUrl);
+		String url = oauthUrl + "/token";
 		AsyncRequest.requestAsync(url, params, "POST", new LoginResultListener(this));
 	}
 
@@ -122,8 +122,8 @@ public class YoukuClient extends BaseOAuthClient {
 	public boolean getVideoInfo(String videoId, ResultListener listener) {
 		String url = VIDEOS_URL + "/show_basic.json";
 		RequestParams params = new RequestParams();
-		params.put("client_id", appKey);
-		params.put("video_id", videoId);
+		params.add("client_id", clientId);
+		params.add("video_id", videoId);
 		Thread t = new VideoInfoThread(this, url, params, listener);
 		t.start();
 		return false;

@@ -20,6 +20,7 @@ class PlaybackThread extends Thread
 {
     private static final long TIMEOUT_US = 10000;
     private static final long DRIFT_MS = 500;
+    private static final long FRAME_MS = 50;
 
     private final VideoGrabber grabber;
     private final PlaybackState state;
@@ -111,6 +112,12 @@ class PlaybackThread extends Thread
 
     void play(long msec)
     {
+        // Past the end of a file that does not loop there is nothing to play: hold the last frame.
+        if (grabber.loopPlayback != 1 && grabber.durationMs > 0 && msec >= grabber.durationMs)
+        {
+            pause(grabber.durationMs);
+            return;
+        }
         boolean near = state.isPlaying() && Math.abs(currentMs() - msec) < DRIFT_MS;
         if (!near)
         {
@@ -125,7 +132,7 @@ class PlaybackThread extends Thread
 
     void pause(long msec)
     {
-        boolean held = state.isPaused() && shownUs >= 0 && Math.abs(shownUs / 1000 - msec) < DRIFT_MS;
+        boolean held = state.isPaused() && shownUs >= 0 && Math.abs(shownUs / 1000 - msec) < FRAME_MS;
         synchronized (signal)
         {
             state.pause();
@@ -138,7 +145,8 @@ class PlaybackThread extends Thread
     }
 
     /**
-     * resume plays from pos (ms); pause holds the frame at pos; neither only shows that frame.
+     * resume plays from pos (ms); pause holds the frame at pos; neither stops playing and shows the
+     * frame at pos.
      */
     void updateState(boolean resume, boolean pause, long pos)
     {
@@ -146,8 +154,16 @@ class PlaybackThread extends Thread
             pause(pos);
         else if (resume)
             play(pos);
-        else if (shownUs < 0 || Math.abs(shownUs / 1000 - pos) >= DRIFT_MS)
-            requestSeek(Math.max(0, pos) * 1000);
+        else
+        {
+            synchronized (signal)
+            {
+                if (state.isPlaying())
+                    state.pause();
+            }
+            if (shownUs < 0 || Math.abs(shownUs / 1000 - pos) >= FRAME_MS)
+                requestSeek(Math.max(0, pos) * 1000);
+        }
     }
 
     private void requestSeek(long us)

@@ -4,7 +4,7 @@ import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.player.TimelineManager;
 
 /**
- * Waits off the UI thread until the two parse indexes match, then loads cache assets.
+ * Waits off the UI thread until the two parse indexes match, then settles the loaded timeline.
  */
 class EngineWaitThread extends Thread {
 	
@@ -25,9 +25,15 @@ class EngineWaitThread extends Thread {
 			} catch (Exception e) {
 			}
 		}
-		// finishLoading runs after loadAssets, both on this thread.
-		QditorApplication.cacheManager.loadAssets();
-		QditorApplication.cacheManager.finishLoading();
+		// Transitions that no longer fit are dropped here; the layout moves clip views, so it runs
+		// on the UI thread, followed by the player's reload of the timeline.
+		QditorApplication.cacheManager.trimTransitions();
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				QditorApplication.cacheManager.layoutTracks();
+				QditorApplication.player.startPlayback(QditorApplication.cacheManager);
+			}
+		});
 	}
 
 }

@@ -166,8 +166,6 @@ public class QditorMainActivity extends BaseActivity {
 	String capturePath = null;
 	Uri captureUri = null;
 
-	/** Set between onExportStart and the export result; autosave waits meanwhile. */
-	private volatile boolean exporting = false;
 	/** The path of the last file picked into a media list; it is selected after the reload. */
 	private String pickedPath = null;
 	/** Type (11 video, 12 photo, 61 audio) of the last pick. */
@@ -673,7 +671,7 @@ public class QditorMainActivity extends BaseActivity {
 
 	/** Periodic save from the timer thread, under the current name when name is "". */
 	void autoSave(String name) {
-		if (exporting || QditorApplication.player.isPlaying() || timeline == null
+		if (CPlayer.isExportMode() || QditorApplication.player.isPlaying() || timeline == null
 				|| timeline.tracks[0].clips.size() == 0)
 			return;
 		final String saveName = name.equals("") ? projectName : name;
@@ -993,10 +991,21 @@ public class QditorMainActivity extends BaseActivity {
 	/** Message 38: shows the library that just received a downloaded effect (the list then scrolls to it). */
 	void updateDisplay(int kind, int subKind) {
 		ClipAdapter adapter;
-		if (kind == 1)
+		CustomMainTab tab;
+		int subIndex;
+		if (kind == 1) {
 			adapter = subKind == 1 ? frameAdapter : aniAdapter;
-		else
+			tab = subTabBar;
+			subIndex = subKind == 1 ? 3 : 2;
+		} else {
 			adapter = subKind == 2 ? newsAdapter : subKind == 3 ? dialogAdapter : stickerAdapter;
+			tab = titleTabBar;
+			subIndex = subKind == 2 ? 6 : subKind == 3 ? 7 : 8;
+		}
+		deselectTabs();
+		tab.setSelected(true);
+		tab.setSelectedIndex(subIndex);
+		lastTabIndex = subIndex;
 		adapter.clearSelection();
 		listView.setAdapter(adapter);
 		gridMode = false;
@@ -1155,9 +1164,8 @@ public class QditorMainActivity extends BaseActivity {
 		QditorApplication.player.requestUpdate();
 	}
 
-	/** An export is beginning; playback has stopped. */
+	/** An export is beginning; the play button shows "play" while the preview is busy exporting. */
 	public void onExportStart(int maxProgress) {
-		exporting = true;
 		handler.sendEmptyMessage(2);
 	}
 
@@ -1213,7 +1221,6 @@ public class QditorMainActivity extends BaseActivity {
 	@Override
 	public void onStatus(boolean success, boolean failed, String path) {
 		super.onStatus(success, failed, path);
-		exporting = false;
 		if (success && path != null) {
 			exportFile = path;
 			if (projectFileName != null)

@@ -22,8 +22,7 @@ class UpdateClickListener implements View.OnClickListener {
 		if (EditorUtil.isNetworkAvailable(dialog.context)) {
 			TrialVerCheckTask task = new TrialVerCheckTask(dialog.context,
 					new UpdateResultListener(this));
-			task.prepare();
-			task.start(new Void[0]);
+			task.executeTask(new Void[0]);
 		} else {
 			Toast.makeText(
 					dialog.context,

@@ -1923,9 +1923,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
                 if (((FileBgmClip)clip).isBackground()) {
                     FileBgmClip bgm = (FileBgmClip)clip;
                     bgm.clearPending();
-                    // Besides the decoder and thumbnail being freed, the path, caption, enabled
-                    // flag and duration are reset so the clip shows as "None".
-                    bgm.decoder.release();
+                    // Besides the decoder being reset and the thumbnail freed, the path, caption,
+                    // fileExists flag and duration are reset so the clip shows as "None".
+                    bgm.decoder.reset();
                     bgm.releaseThumbnail();
                     bgm.sourcePath = MediaFiles.effectsAssetsPath + "/"
                             + "BackgroundMusic" + "/" + "None";

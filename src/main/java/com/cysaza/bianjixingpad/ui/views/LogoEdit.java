@@ -368,18 +368,6 @@ public class LogoEdit extends ImageButton {
     
     @Override 
     public boolean onTouchEvent(MotionEvent event) {
-    	// One finger moves the logo by its frame.
-    	Point location = new Point((int) event.getX(), (int) event.getY());
-    	switch (event.getAction() & MotionEvent.ACTION_MASK) {
-    	case MotionEvent.ACTION_DOWN:
-    		startDrag(0, location);
-    		break;
-    	case MotionEvent.ACTION_MOVE:
-    		drag(0, location);
-    		break;
-    	default:
-    		break;
-    	}
     	return super.onTouchEvent(event);
     }
 	

@@ -6,6 +6,7 @@ import android.view.DragEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.effect.clip.Clip;
@@ -72,6 +73,8 @@ public class TimelineDragListener implements View.OnDragListener {
                 break;
             case DragEvent.ACTION_DRAG_ENDED: {
                 EffectView.MODE_AUDIO = 2;
+                // Releases the player lock taken by the long press that started the drag.
+                QditorApplication.player.unlock();
                 if (event.getResult()) {
                     Toast.makeText(this.timeline.context,
                             "The drop was handled.", Toast.LENGTH_LONG).show();

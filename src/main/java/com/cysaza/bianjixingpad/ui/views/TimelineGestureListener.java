@@ -98,6 +98,10 @@ final class TimelineGestureListener extends GestureDetector.SimpleOnGestureListe
             DragShadow shadow = new DragShadow(timeline, bounding, (int)e.getX());
             // The effect travels as local state, and the drag listeners cast it back to Clip.
             timeline.startDrag(dragData, shadow, timeline.effect, 0);
+        } else {
+            // No drag starts, so the lock is not held; TimelineDragListener releases it when a
+            // drag ends.
+            QditorApplication.player.unlock();
         }
     }
 
@@ -186,6 +190,9 @@ final class TimelineGestureListener extends GestureDetector.SimpleOnGestureListe
             dialog.show();
             EditorUtil.initialized = true;
         }
+        // The lock only guards the switch to the settings screen, as in PlayerGestureListener; the
+        // dialog is modal.
+        QditorApplication.player.unlock();
 
         return true;
     }

@@ -69,7 +69,7 @@ public abstract class AbstractWheel extends View {
 				more = false;
 			}
 			if (more) {
-				post(this);
+				postOnAnimation(this);
 			} else if (justifying) {
 				justifying = false;
 				finishScrolling();
@@ -278,7 +278,7 @@ public abstract class AbstractWheel extends View {
 		scroller.forceFinished(true);
 		scroller.startScroll(0, 0, 0, distance, SNAP_DURATION);
 		removeCallbacks(scrollStep);
-		post(scrollStep);
+		postOnAnimation(scrollStep);
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public abstract class AbstractWheel extends View {
 					if (event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(velocity) > minFlingVelocity) {
 						lastScrollPos = 0;
 						scroller.fling(0, 0, 0, velocity, 0, 0, -MAX_FLING, MAX_FLING);
-						post(scrollStep);
+						postOnAnimation(scrollStep);
 					} else {
 						justify();
 					}

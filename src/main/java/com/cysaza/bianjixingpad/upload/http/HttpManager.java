@@ -87,7 +87,7 @@ public class HttpManager {
 			HttpClient mHttpClient = createClient();
 			mHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, ProxyHelper.getProxy());
 			if (method.equals("GET")) {
-				String requrl = url + "?" + OAuthUtil.encodeParams(mParams);
+				String requrl = url + "?" + OAuthUtil.encodeUrl(mParams);
 				
 				MediaConfig.logEvent("HttpManager", "openUrl requrl="+url);
 				req = new HttpGet(requrl);
@@ -101,7 +101,7 @@ public class HttpManager {
 				} else {
 					req.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				}
-				String postParam = OAuthUtil.encodeBody(mParams);
+				String postParam = OAuthUtil.encodeUrl(mParams);
 				bos.write(postParam.getBytes("UTF-8"));
 				byte[] retArr = bos.toByteArray();
 				bos.close();
@@ -151,7 +151,7 @@ public class HttpManager {
 			if (method.equals("GET")) {
 				String requrl = url;
 				if (mParams != null) {
-					requrl += "?" + OAuthUtil.encodeParams(mParams);
+					requrl += "?" + OAuthUtil.encodeUrl(mParams);
 				}
 				MediaConfig.logEvent("HttpManager", "openUrl requrl="+url);
 				req = new HttpGet(requrl);
@@ -166,7 +166,7 @@ public class HttpManager {
 					req.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				}
 				
-				String postParam = OAuthUtil.encodeBody(mParams);
+				String postParam = OAuthUtil.encodeUrl(mParams);
 				bos.write(postParam.getBytes("UTF-8"));
 				
 				byte[] retArr = bos.toByteArray();
