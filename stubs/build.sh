@@ -8,6 +8,7 @@ JH="$1"; REPO="$2"; T=target
 mkdir -p $T/native $T/aar
 gcc -shared -fPIC -O1 -I"$JH/include" -I"$JH/include/linux" stubs/ffplayer/ffplayer.c -o $T/native/libffplayer.so
 [ -f $T/aar/classes.jar ] || unzip -o -q "$REPO/androidx/test/monitor/1.8.0/monitor-1.8.0.aar" classes.jar -d $T/aar
+mkdir -p $T/test-classes && unzip -o -q $T/aar/classes.jar -d $T/test-classes -x "META-INF/*"
 if [ ! -f $T/stubs.jks ]; then
   san=$(awk '!/^#/ && NF>1 {for (i=2;i<=NF;i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/hosts)
   "$JH/bin/keytool" -genkeypair -keystore $T/stubs.jks -storepass changeit -keypass changeit -alias stub \

@@ -84,8 +84,6 @@ public class EditorUtil {
 	public static String cachePath;
 	public static int densityScale;
 	public static int pixelMode;
-	/** True while the text settings dialog is showing. */
-	public static boolean textSettingShowing;
 
 	public static void init(Context context) {
 		project = new LogoManager(context);

@@ -75,7 +75,7 @@ public class EffectFileLoader {
 			int imageDataSize = checkLength(fis, ~ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt(), Integer.MAX_VALUE - BmpFileHeader.getHeaderSize());
 			byte[] imageData = new byte[imageDataSize];
 			bitmapHeader.type = 0x4d42;
-			bitmapHeader.fileSize = BmpFileHeader.getHeaderSize();
+			bitmapHeader.fileSize = BmpFileHeader.getHeaderSize() + imageDataSize;
 			bitmapHeader.dataOffset = BmpFileHeader.getHeaderSize() + BmpInfoHeader.getHeaderSize();
 			fis.read(imageData, 0, imageDataSize);
 			

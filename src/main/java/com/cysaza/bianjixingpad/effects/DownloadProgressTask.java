@@ -47,7 +47,7 @@ class DownloadProgressTask extends AsyncTask<Void, Integer, Integer> {
 			case DownloadManager.STATUS_RUNNING:
 				int bytesSoFar = progress.bytesSoFar;
 				if (lastProgress != bytesSoFar) {
-					int newProg = (int) (bytesSoFar * 100 / total);
+					int newProg = (int) (bytesSoFar * 100L / total); // long: bytes * 100 overflows an int above ~21 MB
 					publishProgress(newProg);
 				}
 				lastProgress = bytesSoFar;

@@ -6,6 +6,7 @@ public class EffectInfo {
 	public String name;
 	public String thumbUrl;
 	public String downloadUrl;
+	public String fileName; // last path segment of downloadUrl: the name the package is saved under
 	public int count;
 	public int fileSize;
 	public ItemHolder holder;

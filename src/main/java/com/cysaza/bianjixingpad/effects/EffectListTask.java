@@ -1,6 +1,6 @@
 package com.cysaza.bianjixingpad.effects;
 
-import static com.cysaza.bianjixingpad.core.LogUtil.logEvent;
+import static com.cysaza.bianjixingpad.core.MediaConfig.logEvent;
 import static com.cysaza.bianjixingpad.effects.EfsInfoFetch.fetchAnimList;
 import static com.cysaza.bianjixingpad.effects.EfsInfoFetch.fetchBorderList;
 import static com.cysaza.bianjixingpad.effects.EfsInfoFetch.fetchStickerList;
@@ -90,7 +90,8 @@ public class EffectListTask extends AsyncTask<Void, Void, List> {
 		}
 
 		if (list.size() > 0) {
-			activity.onDataLoaded(list);
+			// sortMode names the tab that asked (1 hotest, 2 newest), which may no longer be current.
+			activity.onDataLoaded(list, sortMode);
 			loaded = true;
 		} else {
 			activity.showNoServerToast();

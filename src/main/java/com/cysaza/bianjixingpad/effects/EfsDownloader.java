@@ -126,6 +126,53 @@ public class EfsDownloader {
 
 	}
 
+	/**
+	 * Fetches the thumbnail of a non-animation effect into MediaFiles.picturesPath as
+	 * <goodsId>_<last segment of thumbUrl>, so the same goods always gets the same file. Returns the
+	 * path, or null when the download failed (a partial file is deleted).
+	 */
+	public static String downloadPictureFile(EffectInfo effectInfo) {
+		String thumbUrl = effectInfo.thumbUrl;
+		// 相对路径的图片，前面加上网站地址 (as for the GIF previews)
+		if (thumbUrl.startsWith("images")) {
+			thumbUrl = "http://www.material-store.example/" + thumbUrl;
+		} else if (!thumbUrl.startsWith("http://")) {
+			thumbUrl = "http://" + thumbUrl;
+		}
+		String segment = Uri.parse(thumbUrl).getLastPathSegment();
+		File resultPath = new File(MediaFiles.picturesPath, effectInfo.goodsId + "_"
+				+ (segment != null ? segment : "thumb"));
+		try {
+			if (!isInsideFolder(new File(MediaFiles.picturesPath), resultPath)) {
+				return null;
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(thumbUrl).openConnection();
+			conn.setConnectTimeout(3000);
+			conn.setRequestMethod("GET");
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
+				return null;
+			}
+			resultPath.getParentFile().mkdirs();
+			InputStream inputStream = conn.getInputStream();
+			OutputStream outputStream = new FileOutputStream(resultPath);
+			try {
+				byte buffer[] = new byte[1024];
+				int len;
+				while ((len = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, len);
+				}
+			} finally {
+				inputStream.close();
+				outputStream.close();
+			}
+			return resultPath.getPath();
+		} catch (IOException e) {
+			resultPath.delete();
+			return null;
+		}
+	}
+
 	private static boolean isInsideFolder(File folder, File file) throws IOException {
 		String base = folder.getCanonicalPath();
 		if (!base.endsWith(File.separator)) {

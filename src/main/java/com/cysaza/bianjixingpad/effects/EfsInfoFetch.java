@@ -1,7 +1,9 @@
 package com.cysaza.bianjixingpad.effects;
 
-import static com.cysaza.bianjixingpad.core.LogUtil.logError;
-import static com.cysaza.bianjixingpad.core.LogUtil.logEvent;
+import static com.cysaza.bianjixingpad.core.MediaConfig.logError;
+import static com.cysaza.bianjixingpad.core.MediaConfig.logEvent;
+
+import android.net.Uri;
 
 import com.cysaza.bianjixingpad.ui.activities.EffectBrowsingActivity;
 
@@ -31,6 +33,7 @@ public class EfsInfoFetch {
 			effectInfo.name = object.getString("goods_name");
 			effectInfo.thumbUrl = object.getString("goods_thumb");
 			effectInfo.downloadUrl = object.getString("goods_down_url");
+			effectInfo.fileName = Uri.parse(effectInfo.downloadUrl).getLastPathSegment();
 			effectInfo.count = object.getInt("shu");
 
 			int fileSize = 100 * 1024;

@@ -1,12 +1,18 @@
 package com.cysaza.bianjixingpad.effects;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
  * A Handler that delivers task results (what 1) and progress updates (what 2).
  */
 class InternalHandler extends Handler {
+
+	InternalHandler() {
+		// Results and progress are delivered on the main thread, whichever thread started the task.
+		super(Looper.getMainLooper());
+	}
 
 	@Override
 	public void handleMessage(Message msg) {

@@ -11,8 +11,8 @@ import java.util.Arrays;
  * The audio loop of an export (started by startExport). Buffer by buffer it collects the sounds
  * at audioTime, mixes them as AudioPlayThread does and hands the buffer to the muxer with its
  * time in seconds. Stretches without sound are written as silence, so the audio track has no
- * gaps. It stays at most one buffer ahead of the video loop, ends at the end of the timeline or
- * on bit 4 (stopAll), and then sets bit 2.
+ * gaps. It stays at most one buffer ahead of the video loop, ends at the end of the timeline, on
+ * bit 4 (stopAll) or when the video loop ended early, and then sets bit 2.
  */
 class AudioPlayThread2 extends Thread {
 
@@ -54,8 +54,12 @@ class AudioPlayThread2 extends Thread {
 				if (player.audioTime >= length) {
 					break;
 				}
-				// Until the video loop has reached the end, audio waits for it to catch up.
+				// Until the video loop has reached the end, audio waits for it to catch up. A video
+				// loop that ended early (failed export) is not waited for.
 				if (player.position < length && player.audioTime > player.position + frameSize) {
+					if ((player.busyMask & (1 << 3)) != 0) {
+						break;
+					}
 					sleep(2);
 					continue;
 				}

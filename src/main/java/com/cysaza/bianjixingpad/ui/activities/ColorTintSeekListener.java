@@ -25,7 +25,7 @@ class ColorTintSeekListener implements SeekBar.OnSeekBarChangeListener {
                 blue = 128 * (50 - progress) / 100;
             }
             activity.purpleGreenValue = progress;
-            activity.previewView.purpleGreenColor = Color.rgb(red, green, blue);
+            activity.previewView.filterColor2 = Color.rgb(red, green, blue);
         }
     }
 
@@ -34,7 +34,7 @@ class ColorTintSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.previewView.applyAdjustments();
+        activity.previewView.applyFilterWithDialog();
         activity.previewView.invalidate();
     }
 

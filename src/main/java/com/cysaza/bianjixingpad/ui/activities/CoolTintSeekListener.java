@@ -26,7 +26,7 @@ class CoolTintSeekListener implements SeekBar.OnSeekBarChangeListener {
             if(progress > 50)
                 blue = 128 * (progress - 50) / 100;
             activity.yellowBlueValue = progress;
-            activity.previewView.yellowBlueColor = Color.rgb(red, green, blue);
+            activity.previewView.filterColor3 = Color.rgb(red, green, blue);
         }
     }
 
@@ -35,7 +35,7 @@ class CoolTintSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.previewView.applyAdjustments();
+        activity.previewView.applyFilterWithDialog();
         activity.previewView.invalidate();
     }
 }

@@ -112,14 +112,14 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
         // Makes sure clearPending runs only when this method itself called markPending, so a frame
         // that was already loaded is left as it was.
         boolean unload = false;
-        if(selectedClip.frame2.frameBitmap==null){
+        if(selectedClip.frame2.bitmap==null){
             selectedClip.markPending();
             unload=true;
         }
         Matrix localMatrix = new Matrix();
         localMatrix.setRotate(selectedClip.rotateAngle);
-        Bitmap viewBitmap = BitmapUtils.cropBitmap(selectedClip.frame2.frameBitmap, 0,
-                0, selectedClip.frame2.frameBitmap.getWidth(), selectedClip.frame2.frameBitmap.getHeight(),
+        Bitmap viewBitmap = BitmapUtils.cropBitmap(selectedClip.frame2.bitmap, 0,
+                0, selectedClip.frame2.bitmap.getWidth(), selectedClip.frame2.bitmap.getHeight(),
                 localMatrix, false);
         if (unload) {
             selectedClip.clearPending();
@@ -345,10 +345,11 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
      */
     public void addStrokeRecord(int radius ,int value1,int type,int value2){
         DisplaySettingValues vs=new DisplaySettingValues(this);
-        vs.radius=radius;
-        vs.value1=value1;
-        vs.value2=value2;
-        vs.type=type;
+        // The four values are kept in argument order (DisplaySettingView passes x, y, radius, mode).
+        vs.valueOne=radius;
+        vs.valueTwo=value1;
+        vs.valueFour=value2;
+        vs.valueThree=type;
         strokeRecords.add(vs);
     }
 
@@ -425,7 +426,7 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
      */
     public void undo() {
         if(undoStates.size()==0){
-            BitmapUtils.drawOnto(previewView.originalBitmap, previewView.displayBitmap);
+            BitmapUtils.drawOnto(previewView.sourceBitmap, previewView.dataBitmap);
             previewView.invalidate();
             return;
         }
@@ -451,7 +452,7 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
         // Brush modes start again from the original image before their layer is redrawn. Color
         // modes instead re-run the filter on the restored values.
         if(currentMode==2||currentMode==3||currentMode==4){
-            BitmapUtils.drawOnto(previewView.originalBitmap, previewView.displayBitmap);
+            BitmapUtils.drawOnto(previewView.sourceBitmap, previewView.dataBitmap);
         }
         if(currentMode==0||currentMode==1){
             previewView.applyFilterWithDialog();
@@ -517,7 +518,7 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 }
                 // The "before" copy has to be taken before the clip is changed. It is paired with
                 // an "after" copy in queueMove.
-                Clip effectClip = EditorUtil.copyClip(selectedClip, false, false);
+                Clip effectClip = EditorUtil.cloneClip(selectedClip, false, false);
                 ((EffectClip) effectClip).transitionIndex = selectedClip.transitionIndex;
                 // The rotation is already baked into the edited image (loadPreviewBitmap applied
                 // it), so the saved file must not be rotated again.
@@ -528,14 +529,14 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 selectedClip.cacheKey2=(EditorUtil.hashString(selectedClip.sourcePath+selectedClip.rotateAngle+selectedClip.originalAspect));
                 // The frame is replaced only if one was already loaded. The new bitmap takes the
                 // size of the edited image.
-                if (selectedClip.frame2.frameBitmap != null) {
-                    BitmapUtils.recycleBitmap(selectedClip.frame2.frameBitmap);
-                    selectedClip.frame2.frameBitmap = null;
-                    selectedClip.frame2.frameBitmap=(BitmapUtils.createArgbBitmap(tempBitmap.getWidth(),
+                if (selectedClip.frame2.bitmap != null) {
+                    BitmapUtils.recycleBitmap(selectedClip.frame2.bitmap);
+                    selectedClip.frame2.bitmap = null;
+                    selectedClip.frame2.bitmap=(BitmapUtils.createArgbBitmap(tempBitmap.getWidth(),
                             tempBitmap.getHeight(), Bitmap.Config.ARGB_8888));
-                    selectedClip.frame2.frameWidth=(selectedClip.frame2.frameBitmap.getWidth());
-                    selectedClip.frame2.frameHeight=(selectedClip.frame2.frameBitmap.getHeight());
-                    Canvas localCanvas = new Canvas(selectedClip.frame2.frameBitmap);
+                    selectedClip.frame2.frameWidth=(selectedClip.frame2.bitmap.getWidth());
+                    selectedClip.frame2.frameHeight=(selectedClip.frame2.bitmap.getHeight());
+                    Canvas localCanvas = new Canvas(selectedClip.frame2.bitmap);
                     // Source and destination rects are the same size, so this is a straight copy.
                     // Paint(2) sets FILTER_BITMAP_FLAG.
                     localCanvas.drawBitmap(tempBitmap, new Rect(0, 0, tempBitmap.getWidth(),
@@ -544,8 +545,8 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 }
                 selectedClip.view.setThumbnail(BitmapUtils.loadBitmap(path+suffix));
                 // Seeking to the current position makes the player show the edited frame.
-                QditorApplication.player.seekTo((int)QditorApplication.player.getCurrentPosition());
-                CTimelineCtrl.instance.queueMove(effectClip, EditorUtil.copyClip(
+                QditorApplication.player.seekTo((int)QditorApplication.player.getPlayTime());
+                CTimelineCtrl.instance.queueMove(effectClip, EditorUtil.cloneClip(
                         selectedClip, false, false), 4);
             }
             break;
@@ -567,12 +568,12 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 // For clips of type 61, every clip in tracks[4] ordered after the removed one
                 // moves down one place to close the gap. Inside the loop, the local selectedClip
                 // shadows the field, and this.selectedClip is the clip being removed.
-                if (selectedClip.typeId == 61L) {
+                if (selectedClip.clipType == 61L) {
                     // shift the following clips of this track down by one
                     for (int i = 0; i < QditorApplication.cacheManager.tracks[4].clips.size(); i++) {
                         Clip selectedClip = (Clip) QditorApplication.cacheManager.tracks[4].clips.get(i);
-                        if (selectedClip.orderIndex > this.selectedClip.orderIndex) {
-                            selectedClip.orderIndex=(selectedClip.orderIndex-1);
+                        if (selectedClip.layer > this.selectedClip.layer) {
+                            selectedClip.layer=(selectedClip.layer-1);
                         }
                     }
                 }
@@ -596,12 +597,12 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 } else {
                     index = -1;
                 }
-                Clip tran=EditorUtil.copyClip(transition, false, false);
+                Clip tran=EditorUtil.cloneClip(transition, false, false);
                 // The duration is copied over explicitly from the transition.
                 if(tran!=null&&transition!=null)tran.duration=transition.duration;
-                CTimelineCtrl.instance.queueEdit(null, EditorUtil.copyClip(selectedClip, false, false), tran, 2, i, index);
+                CTimelineCtrl.instance.queueEdit(null, EditorUtil.cloneClip(selectedClip, false, false), tran, 2, i, index);
                 CTimelineCtrl.instance.selectClip(selectedClip, true);
-                CPlayer.refresh();
+                QditorApplication.player.requestUpdate();
                 finish();
             }
             break;

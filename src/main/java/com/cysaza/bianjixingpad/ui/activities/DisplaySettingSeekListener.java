@@ -16,7 +16,7 @@ class DisplaySettingSeekListener implements OnSeekBarChangeListener {
 		// Only user drags move the offset. Progress 80 gives 30, and progress 20 gives -30.
 		if (fromUser) {
 			// 进度以 50 为中点换算成偏移量
-			activity.previewView.offset = progress - 50;
+			activity.previewView.saturation = progress - 50;
 		}
 	}
 
@@ -29,7 +29,7 @@ class DisplaySettingSeekListener implements OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The offset is committed only when the drag ends, then the view is redrawn.
-		activity.previewView.commit();
+		activity.previewView.applyFilterWithDialog();
 		activity.previewView.invalidate();
 	}
 }

@@ -249,14 +249,14 @@ public class EffectBrowsingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Allows only one request per tab at a time. The page counter advances only while it is not
-	 * above the max page reported by the server.
+	 * Allows only one request per tab at a time. The page counter advances only while it is below
+	 * the max page (page count) reported by the server.
 	 */
 	private void loadNextPage() {
 		switch (currentTab) {
 		case 1:
 			if (hotestTask.getStatus() != AsyncTask.Status.RUNNING) {
-				if (hotestPage <= hotestMaxPage) {
+				if (hotestPage < hotestMaxPage) {
 					hotestPage++;
 					hotestTask = new EffectListTask(this, type, 1, hotestPage);
 					hotestTask.execute();
@@ -266,7 +266,7 @@ public class EffectBrowsingActivity extends BaseActivity implements
 
 		case 2:
 			if (newestTask.getStatus() != AsyncTask.Status.RUNNING) {
-				if (newestPage <= newestMaxPage) {
+				if (newestPage < newestMaxPage) {
 					newestPage++;
 					newestTask = new EffectListTask(this, type, 2, newestPage);
 					newestTask.execute();
@@ -289,7 +289,7 @@ public class EffectBrowsingActivity extends BaseActivity implements
 		// The method returns -1 when the effect is already stored or when any step throws.
 		long downloadId = -1;
 		MediaConfig.logEvent(tag, "DownloadEfsFile s");
-		String url = effect.url;
+		String url = effect.downloadUrl;
 		fileName = effect.fileName;
 
 		// Any other type leaves savePath as it was set by the previous call.
@@ -316,12 +316,14 @@ public class EffectBrowsingActivity extends BaseActivity implements
 			// Animations and other effect types are looked up with different store queries. When a
 			// match is found, the same "downloading" toast is shown and nothing is enqueued.
 			if (type == 1) {
-				if (store.hasAnim(effect.id)) {
+				if (store.hasAnim(effect.goodsId)) {
+					store.close();
 					Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
 					return downloadId;
 				}
 			} else {
-				if (store.hasOther(effect.id)) {
+				if (store.hasOther(effect.goodsId)) {
+					store.close();
 					Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
 					return downloadId;
 				}
@@ -354,12 +356,13 @@ public class EffectBrowsingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Results go to whichever tab is current when they arrive. The max page comes from the first
-	 * item's count, and an empty result leaves it unchanged. The adapter wraps the list itself, so
-	 * items appended later only need notifyDataSetChanged.
+	 * Results go to the tab that asked for them (1 hotest, 2 newest), even if the user has switched
+	 * tabs meanwhile. The max page comes from the first item's count, and an empty result leaves it
+	 * unchanged. The adapter wraps the list itself, so items appended later only need
+	 * notifyDataSetChanged.
 	 */
-	public void onDataLoaded(List items) {
-		switch (currentTab) {
+	public void onDataLoaded(List items, int tab) {
+		switch (tab) {
 		case 1:
 			if (items.size() != 0) {
 				hotestMaxPage = ((EffectInfo) items.get(0)).count;

@@ -126,14 +126,14 @@ public class ExportActivity extends BaseActivity {
 		setPlayerScreenMode();
 		QditorApplication.player.stop();
 
-		QditorApplication.player.setPreviewSize(
+		QditorApplication.player.setupOutputSize(
 				MediaConfig.previewWidth, MediaConfig.previewHeight);
 
 		initPlayerScreen();
 
 		EditorUtil.pixelMode = p.x;
 		EditorUtil.densityScale = p.y;
-		QditorApplication.player.setCallback(this);
+		QditorApplication.player.setHost(this);
 		MediaConfig.logEvent("ExportActivity",
 				"ExportActivity::init e");
 	}
@@ -206,12 +206,12 @@ public class ExportActivity extends BaseActivity {
 	 * released.
 	 */
 	public void releasePlayer() {
-		QditorApplication.player.setCallback((Object) null);
-		QditorApplication.player.setScreen((CPlayerScreen) null);
+		QditorApplication.player.setHost((Object) null);
+		QditorApplication.player.setPlayerScreen((CPlayerScreen) null);
 		QditorApplication.player.stop();
 
-		QditorApplication.timeline.reset(true);
-		CPlayer.releaseAll();
+		QditorApplication.cacheManager.updateTracks(true);
+		QditorApplication.player.stopAll();
 	}
 
 	/**
@@ -240,14 +240,14 @@ public class ExportActivity extends BaseActivity {
 					parseProjectInfo(parser);
 				} else if (name.equals("project_setting")) {
 					QditorApplication.player.stop();
-					EditorUtil.project.load(null, parser, false);
-					EditorUtil.project.applySettings();
+					// reads <project_setting> and reloads the logo
+					EditorUtil.project.transferXml(null, parser, false);
 				} else if (name.equals("timeline")) {
-					QditorApplication.timeline.reset(true);
-					QditorApplication.timeline.load(null, parser, false);
+					QditorApplication.cacheManager.updateTracks(true);
+					QditorApplication.cacheManager.syncXml(null, parser, false);
 					// clear the flag once the project is fully loaded
-					EditorUtil.project.dirty = false;
-					QditorApplication.player.setTimeline(QditorApplication.timeline);
+					EditorUtil.project.modified = false;
+					QditorApplication.player.startPlayback(QditorApplication.cacheManager);
 				} else {
 					EditorUtil.skipElement(parser);
 				}

@@ -127,9 +127,9 @@ class MusicDragListener implements View.OnDragListener {
                         	FileBgmClip file	= (FileBgmClip)localClip;
                     		// Playback is stopped before the decoder is reset and the source
                     		// cleared.
-                    		file.stopPlayback();
+                    		file.clearPending();
                     		file.decoder.reset();
-                    		file.clearSource();
+                    		file.releaseThumbnail();
                     		// The title "None" is what ClearAudioClickListener checks to treat the
                     		// background clip as already empty.
                     		file.sourcePath = MediaFiles.effectsAssetsPath + "/" + "BackgroundMusic" + "/" + "None";

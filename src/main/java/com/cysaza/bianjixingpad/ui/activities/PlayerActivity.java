@@ -101,7 +101,7 @@ public class PlayerActivity extends BaseActivity  {
 			QditorApplication.player.seekTo(pos);
 		}
 		if (QditorApplication.player.isPlaying()) {
-			QditorApplication.player.pause();
+			QditorApplication.player.stop();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -116,7 +116,7 @@ public class PlayerActivity extends BaseActivity  {
 		// so callers pass a duration here, not a position.
 		if(pos==0)
 			progressBar.setProgress(0);
-		progressBar.setTotal(pos);
+		progressBar.setMaxValue(pos);
 		Message msg = handler.obtainMessage();
 		msg.what = 4;
 		msg.arg1 = pos;
@@ -138,7 +138,7 @@ public class PlayerActivity extends BaseActivity  {
 		computeScreenSize();
 
 		QditorApplication.player.stop();
-		QditorApplication.player.setPreviewSize(MediaConfig.previewWidth,
+		QditorApplication.player.setupOutputSize(MediaConfig.previewWidth,
 				MediaConfig.previewHeight);
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -165,7 +165,7 @@ public class PlayerActivity extends BaseActivity  {
 
 		// The callback is set before the progress thread starts, so status and code callbacks can
 		// reach this activity from then on.
-		QditorApplication.player.setCallback(this);
+		QditorApplication.player.setHost(this);
 
 		timerThread = new PlayerProgressThread(this);
 		timerThread.start();
@@ -310,7 +310,7 @@ public class PlayerActivity extends BaseActivity  {
 		if (fullScreen) {
 			QditorActivity.nativeSetFullScreenMode(0);
 			if (!QditorApplication.player.isPlaying())
-				CPlayer.redraw();
+				QditorApplication.player.requestUpdate();
 			fullScreen = false;
 			maxMinButton.setBackgroundResource(R.drawable.btn_player_max);
 		}
@@ -322,19 +322,27 @@ public class PlayerActivity extends BaseActivity  {
 		} else {
 			QditorActivity.nativeSetFullScreenMode(1);
 			if (!QditorApplication.player.isPlaying())
-				CPlayer.redraw();
+				QditorApplication.player.requestUpdate();
 			fullScreen = true;
 			maxMinButton.setBackgroundResource(R.drawable.btn_player_min);
 		}
 	}
 
+	// CPlayer calls this on every play-state change (play, pause, stop, play end): the play
+	// icon, the total and the position follow it.
 	@Override
 	public int resolveCode(int code, int size) {
 		super.resolveCode(code, size);
-		if (QditorApplication.player.isLoaded()) {
+		resolveStatus(code, size);
+		return showPosition();
+	}
+
+	// The position tick: PlayerProgressThread calls this while playing.
+	final int showPosition() {
+		if (QditorApplication.player.isActive()) {
 			// Message 3 carries the current position, or 0 when nothing is loaded.
-			int curPos = (int) QditorApplication.player.getPosition();
-			progressBar.setPosition(curPos);
+			int curPos = (int) QditorApplication.player.getPlayTime();
+			progressBar.setValue(curPos);
 			Message msg = handler.obtainMessage();
 			msg.what = 3;
 			msg.arg1 = curPos;
@@ -437,16 +445,15 @@ public class PlayerActivity extends BaseActivity  {
 				else if (name.equals("project_setting")) {
 					// The player is stopped before project settings are read and applied.
 					QditorApplication.player.stop();
-					EditorUtil.project.readXml(null, parser, false);
-					EditorUtil.project.apply();
+					EditorUtil.project.transferXml(null, parser, false);
 
 				} else if (name.equals("timeline")) {
 					// The cache is cleared before the timeline is read into it. The project is
 					// marked unmodified before the player receives the timeline.
-					QditorApplication.cacheManager.clear(true);
-					QditorApplication.cacheManager.readXml(null, parser, false);
+					QditorApplication.cacheManager.updateTracks(true);
+					QditorApplication.cacheManager.syncXml(null, parser, false);
 					EditorUtil.project.modified = false;
-					QditorApplication.player.setTimeline(QditorApplication.cacheManager);
+					QditorApplication.player.startPlayback(QditorApplication.cacheManager);
 
 				} else
 					EditorUtil.skipElement(parser);
@@ -511,21 +518,22 @@ public class PlayerActivity extends BaseActivity  {
 	}
 	//状态
 	@Override
-	public void onStatus(boolean isExport, boolean success, String error) {
+	public void onStatus(boolean success, boolean failed, String path) {
 
-		super.onStatus(isExport, success, error);
+		super.onStatus(success, failed, path);
 
-		// For an export, the error argument is kept as the exported file path. It is saved against
-		// the project only when a project name came with the intent.
-		if (isExport) {
+		// CPlayer reports (success, failed, output path) at the end of an export. A finished file
+		// is saved against the project only when a project name came with the intent.
+		if (success) {
 			
-			exportFile = error;
+			exportFile = path;
 			if (projectName != null)
 				QditorActivity.saveExportFile(projectName, exportFile);
 		}
 
 		Message msg = handler.obtainMessage();
 		msg.what = 42;
+		msg.arg1 = failed ? 1 : 0;
 		handler.sendMessage(msg);
 
 	}
@@ -645,12 +653,12 @@ public class PlayerActivity extends BaseActivity  {
 
 		super.resolveStatus(status, size);
 
-		if (QditorApplication.player.isLoaded()) {
+		if (QditorApplication.player.isActive()) {
 
 			// Message 1 means playing, 2 means paused. The total is set before the position so the
 			// position is placed against the new total.
 			boolean b_playing = QditorApplication.player.isPlaying();
-			int cur = (int) QditorApplication.player.getPosition();
+			int cur = (int) QditorApplication.player.getPlayTime();
 			int total = (int) QditorApplication.player.getDuration();
 
 			Message msg = handler.obtainMessage();
@@ -662,7 +670,7 @@ public class PlayerActivity extends BaseActivity  {
 			handler.sendMessage(msg);
 
 			updateProgress(total);
-			progressBar.setPosition(cur);
+			progressBar.setValue(cur);
 
 		} else
 			resetProgress(0, 0);
@@ -698,7 +706,7 @@ public class PlayerActivity extends BaseActivity  {
 		//全屏
 		toggleFullScreen();
 		settingsObserver = new VolumeObserver(this, new Handler());
-		settingsObserver.attach(this, true);
+		settingsObserver.setTarget(this, true);
 
 		this.getContentResolver().registerContentObserver(
 				Settings.System.CONTENT_URI, true,
@@ -727,11 +735,11 @@ public class PlayerActivity extends BaseActivity  {
 
 		// While exporting, the player is left running in the background. Otherwise playback
 		// pauses.
-		if (CPlayer.isExporting()) {
+		if (CPlayer.isExportMode()) {
 			super.onPause();
 		} else {
 			super.onPause();
-			QditorApplication.player.pause();
+			QditorApplication.player.stop();
 		}
 	}
 
@@ -743,11 +751,11 @@ public class PlayerActivity extends BaseActivity  {
 	public void releaseResources() {
 		// Callback and screen are detached before stopping, so the stop no longer reaches this
 		// activity or its view.
-		QditorApplication.player.setCallback((Object) null);
-		QditorApplication.player.setScreen((CPlayerScreen) null);
+		QditorApplication.player.setHost((Object) null);
+		QditorApplication.player.setPlayerScreen((CPlayerScreen) null);
 		QditorApplication.player.stop();
-		QditorApplication.cacheManager.clear(true);
-		CPlayer.release();
+		QditorApplication.cacheManager.updateTracks(true);
+		QditorApplication.player.stopAll();
 		playing = false;
 		QditorActivity.appContext = null;
 	}

@@ -16,19 +16,19 @@ class PlayerForwardClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The position moves forward by seekStepSeconds converted to ms, only if the target stays
 		// before the duration. With a 5 s step at 58 s of a 60 s clip, nothing moves.
-		if (QditorApplication.player.getCurrentPosition()
-				+ EditorUtil.PlayerConfig.SeekConfig.seekStepSeconds
+		if (QditorApplication.player.getPlayTime()
+				+ EditorUtil.project.settings.seekStepSeconds
 				* 1000 < QditorApplication.player
 						.getDuration()) {
 			QditorApplication.player
 					.seekTo((int) (QditorApplication.player
-							.getCurrentPosition() + EditorUtil.PlayerConfig.SeekConfig.seekStepSeconds * 1000));
+							.getPlayTime() + EditorUtil.project.settings.seekStepSeconds * 1000));
 		}
 
 		// After a seek, playback is paused and the UI thread sleeps 300 ms; an interruption is
 		// ignored.
 		if (QditorApplication.player.isPlaying()) {
-			QditorApplication.player.pause();
+			QditorApplication.player.stop();
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {

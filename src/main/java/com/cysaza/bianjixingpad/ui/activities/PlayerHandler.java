@@ -35,7 +35,7 @@ class PlayerHandler extends Handler {
 			playerActivity.setCurrentTime(msg.arg1);
 			break;
 		case 4:
-			playerActivity.alignDown(msg.arg1);
+			playerActivity.setTotalTime(msg.arg1);
 			break;
 		case 5:
 			playerActivity.hideMenus();

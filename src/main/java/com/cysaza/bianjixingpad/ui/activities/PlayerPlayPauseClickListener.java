@@ -23,7 +23,7 @@ class PlayerPlayPauseClickListener implements View.OnClickListener {
 		}
 		else {
 			owner.playButton.setBackgroundResource(R.drawable.btn_playerplay);
-			QditorApplication.player.pause();
+			QditorApplication.player.stop();
 		}
 		
 	}

@@ -2,6 +2,8 @@ package com.cysaza.bianjixingpad.ui.activities;
 
 import android.os.Message;
 
+import com.cysaza.bianjixingpad.QditorApplication;
+
 public class PlayerProgressThread extends Thread {
 	
 	final PlayerActivity owner;
@@ -11,12 +13,19 @@ public class PlayerProgressThread extends Thread {
 	
 	@Override
 	public void run() {
-		// The loop checks every 500 ms while PlayerActivity.playing is set. Message 5 is sent on
-		// every tick once idleCounter exceeds 5000 and the menu is shown. Exceptions are swallowed
-		// so polling continues.
+		// The loop checks every 500 ms while PlayerActivity.playing is set. Whenever the player's
+		// time has moved (playing, or a seek while paused), the tick moves the time label and the
+		// progress bar. Message 5 is sent on every tick once idleCounter exceeds 5000 and the menu
+		// is shown. Exceptions are swallowed so polling continues.
+		long shownTime = -1;
 		while (PlayerActivity.playing) {
 			try {
 				Thread.sleep(500);
+				long time = QditorApplication.player.getPlayTime();
+				if (time != shownTime) {
+					shownTime = time;
+					owner.showPosition();
+				}
 				owner.idleCounter += 500;
 				// controls shown and idle for over five seconds
 				if (owner.idleCounter > 5000 && owner.bottomMenu.isShown()) {

@@ -17,12 +17,12 @@ class PlayerRewindClickListener implements View.OnClickListener {
 
 		// The position moves back by seekStepSeconds in ms. If that would reach 0 or less, it
 		// clamps to the start. With a 5 s step at 3 s, it seeks to 0.
-		if (QditorApplication.player.getCurrentPosition()
-				- EditorUtil.PlayerConfig.SeekConfig.seekStepSeconds
+		if (QditorApplication.player.getPlayTime()
+				- EditorUtil.project.settings.seekStepSeconds
 				* 1000 > 0) {
 			QditorApplication.player
 					.seekTo((int) (QditorApplication.player
-							.getCurrentPosition() - EditorUtil.PlayerConfig.SeekConfig.seekStepSeconds * 1000));
+							.getPlayTime() - EditorUtil.project.settings.seekStepSeconds * 1000));
 		} else {
 			QditorApplication.player.seekTo(0);
 		}
@@ -30,7 +30,7 @@ class PlayerRewindClickListener implements View.OnClickListener {
 		// After a seek, playback is paused and the UI thread sleeps 300 ms; an interruption is
 		// ignored.
 		if (QditorApplication.player.isPlaying()) {
-			QditorApplication.player.pause();
+			QditorApplication.player.stop();
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {

@@ -12,7 +12,7 @@ class SecondValueOffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Centres the slider on 50. Progress 0 gives -50, 50 gives 0, and 100 gives 50.
         if(fromUser)
-            activity.previewView.secondValueOffset = progress - 50;
+            activity.previewView.contrast = progress - 50;
     }
 
     /**
@@ -23,7 +23,7 @@ class SecondValueOffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.previewView.applyAdjustments();
+        activity.previewView.applyFilterWithDialog();
         activity.previewView.invalidate();
     }
 }

@@ -14,7 +14,7 @@ class ThresholdSeekListener implements SeekBar.OnSeekBarChangeListener {
         if(fromUser)
         {
             // Threshold and colorValue are always set together, so they stay equal.
-            activity.previewView.threshold = progress;
+            activity.previewView.feather = progress;
             activity.colorValue = progress;
         }
     }
@@ -24,7 +24,7 @@ class ThresholdSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.previewView.applyAdjustments();
+        activity.previewView.applyFilterWithDialog();
         activity.previewView.invalidate();
     }
 }

@@ -12,7 +12,7 @@ class ValueOffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Centres the slider on 50. Progress 0 gives -50, 50 gives 0, and 100 gives 50.
         if(fromUser)
-            activity.previewView.valueOffset = progress - 50;
+            activity.previewView.brightness = progress - 50;
     }
 
     /**
@@ -23,7 +23,7 @@ class ValueOffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.previewView.applyAdjustments();
+        activity.previewView.applyFilterWithDialog();
         activity.previewView.invalidate();
     }
 }

@@ -13,7 +13,7 @@ class ValueSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Stores the raw progress. Undo is saved when the drag starts, and the adjustment is
         // applied when it ends.
         if(fromUser)
-            activity.previewView.value = progress;
+            activity.previewView.progress = progress;
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
@@ -21,7 +21,7 @@ class ValueSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.previewView.applyAdjustments();
+        activity.previewView.applyFilterWithDialog();
         activity.previewView.invalidate();
     }
 }

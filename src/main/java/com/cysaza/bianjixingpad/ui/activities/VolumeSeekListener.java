@@ -22,9 +22,8 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 					.getSystemService(Context.AUDIO_SERVICE);
 			int max = playerActivity.audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			// The volume is set only below the stream maximum. Progress at or above max leaves the
-			// volume as it was.
-			if(progress < max) {
+			// The bar runs 0..max (the stream maximum), so the end of the bar sets the maximum volume.
+			if(progress <= max) {
 				playerActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress,
 						AudioManager.FLAG_PLAY_SOUND);
 			}

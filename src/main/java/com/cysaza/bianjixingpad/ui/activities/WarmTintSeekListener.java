@@ -23,7 +23,7 @@ class WarmTintSeekListener implements SeekBar.OnSeekBarChangeListener {
             if(progress <= 50)
                 blue = 128 * (50 - progress) / 100;
             activity.blueRedValue = progress;
-            activity.previewView.blueRedColor = Color.rgb(red,0,blue);
+            activity.previewView.filterColor1 = Color.rgb(red,0,blue);
         }
     }
 
@@ -32,7 +32,7 @@ class WarmTintSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.previewView.applyAdjustments();
+        activity.previewView.applyFilterWithDialog();
         activity.previewView.invalidate();
     }
 }

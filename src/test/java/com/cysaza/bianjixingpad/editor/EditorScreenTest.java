@@ -1,0 +1,264 @@
+package com.cysaza.bianjixingpad.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.QditorApplication;
+import com.cysaza.bianjixingpad.R;
+import com.cysaza.bianjixingpad.core.AppSettings;
+import com.cysaza.bianjixingpad.core.MediaFiles;
+import com.cysaza.bianjixingpad.effect.clip.Clip;
+import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
+import com.cysaza.bianjixingpad.ui.activities.Tutorial2Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** The editor screen (QditorMainActivity), driven through its views as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class EditorScreenTest {
+	private ActivityController<QditorMainActivity> controller;
+
+	private QditorMainActivity open(int flag, String name) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
+		intent.putExtra("flag", flag);
+		intent.putExtra("projectName", name);
+		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
+		// the libraries are filled in the background shortly after start-up
+		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
+				&& QditorActivity.progressDialog == null);
+		return controller.get();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void newProjectShowsItsNameAndFillsTheLibraries() throws Exception {
+		QditorMainActivity a = open(1, "My Story1");
+		assertEquals("My Story1", text(a, R.id.txtProjectName));
+		assertEquals(a.getResources().getStringArray(R.array.fx_effect_array).length,
+				QditorMainActivity.fxAdapter.getClipCount());
+		// a new project starts with the silent background-music clip
+		Clip bgm = (Clip) QditorApplication.cacheManager.tracks[4].clips.get(0);
+		assertEquals("None", bgm.caption[0]);
+	}
+
+	@Test
+	public void savedProjectKeepsItsFileAndReopensWithItsName() throws Exception {
+		QditorMainActivity a = open(1, "Trip");
+		new File(MediaFiles.projectPath).mkdirs(); // made by the home screen in the app
+		File photos = new File(MediaFiles.rootPath, "photos");
+		photos.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(photos, "p.png"));
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		a.updateMediaDataDB(photos.getPath() + "/", "p.png", 12);
+		waitFor(() -> QditorMainActivity.photoAdapter.getClipCount() > 0);
+		// a tap on the photo in the library puts it on the timeline
+		a.timeline.applyClip((Clip) QditorMainActivity.photoAdapter.getItem(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		a.saveProject();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_projectnamesave).performClick();
+		String file = a.projectFileName;
+		assertTrue(file.endsWith(".efs"));
+		assertTrue(new File(MediaFiles.projectPath + file).exists());
+		assertTrue(new File(MediaFiles.projectPath + file + ".thumb").exists());
+		a.saveProject();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_projectnamesave).performClick();
+		assertEquals(file, a.projectFileName);
+		controller.pause().stop().destroy();
+
+		QditorMainActivity b = open(2, file);
+		assertEquals("Trip", text(b, R.id.txtProjectName));
+		assertEquals("Trip", b.projectName);
+		waitFor(() -> QditorApplication.cacheManager.tracks[0].clips.size() == 1);
+		assertEquals(12, ((Clip) QditorApplication.cacheManager.tracks[0].clips.get(0)).clipType);
+		assertEquals(1, QditorApplication.cacheManager.tracks[4].clips.size());
+	}
+
+	@Test
+	public void tabsSwitchPanelsAndLists() throws Exception {
+		QditorMainActivity a = open(1, "Tabs");
+		AbsListView list = (AbsListView) a.findViewById(R.id.listView);
+		a.findViewById(R.id.imgTabTrans).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.listLayout).getVisibility());
+		assertSame(QditorMainActivity.transAdapter, list.getAdapter());
+		a.findViewById(R.id.imgTabImage).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.imageLayout).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.listLayout).getVisibility());
+		a.findViewById(R.id.subTabFilter).performClick();
+		assertSame(QditorMainActivity.filterAdapter, list.getAdapter());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.imageLayout).getVisibility());
+		a.findViewById(R.id.imgTabAudio).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.audioLayout).getVisibility());
+		assertTrue(a.findViewById(R.id.imgTabMedia).isSelected());
+	}
+
+	@Test
+	public void pickedVideoFolderJoinsTheVideoList() throws Exception {
+		QditorMainActivity a = open(1, "Pick");
+		File folder = new File(MediaFiles.rootPath, "picked");
+		folder.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(folder, "clip.mp4"));
+		out.write(new byte[16]); // the media lists skip empty files
+		out.close();
+		int before = QditorMainActivity.mediaList.getBaseClipCount();
+		a.updateMediaDataDB(folder.getPath() + "/", "clip.mp4", 11);
+		waitFor(() -> QditorMainActivity.mediaList.getBaseClipCount() > before);
+		String path = QditorMainActivity.mediaList.getColumnClip(QditorMainActivity.mediaList.getBaseClipCount() - 1).sourcePath;
+		assertEquals(new File(folder, "clip.mp4").getPath(), path);
+	}
+
+	@Test
+	public void cameraPhotoJoinsThePhotoList() throws Exception {
+		QditorMainActivity a = open(1, "Camera");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaRows media = new MediaRows();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		a.findViewById(R.id.btnCapture).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		// the camera app writes the picture to the path the editor registered in MediaStore
+		File photo = new File(media.row.getAsString(MediaStore.MediaColumns.DATA));
+		photo.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		waitFor(() -> QditorMainActivity.photoAdapter.getClipCount() > 0);
+		assertEquals(photo.getPath(), ((Clip) QditorMainActivity.photoAdapter.getItem(0)).sourcePath);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.listLayout).getVisibility());
+	}
+
+	/** Stands in for the MediaStore of an Android 4 device, which still takes the file path (_data). */
+	public static class MediaRows extends ContentProvider {
+		ContentValues row;
+		@Override public boolean onCreate() { return true; }
+		@Override public Uri insert(Uri uri, ContentValues values) { row = values; return Uri.withAppendedPath(uri, "1"); }
+		@Override public int delete(Uri uri, String s, String[] a) { return 1; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		@Override public String getType(Uri uri) { return null; }
+	}
+
+	@Test
+	public void recordedFileJoinsTheAudioList() throws Exception {
+		QditorMainActivity a = open(1, "Voice");
+		File music = new File(MediaFiles.rootPath, "Music");
+		music.mkdirs();
+		new FileOutputStream(new File(music, "rec_1.wav")).close();
+		int before = QditorMainActivity.audioList.getBaseClipCount();
+		a.addFile(music.getPath() + "/", "rec_1.wav");
+		assertEquals(before + 1, QditorMainActivity.audioList.getBaseClipCount());
+		assertEquals("rec_1.wav", QditorMainActivity.audioList.getColumnClip(before).caption[0]);
+	}
+
+	@Test
+	public void backCancelFinishesWithoutSaving() throws Exception {
+		QditorMainActivity a = open(1, "Back");
+		a.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_question_no).performClick();
+		assertTrue(a.isFinishing());
+		assertNull(a.projectFileName);
+	}
+
+	@Test
+	public void backConfirmSavesThenFinishes() throws Exception {
+		QditorMainActivity a = open(1, "Leave");
+		new File(MediaFiles.projectPath).mkdirs();
+		a.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_question_yes).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_projectnamesave).performClick();
+		assertTrue(a.isFinishing());
+		assertTrue(new File(MediaFiles.projectPath + a.projectFileName).exists());
+	}
+
+	@Test
+	public void volumeBarSetsTheStreamAndFollowsOutsideChanges() throws Exception {
+		QditorMainActivity a = open(1, "Volume");
+		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+		SeekBar bar = (SeekBar) a.findViewById(R.id.seekVolume);
+		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, max, true);
+		assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+		a.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, bar.getProgress());
+	}
+
+	@Test
+	public void secondTutorialOpensOnce() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// AppSettings is a process-wide singleton, so an earlier test may have shown it already
+		boolean pending = AppSettings.getInstance(app).isTutorial2Pending();
+		QditorMainActivity a = open(1, "One");
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(pending, started != null
+				&& Tutorial2Activity.class.getName().equals(started.getComponent().getClassName()));
+		controller.pause().stop().destroy();
+		QditorMainActivity b = open(1, "Two");
+		assertNull(shadowOf(b).getNextStartedActivity());
+		assertFalse(AppSettings.getInstance(app).isTutorial2Pending());
+	}
+}

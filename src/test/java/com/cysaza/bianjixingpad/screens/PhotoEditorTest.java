@@ -1,0 +1,87 @@
+package com.cysaza.bianjixingpad.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.R;
+import com.cysaza.bianjixingpad.core.MediaFiles;
+import com.cysaza.bianjixingpad.effect.clip.FilePhotoClip;
+import com.cysaza.bianjixingpad.ui.activities.DisplaySettingActivity;
+import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
+import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The photo editor (DisplaySettingActivity) on a photo clip of the editor's timeline. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PhotoEditorTest {
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void barsUndoAndConfirmWriteTheEditedPhotoIntoTheClip() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class)
+				.putExtra("flag", 1).putExtra("projectName", "Photos");
+		QditorMainActivity editor = Robolectric.buildActivity(QditorMainActivity.class, open).setup().get();
+		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
+				&& QditorActivity.progressDialog == null);
+		File photo = new File(MediaFiles.rootPath, "photo.png");
+		photo.getParentFile().mkdirs();
+		Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(photo);
+		image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		FilePhotoClip clip = new FilePhotoClip(0, 3000, photo.getPath());
+		clip.caption[0] = "photo.png";
+		editor.timeline.applyClip(clip);
+		waitFor(() -> CTimelineCtrl.instance.getSelectedClip() instanceof FilePhotoClip);
+		FilePhotoClip placed = (FilePhotoClip) CTimelineCtrl.instance.getSelectedClip();
+
+		DisplaySettingActivity a = Robolectric.buildActivity(DisplaySettingActivity.class).setup().get();
+		// saturation bar: one drag is one undo step
+		SeekBar bar = (SeekBar) a.findViewById(R.id.sb_baohedu);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(80);
+		drag.onProgressChanged(bar, 80, true);
+		drag.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, a.undoStates.size());
+		a.findViewById(R.id.btn_back).performClick();
+		assertEquals(50, bar.getProgress());
+		assertEquals(0, a.undoStates.size());
+
+		a.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(placed.sourcePath, placed.sourcePath.startsWith(MediaFiles.workPath + "tmpImage/"));
+		assertTrue(placed.sourcePath.endsWith(".jpg"));
+		assertTrue(new File(placed.sourcePath).exists());
+		assertEquals(0, placed.rotateAngle);
+	}
+}
