@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (README): Robolectric is the device. It creates the Application and the launcher activity
@@ -39,6 +40,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		com.cysaza.bianjixingpad.stubserver.StubServer.start(); // the stand-in servers the app calls (stubs/server)
+		// The device decodes any sound the app plays (here: one second of it).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

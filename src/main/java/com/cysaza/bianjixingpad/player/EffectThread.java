@@ -8,10 +8,12 @@ import com.cysaza.bianjixingpad.effect.clip.FileMovieClip;
 import java.util.ArrayList;
 
 /**
- * Loads the resources of the clips around the render position during playback (started by
+ * Loads the resources of the clips around the play time during playback (started by
  * startPlayback; an export loads its clips inline in collectEffects and collectFrameEffects).
- * Clips overlapping [position - BEHIND, position + AHEAD] are marked pending (movie clips with
- * their sound), clips outside it are released. The first pass clears the player's loading state.
+ * Clips overlapping [t - BEHIND, t + AHEAD] are marked pending (movie clips with their sound),
+ * clips outside it are released while playing; t is the play clock while playing, else the
+ * position last drawn or sought. While paused nothing is released, since the editing screens
+ * load and use clip resources of their own then. The first pass clears the player's loading state.
  * An update request (bit 5) makes a pass at once and asks the video thread for a new frame
  * (bit 11). It ends on bit 4 and then sets bit 0.
  */
@@ -51,7 +53,8 @@ class EffectThread extends Thread {
 					}
 					// While playing, the clips follow the play clock that the audio runs on;
 					// otherwise the position last drawn or sought.
-					preparePass(player.playing ? player.getPlayTime() : (long) player.position);
+					boolean playing = player.playing;
+					preparePass(playing ? player.getPlayTime() : (long) player.position, playing);
 					lastPass = now;
 					if (first) {
 						first = false;
@@ -78,7 +81,7 @@ class EffectThread extends Thread {
 	/**
 	 * A clip that fails to load is logged and tried again on the next pass.
 	 */
-	private void preparePass(long time) {
+	private void preparePass(long time, boolean release) {
 		TimelineManager timeline = player.timeline;
 		if (timeline == null) {
 			return;
@@ -96,7 +99,7 @@ class EffectThread extends Thread {
 			try {
 				if (c.startTime < time + AHEAD && c.startTime + c.duration > time - BEHIND) {
 					load(c);
-				} else {
+				} else if (release) {
 					unload(c);
 				}
 			} catch (RuntimeException e) {

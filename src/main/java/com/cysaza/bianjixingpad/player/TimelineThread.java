@@ -1,13 +1,14 @@
 package com.cysaza.bianjixingpad.player;
 
 import com.cysaza.bianjixingpad.core.MediaConfig;
+import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 
 /**
  * Keeps the play clock and the timeline in step during playback (started by startPlayback, not
  * by an export). It turns a seek request (bit 6) into the audio and video seeks (bits 7 and 8) at
  * seekTime, stops playback once the play time reaches the end of the timeline, and moves the
- * timeline control along while the main timeline plays. It ends on bit 4 and then sets bit 1.
+ * editor's timeline control along while the main timeline plays. It ends on bit 4 and then sets bit 1.
  */
 class TimelineThread extends Thread {
 
@@ -49,7 +50,8 @@ class TimelineThread extends Thread {
 					player.seekFrameRendered = false;
 					player.setFlag(7);
 					player.setFlag(8);
-					moveCursor(target);
+					// The cursor is not moved here: a seek comes from the timeline or the
+					// player's controls, which have placed it already.
 					lastCursorTime = System.currentTimeMillis();
 					player.timelineBusy = false;
 				} else if (op == 2) {
@@ -84,12 +86,13 @@ class TimelineThread extends Thread {
 	}
 
 	/**
-	 * Only the main timeline of an editor (a host with a timeline control) has a cursor to move,
-	 * and not while the user holds it.
+	 * Only the main timeline played in the editor (host and timeline control with its scroll
+	 * view) has a cursor to move, and not while the user holds it.
 	 */
 	private void moveCursor(long time) {
-		if (player.host != null && player.isMainTimeline() && !player.isLocked()
-				&& CTimelineCtrl.instance != null && CTimelineCtrl.instance.handler != null) {
+		if (player.host != null && player.host == QditorMainActivity.instance
+				&& player.isMainTimeline() && !player.isLocked() && CTimelineCtrl.instance != null
+				&& CTimelineCtrl.instance.handler != null && CTimelineCtrl.timelineScroll != null) {
 			CTimelineCtrl.instance.seekTo(time, 0);
 		}
 	}

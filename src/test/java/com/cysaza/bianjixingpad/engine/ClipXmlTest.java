@@ -12,6 +12,7 @@ import com.cysaza.bianjixingpad.effect.clip.Clip;
 import com.cysaza.bianjixingpad.effect.clip.FileBgmClip;
 import com.cysaza.bianjixingpad.effect.clip.TextBaseClip;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,13 @@ import java.io.StringWriter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClipXmlTest {
+
+	private final android.content.Context oldContext = QditorActivity.appContext;
+
+	@After
+	public void restoreStatics() {
+		QditorActivity.appContext = oldContext;
+	}
 
 	private static void roundTrip(Clip from, Clip to) throws Exception {
 		StringWriter out = new StringWriter();

@@ -14,6 +14,7 @@ import com.cysaza.bianjixingpad.core.MediaInfo;
 import com.cysaza.bianjixingpad.core.key.MaskBase;
 import com.cysaza.bianjixingpad.core.key.MaskOffset;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,13 +63,17 @@ public class EffectPackageTest {
 	}
 
 	private static File writePackage(String signature, byte[] eed) throws Exception {
+		return writePackage(signature, 1, 1, eed);
+	}
+
+	private static File writePackage(String signature, int category, int kind, byte[] eed) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] head = Arrays.copyOf(signature.getBytes("US-ASCII"), 32);
 		xor(head, 32);
 		out.write(head, 0, 32);
 		putInt(out, ~1); // version
-		putInt(out, ~1); // image effect
-		putInt(out, ~1); // frame
+		putInt(out, ~category); // 1 image, 2 text
+		putInt(out, ~kind); // image: 1 frame, 2 ani, 3 shape
 		putXored(out, "TestFrame".getBytes("UTF-16LE"));
 		putXored(out, "KDef_ImageFrame0040".getBytes("UTF-16LE"));
 		byte[] dib = dib();
@@ -85,6 +90,15 @@ public class EffectPackageTest {
 			fos.write(out.toByteArray());
 		}
 		return f;
+	}
+
+	/** Installed files would show in other tests' effect lists: remove them. */
+	@After
+	public void removeInstalledFiles() {
+		new File(MediaFiles.workPath + "EffectClips/ImageEffect/FrameClips/frame1.eec").delete();
+		new File(MediaFiles.workPath + "EffectData/ImageEffect/FrameData/frame1.eed").delete();
+		new File(MediaFiles.workPath + "EffectClips/ImageEffect/ShapeClips/shape1.eec").delete();
+		new File(MediaFiles.workPath + "EffectData/ImageEffect/ShapeData/shape1.eed").delete();
 	}
 
 	@Test
@@ -124,5 +138,16 @@ public class EffectPackageTest {
 		assertEquals(-6, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, eed).getPath(), "frame1", new MediaInfo()));
 		assertEquals(-2, EffectFileLoader.loadEffect(writePackage("Edistar-Effect-Supplementarz", eed).getPath(), "frame2", new MediaInfo()));
 		assertTrue(!new File(MediaFiles.workPath + "EffectClips/ImageEffect/FrameClips/frame2.eec").exists());
+	}
+
+	@Test
+	public void shapePackagesInstallAndUnknownKindsAreRefused() throws Exception {
+		new File(MediaFiles.workPath).mkdirs();
+		MediaFiles.createDirectories();
+		byte[] eed = new byte[130];
+		assertEquals(0, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, 1, 3, eed).getPath(), "shape1", new MediaInfo()));
+		assertTrue(new File(MediaFiles.workPath + "EffectClips/ImageEffect/ShapeClips/shape1.eec").exists());
+		assertEquals(-5, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, 1, 9, eed).getPath(), "odd1", new MediaInfo()));
+		assertEquals(-5, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, 3, 1, eed).getPath(), "odd2", new MediaInfo()));
 	}
 }

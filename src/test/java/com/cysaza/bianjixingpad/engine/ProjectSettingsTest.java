@@ -19,6 +19,7 @@ import com.cysaza.bianjixingpad.effect.clip.FilterImageClip;
 import com.cysaza.bianjixingpad.effect.clip.TransitionEffect;
 import com.cysaza.bianjixingpad.player.TimelineManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,17 @@ import java.io.StringWriter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProjectSettingsTest {
+
+	private final android.content.Context oldContext = QditorActivity.appContext;
+	private final LogoManager oldProject = EditorUtil.project;
+	private final TimelineManager oldTimeline = QditorApplication.cacheManager;
+
+	@After
+	public void restoreStatics() {
+		QditorActivity.appContext = oldContext;
+		EditorUtil.project = oldProject;
+		QditorApplication.cacheManager = oldTimeline;
+	}
 
 	@Test
 	public void logoSettingsRoundTripThroughProjectXml() throws Exception {

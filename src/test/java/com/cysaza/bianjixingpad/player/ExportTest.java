@@ -14,11 +14,13 @@ import com.cysaza.bianjixingpad.ui.activities.BaseActivity;
 import com.cysaza.bianjixingpad.ui.dialogs.ExportCallback;
 import com.cysaza.bianjixingpad.ui.dialogs.SaveProgressDialog;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +40,23 @@ public class ExportTest {
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
+
+	// Statics the tests set, put back afterwards.
+	private final Context appContext = QditorActivity.appContext;
+	private final int defaultSetting = QditorActivity.defaultSetting;
+	private final int pixelMode = EditorUtil.pixelMode;
+	private final int colorFormat = EditorUtil.colorFormat;
+	private final String codecName = EditorUtil.codecName;
+
+	@After
+	public void restoreStatics() {
+		QditorActivity.appContext = appContext;
+		QditorActivity.defaultSetting = defaultSetting;
+		EditorUtil.pixelMode = pixelMode;
+		EditorUtil.colorFormat = colorFormat;
+		EditorUtil.codecName = codecName;
+		ShadowMediaCodec.clearCodecs();
+	}
 
 	/** Records the outcome CPlayer.stopAll hands to its host. */
 	public static class Host extends BaseActivity {
@@ -108,6 +127,30 @@ public class ExportTest {
 		Thread.sleep(200);
 		player.stopAll();
 		assertFalse(host.ok);
+		assertFalse(out.exists());
+	}
+
+	@Test
+	public void failedEncodingIsReportedAndDeletesTheFile() throws Exception {
+		Host host = Robolectric.buildActivity(Host.class).create().get();
+		File out = new File(dir.getRoot(), "failed.mp4");
+		CPlayer player = prepare(host, 600000);
+		// Input buffers too small for a frame: the first frame cannot be queued.
+		ShadowMediaCodec.addDecoder(EditorUtil.codecName,
+				new ShadowMediaCodec.CodecConfig(512, 512, (input, output) -> output.put(input)));
+		BmpDocument doc = player.getMovieDoc();
+		doc.outputPath = out.getPath();
+		assertEquals(0, player.startExport(QditorApplication.cacheManager, doc));
+		// Both loops stop by themselves, long before the end of the timeline.
+		for (int i = 0; i < 1000 && (player.busyMask & 0xC) != 0xC; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(0xC, player.busyMask & 0xC);
+		assertTrue(player.exportFailed);
+		assertFalse(player.exportSuccess);
+		player.stopAll();
+		assertFalse(host.ok);
+		assertTrue(host.failed);
 		assertFalse(out.exists());
 	}
 

@@ -8,6 +8,7 @@ import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.effect.clip.EmptyImageClip;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+
+	private final int defaultSetting = QditorActivity.defaultSetting;
+
+	@After
+	public void restoreStatics() {
+		QditorActivity.defaultSetting = defaultSetting;
+	}
 
 	private static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400 && !done.call(); i++) {

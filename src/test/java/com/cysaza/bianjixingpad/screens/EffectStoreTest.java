@@ -1,7 +1,6 @@
 package com.cysaza.bianjixingpad.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.cysaza.bianjixingpad.R;
@@ -24,45 +24,80 @@ import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The material store (EffectBrowsingActivity) without a store server, and its page routing. */
+/** The material store (EffectBrowsingActivity): empty replies, page routing, download queueing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EffectStoreTest {
+	private ActivityController<EffectBrowsingActivity> controller;
 
-	@Test
-	public void noServerToastThenPagesGoToTheTabThatAskedAndStoredEffectsAreRefused() throws Exception {
-		// the device's download provider (the store checks that it is enabled)
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		EffectBrowsingActivity.hotestMaxPage = -1;
+		EffectBrowsingActivity.newestMaxPage = -1;
+		QditorMainActivity.pendingMaterials.clear();
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	/** Opens the store for a type (0: none); the device's download provider is installed first. */
+	static ActivityController<EffectBrowsingActivity> open(String title, int type) {
 		PackageInfo downloads = new PackageInfo();
 		downloads.packageName = "com.android.providers.downloads";
 		downloads.applicationInfo = new ApplicationInfo();
 		downloads.applicationInfo.packageName = downloads.packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
-
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectBrowsingActivity.class)
-				.putExtra("title", "Borders").putExtra("type", 2);
-		EffectBrowsingActivity store = Robolectric.buildActivity(EffectBrowsingActivity.class, intent)
-				.setup().get();
-		assertEquals("Borders", ((TextView) store.findViewById(R.id.effect_title)).getText().toString());
+				.putExtra("title", title);
+		if (type != 0)
+			intent.putExtra("type", type);
+		return Robolectric.buildActivity(EffectBrowsingActivity.class, intent).setup();
+	}
 
-		// no store host resolves in the tests: the first page comes back empty
+	static int count(EffectBrowsingActivity store, int gridId) {
+		ListAdapter adapter = ((GridView) store.findViewById(gridId)).getAdapter();
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	@Test
+	public void anEmptyReplyShowsTheNoServerToast() throws Exception {
+		controller = open("Store", 0);
+		EffectBrowsingActivity store = controller.get();
+		assertEquals("Store", ((TextView) store.findViewById(R.id.effect_title)).getText().toString());
 		String noServer = store.getString(R.string.msg_no_server);
-		for (int i = 0; i < 400 && !noServer.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(noServer, ShadowToast.getTextOfLatestToast());
+		waitFor(() -> noServer.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, count(store, R.id.gridview_hotest));
+	}
 
-		// a page of the newest list arriving while the hotest tab shows goes to the newest grid
+	@Test
+	public void aPageGoesToTheTabThatAskedAndDownloadsAreQueuedOnce() throws Exception {
+		controller = open("Borders", 2);
+		final EffectBrowsingActivity store = controller.get();
+		// the first page of the hottest tab is answered (a store server may be up) or not
+		waitFor(() -> count(store, R.id.gridview_hotest) > 0 || ShadowToast.getTextOfLatestToast() != null);
+		int hottest = count(store, R.id.gridview_hotest);
+
+		// a page of the newest list arriving while the hottest tab shows goes to the newest grid
 		// (one entry of the store's reply, read as EfsInfoFetch reads it)
 		Method parse = EfsInfoFetch.class.getDeclaredMethod("parseEffect", JSONObject.class, int.class);
 		parse.setAccessible(true);
@@ -73,8 +108,8 @@ public class EffectStoreTest {
 		page.add(frame);
 		store.onDataLoaded(page, 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(((GridView) store.findViewById(R.id.gridview_hotest)).getAdapter());
-		assertEquals(1, ((GridView) store.findViewById(R.id.gridview_newest)).getAdapter().getCount());
+		assertEquals(hottest, count(store, R.id.gridview_hotest));
+		assertEquals(1, count(store, R.id.gridview_newest));
 		assertEquals(3, EffectBrowsingActivity.newestMaxPage);
 
 		// a download is queued under the package's file name in the border folder

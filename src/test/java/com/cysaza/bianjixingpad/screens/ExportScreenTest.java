@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.EditorUtil;
@@ -18,11 +19,13 @@ import com.cysaza.bianjixingpad.ui.activities.ExportActivity;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -31,6 +34,27 @@ import org.robolectric.shadows.ShadowMediaCodec;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ExportScreenTest {
+
+	/** Statics the screens set (QditorActivity.defaultSetting/appContext, the encoder choice). */
+	static void resetStatics() {
+		QditorActivity.defaultSetting = 1;
+		QditorActivity.appContext = null;
+		EditorUtil.colorFormat = -1;
+		EditorUtil.codecName = "";
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			// the main screen is not up in this test: it is told through QditorActivity.instance
+			controller.get().notifyOnDestroy = false;
+			controller.pause().stop().destroy();
+		}
+		resetStatics();
+		PlayerScreenTest.deleteWritten();
+	}
+
+	private ActivityController<ExportActivity> controller;
 
 	/**
 	 * The device's encoder: big enough buffers for a 640-wide frame, a few bytes out per frame (a
@@ -52,7 +76,8 @@ public class ExportScreenTest {
 		String file = PlayerScreenTest.writeProject("Holiday");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExportActivity.class)
 				.putExtra("flag", 2).putExtra("projectName", file);
-		ExportActivity a = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ExportActivity.class, intent).setup();
+		ExportActivity a = controller.get();
 		assertEquals(3000, QditorApplication.player.getDuration());
 
 		// the size dialog opens at once with <dcim>/<name>.mp4; OK starts the export
@@ -60,12 +85,15 @@ public class ExportScreenTest {
 		String expected = MediaFiles.dcimPath + "/Holiday.mp4";
 		new File(MediaFiles.dcimPath).mkdirs(); // made by the main screen at start-up
 		new File(expected).delete();
+		PlayerScreenTest.written.add(new File(expected));
 		sizeDialog.findViewById(R.id.btn_export_ok).performClick();
 		for (int i = 0; i < 400 && !a.isFinishing(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(a.isFinishing());
+		// the main screen is told on destroy, and then offers the upload
+		assertTrue(a.notifyOnDestroy);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(expected, shadowOf(a).getResultIntent().getStringExtra("exportPath"));
 		assertTrue(new File(expected).exists());

@@ -22,11 +22,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The photo editor (DisplaySettingActivity) on a photo clip of the editor's timeline. */
@@ -42,27 +44,50 @@ public class PhotoEditorTest {
 		assertTrue(done.call());
 	}
 
-	@Test
-	public void barsUndoAndConfirmWriteTheEditedPhotoIntoTheClip() throws Exception {
+	private ActivityController<QditorMainActivity> editor;
+	private ActivityController<DisplaySettingActivity> photoEditor;
+
+	@After
+	public void tearDown() {
+		if (photoEditor != null)
+			photoEditor.pause().stop().destroy();
+		if (editor != null)
+			editor.pause().stop().destroy();
+		ExportScreenTest.resetStatics();
+		PlayerScreenTest.deleteWritten();
+	}
+
+	private DisplaySettingActivity openPhotoEditor() {
+		photoEditor = Robolectric.buildActivity(DisplaySettingActivity.class).setup();
+		return photoEditor.get();
+	}
+
+	/** Opens the editor with one selected photo clip on its timeline. */
+	private FilePhotoClip editorWithPhoto() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class)
 				.putExtra("flag", 1).putExtra("projectName", "Photos");
-		QditorMainActivity editor = Robolectric.buildActivity(QditorMainActivity.class, open).setup().get();
+		editor = Robolectric.buildActivity(QditorMainActivity.class, open).setup();
 		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
 				&& QditorActivity.progressDialog == null);
 		File photo = new File(MediaFiles.rootPath, "photo.png");
 		photo.getParentFile().mkdirs();
 		Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		image.eraseColor(Color.BLUE);
+		PlayerScreenTest.written.add(photo);
 		FileOutputStream out = new FileOutputStream(photo);
 		image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		FilePhotoClip clip = new FilePhotoClip(0, 3000, photo.getPath());
 		clip.caption[0] = "photo.png";
-		editor.timeline.applyClip(clip);
+		editor.get().timeline.applyClip(clip);
 		waitFor(() -> CTimelineCtrl.instance.getSelectedClip() instanceof FilePhotoClip);
-		FilePhotoClip placed = (FilePhotoClip) CTimelineCtrl.instance.getSelectedClip();
+		return (FilePhotoClip) CTimelineCtrl.instance.getSelectedClip();
+	}
 
-		DisplaySettingActivity a = Robolectric.buildActivity(DisplaySettingActivity.class).setup().get();
+	@Test
+	public void barsUndoAndConfirmWriteTheEditedPhotoIntoTheClip() throws Exception {
+		FilePhotoClip placed = editorWithPhoto();
+		DisplaySettingActivity a = openPhotoEditor();
 		// saturation bar: one drag is one undo step
 		SeekBar bar = (SeekBar) a.findViewById(R.id.sb_baohedu);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
@@ -82,6 +107,17 @@ public class PhotoEditorTest {
 		assertTrue(placed.sourcePath, placed.sourcePath.startsWith(MediaFiles.workPath + "tmpImage/"));
 		assertTrue(placed.sourcePath.endsWith(".jpg"));
 		assertTrue(new File(placed.sourcePath).exists());
+		PlayerScreenTest.written.add(new File(placed.sourcePath));
 		assertEquals(0, placed.rotateAngle);
+	}
+
+	@Test
+	public void recycleTakesTheClipOffTheTimeline() throws Exception {
+		FilePhotoClip placed = editorWithPhoto();
+		assertTrue(CTimelineCtrl.instance.tracks[0].clips.contains(placed));
+		DisplaySettingActivity a = openPhotoEditor();
+		a.findViewById(R.id.btn_recycle).performClick();
+		assertTrue(a.isFinishing());
+		waitFor(() -> !CTimelineCtrl.instance.tracks[0].clips.contains(placed));
 	}
 }

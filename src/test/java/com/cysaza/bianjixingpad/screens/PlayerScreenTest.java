@@ -49,6 +49,19 @@ public class PlayerScreenTest {
 	public void tearDown() {
 		if (controller != null)
 			controller.pause().stop().destroy();
+		ExportScreenTest.resetStatics();
+		deleteWritten();
+	}
+
+	/** Files the tests wrote into the app's shared folders (MediaFiles paths outlive a test). */
+	static final java.util.List<File> written = new java.util.ArrayList<File>();
+
+	static void deleteWritten() {
+		for (File f : written) {
+			f.delete();
+			new File(f.getPath() + ".thumb").delete();
+		}
+		written.clear();
 	}
 
 	static String writeProject(String title) throws Exception {
@@ -60,6 +73,7 @@ public class PlayerScreenTest {
 		File dir = new File(MediaFiles.projectPath);
 		dir.mkdirs();
 		String file = System.currentTimeMillis() + ".efs";
+		written.add(new File(dir, file));
 		FileWriter out = new FileWriter(new File(dir, file));
 		XmlSerializer s = Xml.newSerializer();
 		s.setOutput(out);
@@ -136,6 +150,7 @@ public class PlayerScreenTest {
 		ExportScreenTest.registerEncoder();
 		new File(MediaFiles.dcimPath).mkdirs();
 		new File(MediaFiles.dcimPath + "/" + title + ".mp4").delete();
+		written.add(new File(MediaFiles.dcimPath + "/" + title + ".mp4"));
 		String file = writeProject(title, length);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
 				.putExtra("flag", 2).putExtra("projectName", file);

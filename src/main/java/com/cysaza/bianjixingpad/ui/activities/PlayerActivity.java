@@ -337,7 +337,7 @@ public class PlayerActivity extends BaseActivity  {
 		return showPosition();
 	}
 
-	// The position tick: PlayerProgressThread calls this while playing.
+	// The position tick: PlayerProgressThread calls this whenever the player's time has moved.
 	final int showPosition() {
 		if (QditorApplication.player.isActive()) {
 			// Message 3 carries the current position, or 0 when nothing is loaded.

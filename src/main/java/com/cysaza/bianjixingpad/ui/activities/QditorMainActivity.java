@@ -399,7 +399,7 @@ public class QditorMainActivity extends BaseActivity {
 		timeline = (CTimelineCtrl) findViewById(R.id.timeline);
 		CTimelineCtrl.timelineScroll = (TimelineScrollView) findViewById(R.id.timelineScroll);
 		timeline.refresh();
-		timeline.updateDuration();
+		fitTimeline();
 
 		mediaList = (ImageListLayout) findViewById(R.id.mediaList);
 		mediaList.setListType(11);
@@ -594,8 +594,17 @@ public class QditorMainActivity extends BaseActivity {
 				} catch (IOException e) {
 				}
 		}
-		timeline.updateDuration();
+		fitTimeline();
 		timeline.refreshTimeline();
+	}
+
+	/**
+	 * The timeline control is as wide as its clips; its length (pendingTime) is made its minimum
+	 * width too, so an empty project's timeline can be scrolled and the first clip dropped on it.
+	 */
+	private void fitTimeline() {
+		timeline.updateDuration();
+		timeline.setMinimumWidth(EditorUtil.timeToPixel((int) timeline.pendingTime));
 	}
 
 	private void parseProjectInfo(XmlPullParser parser) throws IOException, XmlPullParserException {

@@ -1563,8 +1563,13 @@ public class CTimelineCtrl extends AbsoluteLayout {
         dragRect = newRect;
     }
 
+    /**
+     * Stores the timeline length and makes it the control's minimum width, so an empty or short
+     * project can still be scrolled and dropped on.
+     */
     public void setPendingTime(long time) {
         pendingTime = time;
+        setMinimumWidth(EditorUtil.timeToPixel((int) time));
     }
 
     /**

@@ -426,7 +426,7 @@ public class DisplaySettingView extends ImageButton {
 				moveX /= count;
 				moveY /= count;
 
-				for(int i = 0; i <= count; i++) {
+				for(int i = 0; i < count; i++) {
 					posX += moveX;
 					posY += moveY;
 					if(mode == 1 || mode == 3 || mode == 5){

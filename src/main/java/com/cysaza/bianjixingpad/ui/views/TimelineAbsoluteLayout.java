@@ -78,6 +78,7 @@ public class TimelineAbsoluteLayout extends AbsoluteLayout{
 				// After rescaling, the layouts are rebuilt and the scroll is kept at the current
 				// playback position.
 				CTimelineCtrl.instance.refreshLayouts(5);
+				CTimelineCtrl.instance.setPendingTime(CTimelineCtrl.instance.pendingTime);
 				CTimelineCtrl.timelineScroll.scrollTo(EditorUtil.timeToPixel((int) QditorApplication.player.getPlayTime()), 0);
 				lastSpan = currentSpan;
 			}
