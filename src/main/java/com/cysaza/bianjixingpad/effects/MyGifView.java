@@ -76,7 +76,7 @@ public class MyGifView extends View {
 			canvas.restore();
 			if (duration > 0) {
 				// next frame
-				postInvalidateOnAnimation();
+				invalidate();
 			}
 		} else if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
 			int bw = defaultBitmap.getWidth();

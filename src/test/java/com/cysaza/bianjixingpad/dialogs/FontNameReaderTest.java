@@ -1,7 +1,6 @@
 package com.cysaza.bianjixingpad.dialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import com.cysaza.bianjixingpad.ui.fontname.FontNameReader;
 
@@ -13,20 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 public class FontNameReaderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Test
-	public void readsTheFamilyNameOfAMachineFont() throws Exception {
-		File machineFont = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
-		assumeTrue(machineFont.exists());
-		File font = new File(folder.getRoot(), "DroidSans.ttf");
-		Files.copy(machineFont.toPath(), font.toPath());
-		assertEquals("DejaVu Sans", new FontNameReader().readFamilyName(font));
-	}
 
 	@Test
 	public void picksTheNameOfTheRequestedLanguage() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +25,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.effect.clip.Clip;
 import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 import com.cysaza.bianjixingpad.ui.activities.Tutorial2Activity;
+import com.cysaza.bianjixingpad.ui.views.ImageTextItemView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,16 +152,31 @@ public class EditorScreenTest {
 		assertTrue(a.findViewById(R.id.imgTabMedia).isSelected());
 	}
 
+	/** Clicks the entry of the file dialog's list that shows the given name. */
+	private static void pick(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((ImageTextItemView) list.getAdapter().getView(i, null, list)).getText().getText().toString())) {
+				list.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
 	@Test
 	public void pickedVideoFolderJoinsTheVideoList() throws Exception {
 		QditorMainActivity a = open(1, "Pick");
-		File folder = new File(MediaFiles.rootPath, "picked");
+		File folder = new File(Environment.getExternalStorageDirectory(), "picked");
 		folder.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(folder, "clip.mp4"));
 		out.write(new byte[16]); // the media lists skip empty files
 		out.close();
 		int before = QditorMainActivity.mediaList.getBaseClipCount();
-		a.updateMediaDataDB(folder.getPath() + "/", "clip.mp4", 11);
+		// a long press on the video folder tab opens the file dialog at the storage root
+		a.findViewById(R.id.imgTabFile).performLongClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.file_listview);
+		pick(list, "picked");
+		pick(list, "clip.mp4");
 		waitFor(() -> QditorMainActivity.mediaList.getBaseClipCount() > before);
 		String path = QditorMainActivity.mediaList.getColumnClip(QditorMainActivity.mediaList.getBaseClipCount() - 1).sourcePath;
 		assertEquals(new File(folder, "clip.mp4").getPath(), path);
@@ -204,13 +222,20 @@ public class EditorScreenTest {
 	@Test
 	public void recordedFileJoinsTheAudioList() throws Exception {
 		QditorMainActivity a = open(1, "Voice");
-		File music = new File(MediaFiles.rootPath, "Music");
-		music.mkdirs();
-		new FileOutputStream(new File(music, "rec_1.wav")).close();
+		new File(MediaFiles.workPath).mkdirs(); // made by the home screen in the app
 		int before = QditorMainActivity.audioList.getBaseClipCount();
-		a.addFile(music.getPath() + "/", "rec_1.wav");
+		a.findViewById(R.id.btnRecord).performClick();
+		Dialog record = ShadowDialog.getLatestDialog();
+		record.findViewById(R.id.btn_rec_start).performClick();
+		Thread.sleep(300); // the microphone (Robolectric's silent one) is read on a worker thread
+		record.findViewById(R.id.btn_rec_stop).performClick();
+		record.findViewById(R.id.btn_rec_confirm).performClick(); // plays the take back
+		record.findViewById(R.id.btn_rec_add).performClick();
+		assertFalse(record.isShowing());
 		assertEquals(before + 1, QditorMainActivity.audioList.getBaseClipCount());
-		assertEquals("rec_1.wav", QditorMainActivity.audioList.getColumnClip(before).caption[0]);
+		Clip voice = QditorMainActivity.audioList.getColumnClip(before);
+		assertTrue(voice.caption[0].endsWith(".wav"));
+		assertTrue(new File(voice.sourcePath).length() >= 44); // a WAV header at least
 	}
 
 	@Test

@@ -9,15 +9,19 @@ import android.graphics.Bitmap;
 
 import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.core.EffectFileLoader;
+import com.cysaza.bianjixingpad.core.EffectLoader;
 import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.core.MediaInfo;
 import com.cysaza.bianjixingpad.core.key.MaskBase;
 import com.cysaza.bianjixingpad.core.key.MaskOffset;
+import com.cysaza.bianjixingpad.effect.clip.Clip;
+import com.cysaza.bianjixingpad.ui.effects.ClipAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -133,6 +137,15 @@ public class EffectPackageTest {
 		assertTrue(EditorUtil.loadEncodedBitmap(eec.getPath(), name, image));
 		assertEquals("frame1", name[0]);
 		assertEquals(2, image[0].getWidth());
+
+		// The editor then adds it to the frame library, where it shows with its thumbnail.
+		ClipAdapter frames = new ClipAdapter(RuntimeEnvironment.getApplication(), 42);
+		EffectLoader.addImageFrame(frames, "frame1");
+		assertEquals(1, frames.getClipCount());
+		Clip clip = (Clip) frames.clips.get(0);
+		assertEquals(42, clip.clipType);
+		assertEquals("frame1", clip.caption[0]);
+		assertTrue(clip.isLoaded() && clip.frame.bitmap != null);
 
 		// same name again: already installed
 		assertEquals(-6, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, eed).getPath(), "frame1", new MediaInfo()));

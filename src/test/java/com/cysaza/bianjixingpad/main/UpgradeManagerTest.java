@@ -11,6 +11,7 @@ import android.content.Context;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.core.MediaConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpgradeManagerTest {
+
+	@After
+	public void resetStatics() {
+		QditorActivity.appContext = null;
+		MediaConfig.settings = null;
+		MediaConfig.payPath = "/arpay.php";
+	}
 
 	@Test
 	public void appKeysAreStoredWithTheServerTimeAndReadBack() {

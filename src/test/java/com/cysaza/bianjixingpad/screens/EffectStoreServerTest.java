@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.R;
+import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.effects.DownloadItem;
 import com.cysaza.bianjixingpad.effects.EffectInfo;
 import com.cysaza.bianjixingpad.stubserver.StubServer;
@@ -109,6 +110,10 @@ public class EffectStoreServerTest {
 	@Test
 	public void aDownloadedBorderJoinsTheEditorsFramesAndIsNotDownloadedTwice() throws Exception {
 		serverUp();
+		// the work folders the main screen makes at start-up
+		MediaFiles.ensureRootDir();
+		MediaFiles.createDirectories();
+		MediaFiles.createEffectDirectories();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class)
 				.putExtra("flag", 1).putExtra("projectName", "Store");
 		editor = Robolectric.buildActivity(QditorMainActivity.class, open).setup();

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.cysaza.bianjixingpad.QditorActivity;
@@ -100,6 +102,20 @@ public class PhotoEditorTest {
 		a.findViewById(R.id.btn_back).performClick();
 		assertEquals(50, bar.getProgress());
 		assertEquals(0, a.undoStates.size());
+
+		// the mosaic brush on the preview records its stroke
+		a.findViewById(R.id.btn_section_mosaic).performClick();
+		View preview = a.findViewById(R.id.preview_view);
+		int cx = preview.getWidth() / 2;
+		int cy = preview.getHeight() / 2;
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + 60, cy, 0));
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, cx + 60, cy, 0));
+		assertTrue(a.strokeRecords.size() >= 2);
+		// back to the original picture and neutral bars
+		bar.setProgress(20);
+		a.findViewById(R.id.btn_origin).performClick();
+		assertEquals(50, ((SeekBar) a.findViewById(R.id.sb_baohedu)).getProgress());
 
 		a.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.os.Looper;
 import android.util.Xml;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysaza.bianjixingpad.QditorApplication;
@@ -136,6 +142,13 @@ public class PlayerScreenTest {
 		a.findViewById(R.id.imgbtnForward).performClick();
 		waitFor(() -> "00:00:01.00".equals(text(a, R.id.txtcurtime)));
 
+		// the end of the volume bar is the stream's maximum
+		SeekBar sound = (SeekBar) a.findViewById(R.id.seekSound);
+		AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		shadowOf(sound).getOnSeekBarChangeListener().onProgressChanged(sound, max, true);
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
 		// a failed export is reported
 		a.onStatus(false, true, "/nowhere/Trip.mp4");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -143,6 +156,24 @@ public class PlayerScreenTest {
 
 		a.findViewById(R.id.imgBtnExit).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void menusHideAfterFiveIdleSecondsAndComeBackOnATap() throws Exception {
+		String file = writeProject("Menus");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+				.putExtra("flag", 2).putExtra("projectName", file);
+		controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		PlayerActivity a = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.bottomMenu.getVisibility());
+		waitFor(() -> a.bottomMenu.getVisibility() != View.VISIBLE);
+		assertEquals(View.INVISIBLE, a.topMenu.getVisibility());
+		// a tap in the middle of the picture
+		ViewGroup background = (ViewGroup) a.findViewById(R.id.playscreenbackground);
+		background.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		assertEquals(View.VISIBLE, a.bottomMenu.getVisibility());
+		assertEquals(View.VISIBLE, a.topMenu.getVisibility());
 	}
 
 	private PlayerActivity openAndExport(String title, long length) throws Exception {

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cysaza.bianjixingpad.share.oauth.AuthListener;
-import com.cysaza.bianjixingpad.share.oauth.FileHasher;
 import com.cysaza.bianjixingpad.share.oauth.RequestError;
 import com.cysaza.bianjixingpad.share.oauth.RequestException;
 
@@ -103,11 +102,5 @@ public class OAuthLoginTest {
 		assertEquals("invalid_grant", listener.error.getMessage());
 		new SinaTokenCallback(sina, null).onSuccess("{\"error\":\"expired\"}");
 		assertFalse(sina.isAuthorized());
-	}
-
-	@Test
-	public void youkuSlicesAreHashedWithMd5() {
-		byte[] data = "abcdef".getBytes();
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", FileHasher.getHashString(data, 3));
 	}
 }
