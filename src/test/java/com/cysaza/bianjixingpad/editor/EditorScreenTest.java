@@ -111,7 +111,9 @@ public class EditorScreenTest {
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		a.updateMediaDataDB(photos.getPath() + "/", "p.png", 12);
-		waitFor(() -> QditorMainActivity.photoAdapter.getClipCount() > 0);
+		// the user taps the photo once its thumbnail (and name) has loaded
+		waitFor(() -> QditorMainActivity.photoAdapter.getClipCount() > 0
+				&& ((Clip) QditorMainActivity.photoAdapter.getItem(0)).caption[0] != null);
 		// a tap on the photo in the library puts it on the timeline
 		a.timeline.applyClip((Clip) QditorMainActivity.photoAdapter.getItem(0));
 		shadowOf(Looper.getMainLooper()).idle();

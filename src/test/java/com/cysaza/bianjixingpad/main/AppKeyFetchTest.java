@@ -77,8 +77,7 @@ public class AppKeyFetchTest {
 		String keyPath = MediaConfig.appKeyPath;
 		MediaConfig.appKeyPath = "http://127.0.0.1:9/app/appkey.php";
 		a.findViewById(R.id.imgBtnUpload).performClick();
-		idleUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(a.getString(R.string.msg_no_server), ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> ShadowToast.showedToast(a.getString(R.string.msg_no_server)));
 		assertFalse(UpgradeManager.hasAppKeyInfo(a));
 		Dialog failed = uploadDialog();
 		assertFalse(failed.findViewById(R.id.btn_savetoyouku).hasOnClickListeners());

@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 1 (and issue 5 job 7, second branch): Upload on an exported project opens the upload dialog. */
+/** Issue 13 job 1 (and issue 5 job 7, second branch): Upload on an exported project opens the upload dialog; job 5: QQ and Weixin without their apps. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDialogTest {
 
@@ -36,8 +37,8 @@ public class UploadDialogTest {
 		UploadDialog.uploader = null;
 	}
 
-	@Test
-	public void uploadOnAnExportedProjectOpensTheDialogWithItsButtonStates() throws Exception {
+	/** The main screen with one exported project; Upload opens the upload dialog. */
+	private static QditorActivity openUploadDialog() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		File[] old = new File(MediaFiles.projectPath).listFiles();
 		for (int i = 0; old != null && i < old.length; i++)
@@ -65,6 +66,12 @@ public class UploadDialogTest {
 		a.findViewById(R.id.imgBtnUpload).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		return a;
+	}
+
+	@Test
+	public void uploadOnAnExportedProjectOpensTheDialogWithItsButtonStates() throws Exception {
+		QditorActivity a = openUploadDialog();
 		UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(null, shadowOf(a).getNextStartedActivity()); // no export screen
@@ -78,5 +85,16 @@ public class UploadDialogTest {
 		others.performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+	}
+
+	@Test
+	public void weixinAndQqWithoutTheirAppsShowTheirToasts() throws Exception {
+		QditorActivity a = openUploadDialog();
+		UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_savetoweixin).performClick();
+		assertEquals(a.getString(R.string.weixin_not_install), ShadowToast.getTextOfLatestToast());
+		dialog.findViewById(R.id.btn_savetoqq).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.msg_install_qqapk), ShadowToast.getTextOfLatestToast());
 	}
 }

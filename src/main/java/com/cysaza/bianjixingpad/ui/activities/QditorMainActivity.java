@@ -265,6 +265,8 @@ public class QditorMainActivity extends BaseActivity {
 		QditorApplication.player.stop();
 		QditorApplication.player.setHost(null);
 		QditorApplication.player.setPlayerScreen(null);
+		// stop() has just posted the play state (1-4); delivered after instance is cleared they would crash
+		handler.removeCallbacksAndMessages(null);
 		QditorApplication.cacheManager.updateTracks(true);
 		// The statics are cleared only while they still belong to this screen.
 		if (timeline != null && CTimelineCtrl.instance == timeline) {
