@@ -84,7 +84,8 @@ public class AudioRecorder implements Runnable {
 		byte[] tempBufferR = new byte[tempBuffer.length];
 
 		int len = tempBuffer.length / 2 ;
-		for (int i = 0; i < tempBuffer.length / 2; i += 2) {
+		// i + 1 stays below len, so a buffer whose half length is odd ends inside both halves.
+		for (int i = 0; i < len - 1; i += 2) {
 			
 			// Assembles a 16-bit sample low byte first.
 			int leftSample = (tempBuffer[i] & 0xff) + (tempBuffer[i+1] << 8);	

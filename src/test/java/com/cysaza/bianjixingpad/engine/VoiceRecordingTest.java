@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.cysaza.bianjixingpad.core.AudioRecorder;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +60,38 @@ public class VoiceRecordingTest {
 		assertEquals(pcm.length, h.getInt(40));
 		assertArrayEquals(pcm, Arrays.copyOfRange(wav, 44, wav.length));
 		assertFalse(new File(recorder.folderPath + recorder.tempFileName).exists());
+		recorder.release();
+	}
+
+	@Test
+	public void recordingFromTheMicrophoneReportsLevelsAndSaves() throws Exception {
+		File dir = Files.createTempDirectory("rec").toFile();
+		AudioRecorder recorder = new AudioRecorder(dir.getPath(), "wav");
+		final int[] levels = { 0 };
+		recorder.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 7)
+					levels[0]++;
+			}
+		});
+		Thread take = new Thread(recorder);
+		take.start();
+		File temp = new File(recorder.folderPath + recorder.tempFileName);
+		for (int i = 0; i < 200 && temp.length() == 0; i++)
+			Thread.sleep(10);
+		recorder.stopRecording();
+		take.join(2000);
+		assertFalse(take.isAlive());
+		ShadowLooper.idleMainLooper();
+		assertTrue(levels[0] > 0);
+		long recorded = temp.length();
+		assertTrue(recorded > 0);
+
+		assertTrue(recorder.saveRecording(dir.getPath(), "take.wav"));
+		byte[] wav = Files.readAllBytes(new File(dir, "take.wav").toPath());
+		assertEquals(44 + recorded, wav.length);
+		assertEquals(recorded, ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(40));
 		recorder.release();
 	}
 }

@@ -2,7 +2,6 @@ package com.cysaza.bianjixingpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cysaza.bianjixingpad.core.AppSettings;
-import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.ui.activities.ExportActivity;
 import com.cysaza.bianjixingpad.ui.activities.PlayerActivity;
@@ -119,6 +117,14 @@ public class MainScreenTest {
 		assertTrue(welcomePlaying(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.advertise1).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_start).getVisibility());
+		// the right arrow turns to page 2, which shows the left arrow (the scroll runs on draw passes)
+		a.findViewById(R.id.rightArrowButton).performClick();
+		View pager = a.findViewById(R.id.scrollview);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			pager.computeScroll();
+		}
+		assertEquals(View.VISIBLE, a.findViewById(R.id.leftArrowButton).getVisibility());
 		a.findViewById(R.id.btn_start).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.advertise1).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imgBtnNew).getVisibility());
@@ -235,16 +241,6 @@ public class MainScreenTest {
 		assertEquals(a.getString(R.string.msg_retry_back), ShadowToast.getTextOfLatestToast());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void thePayButtonOpensTheFullPayPageAndTheAppStaysUnpaid() {
-		QditorActivity a = ready();
-		new PayDialogListener(new MessageHandler(a)).onConfirm(null);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("http://www.bianjixingpad.example/arpay.php?act=pay&type=pad&id=" + MediaConfig.currentAppKey, i.getDataString());
-		assertNotEquals(101, a.getSharedPreferences("cnp_pay_status", 0).getInt("cnp_pay_value", 100));
 	}
 
 	@Test

@@ -12,11 +12,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cysaza.bianjixingpad.core.EditorUtil;
+import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.stubserver.StubServer;
 import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 import com.cysaza.bianjixingpad.ui.dialogs.ApkDownloadDialog;
 import com.cysaza.bianjixingpad.ui.dialogs.ApkDownloadDialog2;
+import com.cysaza.bianjixingpad.ui.dialogs.TrialMessageDialog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -33,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 12, jobs 1 and 2: the start-up check and the update from Settings > About, against the stand-in app server. */
+/** Issue 12, jobs 1 to 3: the start-up check and the update from Settings > About, against the stand-in app server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class UpgradeFlowTest {
@@ -92,13 +94,45 @@ public class UpgradeFlowTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		ApkDownloadDialog2 download = (ApkDownloadDialog2) ShadowDialog.getLatestDialog();
 		ProgressBar bar = (ProgressBar) download.findViewById(R.id.progressSaving);
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent install = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		// (the editor may have opened its tutorial before)
+		final Intent[] started = new Intent[1];
+		idleUntil(() -> {
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null && Intent.ACTION_VIEW.equals(next.getAction()))
+				started[0] = next;
+			return started[0] != null;
+		});
+		Intent install = started[0];
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertTrue(apk.length() > 0);
 		assertEquals(bar.getMax(), apk.length());
 		assertEquals(bar.getMax(), bar.getProgress());
+	}
+
+	@Test
+	public void theTrialDialogsPayButtonOpensThePayPageAndItsPollStaysRefused() throws Exception {
+		QditorActivity home = Robolectric.buildActivity(QditorActivity.class).setup().get();
+		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ApkDownloadDialog); // the start-up offer
+		ShadowDialog.getLatestDialog().dismiss();
+		// the trial has run out: the main screen's handler shows the trial dialog
+		android.os.Message expired = home.messageHandler.obtainMessage(21);
+		home.messageHandler.sendMessage(expired);
+		shadowOf(Looper.getMainLooper()).idle();
+		TrialMessageDialog trial = (TrialMessageDialog) ShadowDialog.getLatestDialog();
+		trial.findViewById(R.id.btn_ok).performClick();
+		Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.bianjixingpad.example/arpay.php?act=pay&type=pad&id=" + MediaConfig.currentAppKey,
+				browser.getDataString());
+		// back from the browser, the poll starts; each check is refused and the dialog stays
+		trial.onWindowFocusChanged(true);
+		assertTrue(trial.timer != null);
+		trial.verifyLicense();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(trial.isShowing());
+		assertTrue(trial.timer != null);
+		assertNotEquals(101, home.getSharedPreferences("cnp_pay_status", 0).getInt("cnp_pay_value", 100));
+		trial.timer.cancel();
 	}
 }

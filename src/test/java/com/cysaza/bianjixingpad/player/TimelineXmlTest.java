@@ -13,6 +13,7 @@ import com.cysaza.bianjixingpad.effect.clip.EmptyImageClip;
 import com.cysaza.bianjixingpad.effect.clip.FileBgmClip;
 import com.cysaza.bianjixingpad.effect.clip.FilePhotoClip;
 import com.cysaza.bianjixingpad.effect.clip.TextBaseClip;
+import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,15 +41,19 @@ public class TimelineXmlTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	private final Context appContext = QditorActivity.appContext;
+	private final CTimelineCtrl timelineView = CTimelineCtrl.instance;
 
 	@After
 	public void restoreStatics() {
 		QditorActivity.appContext = appContext;
+		CTimelineCtrl.instance = timelineView;
 	}
 
 	@Test
 	public void tracksReadBackWhatTheyWrite() throws Exception {
 		QditorActivity.appContext = RuntimeEnvironment.getApplication();
+		// no editor on screen (an earlier test's timeline view would get views made for the clips read)
+		CTimelineCtrl.instance = null;
 		File photo = dir.newFile("photo.png");
 		FileOutputStream png = new FileOutputStream(photo);
 		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -11,11 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.effect.clip.Clip;
 import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
+import com.cysaza.bianjixingpad.ui.dialogs.ImageSettingDialog;
 import com.cysaza.bianjixingpad.ui.dialogs.TransitionSettingDialog;
 
 import java.time.Duration;
@@ -29,10 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 14 job 2: the transition dialog's two wheels scroll and the dialog returns the chosen effect and length. */
+/** Issue 14 job 2: the wheels of the transition and image dialogs scroll and the dialogs apply the chosen entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class TransitionPickerTest {
+public class EffectPickerTest {
 	private ActivityController<QditorMainActivity> controller;
 
 	@After
@@ -58,8 +60,7 @@ public class TransitionPickerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	@Test
-	public void theWheelsPickTheTransitionAndItsLength() throws Exception {
+	private void openEditor() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
 		intent.putExtra("flag", 1);
 		intent.putExtra("projectName", "Wheels");
@@ -69,6 +70,11 @@ public class TransitionPickerTest {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	@Test
+	public void theWheelsPickTheTransitionAndItsLength() throws Exception {
+		openEditor();
 		Clip fade = EditorUtil.cloneClip((Clip) QditorMainActivity.transAdapter.getItem(0), false, false);
 		fade.duration = 2000;
 		// as a tap on a transition of the timeline opens it
@@ -84,5 +90,27 @@ public class TransitionPickerTest {
 		assertEquals(MediaConfig.frameIds[1], fade.effectType);
 		assertEquals(names[1], fade.caption[0]);
 		assertEquals(2500, fade.duration);
+	}
+
+	@Test
+	public void theImageDialogsWheelsReplaceTheEffectWithTheChosenFilter() throws Exception {
+		openEditor();
+		QditorMainActivity a = controller.get();
+		a.timeline.applyClip((Clip) QditorMainActivity.fxAdapter.getItem(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Clip fx = (Clip) QditorApplication.cacheManager.tracks[2].clips.get(0);
+		// as a tap on an image effect of the timeline opens it
+		ImageSettingDialog dialog = new ImageSettingDialog(a);
+		dialog.setEffect(fx);
+		dialog.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		dragOneItemUp(dialog.findViewById(R.id.wheelview1)); // fx -> filter, whose first entry is selected
+		dragOneItemUp(dialog.findViewById(R.id.wheelview2)); // the second filter
+		dialog.findViewById(R.id.btn_complete).performClick();
+		assertEquals(1, QditorApplication.cacheManager.tracks[2].clips.size());
+		Clip filter = (Clip) QditorApplication.cacheManager.tracks[2].clips.get(0);
+		assertEquals(45, filter.clipType);
+		assertEquals(2, filter.effectType);
+		assertEquals(fx.startTime, filter.startTime);
 	}
 }
