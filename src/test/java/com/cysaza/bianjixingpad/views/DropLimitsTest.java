@@ -12,6 +12,7 @@ import com.cysaza.bianjixingpad.effect.clip.EmptyImageClip;
 import com.cysaza.bianjixingpad.effect.clip.FrameImageClip;
 import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropLimitsTest {
+
+	// Statics shared with later tests: the timeline control and the screen's edit targets.
+	@After
+	public void restoreStatics() {
+		CTimelineCtrl.instance = null;
+		QditorActivity.appContext = null;
+	}
 
 	private static CTimelineCtrl timeline(Application app) {
 		System.loadLibrary("ffplayer");

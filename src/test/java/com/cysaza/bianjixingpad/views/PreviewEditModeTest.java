@@ -15,6 +15,7 @@ import com.cysaza.bianjixingpad.ui.views.CPlayerScreen;
 import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 import com.cysaza.bianjixingpad.ui.views.EffectView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,18 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewEditModeTest {
+
+	private final int defaultSetting = QditorActivity.defaultSetting;
+
+	// Statics shared with later tests: the timeline control and the screen's edit targets.
+	@After
+	public void restoreStatics() {
+		CTimelineCtrl.instance = null;
+		QditorActivity.appContext = null;
+		QditorActivity.clipEffect = null;
+		QditorActivity.secondaryEffect = null;
+		QditorActivity.defaultSetting = defaultSetting;
+	}
 
 	@Test
 	public void aLongPressOnTheEditorsPreviewEntersTheStateTheScreenReads() {

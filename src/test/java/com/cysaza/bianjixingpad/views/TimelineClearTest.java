@@ -15,6 +15,7 @@ import com.cysaza.bianjixingpad.effect.clip.TextBaseClip;
 import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 import com.cysaza.bianjixingpad.ui.views.EffectView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineClearTest {
+
+	// Statics shared with later tests: the timeline control and the screen's edit targets.
+	@After
+	public void restoreStatics() {
+		CTimelineCtrl.instance = null;
+		QditorActivity.appContext = null;
+	}
 
 	private static Clip put(CTimelineCtrl ctrl, int track, Clip clip, Application app) {
 		clip.view = new EffectView(app);

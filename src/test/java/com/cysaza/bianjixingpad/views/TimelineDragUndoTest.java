@@ -15,6 +15,7 @@ import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.effect.clip.FileBgmClip;
 import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineDragUndoTest {
+
+	// Statics shared with later tests: the timeline control and the screen's edit targets.
+	@After
+	public void restoreStatics() {
+		CTimelineCtrl.instance = null;
+		QditorActivity.appContext = null;
+	}
 
 	@Test
 	public void aDragWithoutMovementRecordsNothingAndAMoveIsUndone() {
