@@ -55,8 +55,8 @@ public class ProjectSettingsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		QditorActivity.appContext = app;
 		EditorUtil.init(app);
-		if (QditorApplication.cacheManager == null)
-			QditorApplication.cacheManager = new TimelineManager();
+		// An empty timeline: no editor view needs to redraw for the settings change.
+		QditorApplication.cacheManager = new TimelineManager();
 		LogoManager project = EditorUtil.project;
 		ElementState s = new ElementState();
 		s.copyFrom(project.settings);

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -163,18 +164,27 @@ public class MainScreenTest {
 		assertEquals("2026-12-01", ((TextView) a.findViewById(R.id.txtCurrentDate)).getText().toString());
 		assertEquals("02m05s", ((TextView) a.findViewById(R.id.txtTotalMinute)).getText().toString());
 
-		new NewProjectSizeListener(a).onSizeSelected(null, 1, 0);
+		// New: the screen-size dialog, 3:2 chosen
+		a.findViewById(R.id.imgBtnNew).performClick();
+		Dialog size = ShadowDialog.getLatestDialog();
+		size.findViewById(R.id.btn_screenmode2).performClick();
+		size.findViewById(R.id.btn_complete).performClick();
 		Intent i = next(a, QditorMainActivity.class);
 		assertEquals(1, i.getIntExtra("flag", 0));
 		assertEquals("My Story2", i.getStringExtra("projectName"));
 		assertEquals(1, QditorActivity.screenSizeMode);
 
-		new OpenProjectDialogListener(new ProjectClickListener(a)).onSizeSelected(null, 0, 0);
+		// Open: a click on the first project of the cover flow, then the size dialog
+		AdapterView<?> flow = (AdapterView<?>) a.findViewById(R.id.galleryProjectList);
+		flow.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
 		i = next(a, QditorMainActivity.class);
 		assertEquals(2, i.getIntExtra("flag", 0));
 		assertEquals("a1.efs", i.getStringExtra("projectName"));
 
-		new ProjectSizeListener(a).onSizeSelected(null, 2, 0);
+		// Play
+		a.findViewById(R.id.imgBtnPlay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
 		assertEquals("a1.efs", next(a, PlayerActivity.class).getStringExtra("projectName"));
 
 		a.findViewById(R.id.imgBtnUpload).performClick();
