@@ -15,11 +15,13 @@ import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.ui.activities.ExportActivity;
+import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +39,17 @@ public class ExportScreenTest {
 
 	/** Statics the screens set (QditorActivity.defaultSetting/appContext, the encoder choice). */
 	static void resetStatics() {
+		// the player screens run without the editor: no timeline control (the main screen drops it too)
+		CTimelineCtrl.instance = null;
 		QditorActivity.defaultSetting = 1;
 		QditorActivity.appContext = null;
 		EditorUtil.colorFormat = -1;
 		EditorUtil.codecName = "";
+	}
+
+	@Before
+	public void setUp() {
+		resetStatics();
 	}
 
 	@After

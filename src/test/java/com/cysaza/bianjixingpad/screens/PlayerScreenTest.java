@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import org.xmlpull.v1.XmlSerializer;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PlayerScreenTest {
 	private ActivityController<PlayerActivity> controller;
+
+	@Before
+	public void setUp() {
+		ExportScreenTest.resetStatics();
+	}
 
 	@After
 	public void tearDown() {
