@@ -34,12 +34,4 @@ public class StatsAgent {
         ++attachCount;
         MediaConfig.logEvent("StatsAgent", "attach " + lastActivity + " #" + attachCount);
     }
-
-    public String getLastActivity() {
-        return lastActivity;
-    }
-
-    public int getAttachCount() {
-        return attachCount;
-    }
 }

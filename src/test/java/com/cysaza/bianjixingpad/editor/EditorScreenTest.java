@@ -96,6 +96,9 @@ public class EditorScreenTest {
 		assertEquals("My Story1", text(a, R.id.txtProjectName));
 		assertEquals(a.getResources().getStringArray(R.array.fx_effect_array).length,
 				QditorMainActivity.fxAdapter.getClipCount());
+		// the preset cells show their thumbnails, not "Loading…"
+		assertTrue(((Clip) QditorMainActivity.fxAdapter.clips.get(0)).frame.bitmap != null);
+		assertTrue(((Clip) QditorMainActivity.transAdapter.clips.get(0)).frame.bitmap != null);
 		// a new project starts with the silent background-music clip
 		Clip bgm = (Clip) QditorApplication.cacheManager.tracks[4].clips.get(0);
 		assertEquals("None", bgm.caption[0]);

@@ -143,7 +143,6 @@ public class QditorMainActivity extends BaseActivity {
 	int thumbWidth = 0;
 	int trackWidth = 0;
 	int startOffset = 0;
-	long rangeStart = 0;
 	long rangeEnd = 0;
 
 	View dropTargetView, effectDropTarget, musicDropTarget;
@@ -601,12 +600,11 @@ public class QditorMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * The timeline control is as wide as its clips; its length (pendingTime) is made its minimum
-	 * width too, so an empty project's timeline can be scrolled and the first clip dropped on it.
+	 * The timeline control is as wide as its clips; updateDuration (setPendingTime) makes its length
+	 * its minimum width too, so an empty project's timeline can be scrolled and the first clip dropped on it.
 	 */
 	private void fitTimeline() {
 		timeline.updateDuration();
-		timeline.setMinimumWidth(EditorUtil.timeToPixel((int) timeline.pendingTime));
 	}
 
 	private void parseProjectInfo(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -809,11 +807,18 @@ public class QditorMainActivity extends BaseActivity {
 		audioList.relayout(false);
 		ClipAdapter[] adapters = { photoAdapter, fxAdapter, filterAdapter, aniAdapter, frameAdapter,
 				transAdapter, newsAdapter, dialogAdapter, stickerAdapter };
-		for (int i = 0; i < adapters.length; i++)
+		for (int i = 0; i < adapters.length; i++) {
+			// The preset lists were loaded without their thumbnails; photos and animations get
+			// theirs from the loader threads below.
+			if (adapters[i] != photoAdapter && adapters[i] != aniAdapter)
+				adapters[i].loadEffects();
 			adapters[i].notifyDataSetChanged();
+		}
 		CachedClipAdapter[] cached = { baseAdapter, titleAdapter, openingAdapter, endingAdapter };
-		for (int i = 0; i < cached.length; i++)
+		for (int i = 0; i < cached.length; i++) {
+			cached[i].loadEffects();
 			cached[i].notifyDataSetChanged();
+		}
 		startLoaders();
 	}
 
@@ -1090,7 +1095,6 @@ public class QditorMainActivity extends BaseActivity {
 
 	/** The thumbs' range is applied: the preview goes to its start and shows its end. */
 	void applyRange(long startMs, long endMs) {
-		rangeStart = startMs;
 		rangeEnd = endMs;
 		QditorApplication.player.seekTo((int) startMs);
 		timeline.seekTo(startMs, 0);

@@ -29,14 +29,16 @@ class TimelineHandler extends Handler {
         switch (msg.what) {
             case 1: {
                 // Scrolls so the current time is at the left edge, then reports both the timeline
-                // time and the player time.
+                // time and the player time. While paused, the player applies a seek later on its
+                // own thread (its play time is still the old one here), so the time just placed
+                // is reported.
                 CTimelineCtrl.timelineScroll.scrollTo(
                         EditorUtil.timeToPixel(
                                 (int) timeline.currentTime), 0);
                 QditorMainActivity.instance.onEffectMoved(
                         timeline.currentTime,
-                        (int) QditorApplication.player
-                                .getPlayTime());
+                        QditorApplication.player.isPlaying() ? (int) QditorApplication.player
+                                .getPlayTime() : (int) timeline.currentTime);
             }
                 break;
             case 2: {

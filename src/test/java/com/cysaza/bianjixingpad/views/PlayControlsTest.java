@@ -1,0 +1,111 @@
+package com.cysaza.bianjixingpad.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.QditorApplication;
+import com.cysaza.bianjixingpad.R;
+import com.cysaza.bianjixingpad.effect.clip.FileBgmClip;
+import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Job 5: play, pause, stop, the seek bar and the range thumbs move the player and the time labels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PlayControlsTest {
+	private ActivityController<QditorMainActivity> controller;
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static void touch(View v, int action, float rawX) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, rawX, 5, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void buttonsSeekBarAndThumbsMoveThePlayerAndTheClock() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
+		intent.putExtra("flag", 1);
+		intent.putExtra("projectName", "Play");
+		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
+		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
+				&& QditorActivity.progressDialog == null);
+		QditorMainActivity a = controller.get();
+		FileBgmClip song = new FileBgmClip(0, 8000, "/sdcard/a.wav");
+		song.caption[0] = "a.wav";
+		a.timeline.applyClip(song);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(8000, QditorApplication.player.getDuration());
+
+		View play = a.findViewById(R.id.btnPlay);
+		play.performClick();
+		assertTrue(QditorApplication.player.isPlaying());
+		play.performClick(); // pause
+		assertFalse(QditorApplication.player.isPlaying());
+		play.performClick();
+		a.findViewById(R.id.btnStop).performClick();
+		assertFalse(QditorApplication.player.isPlaying());
+
+		// the seek bar at a quarter: after the drag rests, the preview and the clock go to 2 s
+		SeekBar bar = (SeekBar) a.findViewById(R.id.seekPreview);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 250, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(2000, a.timeline.currentTime);
+		waitFor(() -> QditorApplication.player.getPlayTime() == 2000);
+		assertEquals("00:00:02.00", ((TextView) a.findViewById(R.id.txtStartTime)).getText().toString());
+
+		// dragging the left range thumb to the right seeks the timeline and the player with it
+		controller.windowFocusChanged(true); // the range bar takes its metrics once laid out and focused
+		View left = a.findViewById(R.id.leftThumb);
+		assertTrue(left.getWidth() > 0);
+		int before = ((FrameLayout.LayoutParams) left.getLayoutParams()).leftMargin;
+		Rect area = new Rect(); // the finger's screen x is the thumb's margin plus the timeline area's left
+		((View) left.getParent().getParent()).getGlobalVisibleRect(area);
+		touch(left, MotionEvent.ACTION_DOWN, 0);
+		touch(left, MotionEvent.ACTION_MOVE, area.left + before + 100);
+		touch(left, MotionEvent.ACTION_UP, area.left + before + 100);
+		assertEquals(before + 100, ((FrameLayout.LayoutParams) left.getLayoutParams()).leftMargin);
+		long time = a.timeline.currentTime;
+		assertTrue(time > 0 && time != 2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(QditorApplication.player.isPlaying());
+	}
+}
