@@ -107,5 +107,10 @@ public class PlayControlsTest {
 		assertTrue(time > 0 && time != 2000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(QditorApplication.player.isPlaying());
+		// the player goes to the thumb's time, and the clock shows that time, not the one before
+		waitFor(() -> QditorApplication.player.getPlayTime() == time);
+		long cs = time / 10;
+		assertEquals(String.format("00:%02d:%02d.%02d", cs / 6000, cs % 6000 / 100, cs % 100),
+				((TextView) a.findViewById(R.id.txtStartTime)).getText().toString());
 	}
 }

@@ -1218,13 +1218,17 @@ public class QditorMainActivity extends BaseActivity {
 
 	// ---------------------------------------------------------------- player host hooks
 
-	/** The player's state changed: play icon (1/2), position (3) and length (4). */
+	/**
+	 * The player's state changed: play icon (1/2), position (3) and length (4). While paused the
+	 * position is the timeline's: a seek placed there reaches the player later, on its own thread.
+	 */
 	@Override
 	public int resolveCode(int code, int arg) {
 		super.resolveCode(code, arg);
-		handler.sendEmptyMessage(QditorApplication.player.isPlaying() ? 1 : 2);
+		boolean playing = QditorApplication.player.isPlaying();
+		handler.sendEmptyMessage(playing ? 1 : 2);
 		Message pos = handler.obtainMessage(3);
-		pos.arg1 = (int) QditorApplication.player.getPlayTime();
+		pos.arg1 = (int) (playing ? QditorApplication.player.getPlayTime() : timeline.currentTime);
 		handler.sendMessage(pos);
 		Message end = handler.obtainMessage(4);
 		end.arg1 = (int) QditorApplication.player.getDuration();

@@ -71,10 +71,8 @@ class TimelineLeftThumbTouchListener implements OnTouchListener {
 			// 重新更新时间轴新的位置
 			activity.timeline.seekTo(position, 0);
 			QditorApplication.player.stop();
-			// Timeline time is rescaled to player time: 15000 of 60000 on a 30000 player seeks to
-			// 7500.
-			QditorApplication.player.seekTo((int) (position
-					* QditorApplication.player.getDuration() / totalDuration));
+			// The player plays timeline time, so it seeks to the same time.
+			QditorApplication.player.seekTo((int) position);
 			break;
 		default:
 			break;

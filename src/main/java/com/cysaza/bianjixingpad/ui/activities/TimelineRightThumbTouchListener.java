@@ -70,9 +70,8 @@ class TimelineRightThumbTouchListener implements OnTouchListener {
 					* totalDuration / trackWidth;
 			activity.timeline.seekTo(position, 0);
 			QditorApplication.player.stop();
-			// Rescaled to player time the same way as the left thumb.
-			QditorApplication.player.seekTo((int) (position
-					* QditorApplication.player.getDuration() / totalDuration));
+			// The player plays timeline time, so it seeks to the same time.
+			QditorApplication.player.seekTo((int) position);
 			break;
 		default:
 			break;
