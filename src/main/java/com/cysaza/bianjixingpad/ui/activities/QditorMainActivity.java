@@ -398,6 +398,9 @@ public class QditorMainActivity extends BaseActivity {
 		musicDropTarget = findViewById(R.id.dropTargetMusic);
 
 		timeline = (CTimelineCtrl) findViewById(R.id.timeline);
+		// The clips start pixelMode * 55 / 128 in, the offset the timeline's touch and drag
+		// handlers take off; scrolled to a time, that time stands there.
+		timeline.setPadding(EditorUtil.pixelMode * 55 / 128, 0, 0, 0);
 		CTimelineCtrl.timelineScroll = (TimelineScrollView) findViewById(R.id.timelineScroll);
 		timeline.refresh();
 		fitTimeline();
@@ -528,17 +531,18 @@ public class QditorMainActivity extends BaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && thumbWidth == 0) {
-			// The range bar's metrics once the views are measured. A thumb's margin minus one thumb
-			// width is its timeline pixel, so the thumbs start at the two ends of the timeline.
+			// The range bar's metrics once the views are measured. The track starts where the
+			// clips do (the timeline's left padding); a thumb's margin minus that and one thumb
+			// width is its timeline pixel, so the thumbs start at the two ends of the track.
 			thumbWidth = leftThumb.getWidth();
-			trackWidth = timeline.getWidth();
-			baseLeft = 0;
-			startOffset = 0;
+			baseLeft = timeline.getPaddingLeft();
+			startOffset = baseLeft;
+			trackWidth = timeline.getWidth() - baseLeft;
 			FrameLayout.LayoutParams left = (FrameLayout.LayoutParams) leftThumb.getLayoutParams();
-			left.leftMargin = thumbWidth;
+			left.leftMargin = startOffset + thumbWidth;
 			leftThumb.setLayoutParams(left);
 			FrameLayout.LayoutParams right = (FrameLayout.LayoutParams) rightThumb.getLayoutParams();
-			right.leftMargin = Math.max(thumbWidth, trackWidth - thumbWidth);
+			right.leftMargin = startOffset + Math.max(thumbWidth, trackWidth - thumbWidth);
 			rightThumb.setLayoutParams(right);
 		}
 	}

@@ -768,6 +768,8 @@ public class CPlayerScreen extends GLSurfaceView implements
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
 
             imm.hideSoftInputFromWindow(CPlayerScreen.this.editText.getWindowToken(), 0);
+            // Typing is left: the lock onDoubleTap took is released, as Enter does.
+            QditorApplication.player.unlock();
         }
     }
 

@@ -1267,7 +1267,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
                     long clamped = start < 0L ? 0L : start;
                     Clip oldCopy = EditorUtil.cloneClip(selectedClip, false, false);
                     selectedClip.startTime = clamped;
-                    if (selectedClip.clipType == 61L) {
+                    // Only an edge grip moves the music's in-point, as on the main track; a whole
+                    // clip moved keeps it.
+                    if (selectedClip.clipType == 61L && dragState != 1) {
                         FileBgmClip bgm = (FileBgmClip)selectedClip;
                         Rect rect = getClipRect(selectedClip, 0L);
                         bgm.playStartTime += (long)EditorUtil.pixelToTime(dragRect.left - rect.left);

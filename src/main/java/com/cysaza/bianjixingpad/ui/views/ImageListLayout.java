@@ -156,7 +156,8 @@ public class ImageListLayout extends AbsoluteLayout{
 			return;
 		Clip clip = ((ImageColumn) clipColumns.get(columnIndex)).getCell(row).effect;
 		
-		if (EditorUtil.findEffect(clip.clipType, clip.effectType) != null) {
+		// A cell is ready once its thumbnail is in, as for a press or a double tap.
+		if (EditorUtil.getClipBitmap(clip) != null) {
 			
 			 CTimelineCtrl.trackCount=2;
 			QditorActivity.pendingActionId = columnIndex;

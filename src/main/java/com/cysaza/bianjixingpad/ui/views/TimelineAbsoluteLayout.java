@@ -80,7 +80,9 @@ public class TimelineAbsoluteLayout extends AbsoluteLayout{
 				CTimelineCtrl.instance.refreshLayouts(5);
 				CTimelineCtrl.instance.setPendingTime(CTimelineCtrl.instance.pendingTime);
 				CTimelineCtrl.timelineScroll.scrollTo(EditorUtil.timeToPixel((int) QditorApplication.player.getPlayTime()), 0);
-				lastSpan = currentSpan;
+				// The fraction the whole-number scale dropped stays in lastSpan, so a slow pinch
+				// (many small moves, each under one step) still zooms in.
+				lastSpan = currentSpan * EditorUtil.project.settings.timeScale / scale;
 			}
 			return false;
 		}
