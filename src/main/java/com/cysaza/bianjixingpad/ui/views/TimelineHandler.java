@@ -28,10 +28,10 @@ class TimelineHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                // Scrolls so the current time is at the left edge, then reports both the timeline
-                // time and the player time. While paused, the player applies a seek later on its
-                // own thread (its play time is still the old one here), so the time just placed
-                // is reported.
+                // Scrolls so the current time stands at the timeline's left padding, then reports
+                // both the timeline time and the player time. While paused, the player applies a
+                // seek later on its own thread (its play time is still the old one here), so the
+                // time just placed is reported.
                 CTimelineCtrl.timelineScroll.scrollTo(
                         EditorUtil.timeToPixel(
                                 (int) timeline.currentTime), 0);
