@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.EditorUtil;
@@ -25,9 +24,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -39,7 +36,7 @@ public class EffectPickerTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		EditorScreens.close(controller);
 		EditorUtil.initialized = false;
 	}
 
@@ -61,15 +58,7 @@ public class EffectPickerTest {
 	}
 
 	private void openEditor() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
-		intent.putExtra("flag", 1);
-		intent.putExtra("projectName", "Wheels");
-		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
-		for (int i = 0; i < 400 && (QditorMainActivity.transAdapter == null
-				|| QditorMainActivity.transAdapter.getClipCount() == 0 || QditorActivity.progressDialog != null); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		controller = EditorScreens.open(1, "Wheels");
 	}
 
 	@Test

@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.EditorUtil;
@@ -24,9 +23,7 @@ import com.cysaza.bianjixingpad.ui.views.SimpleSpinner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,21 +42,12 @@ public class SettingDialogTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		EditorScreens.close(controller);
 	}
 
 	private Dialog openSettings() throws Exception {
 		if (controller == null) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
-			intent.putExtra("flag", 1);
-			intent.putExtra("projectName", "Settings");
-			controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
-			// the libraries are filled in the background (with a progress dialog) shortly after start-up
-			for (int i = 0; i < 400 && (QditorMainActivity.transAdapter == null
-					|| QditorMainActivity.transAdapter.getClipCount() == 0 || QditorActivity.progressDialog != null); i++) {
-				Thread.sleep(25);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			controller = EditorScreens.open(1, "Settings");
 		}
 		// a click within 400 ms of the last one (any earlier test's) is dropped as a double tap
 		EditorUtil.lastClickTime = 0;

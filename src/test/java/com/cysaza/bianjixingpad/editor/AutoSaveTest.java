@@ -1,14 +1,14 @@
 package com.cysaza.bianjixingpad.ui.activities;
 
+import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.MediaFiles;
@@ -17,14 +17,12 @@ import com.cysaza.bianjixingpad.effect.clip.Clip;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,17 +37,9 @@ public class AutoSaveTest {
 	@After
 	public void tearDown() {
 		if (controller != null)
-			controller.pause().stop().destroy();
+			EditorScreens.close(controller);
 		QditorActivity.instance = null;
 		QditorActivity.appContext = null;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static int photoCount(File efs) throws Exception {
@@ -62,14 +52,8 @@ public class AutoSaveTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MediaFiles.deleteRecursively(MediaFiles.projectPath);
 		new File(MediaFiles.projectPath).mkdirs();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
-		intent.putExtra("flag", 1);
-		intent.putExtra("projectName", "Auto");
-		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
+		controller = EditorScreens.open(1, "Auto");
 		QditorMainActivity a = controller.get();
-		// the libraries are filled in the background shortly after start-up
-		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
-				&& QditorActivity.progressDialog == null);
 		File photos = new File(MediaFiles.rootPath, "autophotos");
 		photos.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(photos, "p.png"));

@@ -1,5 +1,6 @@
 package com.cysaza.bianjixingpad.editor;
 
+import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.AppSettings;
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** The editor screen (QditorMainActivity), driven through its views as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,28 +62,14 @@ public class EditorScreenTest {
 	private ActivityController<QditorMainActivity> controller;
 
 	private QditorMainActivity open(int flag, String name) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
-		intent.putExtra("flag", flag);
-		intent.putExtra("projectName", name);
-		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
-		// the libraries are filled in the background shortly after start-up
-		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
-				&& QditorActivity.progressDialog == null);
+		controller = EditorScreens.open(flag, name);
 		return controller.get();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	@After
 	public void tearDown() {
 		if (controller != null)
-			controller.pause().stop().destroy();
+			EditorScreens.close(controller);
 	}
 
 	private static String text(Activity a, int id) {
@@ -232,7 +218,10 @@ public class EditorScreenTest {
 		a.findViewById(R.id.btnRecord).performClick();
 		Dialog record = ShadowDialog.getLatestDialog();
 		record.findViewById(R.id.btn_rec_start).performClick();
-		Thread.sleep(300); // the microphone (Robolectric's silent one) is read on a worker thread
+		// the microphone (Robolectric's silent one) is read on a worker thread; stop once it writes
+		File take = new File(MediaFiles.workPath, "recordtemp.bak");
+		for (int i = 0; i < 200 && take.length() == 0; i++)
+			Thread.sleep(10);
 		record.findViewById(R.id.btn_rec_stop).performClick();
 		record.findViewById(R.id.btn_rec_confirm).performClick(); // plays the take back
 		record.findViewById(R.id.btn_rec_add).performClick();

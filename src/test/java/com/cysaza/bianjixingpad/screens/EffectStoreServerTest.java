@@ -1,7 +1,7 @@
 package com.cysaza.bianjixingpad.screens;
 
 import static com.cysaza.bianjixingpad.screens.EffectStoreTest.count;
-import static com.cysaza.bianjixingpad.screens.EffectStoreTest.waitFor;
+import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.MediaFiles;
@@ -58,7 +59,7 @@ public class EffectStoreServerTest {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		if (editor != null)
-			editor.pause().stop().destroy();
+			EditorScreens.close(editor);
 		ExportScreenTest.resetStatics();
 		if (startedServer)
 			StubServer.stop();

@@ -1,5 +1,6 @@
 package com.cysaza.bianjixingpad.screens;
 
+import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,14 +50,6 @@ public class EffectStoreTest {
 		EffectBrowsingActivity.hotestMaxPage = -1;
 		EffectBrowsingActivity.newestMaxPage = -1;
 		QditorMainActivity.pendingMaterials.clear();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	/** Opens the store for a type (0: none); the device's download provider is installed first. */

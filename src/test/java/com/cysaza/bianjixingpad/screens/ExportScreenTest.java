@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
@@ -57,7 +58,7 @@ public class ExportScreenTest {
 		if (controller != null) {
 			// the main screen is not up in this test: it is told through QditorActivity.instance
 			controller.get().notifyOnDestroy = false;
-			controller.pause().stop().destroy();
+			EditorScreens.close(controller);
 		}
 		resetStatics();
 		PlayerScreenTest.deleteWritten();

@@ -1,10 +1,10 @@
 package com.cysaza.bianjixingpad.screens;
 
+import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.effect.clip.FilePhotoClip;
@@ -22,14 +22,12 @@ import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -37,14 +35,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PhotoEditorTest {
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	private ActivityController<QditorMainActivity> editor;
 	private ActivityController<DisplaySettingActivity> photoEditor;
@@ -54,7 +44,7 @@ public class PhotoEditorTest {
 		if (photoEditor != null)
 			photoEditor.pause().stop().destroy();
 		if (editor != null)
-			editor.pause().stop().destroy();
+			EditorScreens.close(editor);
 		ExportScreenTest.resetStatics();
 		PlayerScreenTest.deleteWritten();
 	}
@@ -66,11 +56,7 @@ public class PhotoEditorTest {
 
 	/** Opens the editor with one selected photo clip on its timeline. */
 	private FilePhotoClip editorWithPhoto() throws Exception {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class)
-				.putExtra("flag", 1).putExtra("projectName", "Photos");
-		editor = Robolectric.buildActivity(QditorMainActivity.class, open).setup();
-		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
-				&& QditorActivity.progressDialog == null);
+		editor = EditorScreens.open(1, "Photos");
 		File photo = new File(MediaFiles.rootPath, "photo.png");
 		photo.getParentFile().mkdirs();
 		Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

@@ -1,5 +1,6 @@
 package com.cysaza.bianjixingpad.screens;
 
+import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.MediaFiles;
@@ -31,7 +33,6 @@ import com.cysaza.bianjixingpad.ui.dialogs.VideoShareDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +61,7 @@ public class PlayerScreenTest {
 	@After
 	public void tearDown() {
 		if (controller != null)
-			controller.pause().stop().destroy();
+			EditorScreens.close(controller);
 		ExportScreenTest.resetStatics();
 		deleteWritten();
 	}
@@ -108,14 +109,6 @@ public class PlayerScreenTest {
 		s.endDocument();
 		out.close();
 		return file;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static String text(Activity a, int id) {

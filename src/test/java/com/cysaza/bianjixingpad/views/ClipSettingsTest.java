@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
@@ -26,14 +26,10 @@ import com.cysaza.bianjixingpad.ui.views.SwitchButton;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 /** Job 3: a double tap on a timeline clip opens its settings; Complete applies them, Recycle removes the clip. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +40,7 @@ public class ClipSettingsTest {
 	@After
 	public void tearDown() {
 		if (controller != null)
-			controller.pause().stop().destroy();
+			EditorScreens.close(controller);
 		EditorUtil.initialized = false;
 		QditorActivity.cacheMap = fonts;
 	}
@@ -52,21 +48,8 @@ public class ClipSettingsTest {
 	private final java.util.HashMap fonts = QditorActivity.cacheMap;
 
 	private QditorMainActivity open(String name) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
-		intent.putExtra("flag", 1);
-		intent.putExtra("projectName", name);
-		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
-		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
-				&& QditorActivity.progressDialog == null);
+		controller = EditorScreens.open(1, name);
 		return controller.get();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static void tap(View v, long t, int action) {

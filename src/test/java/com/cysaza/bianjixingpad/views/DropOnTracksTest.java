@@ -1,5 +1,6 @@
 package com.cysaza.bianjixingpad.views;
 
+import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
@@ -45,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Job 1: library clips dragged onto the timeline land on their tracks; the limits and the trial refuse. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +58,10 @@ public class DropOnTracksTest {
 	@After
 	public void tearDown() {
 		if (controller != null)
-			controller.pause().stop().destroy();
+			EditorScreens.close(controller);
 		QditorActivity.instance = null; // the home screen's statics, as FirstStartAssetsTest
 		QditorActivity.appContext = null;
 		QditorActivity.selectedBgMusic = null;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static void touch(View cell, int action, long down) {
@@ -214,6 +207,5 @@ public class DropOnTracksTest {
 		drag(cell(R.id.imgTabImage, R.id.subTabFilter, 0), 20);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.msg_imgeeffect_countover)));
 		assertEquals(0, count(2, 45));
-		QditorApplication.player.stopAll();
 	}
 }

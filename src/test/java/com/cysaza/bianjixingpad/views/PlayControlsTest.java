@@ -1,11 +1,11 @@
 package com.cysaza.bianjixingpad.views;
 
+import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cysaza.bianjixingpad.QditorActivity;
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.effect.clip.FileBgmClip;
@@ -24,14 +24,11 @@ import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Job 5: play, pause, stop, the seek bar and the range thumbs move the player and the time labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +39,7 @@ public class PlayControlsTest {
 	@After
 	public void tearDown() {
 		if (controller != null)
-			controller.pause().stop().destroy();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+			EditorScreens.close(controller);
 	}
 
 	private static void touch(View v, int action, float rawX) {
@@ -62,12 +51,7 @@ public class PlayControlsTest {
 
 	@Test
 	public void buttonsSeekBarAndThumbsMoveThePlayerAndTheClock() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
-		intent.putExtra("flag", 1);
-		intent.putExtra("projectName", "Play");
-		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
-		waitFor(() -> QditorMainActivity.transAdapter != null && QditorMainActivity.transAdapter.getClipCount() > 0
-				&& QditorActivity.progressDialog == null);
+		controller = EditorScreens.open(1, "Play");
 		QditorMainActivity a = controller.get();
 		FileBgmClip song = new FileBgmClip(0, 8000, "/sdcard/a.wav");
 		song.caption[0] = "a.wav";

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipDescription;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -16,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
@@ -32,7 +32,6 @@ import com.cysaza.bianjixingpad.ui.views.EffectView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,7 +50,7 @@ public class TimelineClearTest {
 	@After
 	public void restoreStatics() {
 		if (controller != null)
-			controller.pause().stop().destroy();
+			EditorScreens.close(controller);
 		CTimelineCtrl.instance = null;
 		QditorActivity.appContext = null;
 		EffectView.MODE_AUDIO = 2; // a long press's drag flag, cleared when its drag ends
@@ -97,16 +96,7 @@ public class TimelineClearTest {
 
 	@Test
 	public void clipsDraggedToTheTrashTargetsGoAndTheClearButtonsEmptyTheirTracks() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
-		intent.putExtra("flag", 1);
-		intent.putExtra("projectName", "Trash");
-		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
-		// the libraries are filled in the background shortly after start-up
-		for (int i = 0; i < 400 && (QditorMainActivity.transAdapter == null
-				|| QditorMainActivity.transAdapter.getClipCount() == 0 || QditorActivity.progressDialog != null); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		controller = EditorScreens.open(1, "Trash");
 		QditorMainActivity a = controller.get();
 		Track[] tracks = QditorApplication.cacheManager.tracks;
 		add(a, new FilePhotoClip(0, 3000, "/sdcard/a.jpg"));

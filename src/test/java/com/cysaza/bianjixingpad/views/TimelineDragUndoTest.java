@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -15,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cysaza.bianjixingpad.EditorScreens;
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
@@ -27,7 +27,6 @@ import com.cysaza.bianjixingpad.ui.views.CTimelineCtrl;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +41,7 @@ public class TimelineDragUndoTest {
 	@After
 	public void restoreStatics() {
 		if (controller != null)
-			controller.pause().stop().destroy();
+			EditorScreens.close(controller);
 		CTimelineCtrl.instance = null;
 		QditorActivity.appContext = null;
 	}
@@ -67,16 +66,7 @@ public class TimelineDragUndoTest {
 
 	@Test
 	public void pinchZoomsTheClipsAnEdgeDragTrimsAndStopWhilePausedUndoesIt() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
-		intent.putExtra("flag", 1);
-		intent.putExtra("projectName", "Trim");
-		controller = Robolectric.buildActivity(QditorMainActivity.class, intent).setup();
-		// the libraries are filled in the background shortly after start-up
-		for (int i = 0; i < 400 && (QditorMainActivity.transAdapter == null
-				|| QditorMainActivity.transAdapter.getClipCount() == 0 || QditorActivity.progressDialog != null); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		controller = EditorScreens.open(1, "Trim");
 		QditorMainActivity a = controller.get();
 		FileBgmClip song = new FileBgmClip(0, 8000, "/sdcard/a.wav");
 		song.caption[0] = "a.wav";
