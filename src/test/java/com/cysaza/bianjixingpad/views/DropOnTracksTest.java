@@ -2,6 +2,7 @@ package com.cysaza.bianjixingpad.views;
 
 import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -162,6 +163,10 @@ public class DropOnTracksTest {
 		assertSame(a.timeline, last(0).view.getParent());
 		assertEquals(QditorApplication.cacheManager.getTotalLength(), QditorApplication.player.getDuration());
 		assertTrue(QditorApplication.player.getDuration() > 1300000);
+		assertFalse(ShadowToast.showedToast("The drop was handled.")); // the clip's length is the only tip
+		// a transition between the two shows its own toast
+		drag(cell(R.id.imgTabTrans, 0, 0), ((Clip) QditorApplication.cacheManager.tracks[0].clips.get(0)).view.getRight());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.apply_new_trans_effect, "Fade")));
 		// over 1200 s: a further photo is refused with its toast, and so is a tapped video
 		drag(cell(R.id.imgTabPhoto, 0, 0), 20);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.msg_movie_timover)));

@@ -77,10 +77,10 @@ public class TimelineDragListener implements View.OnDragListener {
                 QditorApplication.player.unlock();
                 if (event.getResult()) {
                     Toast.makeText(this.timeline.context,
-                            "The drop was handled.", Toast.LENGTH_LONG).show();
+                            "The drop was handled.", Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(this.timeline.context,
-                            "The drop didn't work.", Toast.LENGTH_LONG).show();
+                            "The drop didn't work.", Toast.LENGTH_LONG);
                 }
             }
                 ret = true;
