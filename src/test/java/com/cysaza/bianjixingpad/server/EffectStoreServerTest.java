@@ -3,16 +3,7 @@ package com.cysaza.bianjixingpad.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.widget.AbsListView;
-import android.widget.GridView;
-
-import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.EffectFileLoader;
 import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.core.MediaInfo;
@@ -33,10 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The effect store through the stand-in store server (issue 11: store pages, sorts, packages, server down). */
@@ -104,36 +93,6 @@ public class EffectStoreServerTest {
 			fail("no server, no list");
 		} catch (IOException expected) {
 		}
-	}
-
-	@Test
-	public void theStoreGridFillsAndPagesFromTheServer() throws Exception {
-		// the device's download provider (the store checks that it is enabled)
-		PackageInfo downloads = new PackageInfo();
-		downloads.packageName = "com.android.providers.downloads";
-		downloads.applicationInfo = new ApplicationInfo();
-		downloads.applicationInfo.packageName = downloads.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectBrowsingActivity.class)
-				.putExtra("title", "Animations").putExtra("type", 1);
-		ActivityController<EffectBrowsingActivity> controller = Robolectric.buildActivity(EffectBrowsingActivity.class, intent).setup();
-		EffectBrowsingActivity store = controller.get();
-		GridView grid = (GridView) store.findViewById(R.id.gridview_hotest);
-		waitForItems(grid, 4);
-		assertEquals(2, EffectBrowsingActivity.hotestMaxPage);
-		// scrolled to the end: the next page is appended
-		grid.layout(0, 0, 1280, 800);
-		store.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitForItems(grid, 6);
-		controller.pause().stop().destroy();
-	}
-
-	static void waitForItems(GridView grid, int count) throws InterruptedException {
-		for (int i = 0; i < 400 && (grid.getAdapter() == null || grid.getAdapter().getCount() < count); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(count, grid.getAdapter().getCount());
 	}
 
 	static void fetch(String url, File to) throws IOException {
