@@ -1553,6 +1553,7 @@ public class QditorActivity extends BaseActivity {
 	protected void onResume() {
 		MediaConfig.logError(tag, "onResume s");
 		super.onResume();
+		appContext = this;
 		if (finishing) {
 			MediaConfig.logError(tag, "onResume m_bFinish=true");
 		} else {

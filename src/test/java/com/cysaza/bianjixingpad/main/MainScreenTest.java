@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import com.cysaza.bianjixingpad.ui.activities.ExportActivity;
 import com.cysaza.bianjixingpad.ui.activities.PlayerActivity;
 import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 import com.cysaza.bianjixingpad.ui.activities.Tutorial1Activity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,8 +188,20 @@ public class MainScreenTest {
 		// Play
 		a.findViewById(R.id.imgBtnPlay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
-		assertEquals("a1.efs", next(a, PlayerActivity.class).getStringExtra("projectName"));
+		Intent play = next(a, PlayerActivity.class);
+		assertEquals("a1.efs", play.getStringExtra("projectName"));
+		// back from the player: the main screen is in front again before the player is destroyed
+		Instrumentation device = InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(a);
+		ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+		device.callActivityOnStop(a);
+		device.callActivityOnRestart(a);
+		device.callActivityOnStart(a);
+		device.callActivityOnResume(a);
+		EditorScreens.close(player);
+		EditorScreens.waitFor(() -> QditorActivity.progressDialog == null);
 
+		new ProjectSelectedListener(a).onItemSelected(null, null, 0, 0);
 		a.findViewById(R.id.imgBtnUpload).performClick();
 		assertEquals("a1.efs", next(a, ExportActivity.class).getStringExtra("projectName"));
 	}

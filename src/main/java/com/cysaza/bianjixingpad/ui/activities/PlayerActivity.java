@@ -757,7 +757,10 @@ public class PlayerActivity extends BaseActivity  {
 		QditorApplication.cacheManager.updateTracks(true);
 		QditorApplication.player.stopAll();
 		playing = false;
-		QditorActivity.appContext = null;
+		// The main screen, back in front before this one is destroyed, has set its own context.
+		if (QditorActivity.appContext == this) {
+			QditorActivity.appContext = null;
+		}
 	}
 	//声音音符
 	public void refreshSound() {

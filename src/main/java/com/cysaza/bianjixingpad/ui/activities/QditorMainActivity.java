@@ -273,7 +273,9 @@ public class QditorMainActivity extends BaseActivity {
 		}
 		if (instance == this) {
 			releaseLibraries();
-			QditorActivity.appContext = null;
+			if (QditorActivity.appContext == this) {
+				QditorActivity.appContext = null;
+			}
 			instance = null;
 		}
 		super.onDestroy();
