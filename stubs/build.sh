@@ -1,7 +1,8 @@
 #!/bin/bash
 # Builds the stand-ins of stubs/ for the tests and the start command (called by Maven in generate-test-resources):
 # libffplayer.so from stubs/ffplayer/ffplayer.c, the androidx.test monitor classes that Robolectric needs,
-# and a key pair for the https host names of stubs/hosts, trusted through the test JVM's trust store.
+# a key pair for the https host names of stubs/hosts, trusted through the test JVM's trust store, and the
+# device's storage (target/device, $EXTERNAL_STORAGE of the tests and the start command) with a font of the machine's.
 # Usage: stubs/build.sh JAVA_HOME MAVEN_LOCAL_REPOSITORY
 set -e
 JH="$1"; REPO="$2"; T=target
@@ -14,3 +15,4 @@ if [ ! -f $T/stubs.jks ]; then
   "$JH/bin/keytool" -genkeypair -keystore $T/stubs.jks -storepass changeit -keypass changeit -alias stub \
     -keyalg RSA -dname CN=stub -ext "SAN=$san" -validity 3650 >/dev/null 2>&1
 fi
+mkdir -p $T/device/font && cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf $T/device/font/

@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cysaza.bianjixingpad.EditorScreens;
+import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.AppSettings;
@@ -51,9 +52,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The editor screen (QditorMainActivity), driven through its views as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,52 @@ public class EditorScreenTest {
 		// a new project starts with the silent background-music clip
 		Clip bgm = (Clip) QditorApplication.cacheManager.tracks[4].clips.get(0);
 		assertEquals("None", bgm.caption[0]);
+	}
+
+	/** The source paths of a library list's clips. */
+	private static java.util.List<String> paths(int count, java.util.function.IntFunction<Object> clip) {
+		java.util.List<String> paths = new java.util.ArrayList<String>();
+		for (int i = 0; i < count; i++)
+			paths.add(((Clip) clip.apply(i)).sourcePath);
+		return paths;
+	}
+
+	@Test
+	public void mediaOnTheDevicesStorageFillsTheVideoPhotoAndMusicLists() throws Exception {
+		File storage = new File(System.getenv("EXTERNAL_STORAGE"));
+		File[] media = { new File(storage, "DCIM/Camera/a.mp4"), new File(storage, "DCIM/Camera/b.mp4"),
+				new File(storage, "Pictures/p.png"), new File(storage, "Music/song.mp3") };
+		try {
+			for (File f : media) {
+				f.getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(f);
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			}
+			// the videos were seen before: their thumbnails are cached (the engine's stand-in decodes none)
+			for (int i = 0; i < 2; i++) {
+				File thumbs = new File(MediaFiles.workPath + "Thumbnail/"
+						+ (media[i].getPath() + media[i].lastModified() + media[i].length() + 0L + 0).hashCode());
+				thumbs.mkdirs();
+				Files.write(new File(thumbs, "v5000.thb").toPath(), new byte[150 * 100 * 4]);
+			}
+			// the home screen scans the storage, then opens the editor
+			ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			QditorActivity home = Robolectric.buildActivity(QditorActivity.class).setup().get();
+			waitFor(() -> ReflectionHelpers.getField(home, "initDone"));
+			open(1, "Device");
+			waitFor(() -> QditorMainActivity.mediaList.getBaseClipCount() >= 2 && QditorMainActivity.audioList.getBaseClipCount() >= 1
+					&& QditorMainActivity.photoAdapter.getClipCount() >= 1);
+			assertTrue(paths(QditorMainActivity.mediaList.getBaseClipCount(), QditorMainActivity.mediaList::getColumnClip)
+					.containsAll(java.util.Arrays.asList(media[0].getPath(), media[1].getPath())));
+			assertTrue(paths(QditorMainActivity.photoAdapter.getClipCount(), QditorMainActivity.photoAdapter::getItem)
+					.contains(media[2].getPath()));
+			assertTrue(paths(QditorMainActivity.audioList.getBaseClipCount(), QditorMainActivity.audioList::getColumnClip)
+					.contains(media[3].getPath()));
+		} finally {
+			for (File f : media)
+				f.delete();
+		}
 	}
 
 	@Test
