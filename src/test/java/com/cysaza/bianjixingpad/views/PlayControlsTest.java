@@ -49,6 +49,27 @@ public class PlayControlsTest {
 		e.recycle();
 	}
 
+	/** Drags a range thumb dx pixels; the timeline's time then. */
+	private static long drag(QditorMainActivity a, View thumb, int dx) {
+		int before = ((FrameLayout.LayoutParams) thumb.getLayoutParams()).leftMargin;
+		Rect area = new Rect(); // the finger's screen x is the thumb's margin plus the timeline area's left
+		((View) thumb.getParent().getParent()).getGlobalVisibleRect(area);
+		touch(thumb, MotionEvent.ACTION_DOWN, 0);
+		touch(thumb, MotionEvent.ACTION_MOVE, area.left + before + dx);
+		touch(thumb, MotionEvent.ACTION_UP, area.left + before + dx);
+		assertEquals(before + dx, ((FrameLayout.LayoutParams) thumb.getLayoutParams()).leftMargin);
+		return a.timeline.currentTime;
+	}
+
+	private static String clock(long ms) {
+		long cs = ms / 10;
+		return String.format("00:%02d:%02d.%02d", cs / 6000, cs % 6000 / 100, cs % 100);
+	}
+
+	private static String text(QditorMainActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void buttonsSeekBarAndThumbsMoveThePlayerAndTheClock() throws Exception {
 		controller = EditorScreens.open(1, "Play");
@@ -80,21 +101,28 @@ public class PlayControlsTest {
 		controller.windowFocusChanged(true); // the range bar takes its metrics once laid out and focused
 		View left = a.findViewById(R.id.leftThumb);
 		assertTrue(left.getWidth() > 0);
-		int before = ((FrameLayout.LayoutParams) left.getLayoutParams()).leftMargin;
-		Rect area = new Rect(); // the finger's screen x is the thumb's margin plus the timeline area's left
-		((View) left.getParent().getParent()).getGlobalVisibleRect(area);
-		touch(left, MotionEvent.ACTION_DOWN, 0);
-		touch(left, MotionEvent.ACTION_MOVE, area.left + before + 100);
-		touch(left, MotionEvent.ACTION_UP, area.left + before + 100);
-		assertEquals(before + 100, ((FrameLayout.LayoutParams) left.getLayoutParams()).leftMargin);
-		long time = a.timeline.currentTime;
+		long time = drag(a, left, 100);
 		assertTrue(time > 0 && time != 2000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(QditorApplication.player.isPlaying());
 		// the player goes to the thumb's time, and the clock shows that time, not the one before
 		waitFor(() -> QditorApplication.player.getPlayTime() == time);
-		long cs = time / 10;
-		assertEquals(String.format("00:%02d:%02d.%02d", cs / 6000, cs % 6000 / 100, cs % 100),
-				((TextView) a.findViewById(R.id.txtStartTime)).getText().toString());
+		assertEquals(clock(time), text(a, R.id.txtStartTime));
+
+		// the right thumb starts on screen; Apply starts at the left thumb and ends within the project
+		View right = a.findViewById(R.id.rightThumb);
+		int end = ((FrameLayout.LayoutParams) right.getLayoutParams()).leftMargin + right.getWidth();
+		assertTrue(end <= ((View) right.getParent()).getWidth());
+		a.findViewById(R.id.btnRangeApply).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(clock(time), text(a, R.id.txtStartTime));
+		assertTrue(text(a, R.id.txtEndTime).compareTo(clock(time)) > 0);
+		assertTrue(text(a, R.id.txtEndTime).compareTo(clock(8000)) <= 0);
+		// dragged left, it goes to an earlier time than the project's end, and the clock shows it
+		long rightTime = drag(a, right, -50);
+		assertTrue(rightTime > time && rightTime < 8000);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> QditorApplication.player.getPlayTime() == rightTime);
+		assertEquals(clock(rightTime), text(a, R.id.txtStartTime));
 	}
 }

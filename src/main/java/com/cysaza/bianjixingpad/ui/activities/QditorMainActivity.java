@@ -535,16 +535,22 @@ public class QditorMainActivity extends BaseActivity {
 		if (hasFocus && thumbWidth == 0) {
 			// The range bar's metrics once the views are measured. The track starts where the
 			// clips do (the timeline's left padding); a thumb's margin minus that and one thumb
-			// width is its timeline pixel, so the thumbs start at the two ends of the track.
+			// width is its timeline pixel. The track is the timeline's width, whose end (pendingTime)
+			// is the thumbs' right bound, so the thumbs keep the timeline's scale.
 			thumbWidth = leftThumb.getWidth();
 			baseLeft = timeline.getPaddingLeft();
 			startOffset = baseLeft;
-			trackWidth = timeline.getWidth() - baseLeft;
+			trackWidth = timeline.getWidth();
 			FrameLayout.LayoutParams left = (FrameLayout.LayoutParams) leftThumb.getLayoutParams();
 			left.leftMargin = startOffset + thumbWidth;
 			leftThumb.setLayoutParams(left);
+			// The right thumb starts at the project's end, or at the bar's right edge when the end
+			// is further on: the timeline's end (pendingTime) is far past both, off screen.
+			long end = QditorApplication.player.getDuration() * (trackWidth - 2 * thumbWidth)
+					/ timeline.pendingTime;
 			FrameLayout.LayoutParams right = (FrameLayout.LayoutParams) rightThumb.getLayoutParams();
-			right.leftMargin = startOffset + Math.max(thumbWidth, trackWidth - thumbWidth);
+			right.leftMargin = (int) Math.min(startOffset + thumbWidth + end,
+					((View) rightThumb.getParent()).getWidth() - thumbWidth);
 			rightThumb.setLayoutParams(right);
 		}
 	}
