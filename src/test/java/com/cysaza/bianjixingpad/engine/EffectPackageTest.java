@@ -66,7 +66,7 @@ public class EffectPackageTest {
 		return bb.array();
 	}
 
-	private static File writePackage(String signature, byte[] eed) throws Exception {
+	public static File writePackage(String signature, byte[] eed) throws Exception {
 		return writePackage(signature, 1, 1, eed);
 	}
 

@@ -412,11 +412,16 @@ public class QditorMainActivity extends BaseActivity {
 		mediaList.setMediaType(0);
 		mediaList.setScrollView((ScrollView) findViewById(R.id.mediaScroll));
 		mediaList.setHScrollView((HorizontalScrollView) findViewById(R.id.mediaHScroll));
+		// a video or song cell draws its corner icon; empty cells draw the placeholder
+		mediaList.setCornerIcons(R.drawable.w_play, R.drawable.w_play);
+		mediaList.setFixedResource(R.drawable.clip_placeholder);
 		audioList = (ImageListLayout) findViewById(R.id.audioList);
 		audioList.setListType(61);
 		audioList.setMediaType(1);
 		audioList.setScrollView((ScrollView) findViewById(R.id.audioScroll));
 		audioList.setHScrollView((HorizontalScrollView) findViewById(R.id.audioHScroll));
+		audioList.setCornerIcons(R.drawable.w_music, R.drawable.w_music);
+		audioList.setFixedResource(R.drawable.clip_placeholder);
 
 		String[] subnames = getResources().getStringArray(R.array.effect_subname_array);
 		int[] subIds = { R.id.subTabFx, R.id.subTabFilter, R.id.subTabAni, R.id.subTabFrame,
@@ -441,6 +446,9 @@ public class QditorMainActivity extends BaseActivity {
 		ClipAdapter adapter = new ClipAdapter(context, type);
 		adapter.setClipType(type);
 		adapter.setColumns(4);
+		// the empty cells that pad the grid draw the placeholder
+		adapter.setPlaceholderResId(R.drawable.clip_placeholder);
+		adapter.loadFixedIcon();
 		return adapter;
 	}
 
@@ -448,6 +456,8 @@ public class QditorMainActivity extends BaseActivity {
 		CachedClipAdapter adapter = new CachedClipAdapter(context, type);
 		adapter.setClipType(type);
 		adapter.setColumns(4);
+		adapter.setPlaceholderResId(R.drawable.clip_placeholder);
+		adapter.loadFixedIcon();
 		return adapter;
 	}
 
