@@ -22,12 +22,16 @@
  *     closeMovieFile write the bytes they are handed, in call order, to the named output file
  *     (no container: the file holds the raw H.264 and PCM chunks), so an export leaves a file;
  *   - getScreenBuff fills a blank (black) YUV420 frame;
- *   - the picture filters (ImageProcess, DisplaySettingView) leave the bitmap unchanged, return 0;
+ *   - the picture filters (ImageProcess, DisplaySettingView) do the photo editor's pixel work on the
+ *     Bitmaps handed in (read and written through Bitmap.getPixels / setPixels): brightness,
+ *     contrast and tint, saturation, sharpen, box blur, mosaic blocks, grey scale, the brush's
+ *     circle; they return 0;
  *   - every other int method returns 0 (ok / nothing drawn), handles count up from 1.
  * Built by stubs/build.sh into target/native/libffplayer.so.
  */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <pthread.h>
 
@@ -316,14 +320,107 @@ JNIEXPORT jintArray JNICALL Java_com_cysaza_bianjixingpad_effect_process_CMediaG
     return unknownInfo(env);
 }
 
+/* ---------- picture filters: pixels of a Bitmap, through its getPixels / setPixels ---------- */
+
+#define CH(px, c) (((px) >> (8 * (c))) & 255)   /* channel c: 0 blue, 1 green, 2 red */
+#define LUMA(px) ((CH(px, 2) * 77 + CH(px, 1) * 150 + CH(px, 0) * 29) >> 8)
+
+static int clip8(int v)
+{
+    return v > 255 ? 255 : v < 0 ? 0 : v;
+}
+
+static jint argb(int alpha, int r, int g, int b)
+{
+    return (jint) (((unsigned) alpha & 255) << 24 | clip8(r) << 16 | clip8(g) << 8 | clip8(b));
+}
+
+/* The w x h ARGB pixels of bmp, in a new int[] *arr (give them back with setPixels). */
+static jint *getPixels(JNIEnv *env, jobject bmp, jint w, jint h, jintArray *arr)
+{
+    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bmp), "getPixels", "([IIIIIII)V");
+    *arr = (*env)->NewIntArray(env, w * h);
+    (*env)->CallVoidMethod(env, bmp, m, *arr, 0, w, 0, 0, w, h);
+    return (*env)->GetIntArrayElements(env, *arr, NULL);
+}
+
+static void setPixels(JNIEnv *env, jobject bmp, jint w, jint h, jintArray arr, jint *p)
+{
+    (*env)->ReleaseIntArrayElements(env, arr, p, 0);
+    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bmp), "setPixels", "([IIIIIII)V");
+    (*env)->CallVoidMethod(env, bmp, m, arr, 0, w, 0, 0, w, h);
+    (*env)->DeleteLocalRef(env, arr);
+}
+
+/* Each pixel becomes the mean of the (2r+1) x (2r+1) square around it (cut at the edges): rows, then columns. */
+static void boxBlur(jint *p, int w, int h, int r)
+{
+    jint *o = malloc(sizeof(jint) * w * h);
+    for (int pass = 0; pass < 2; pass++) {
+        memcpy(o, p, sizeof(jint) * w * h);
+        int len = pass ? h : w, lines = pass ? w : h, step = pass ? w : 1, next = pass ? 1 : w;
+        for (int l = 0; l < lines; l++)
+            for (int i = 0; i < len; i++) {
+                int s[3] = {0, 0, 0}, n = 0;
+                for (int j = i - r; j <= i + r; j++)
+                    if (j >= 0 && j < len) {
+                        for (int c = 0; c < 3; c++)
+                            s[c] += CH(o[l * next + j * step], c);
+                        n++;
+                    }
+                p[l * next + i * step] = argb(o[l * next + i * step] >> 24, s[2] / n, s[1] / n, s[0] / n);
+            }
+    }
+    free(o);
+}
+
 /* ===================== effect.process.ImageProcess (static) ===================== */
 
+/* Box blur of the given radius, in place. */
 JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_effect_process_ImageProcess_nativeGaussianBlur(JNIEnv *env,
-        jclass cls, jobject src, jint scret, jint degree, jfloat index) { return 0; }
+        jclass cls, jobject src, jint scret, jint degree, jfloat index)
+{
+    jintArray a;
+    jint *p = getPixels(env, src, scret, degree, &a);
+    boxBlur(p, scret, degree, (int) index);
+    setPixels(env, src, scret, degree, a, p);
+    return 0;
+}
+
+/* Mosaic: each index x index block takes its average colour. */
 JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_effect_process_ImageProcess_nativeGenerateAverage(JNIEnv *env,
-        jclass cls, jobject src, jint scret, jint degree, jint index) { return 0; }
+        jclass cls, jobject src, jint scret, jint degree, jint index)
+{
+    jintArray a;
+    jint *p = getPixels(env, src, scret, degree, &a);
+    for (int by = 0; by < degree; by += index)
+        for (int bx = 0; bx < scret; bx += index) {
+            int s[3] = {0, 0, 0}, n = 0;
+            for (int y = by; y < by + index && y < degree; y++)
+                for (int x = bx; x < bx + index && x < scret; x++, n++)
+                    for (int c = 0; c < 3; c++)
+                        s[c] += CH(p[y * scret + x], c);
+            jint avg = argb(p[by * scret + bx] >> 24, s[2] / n, s[1] / n, s[0] / n);
+            for (int y = by; y < by + index && y < degree; y++)
+                for (int x = bx; x < bx + index && x < scret; x++)
+                    p[y * scret + x] = avg;
+        }
+    setPixels(env, src, scret, degree, a, p);
+    return 0;
+}
+
 JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_effect_process_ImageProcess_nativeGrayScaleImage(JNIEnv *env,
-        jclass cls, jobject src, jint scret, jint degree) { return 0; }
+        jclass cls, jobject src, jint scret, jint degree)
+{
+    jintArray a;
+    jint *p = getPixels(env, src, scret, degree, &a);
+    for (int i = 0; i < scret * degree; i++) {
+        int g = LUMA(p[i]);
+        p[i] = argb(p[i] >> 24, g, g, g);
+    }
+    setPixels(env, src, scret, degree, a, p);
+    return 0;
+}
 
 /* ===================== effect.other.mmaudio (static) ===================== */
 
@@ -386,19 +483,97 @@ JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_effect_other_mmaudio_native
 
 /* ===================== ui.views.DisplaySettingView (instance) ===================== */
 
+/*
+ * data = tab with contrast and brightness (offsets from the bars' middle, -50..50: contrast scales the
+ * distance from mid grey by (100 + 2 * contrast) / 100, brightness adds 2 per step) and the tint sums
+ * added, weighted by alpha (the colour bar, 50 = as set). Saturation is left to nativeSaturate, which
+ * the caller runs next.
+ */
 JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_ui_views_DisplaySettingView_nativeApplyFilter(JNIEnv *env,
         jobject self, jobject data,
         jobject tab, jint contrast, jint brightness, jint saturation, jint color1, jint color2, jint color3,
-        jint alpha, jint width, jint height) { return 0; }
+        jint alpha, jint width, jint height)
+{
+    jintArray a;
+    jint *p = getPixels(env, tab, width, height, &a);
+    int tint[3] = {color3, color2, color1};
+    for (int i = 0; i < width * height; i++) {
+        int v[3];
+        for (int c = 0; c < 3; c++)
+            v[c] = (CH(p[i], c) - 128) * (100 + 2 * contrast) / 100 + 128 + 2 * brightness + tint[c] * alpha / 50;
+        p[i] = argb(p[i] >> 24, v[2], v[1], v[0]);
+    }
+    setPixels(env, data, width, height, a, p);
+    return 0;
+}
+
+/* Sharpen: centre weight pct against the 8 neighbours (pct 13 sharpens most, 29 least). */
 JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_ui_views_DisplaySettingView_nativeClearFilter(JNIEnv *env,
-        jobject self, jobject target, jint pct, jint width, jint height) { return 0; }
+        jobject self, jobject target, jint pct, jint width, jint height)
+{
+    jintArray a;
+    jint *p = getPixels(env, target, width, height, &a);
+    jint *o = malloc(sizeof(jint) * width * height);
+    memcpy(o, p, sizeof(jint) * width * height);
+    for (int y = 1; y < height - 1; y++)
+        for (int x = 1; x < width - 1; x++) {
+            int v[3];
+            for (int c = 0; c < 3; c++) {
+                int s = 0;
+                for (int dy = -1; dy <= 1; dy++)
+                    for (int dx = -1; dx <= 1; dx++)
+                        s += CH(o[(y + dy) * width + x + dx], c);
+                v[c] = ((pct + 1) * CH(o[y * width + x], c) - s) / (pct - 8);
+            }
+            p[y * width + x] = argb(o[y * width + x] >> 24, v[2], v[1], v[0]);
+        }
+    free(o);
+    setPixels(env, target, width, height, a, p);
+    return 0;
+}
+
+/* Copies the circle of radius lumaConstant around (centerX, centerY) from source into target. */
 JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_ui_views_DisplaySettingView_nativeDrawTransCircle(JNIEnv *env,
         jobject self, jobject target,
-        jobject source, jint lumaConstant, jint centerX, jint centerY, jint width, jint height) { return 0; }
+        jobject source, jint lumaConstant, jint centerX, jint centerY, jint width, jint height)
+{
+    jintArray a, b;
+    jint *t = getPixels(env, target, width, height, &a);
+    jint *s = getPixels(env, source, width, height, &b);
+    for (int y = 0; y < height; y++)
+        for (int x = 0; x < width; x++)
+            if ((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY) <= lumaConstant * lumaConstant)
+                t[y * width + x] = s[y * width + x];
+    (*env)->ReleaseIntArrayElements(env, b, s, JNI_ABORT);
+    setPixels(env, target, width, height, a, t);
+    return 0;
+}
+
 JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_ui_views_DisplaySettingView_nativeFastBlur(JNIEnv *env,
-        jobject self, jobject target, jint width, jint height, jint radius) { return 0; }
+        jobject self, jobject target, jint width, jint height, jint radius)
+{
+    jintArray a;
+    jint *p = getPixels(env, target, width, height, &a);
+    boxBlur(p, width, height, radius);
+    setPixels(env, target, width, height, a, p);
+    return 0;
+}
+
+/* Moves each pixel from its grey by percent: -100 gives grey, 0 leaves it, 100 doubles the colour. */
 JNIEXPORT jint JNICALL Java_com_cysaza_bianjixingpad_ui_views_DisplaySettingView_nativeSaturate(JNIEnv *env,
-        jobject self, jobject target, jint percent, jint width, jint height) { return 0; }
+        jobject self, jobject target, jint percent, jint width, jint height)
+{
+    jintArray a;
+    jint *p = getPixels(env, target, width, height, &a);
+    for (int i = 0; i < width * height; i++) {
+        int g = LUMA(p[i]), v[3];
+        for (int c = 0; c < 3; c++)
+            v[c] = g + (CH(p[i], c) - g) * (100 + percent) / 100;
+        p[i] = argb(p[i] >> 24, v[2], v[1], v[0]);
+    }
+    setPixels(env, target, width, height, a, p);
+    return 0;
+}
 
 /* ===================== ui.views.QditorRenderer (instance) ===================== */
 
