@@ -114,17 +114,18 @@ public class EditorScreenTest {
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
 			}
-			// the videos were seen before: their thumbnails are cached (the engine's stand-in decodes none)
+			// the home screen scans the storage, then opens the editor
+			ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			QditorActivity home = Robolectric.buildActivity(QditorActivity.class).setup().get();
+			waitFor(() -> ReflectionHelpers.getField(home, "initDone"));
+			// the videos were seen before: their thumbnails are cached in the work folder the home screen set
+			// (the engine's stand-in decodes none)
 			for (int i = 0; i < 2; i++) {
 				File thumbs = new File(MediaFiles.workPath + "Thumbnail/"
 						+ (media[i].getPath() + media[i].lastModified() + media[i].length() + 0L + 0).hashCode());
 				thumbs.mkdirs();
 				Files.write(new File(thumbs, "v5000.thb").toPath(), new byte[150 * 100 * 4]);
 			}
-			// the home screen scans the storage, then opens the editor
-			ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-			QditorActivity home = Robolectric.buildActivity(QditorActivity.class).setup().get();
-			waitFor(() -> ReflectionHelpers.getField(home, "initDone"));
 			open(1, "Device");
 			waitFor(() -> QditorMainActivity.mediaList.getBaseClipCount() >= 2 && QditorMainActivity.audioList.getBaseClipCount() >= 1
 					&& QditorMainActivity.photoAdapter.getClipCount() >= 1);

@@ -80,7 +80,8 @@ public class DropOnTracksTest {
 		touch(cell, MotionEvent.ACTION_CANCEL, down); // the system takes the gesture over
 		ClipData data = ShadowWindowManagerGlobal.getLastDragClipData();
 		assertNotNull(data);
-		Object clip = ReflectionHelpers.getField(cell.getViewRootImpl(), "mLocalDragState");
+		// the window's drag state (a cell may be re-laid out, and detached, while its list loads)
+		Object clip = ReflectionHelpers.getField(a.timeline.getViewRootImpl(), "mLocalDragState");
 		int[] actions = { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION,
 				DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED };
 		for (int action : actions)
