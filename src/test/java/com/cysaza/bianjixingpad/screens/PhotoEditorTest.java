@@ -83,6 +83,17 @@ public class PhotoEditorTest {
 		return (FilePhotoClip) CTimelineCtrl.instance.getSelectedClip();
 	}
 
+	/** A mosaic brush stroke on the preview, from its middle 60 px to the right. */
+	private static void mosaicStroke(DisplaySettingActivity a) {
+		a.findViewById(R.id.btn_section_mosaic).performClick();
+		View preview = a.findViewById(R.id.preview_view);
+		int cx = preview.getWidth() / 2;
+		int cy = preview.getHeight() / 2;
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + 60, cy, 0));
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, cx + 60, cy, 0));
+	}
+
 	@Test
 	public void barsUndoAndConfirmWriteTheEditedPhotoIntoTheClip() throws Exception {
 		FilePhotoClip placed = editorWithPhoto();
@@ -101,13 +112,7 @@ public class PhotoEditorTest {
 		assertEquals(0, a.undoStates.size());
 
 		// the mosaic brush on the preview records its stroke
-		a.findViewById(R.id.btn_section_mosaic).performClick();
-		View preview = a.findViewById(R.id.preview_view);
-		int cx = preview.getWidth() / 2;
-		int cy = preview.getHeight() / 2;
-		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
-		preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + 60, cy, 0));
-		preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, cx + 60, cy, 0));
+		mosaicStroke(a);
 		assertTrue(a.strokeRecords.size() >= 2);
 		// back to the original picture and neutral bars
 		bar.setProgress(20);
@@ -197,15 +202,7 @@ public class PhotoEditorTest {
 
 		// a mosaic stroke from the middle to the right: the block of 23 px (the default strength 18 + 5) at the
 		// middle turns one colour, the top left corner stays
-		int[] mosaic = edited(placed, a -> {
-			a.findViewById(R.id.btn_section_mosaic).performClick();
-			View preview = a.findViewById(R.id.preview_view);
-			int cx = preview.getWidth() / 2;
-			int cy = preview.getHeight() / 2;
-			preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
-			preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + 60, cy, 0));
-			preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, cx + 60, cy, 0));
-		});
+		int[] mosaic = edited(placed, PhotoEditorTest::mosaicStroke);
 		int bx = jpegWidth / 2 / 23 * 23, by = height / 2 / 23 * 23;
 		assertTrue(stats(mosaic, bx + 2, by + 2, bx + 21, by + 21)[3] * 10 < stats(warmer, bx + 2, by + 2, bx + 21, by + 21)[3]);
 		assertEquals(stats(warmer, 0, 0, 40, 40)[0], stats(mosaic, 0, 0, 40, 40)[0], 1);
