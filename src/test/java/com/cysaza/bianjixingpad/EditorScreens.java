@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.ui.activities.QditorMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Test help: opens and closes the editor screen as the app does, and waits on the main looper. */
@@ -38,6 +42,21 @@ public final class EditorScreens {
 	public static void close(ActivityController<?> screen) {
 		screen.pause().stop().destroy();
 		QditorApplication.player.stopAll();
+	}
+
+	/** The home screen, once its start-up work (presets copied out, storage scanned, work folder set) is done. */
+	public static QditorActivity home() throws Exception {
+		QditorActivity home = Robolectric.buildActivity(QditorActivity.class).setup().get();
+		waitFor(() -> ReflectionHelpers.getField(home, "initDone"));
+		return home;
+	}
+
+	/** A video seen before: its thumbnail and its length are cached (the engine's stand-in decodes none). */
+	public static void seenVideo(File video, long lengthMs) throws Exception {
+		File thumbs = new File(MediaFiles.workPath + "Thumbnail/"
+				+ (video.getPath() + video.lastModified() + video.length() + 0L + 0).hashCode());
+		thumbs.mkdirs();
+		Files.write(new File(thumbs, "v" + lengthMs + ".thb").toPath(), new byte[150 * 100 * 4]);
 	}
 
 	/** Runs the main looper until done holds (10 s at most), then asserts it. */

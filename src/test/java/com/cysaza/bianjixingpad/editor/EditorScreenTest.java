@@ -31,7 +31,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cysaza.bianjixingpad.EditorScreens;
-import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
 import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.AppSettings;
@@ -53,11 +52,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 /** The editor screen (QditorMainActivity), driven through its views as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,16 +113,10 @@ public class EditorScreenTest {
 			}
 			// the home screen scans the storage, then opens the editor
 			ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-			QditorActivity home = Robolectric.buildActivity(QditorActivity.class).setup().get();
-			waitFor(() -> ReflectionHelpers.getField(home, "initDone"));
-			// the videos were seen before: their thumbnails are cached in the work folder the home screen set
-			// (the engine's stand-in decodes none)
-			for (int i = 0; i < 2; i++) {
-				File thumbs = new File(MediaFiles.workPath + "Thumbnail/"
-						+ (media[i].getPath() + media[i].lastModified() + media[i].length() + 0L + 0).hashCode());
-				thumbs.mkdirs();
-				Files.write(new File(thumbs, "v5000.thb").toPath(), new byte[150 * 100 * 4]);
-			}
+			EditorScreens.home();
+			// the videos were seen before (in the work folder the home screen set)
+			EditorScreens.seenVideo(media[0], 5000);
+			EditorScreens.seenVideo(media[1], 5000);
 			open(1, "Device");
 			waitFor(() -> QditorMainActivity.mediaList.getBaseClipCount() >= 2 && QditorMainActivity.audioList.getBaseClipCount() >= 1
 					&& QditorMainActivity.photoAdapter.getClipCount() >= 1);

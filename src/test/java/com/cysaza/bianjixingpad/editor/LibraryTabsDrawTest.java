@@ -27,14 +27,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 18: every library tab of the editor draws its cells and placeholders, new and reopened. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +78,7 @@ public class LibraryTabsDrawTest {
 	public void everyLibraryTabDraws() throws Exception {
 		// the main screen first (it copies the presets out), then a new project as its New opens it
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		QditorActivity home = Robolectric.buildActivity(QditorActivity.class).setup().get();
-		waitFor(() -> ReflectionHelpers.getField(home, "initDone"));
+		EditorScreens.home();
 		controller = EditorScreens.open(1, "Tabs");
 		QditorMainActivity a = controller.get();
 		File media = new File(Environment.getExternalStorageDirectory(), "drawn");
@@ -97,13 +94,7 @@ public class LibraryTabsDrawTest {
 			out = new FileOutputStream(video);
 			out.write(new byte[16]);
 			out.close();
-			// seen before: its thumbnail and its length (1 s) are cached
-			File thumbs = new File(MediaFiles.workPath + "Thumbnail/"
-					+ (video.getPath() + video.lastModified() + video.length() + 0L + 0).hashCode());
-			thumbs.mkdirs();
-			out = new FileOutputStream(new File(thumbs, "v1000.thb"));
-			out.write(new byte[150 * 100 * 4]);
-			out.close();
+			EditorScreens.seenVideo(video, 1000);
 		}
 		// the folder picked for videos, music and photos
 		a.updateMediaDataDB(media.getPath() + "/", "a.mp4", 11);

@@ -115,8 +115,7 @@ public class DropOnTracksTest {
 	public void dropsPutEachKindOnItsTrack() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// the home screen first (it copies the presets out), then a new project
-		QditorActivity home = Robolectric.buildActivity(QditorActivity.class).setup().get();
-		waitFor(() -> ReflectionHelpers.getField(home, "initDone"));
+		EditorScreens.home();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QditorMainActivity.class);
 		intent.putExtra("flag", 1);
 		intent.putExtra("projectName", "Drops");
@@ -132,12 +131,7 @@ public class DropOnTracksTest {
 		FileOutputStream out = new FileOutputStream(video);
 		out.write(new byte[16]);
 		out.close();
-		File thumbs = new File(MediaFiles.workPath + "Thumbnail/"
-				+ (video.getPath() + video.lastModified() + video.length() + 0L + 0).hashCode());
-		thumbs.mkdirs();
-		out = new FileOutputStream(new File(thumbs, "v1300000.thb"));
-		out.write(new byte[150 * 100 * 4]);
-		out.close();
+		EditorScreens.seenVideo(video, 1300000);
 		out = new FileOutputStream(new File(dir, "p.png"));
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
