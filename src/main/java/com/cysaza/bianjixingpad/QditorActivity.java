@@ -355,15 +355,18 @@ public class QditorActivity extends BaseActivity {
 						if (value != null) {
 							String strThumb = MediaFiles.projectPath + value;
 							FileInputStream fin = new FileInputStream(strThumb);
-							// The raw thumbnail file holds ARGB_8888 pixels at 4 bytes each. For
-							// example, 160x120 needs 76800 bytes. A missing thumb_width or
-							// thumb_height leaves the size at 0.
-							byte[] buffer = new byte[width * height * 4];
-							fin.read(buffer);
-							mi.thumbnail = BitmapUtils.createArgbBitmap(width, height,
-									Bitmap.Config.ARGB_8888);
-							mi.thumbnail.copyPixelsFromBuffer(ByteBuffer.wrap(buffer));
-							fin.close();
+							try {
+								// The raw thumbnail file holds ARGB_8888 pixels at 4 bytes each. For
+								// example, 160x120 needs 76800 bytes. A missing thumb_width or
+								// thumb_height leaves the size at 0.
+								byte[] buffer = new byte[width * height * 4];
+								fin.read(buffer);
+								mi.thumbnail = BitmapUtils.createArgbBitmap(width, height,
+										Bitmap.Config.ARGB_8888);
+								mi.thumbnail.copyPixelsFromBuffer(ByteBuffer.wrap(buffer));
+							} finally {
+								fin.close();
+							}
 							mi.thumbPath = value;
 						}
 
@@ -672,6 +675,7 @@ public class QditorActivity extends BaseActivity {
 				StreamResult result = new StreamResult(configFile);
 				DOMSource source = new DOMSource(document);
 				transformer.transform(source, result);
+				return true;
 			} catch (Exception ex) {
 			}
 		}
@@ -718,6 +722,7 @@ public class QditorActivity extends BaseActivity {
 		// selectedProjectIndex must point at a valid adapter entry. mi.fileName names the XML file
 		// to rewrite.
 		MediaItem mi = projectAdapter.getEntry(selectedProjectIndex);
+		String oldName = mi.name;
 		mi.name = newname;
 
 		try {
@@ -738,6 +743,8 @@ public class QditorActivity extends BaseActivity {
 			DOMSource src = new DOMSource(doc);
 			tf.transform(src, result);
 		} catch (Exception ex) {
+			mi.name = oldName;
+			MediaConfig.logError(tag, "renameProject exception e= " + ex.toString());
 		}
 	}
 
@@ -755,12 +762,13 @@ public class QditorActivity extends BaseActivity {
 		String sourceZip = getApplicationInfo().sourceDir;
 		final int BUFFER_SIZE = 2048;
 
+		ZipFile zip = null;
 		try {
 			// create a file for the directory
 			File file = new File(dstPath);
 			file.mkdir();
 
-			ZipFile zip = new ZipFile(sourceZip);
+			zip = new ZipFile(sourceZip);
 
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			byte buffer[] = new byte[BUFFER_SIZE];
@@ -776,29 +784,48 @@ public class QditorActivity extends BaseActivity {
 
 				File file2 = new File(dstPath + "/" + entryName);
 				// Files that already exist are left as they are, so a repeated call copies only
-				// what is missing. The first IOException ends the whole copy without a message.
+				// what is missing. The first IOException ends the whole copy, is logged, and the
+				// copied folder is removed so it is copied again later.
 				if (file2.exists())
 					continue;
 				ensureParentDir(file2);
 				BufferedInputStream bi = new BufferedInputStream(
 						zip.getInputStream(entry));
-				FileOutputStream fo = new FileOutputStream(file2);
-				BufferedOutputStream bo = new BufferedOutputStream(fo,
-						BUFFER_SIZE);
+				BufferedOutputStream bo = null;
+				try {
+					FileOutputStream fo = new FileOutputStream(file2);
+					bo = new BufferedOutputStream(fo,
+							BUFFER_SIZE);
 
-				// write the data
-				for (int size = bi.read(buffer, 0, BUFFER_SIZE); size != -1; size = bi
-						.read(buffer, 0, BUFFER_SIZE)) {
-					bo.write(buffer, 0, size);
+					// write the data
+					for (int size = bi.read(buffer, 0, BUFFER_SIZE); size != -1; size = bi
+							.read(buffer, 0, BUFFER_SIZE)) {
+						bo.write(buffer, 0, size);
+					}
+
+					// flush and close the buffered streams
+					bo.flush();
+				} finally {
+					try {
+						if (bo != null) {
+							bo.close();
+						}
+					} finally {
+						bi.close();
+					}
 				}
-
-				// flush and close the buffered streams
-				bo.flush();
-				bo.close();
-
-				bi.close();
 			}
 		} catch (IOException e) {
+			MediaConfig.logError(tag, "copyAssetsDir path=" + srcPath
+					+ ", exception e= " + e.toString());
+			MediaFiles.deleteRecursively(dstPath + "/" + packagePath);
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -1494,6 +1521,10 @@ public class QditorActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (welcomeSoundPlayer != null) {
+			welcomeSoundPlayer.release();
+			welcomeSoundPlayer = null;
+		}
 		// finishing set at this point takes a short path that only closes the log.
 		if (finishing) {
 			MediaConfig.logError(tag, "bad onDestroy");
