@@ -13,6 +13,7 @@ import com.cysaza.bianjixingpad.QditorActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -156,7 +157,7 @@ public class BitmapUtils {
 		if (buf != null) {
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = sampleSize;
-			result = BitmapFactory.decodeByteArray(buf, 0, count);
+			result = BitmapFactory.decodeByteArray(buf, 0, count, opts);
 		}
 		
 		return result;
@@ -176,13 +177,21 @@ public class BitmapUtils {
 	}
 	
 	public static void saveJpeg(Bitmap bitmap, String filePath) {
+		FileOutputStream out = null;
 		try {
 			File f = new File(filePath);
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (FileNotFoundException e) {
 
-		} 
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 	
 	public static Bitmap createArgbBitmap(int width, int height, Bitmap.Config config) {
