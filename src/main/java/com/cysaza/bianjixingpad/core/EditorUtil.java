@@ -510,8 +510,8 @@ public class EditorUtil {
 						clip1Pixel2 = (int) MediaConfig.iconSizeSmall;
 
 					if (trackPixel <= time && time <= trackPixel + clip1Pixel2) {
-						return (int) (((long) time - trackPixel) * 1000L
-								/ project.settings.timeScale) + clip1TimePixel;
+						return (int) (((long) time - trackPixel) * clip1Pixel
+								/ clip1Pixel2) + clip1TimePixel;
 					}
 					trackPixel = clip1Pixel2 + trackPixel;
 					trackTime += clip1Pixel;
@@ -881,7 +881,7 @@ public class EditorUtil {
 			if (shortText.endsWith("...")) {
 				int len = shortText.length() - 3;
 				shortText = shortText.substring(0, len) + text.charAt(len);
-			} else if (shortText.endsWith("\u8230")) {
+			} else if (shortText.endsWith("\u2026")) {
 				shortText = shortText.substring(0, shortText.length() - 1);
 			}
 		}
@@ -1205,6 +1205,7 @@ public class EditorUtil {
 						continue;
 				} catch (Exception e) {
 					color_format = -1;
+					codec.release();
 					continue;
 				}
 				codec.stop();
