@@ -51,11 +51,14 @@ public class EffectFileLoader {
 				int nameLen = checkLength(fis, ~ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt(), Integer.MAX_VALUE);
 				byte[] name = new byte[nameLen];
 				fis.read(name, 0, nameLen);
-				for (int j = 0, k = -1; j < 128; j++, k--) {
+				for (int j = 0, k = -1; j < Math.min(128, nameLen); j++, k--) {
 					name[j] = (byte) (name[j] ^ k);
 				}
 				
-				writeEffectData(dirName, i, name, nameLen, info);
+				result = writeEffectData(dirName, i, name, nameLen, info);
+				if (result != 0) {
+					break;
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -136,12 +139,12 @@ public class EffectFileLoader {
 			outputPath = String.format("%s/%s.eed", outputPath, tempClipDirName);
 		}
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		result = -1;
 		try {
 			fos = new FileOutputStream(outputPath);
 			
-			EditorUtil.xorBytes(name,128);
+			EditorUtil.xorBytes(name, Math.min(128, len));
 			fos.write(name, 0, len);
 	
 			if (fos != null) {
@@ -150,7 +153,10 @@ public class EffectFileLoader {
 			
 			result = 0;
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			if (fos != null) {
+				try { fos.close(); } catch (IOException ce) { }
+			}
 		}
 		
 		return result;
@@ -231,6 +237,9 @@ public class EffectFileLoader {
 				return result;
 			}
 		} catch (Exception e) {
+			if (fis != null) {
+				try { fis.close(); } catch (IOException ce) { }
+			}
 			return notFound;
 		}
 		
@@ -273,7 +282,7 @@ public class EffectFileLoader {
 			return -6;
 		}
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		result = -1;
 		try {
 			fos = new FileOutputStream(outputPath);
@@ -299,7 +308,11 @@ public class EffectFileLoader {
 			info.path = tempClipDirName;
 			result = 0;
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			if (fos != null) {
+				try { fos.close(); } catch (IOException ce) { }
+				file.delete();
+			}
 		}
 		
 		return result;
