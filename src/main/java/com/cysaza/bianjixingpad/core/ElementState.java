@@ -1,6 +1,7 @@
 package com.cysaza.bianjixingpad.core;
 
 import android.graphics.RectF;
+import android.text.TextUtils;
 
 public class ElementState {
 
@@ -44,7 +45,7 @@ public class ElementState {
 				&& seekStepSeconds == elem.seekStepSeconds
 				&& useFlag == elem.useFlag
 				&& transparency == elem.transparency
-				&& logoPath == elem.logoPath) {
+				&& TextUtils.equals(logoPath, elem.logoPath)) {
 
 			float tr = 0.001f;
 			if (Math.abs(logoBounds.left - elem.logoBounds.left) > tr)
