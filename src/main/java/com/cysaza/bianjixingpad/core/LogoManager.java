@@ -86,7 +86,7 @@ public class LogoManager {
                 serializer.attribute(null, "isuselogo", String.valueOf(settings.useFlag));
                 serializer.endTag(null, "project_setting");   				
     		} catch (Exception e) {
-    			
+    			throw new RuntimeException(e);
     		}
     	} else {
 			try {
@@ -136,7 +136,7 @@ public class LogoManager {
 				parser.require(XmlPullParser.END_TAG, null, "project_setting");
 				
 			} catch (Exception e) {
-				
+				throw new RuntimeException(e);
 			}
     	}
 
