@@ -139,13 +139,13 @@ public class MediaFiles {
 				}
 			}
 			else if (idxStart != -1 && idxEnd == -1) {
-				idxEnd = i;
+				idxEnd = i - 1;
 			}
 		}
 		
 		if (idxStart == -1) {
 			for (int i=0; i<files.length; ++i) {
-				dstList.add(files[i].getName().substring(0, files[i].getName().length() - 4));
+				dstList.add(files[i].getName().length() < 4 ? files[i].getName() : files[i].getName().substring(0, files[i].getName().length() - 4));
 			}
 			return;
 		}
@@ -157,7 +157,7 @@ public class MediaFiles {
 		}
 		for (int i=0; i<files.length; ++i) {
 			if (i < idxStart || i > idxEnd) {
-				dstList.add(files[i].getName().substring(0, files[i].getName().length() - 4));
+				dstList.add(files[i].getName().length() < 4 ? files[i].getName() : files[i].getName().substring(0, files[i].getName().length() - 4));
 			}
 		}
 
