@@ -57,6 +57,7 @@ class PlaybackTask implements Runnable {
 			fis = new FileInputStream(voiceFile);
 		}
 		catch (FileNotFoundException e1) {
+            audioTrack.release();
             recorder.playing = false;
 			return;
 		}
@@ -73,7 +74,6 @@ class PlaybackTask implements Runnable {
         		&& recorder.playing) {
 			try {
 				res = fis.read(buffer, 0, buffer.length);
-				recorder.processBuffer(buffer);
 			}
 			catch (IOException e) {
 				Log.d("Recorder","Play temp file read exception");
