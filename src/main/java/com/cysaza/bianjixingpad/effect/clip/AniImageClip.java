@@ -69,8 +69,11 @@ public class AniImageClip extends ImageClip {
         }
         else
         {
-            frameCount = new File(pathDir).list()
-                    .length;
+            String[] entries = new File(pathDir).list();
+            if (entries != null)
+            {
+                frameCount = entries.length;
+            }
         }
     }
 
