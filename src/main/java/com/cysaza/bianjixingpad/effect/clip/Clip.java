@@ -155,7 +155,9 @@ public class Clip{
 			parser.attribute(null, "duration", String.valueOf(this.duration));
 			parser.attribute(null, "effecttype",
 					String.valueOf(this.effectType));
-			parser.attribute(null, "caption", this.caption[0]);
+			if (this.caption[0] != null) {
+				parser.attribute(null, "caption", this.caption[0]);
+			}
 			parser.attribute(null, "sourcepath", this.sourcePath);
 			parser.endTag(null, "clip");
 		} else {
@@ -284,6 +286,8 @@ public class Clip{
 						+ "Exception at CClip");
 				BitmapUtils.recycleBitmap(bb[0]);
 				bb[0] = null;
+				BitmapUtils.recycleBitmap(this.frame.bitmap);
+				this.frame.bitmap = null;
 				return;
 			}
 			BitmapUtils.recycleBitmap(bb[0]);
@@ -306,7 +310,8 @@ public class Clip{
 		&& ((this.startTime == clip.startTime)
 				|| (this.startTime == clip.startTime - 1L) || (this.startTime == clip.startTime + 1L))
 
-				&& (this.caption[0].contentEquals(clip.caption[0]))
+				&& ((this.caption[0] == null) ? (clip.caption[0] == null)
+						: ((clip.caption[0] != null) && this.caption[0].contentEquals(clip.caption[0])))
 				&& (this.sourcePath.contentEquals(clip.sourcePath))
 				&& (this.effectType == clip.effectType);
 	}
