@@ -96,8 +96,10 @@ public class FileBgmClip extends EffectClip {
 		if (this.pending && fileExists && (decoder.isReady())
 				&& ((!this.background) || (!this.caption[0].equals("None")))) {
 			// only the source position wraps for a looping background; the fades use the timeline position
-			long ts = ((this.background) && (this.pending) ? listUpdateTS % this.totalLength : listUpdateTS)
-					- this.startTime + this.playStartTime;
+			long ts = listUpdateTS - this.startTime + this.playStartTime;
+			if ((this.background) && (this.pending)) {
+				ts %= this.totalLength;
+			}
 			numSamples = this.decoder.pullAudio(ts, frame, Integer.valueOf(skipTo), aLastFrame);
 
 			if (numSamples == 0L) {
