@@ -220,6 +220,7 @@ public class FilePhotoClip extends EffectClip {
             }
 
             FileOutputStream thbOut = new FileOutputStream(outFileName);
+            try {
 
             // The reader assumes 4 bytes per pixel, so other configs are converted first.
             if (frame.bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
@@ -234,7 +235,9 @@ public class FilePhotoClip extends EffectClip {
             }
 
             thbOut.write(QditorMainActivity.frameBuffer);
-            thbOut.close();
+            } finally {
+                thbOut.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -295,12 +298,13 @@ public class FilePhotoClip extends EffectClip {
 
                                 try {
                                     FileInputStream rawInput = new FileInputStream(thbPath);
+                                    try {
                                     byte[] frameBytes = new byte[frame.frameWidth
                                             * frame.frameHeight * 4];
                                     rawInput.read(frameBytes);
 
                                     // If rotated landscape/portrait, recalculate frame size
-                                    if (rotateAngle == 0 || rotateAngle == 180) {
+                                    if (rotateAngle == 0 || rotateAngle == 180 || originalAspect) {
                                         frame.bitmap = BitmapUtils.createArgbBitmap(
                                                 frame.frameWidth, frame.frameHeight,
                                                 Bitmap.Config.ARGB_8888);
@@ -311,7 +315,9 @@ public class FilePhotoClip extends EffectClip {
                                     }
 
                                     frame.bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frameBytes));
-                                    rawInput.close();
+                                    } finally {
+                                        rawInput.close();
+                                    }
                                 } catch (Exception e) {
                                     loaded2 = false;
                                     MediaConfig.logEvent("Exception",
@@ -381,6 +387,7 @@ public class FilePhotoClip extends EffectClip {
                 // in the catch and marks the caption "Error".
                 InputStream assetInput = asset.open(sourcePath,
                         AssetManager.ACCESS_BUFFER);
+                try {
 
                 if (showThumbnail && frame.bitmap == null) {
                     if (!loadThumbnail(rotateAngle)) {
@@ -393,9 +400,10 @@ public class FilePhotoClip extends EffectClip {
                 caption[0] = MediaFiles.getFileName(sourcePath);
                 playStartTime = 0;
                 playEndTime = duration;
-
+                } finally {
                 if (assetInput != null) {
                     assetInput.close();
+                }
                 }
             } catch (Exception e) {
                 caption[0] = "Error";
@@ -434,8 +442,10 @@ public class FilePhotoClip extends EffectClip {
 
             Bitmap orig = BitmapUtils.decodeFileSized(sourcePath, 1280);
             frame2.bitmap = orig;
-            frame2.frameWidth = orig.getWidth();
-            frame2.frameHeight = orig.getHeight();
+            if (orig != null) {
+                frame2.frameWidth = orig.getWidth();
+                frame2.frameHeight = orig.getHeight();
+            }
 
             super.markPending();
         }
