@@ -79,9 +79,9 @@ public class TextActionClip extends TextClip {
 			track.fadeIn = false;
 			track.fadeOut = false;
 			track.showThumbnail = false;
+			this.parent = track;
 			applyToTrack();
 			track.loadThumbnail();
-			this.parent = track;
 		} else {
 			applyToTrack();
 		}
@@ -339,7 +339,7 @@ public class TextActionClip extends TextClip {
 					}
 				}
 			} catch (Exception e) {
-			
+				throw new IOException(e);
 			}
 		}
 	}
