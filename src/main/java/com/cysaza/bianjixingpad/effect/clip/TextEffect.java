@@ -298,7 +298,7 @@ public class TextEffect extends TextClip
 		int l = (int) (clipRect.left * frame.frameWidth);
 		int r = (int) (clipRect.right * frame.frameWidth);
 		int b = (int) (clipRect.bottom * frame.frameHeight);
-		int t = b - (int) ((r - l) * aspectRate);
+		int t = aspectRate == 0 ? (int) (clipRect.top * frame.frameHeight) : b - (int) ((r - l) * aspectRate);
 
 		Rect bounds = new Rect(l,t,r,b);
 		int opacity = applyFade(timeMS, (int) this.opacity);
