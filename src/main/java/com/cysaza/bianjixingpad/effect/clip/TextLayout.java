@@ -312,8 +312,8 @@ public class TextLayout
     }
 
     /**
-     * Horizontal: the line's top and bottom, left from the first glyph, and right as the sum of
-     * the glyph widths. Vertical: from the first glyph's top to the last glyph's bottom. Tops of
+     * Horizontal: the line's top and bottom, left from the first glyph, and right as left plus the
+     * sum of the glyph widths. Vertical: from the first glyph's top to the last glyph's bottom. Tops of
      * 10 and 40, with a last height of 20, end at 60.
      */
     public void getSpanBounds(TextSpan span, RectF bounds)
@@ -330,7 +330,7 @@ public class TextLayout
             {
                 TextGlyph glyph = chars.get(span.startIndex + index);
                 if (index == 0)
-                    bounds.left = (glyph.bounds.left);
+                    bounds.right = bounds.left = (glyph.bounds.left);
                 bounds.right += glyph.bounds.width();
                 index += 1;
             }
