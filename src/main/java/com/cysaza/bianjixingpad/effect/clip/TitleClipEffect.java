@@ -260,8 +260,8 @@ public class TitleClipEffect extends TextClip {
 				if (delta < 1800)
 					alpha = 255;
 				else {
-					// Fades to 0 at delta 2800; delta 2000 gives 800 >> 4 = 50.
-					alpha = (2800L - delta) >> 4;
+					// Fades to 0 at delta 2800; delta 2000 gives 800 * 255 / 1000 = 204.
+					alpha = (2800L - delta) * 255L / 1000L;
 				}
 				pCenter.x = FW >> 1;
 				EditorUtil.drawStyledText(c, label, fontFamily, isBold, isItalic, isUnderline, 3, fontSize, pCenter, textColor, strokeColor, shadowColor, -1, opacity, (long)alpha, true);
@@ -693,6 +693,7 @@ public class TitleClipEffect extends TextClip {
 	}
 	public void restart() {
 		dispose();
+		center = new PointF(0.5f, 0.5f);
 		clearPending();  
 		// Restores the default opacity that both constructors set.
 		opacity = 127;
