@@ -372,13 +372,13 @@ public class TitleEndingClip extends EffectClip
 		switch ((int)effectType) {
 		case 1:
 			/* fade out */
-			EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 3L,
-					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true);
+			r.set(EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 3L,
+					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true));
 			break;
 		case 2: {
 			/* rising */
-			r = EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 3L,
-					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true);
+			r.set(EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 3L,
+					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true));
 			// Rising text crosses the whole frame height, so the bounds are widened vertically.
 			r.top = 0;
 			r.bottom = frameHeight;
@@ -386,14 +386,14 @@ public class TitleEndingClip extends EffectClip
 		}
 		case 3: {
 			/* type gradually */
-			EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 3L,
-					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true);
+			r.set(EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 3L,
+					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true));
 			break;
 		}
 		case 4: {
 			/* right to left */
-			r = EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 6L,
-					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true);
+			r.set(EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 6L,
+					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true));
 			// Right-to-left text crosses the whole frame width, so the bounds are widened
 			// horizontally.
 			r.left = 0;
@@ -402,8 +402,8 @@ public class TitleEndingClip extends EffectClip
 		}
 		case 5: {
 			/* drop in from above, then out below */
-			r = EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 3L,
-					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true);
+			r.set(EditorUtil.computeTextBounds(label, familyName, isBold, isItalic, isUnderline, 3L,
+					fontSize, pos, textColor, strokeColor, shadowColor, Color.WHITE, 255, 255, true));
 			r.top = 0;
 			r.bottom = frameHeight;
 			break;
