@@ -545,17 +545,17 @@ public class TitleOpeningClip extends EffectClip {
 		switch ((int)effectType) {
 		case 1:
 		{
-            EditorUtil.computeTextBounds(label, familyName, bold, italic, underline, 3, fontSize, org, color, strokeColor, shadowColor,  Color.WHITE, 0xFF, 0xFF, true);
+            rect.set(EditorUtil.computeTextBounds(label, familyName, bold, italic, underline, 3, fontSize, org, color, strokeColor, shadowColor,  Color.WHITE, 0xFF, 0xFF, true));
 			break;
 		}
 		case 2:
 		{
-            EditorUtil.computeTextBounds(label, familyName, bold, italic, underline, 3, fontSize, org, color, strokeColor, shadowColor,  Color.WHITE, 0xFF, 0xFF, true);
+            rect.set(EditorUtil.computeTextBounds(label, familyName, bold, italic, underline, 3, fontSize, org, color, strokeColor, shadowColor,  Color.WHITE, 0xFF, 0xFF, true));
 			break;
 		}
 		case 3:
 		{
-            EditorUtil.computeTextBounds(label, familyName, bold, italic, underline, 3, fontSize, org, color, strokeColor, shadowColor,  Color.WHITE, 0xFF, 0xFF, true);
+            rect.set(EditorUtil.computeTextBounds(label, familyName, bold, italic, underline, 3, fontSize, org, color, strokeColor, shadowColor,  Color.WHITE, 0xFF, 0xFF, true));
 			break;
 		}
 		case 4:
@@ -563,6 +563,7 @@ public class TitleOpeningClip extends EffectClip {
             Rect bounds = EditorUtil.computeTextBounds(label, familyName, bold, italic, underline, 3, fontSize, org, color, strokeColor, shadowColor,  Color.WHITE, 0xFF, 0xFF, true);
 			bounds.left = 0;
 			bounds.right = width;
+			rect.set(bounds);
 			break;
 		}
 		case 5:
@@ -570,6 +571,7 @@ public class TitleOpeningClip extends EffectClip {
             Rect bounds = EditorUtil.computeTextBounds(label, familyName, bold, italic, underline, 3, fontSize, org, color, strokeColor, shadowColor,  Color.WHITE, 0xFF, 0xFF, true);
 			bounds.left = 0;
 			bounds.right = width;
+			rect.set(bounds);
 			break;
 		}
 		default:
