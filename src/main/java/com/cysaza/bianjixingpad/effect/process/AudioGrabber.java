@@ -22,6 +22,8 @@ public class AudioGrabber extends CMediaGrabber {
 		}
 		int stop = super.stop();
 		nativeClose(this.nativeHandle);
+		this.nativeHandle = -1;
+		this.durationMs = 0;
 		return stop;
 	}
 
@@ -97,7 +99,7 @@ public class AudioGrabber extends CMediaGrabber {
 				return res;
 			}
 		}
-		MediaMetadataRetriever mmr;
+		MediaMetadataRetriever mmr = null;
 		try {
 			mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(fullpath);
@@ -106,6 +108,9 @@ public class AudioGrabber extends CMediaGrabber {
 			String time = mmr.extractMetadata(9);
 			res = Integer.parseInt(time);
 		} catch (Exception e) {
+			if (mmr != null) {
+				mmr.release();
+			}
 			return res;
 		}
 		mmr.release();
