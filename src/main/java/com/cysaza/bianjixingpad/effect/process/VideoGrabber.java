@@ -57,7 +57,7 @@ public class VideoGrabber extends CMediaGrabber
      */
     private boolean decodeThumbnail(String videopath, Bitmap bitmap, long msec)
     {
-        MediaExtractor extractor;
+        MediaExtractor extractor = null;
         MediaFormat format;
         String mime;
         try
@@ -70,6 +70,8 @@ public class VideoGrabber extends CMediaGrabber
         } catch (Exception e)
         {
             MediaConfig.logError("CVideoGrabber", "getThumb MediaExtractor Exception path=" + videopath);
+            if (extractor != null)
+                extractor.release();
             return false;
         }
 
@@ -230,10 +232,11 @@ public class VideoGrabber extends CMediaGrabber
             }  catch (Exception e)
             {
                 MediaConfig.logError("CVideoGrabber","getThumb Exception videopath= "+ videopath + ", err=" + e.toString());
+                try { extractor.release(); decoder.stop(); decoder.release(); } catch (Exception e2) { }
                 return false;
             }
         }
-        if (sawEOS)
+        if (sawEOS || haveDecodeFrameCount > 100)
             try {
                 extractor.release();
                 decoder.stop();
@@ -329,7 +332,8 @@ public class VideoGrabber extends CMediaGrabber
             }
         }
         // playbackThread is only created by a successful load.
-        playbackThread.shutdown();
+        if (playbackThread != null)
+            playbackThread.shutdown();
 
         if (decoder != null)
         {
@@ -449,7 +453,7 @@ public class VideoGrabber extends CMediaGrabber
         String videoH;
         String orientation;
         int nOrientation = 0;
-        MediaMetadataRetriever mmr;
+        MediaMetadataRetriever mmr = null;
         try
         {
             mmr = new MediaMetadataRetriever();
@@ -474,6 +478,7 @@ public class VideoGrabber extends CMediaGrabber
             }
         } catch (Exception e)
         {
+            try { if (mmr != null) mmr.release(); } catch (Exception ex) { }
             return retval;
         }
 
@@ -511,7 +516,7 @@ public class VideoGrabber extends CMediaGrabber
                 return -2;
             } 
             
-            // An exception while drawing still returns durationT.
+            // An exception while drawing returns -1.
             if (durationT < 1 || videopic == null)
             {
                 MediaConfig.logError("CVideoGrabber", "GetMediaFrame getFrameAtTime err, path=" + videopath);
@@ -538,6 +543,8 @@ public class VideoGrabber extends CMediaGrabber
             MediaConfig.logEvent("CVideoGrabber", "GetMediaFrame path=" + videopath + ", rotation=" + orientation + ",frame=" + (videopic==null?"null":"not null"));
         } catch (Exception e)
         {
+            try { mmr.release(); } catch (Exception ex) { }
+            return -1;
         }
         return durationT;
     }
@@ -745,6 +752,7 @@ public class VideoGrabber extends CMediaGrabber
             } catch (Exception e)
             {
                 MediaConfig.logError("CVideoGrabber", "GetMediaFrame MediaExtractor Exception path=" + videopath);
+                extractor.release();
                 return -3;
             }
 
@@ -823,6 +831,7 @@ public class VideoGrabber extends CMediaGrabber
         }
         catch (Exception e)
         {
+            retval = -1;
         }
         
         return retval;
