@@ -44,7 +44,7 @@ public class EfsDownloader {
 	@SuppressLint("NewApi")
 	public static synchronized long enqueueDownload(Context context, String url, String folderPath, String fileName) {
 
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://" + url;
 
 		}
@@ -91,7 +91,7 @@ public class EfsDownloader {
 			// 相对路径的图片，前面加上网站地址
 			if (effectInfo.thumbUrl.startsWith("images")) {
 				effectInfo.thumbUrl = "http://www.material-store.example/" + effectInfo.thumbUrl;
-			} else if (!effectInfo.thumbUrl.startsWith("http://")) {
+			} else if (!effectInfo.thumbUrl.startsWith("http://") && !effectInfo.thumbUrl.startsWith("https://")) {
 				effectInfo.thumbUrl = "http://" + effectInfo.thumbUrl;
 			}
 
@@ -106,21 +106,26 @@ public class EfsDownloader {
 				f.mkdirs();
 			}
 
-			OutputStream outputStream = new FileOutputStream(resultPath);
+			OutputStream outputStream = null;
+			try {
+				outputStream = new FileOutputStream(resultPath);
 
-			byte buffer[] = new byte[1024];
+				byte buffer[] = new byte[1024];
 
-			int len;
+				int len;
 
-			while ((len = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, len);
+				while ((len = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, len);
+				}
+			} finally {
+				inputStream.close();
+				if (outputStream != null) {
+					outputStream.close();
+				}
 			}
-
-			inputStream.close();
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			return null;
 		}
 		return MediaFiles.gifsPath + File.separator + effectInfo.name + ".gif";
 
@@ -136,7 +141,7 @@ public class EfsDownloader {
 		// 相对路径的图片，前面加上网站地址 (as for the GIF previews)
 		if (thumbUrl.startsWith("images")) {
 			thumbUrl = "http://www.material-store.example/" + thumbUrl;
-		} else if (!thumbUrl.startsWith("http://")) {
+		} else if (!thumbUrl.startsWith("http://") && !thumbUrl.startsWith("https://")) {
 			thumbUrl = "http://" + thumbUrl;
 		}
 		String segment = Uri.parse(thumbUrl).getLastPathSegment();
