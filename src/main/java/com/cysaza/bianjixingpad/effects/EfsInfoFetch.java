@@ -56,17 +56,21 @@ public class EfsInfoFetch {
 	public static String httpGet(String url) throws IOException {
 		logEvent("EfsInfoFetch", " getRequest url=" + url);
 		HttpGet get = new HttpGet(url);
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(get);
 
-		HttpResponse response = new DefaultHttpClient().execute(get);
+			int retCode = response.getStatusLine().getStatusCode();
+			logError("EfsInfoFetch", "EfsAPI getRequest, retCode=" + retCode);
+			String strResult = "";
+			if (retCode != 404) {
+				strResult = EntityUtils.toString(response.getEntity());
+			}
 
-		int retCode = response.getStatusLine().getStatusCode();
-		logError("EfsInfoFetch", "EfsAPI getRequest, retCode=" + retCode);
-		String strResult = "";
-		if (retCode != 404) {
-			strResult = EntityUtils.toString(response.getEntity());
+			return strResult;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-
-		return strResult;
 	}
 
 	// sortType 2: newest first, 1: most popular
