@@ -104,7 +104,7 @@ class AudioPlayThread extends Thread {
 					for (int i = 0; i < player.activeEffects.size(); i++) {
 						FileBgmClip sound = (FileBgmClip) player.activeEffects.get(i);
 						if (sound.pending) {
-							if (i == 0) {
+							if (!needWrite) {
 								sound.renderFrame(frames[0],
 										(int) player.audioTime, 0, player.exportMode);
 							} else {
