@@ -1136,6 +1136,7 @@ public class CPlayer {
         int audioBitrate = audioBitrateKbps * 1000;
         EditorUtil.designWidth = width;
         EditorUtil.designHeight = height;
+        boolean fileOpen = false;
         try {
             // The native call takes height before width, matching its declared parameter order.
             this.movieHandle = createMovieFile(doc.outputPath, doc.trackFile, height, width, videoBitrate, audioBitrate);
@@ -1143,16 +1144,23 @@ public class CPlayer {
                 MediaConfig.logError("Exception", "Exception: export_step1 at" + logTag);
                 return -1;
             }
+            fileOpen = true;
 
             this.encoder = new CEncodeThread();
             ((BaseActivity) this.host).refresh();
             // On failure the encoder reference is dropped, so stopAll will not close it.
             if (!this.encoder.createEncoder(width, height, videoBitrate, encodeFrameRate, EditorUtil.colorFormat, EditorUtil.codecName)) {
                 this.encoder = null;
+                closeMovieFile();
+                MediaFiles.deleteFile(doc.outputPath);
                 return -1;
             }
         } catch (Exception ex) {
             this.encoder = null;
+            if (fileOpen) {
+                closeMovieFile();
+                MediaFiles.deleteFile(doc.outputPath);
+            }
             MediaConfig.logError("Exception", ex.getMessage() + ":Exception: step1 at" + logTag);
             return -1;
         }
