@@ -555,9 +555,9 @@ public class TimelineManager {
 				- (f_hasH_TextClip ? 1 : 0)
 				- (f_hasTailMarker ? 1 : 0) - 1;
 
-		// Surplus transitions are dropped from the end. Nothing is trimmed when at most one real
-		// clip remains.
-		while (tracks[1].clips.size() > maxTrans && maxTrans > 0) {
+		// Surplus transitions are dropped from the end. Nothing is trimmed when no real clip
+		// remains.
+		while (tracks[1].clips.size() > maxTrans && maxTrans >= 0) {
 			Clip c = (Clip) tracks[1].clips.get(tracks[1].clips.size() - 1);
 			tracks[1].removeClip(c);
 			EditorUtil.releaseClip(c);
