@@ -313,9 +313,18 @@ public class Track {
 			        					}
 			        					
 			        					
-			        					// Any clip_type not listed above leaves clip null, so this
-			        					// call throws and the catch below ends loading with only
-			        					// the clips read so far.
+			        					// Any clip_type not listed above leaves clip null, and that
+			        					// entry is skipped.
+			        					if(clip==null)
+			        					{
+			        						while(parser.next() != XmlPullParser.END_TAG){
+			        							if(parser.getEventType() == XmlPullParser.START_TAG){
+			        								EditorUtil.skipElement(parser);
+			        							}
+			        						}
+			        						parser.require(XmlPullParser.END_TAG, null, "clip_entry");
+			        						continue;
+			        					}
 			        					clip.transferXml(serializer, parser, save);
 			        					clip.showThumbnail=false;
                                         clip.loadThumbnail();
