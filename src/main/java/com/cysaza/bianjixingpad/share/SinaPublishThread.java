@@ -40,7 +40,7 @@ class SinaPublishThread extends Thread {
 			params.add("status", content + " " + description);
 			
 			String json = HttpManager.execute(owner.apiUrl, "POST", params);
-			// If the body is not JSON, neither onComplete nor onError is called.
+			// If the body is not JSON, onError is called with the code 900.
 			try {
 				JSONObject obj = new JSONObject(json);
 				// optString yields "" for a missing id, so a reply without an id still completes,
@@ -56,6 +56,7 @@ class SinaPublishThread extends Thread {
 				callback.onComplete(result);
 				
 			} catch (Exception e) {
+				callback.onError(e.getMessage(), 900);
 			}
 		} catch (RequestException e) {
 			// The exception's own error code is passed on, unlike the fixed 900 used by the async
