@@ -55,10 +55,10 @@ class TudouUploadThread extends Thread {
 				JSONObject jsonRet = new JSONObject(retStr.toString());
 				uploader.reserved = jsonRet.getString("itemCode");
 				uploadUrl = jsonRet.getString("uploadUrl");
+				bRet = true;
 			} catch (Exception e) {
 				callback.onProgress(210);
 			}
-			bRet = true;
 		}
 		return bRet;
 	}
@@ -88,6 +88,8 @@ class TudouUploadThread extends Thread {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}
@@ -121,7 +123,6 @@ class TudouUploadThread extends Thread {
 	public void run() {
 		if (!requestUploadUrl()) {
 			MediaConfig.logError(TudouShare.LOG_TAG, "TudouUloadThread getUploadUrl err");
-			callback.onProgress(200);
 			return;
 		}
 		boolean bRet = postFile(new File(uploader.itemCode), uploadUrl);
