@@ -34,8 +34,11 @@ class CaptureChoiceCallback implements CameraCaptureListener {
 		List<ResolveInfo> appList = activity.activity.getPackageManager()
 				.queryIntentActivities(intent,
 						PackageManager.MATCH_DEFAULT_ONLY);
-		// Requires at least one matching camera app, since get(0) throws on an empty list. Pinning
-		// the intent to the first match avoids a chooser.
+		// Returns early when no camera app matches. Pinning the intent to the first match avoids a
+		// chooser.
+		if (appList.isEmpty()) {
+			return;
+		}
 		ResolveInfo ri = appList.get(0);
 		intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 		// With storage available, output goes to DCIM/Camera, named by the current time to the
@@ -77,6 +80,9 @@ class CaptureChoiceCallback implements CameraCaptureListener {
 		List<ResolveInfo> appList = activity.activity.getPackageManager()
 				.queryIntentActivities(intent,
 						PackageManager.MATCH_DEFAULT_ONLY);
+		if (appList.isEmpty()) {
+			return;
+		}
 		ResolveInfo ri = appList.get(0);
 		intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 		if (activity.activity.isStorageAvailable()) {
