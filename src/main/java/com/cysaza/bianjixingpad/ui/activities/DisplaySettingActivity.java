@@ -28,6 +28,7 @@ import com.cysaza.bianjixingpad.ui.views.MySeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -509,12 +510,22 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                     tmpFolder.mkdir();
                 }
                 path = MediaFiles.workPath + "tmpImage/";
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(path+suffix);
-                    tempBitmap.compress(Bitmap.CompressFormat.JPEG,100, out);
+                    out = new FileOutputStream(path+suffix);
+                    if (!tempBitmap.compress(Bitmap.CompressFormat.JPEG,100, out)) {
+                        throw new IOException("compress failed");
+                    }
                     out.flush();
                     out.close();
                 } catch (Exception e) {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception closeError) {
+                        }
+                    }
+                    break;
                 }
                 // The "before" copy has to be taken before the clip is changed. It is paired with
                 // an "after" copy in queueMove.
