@@ -64,10 +64,19 @@ class InitMovieClipsThread extends Thread {
 					}
 					sleep(1L);
 				} catch (Exception e) {
-					// The failing clip is removed and the same index is retried. The loop goes on.
+					// The failing clip is removed and the same index is retried. After a failing
+					// last clip the list is laid out again and the loop ends.
 					QditorMainActivity.mediaList.removeColumn(i);
 					MediaConfig.logError(activity.tag,
 							"InitMovieClips exception err=" + e.toString());
+					if (i >= nCount - 1) {
+						Message message = activity.handler
+								.obtainMessage();
+						message.what = 22;
+						message.arg1 = 0;
+						activity.handler.sendMessage(message);
+						break;
+					}
 				}
 			} else {
 				// The flag is reset so the next run is not stopped at once.
