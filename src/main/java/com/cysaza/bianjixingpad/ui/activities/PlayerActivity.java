@@ -464,7 +464,8 @@ public class PlayerActivity extends BaseActivity  {
 			return;
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			MediaConfig.logEvent("PlayerActivity", "PlayerActivity::loadProject failed: " + path + " " + e);
 		} finally {
 			if (fin != null)
 				try {
