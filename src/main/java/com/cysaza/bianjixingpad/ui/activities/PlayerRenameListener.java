@@ -10,9 +10,13 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import android.widget.Toast;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
+import com.cysaza.bianjixingpad.R;
+import com.cysaza.bianjixingpad.core.MediaConfig;
 import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.ui.dialogs.ProjectNameDialog;
 import com.cysaza.bianjixingpad.ui.dialogs.ProjectNameListener;
@@ -65,6 +69,10 @@ class PlayerRenameListener implements ProjectNameListener {
 			transformer.transform(source, result);
 			playerActivity.projectNameText.setText(newName);
 			playerActivity.projectTitle = newName;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			MediaConfig.logError("PlayerRenameListener", "rename exception e= " + e.toString());
+			Toast.makeText(playerActivity, playerActivity.getString(R.string.msg_save_err),
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 }
