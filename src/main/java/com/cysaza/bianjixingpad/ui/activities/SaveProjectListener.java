@@ -1,8 +1,10 @@
 package com.cysaza.bianjixingpad.ui.activities;
 
 import android.util.Xml;
+import android.widget.Toast;
 
 import com.cysaza.bianjixingpad.QditorApplication;
+import com.cysaza.bianjixingpad.R;
 import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.core.FrameCache;
 import com.cysaza.bianjixingpad.core.MediaConfig;
@@ -44,7 +46,7 @@ class SaveProjectListener implements ProjectNameListener {
 		FileOutputStream stream = null;
 		try {
 			// While the player reads from settingsStore, it is switched to cacheManager for the
-			// save and switched back only on the non-exception path below.
+			// save and switched back afterwards, also when the save fails.
 			if (QditorApplication.player.timeline == QditorApplication.settingsStore) {
 				QditorApplication.player.startPlayback(QditorApplication.cacheManager);
 				restoreSource = true;
@@ -53,6 +55,7 @@ class SaveProjectListener implements ProjectNameListener {
 			XmlSerializer serializer = Xml.newSerializer();
 			String modifyDate = EditorUtil.formatDate(Calendar.getInstance()
 					.getTimeInMillis());
+			FrameCache image = null;
 			try {
 				serializer.setOutput(stream, "UTF-8");
 				serializer.startDocument(null, Boolean.valueOf(true));
@@ -69,7 +72,7 @@ class SaveProjectListener implements ProjectNameListener {
 				serializer.attribute(null, "duration",
 						String.valueOf(QditorApplication.player.getDuration()));
 				serializer.attribute(null, "platform", "android");
-				FrameCache image = QditorApplication.player.captureFrame();
+				image = QditorApplication.player.captureFrame();
 				// Four bytes per pixel, frameWidth by frameHeight. For example, 160 by 90 gives
 				// 57600 bytes.
 				byte[] pixels = new byte[4
@@ -79,8 +82,11 @@ class SaveProjectListener implements ProjectNameListener {
 						new StringBuilder(String.valueOf(filePath)).append(".thumb").toString());
 				// The .thumb file holds bare pixels with no header, so a reader needs thumb_width
 				// and thumb_height to decode it.
-				fos.write(pixels);
-				fos.close();
+				try {
+					fos.write(pixels);
+				} finally {
+					fos.close();
+				}
 				serializer.attribute(null, "thumb_width",
 						String.valueOf(image.frameWidth));
 				serializer.attribute(null, "thumb_height",
@@ -88,6 +94,7 @@ class SaveProjectListener implements ProjectNameListener {
 				serializer.attribute(null, "thumb_path", new StringBuilder(String.valueOf(fileName)).append(".thumb").toString());
 				serializer.endTag(null, "project_info");
 				image.recycle();
+				image = null;
 				serializer.startTag(null, "upload_info");
 				serializer.attribute(null, "youku_code_ok",
 						activity.uploadInfo.youkuCodeOk);
@@ -142,10 +149,14 @@ class SaveProjectListener implements ProjectNameListener {
 				// Clearing the stream keeps the finally block from closing it a second time.
 				stream = null;
 			} catch (Exception e) {
-				// A failed write is not reported; the stream stays set and is closed below
+				// A failed write is passed on; the stream stays set and is closed below
+				if (null != image) {
+					image.recycle();
+				}
+				throw e;
 			}
-			// This runs even when the inner write failed, so the timeline and the name are updated
-			// as if the save succeeded.
+			// This runs only when the inner write succeeded, so the timeline and the name are
+			// updated after a completed save.
 			CTimelineCtrl.instance.dirty = false;
 			activity.projectNameView.setText(projectName);
 			activity.projectName = projectName;
@@ -158,8 +169,14 @@ class SaveProjectListener implements ProjectNameListener {
 						.startPlayback(QditorApplication.settingsStore);
 			}
 		} catch (Exception e) {
-			// The activity still finishes on failure when asked, so a failed save never blocks
-			// exit.
+			if (restoreSource == true) {
+				QditorApplication.player
+						.startPlayback(QditorApplication.settingsStore);
+			}
+			// The failure is shown; the activity still finishes on failure when asked, so a failed
+			// save never blocks exit.
+			Toast.makeText(activity, activity.getString(R.string.msg_save_err),
+					Toast.LENGTH_LONG).show();
 			if (finishAfterSave) {
 				activity.finish();
 			}
