@@ -141,9 +141,7 @@ public class BgMusicDialog extends BaseDialog {
 		}
 		
 		try{
-			if(player.isPlaying()){
-				player.reset();
-			}
+			player.reset();
 
 			player.setDataSource(filePath);
 			player.prepare();
