@@ -8,8 +8,10 @@ import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.core.MediaFiles;
 import com.cysaza.bianjixingpad.upgrade.UpgradeManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -38,9 +40,11 @@ class DownloadThread extends Thread {
 		}
 		
 		String path;	
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URLConnection connection = new URL(url).openConnection();
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			byte[] data = new byte[1 << 20];
 			
 			path = MediaFiles.rootPath + "upgrade.apk";
@@ -50,7 +54,7 @@ class DownloadThread extends Thread {
 				file.delete();
 			}
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			int offset = 0;
 			while (true) {
 				int read = is.read(data, 0, 1 << 20);
@@ -76,6 +80,9 @@ class DownloadThread extends Thread {
 			msg.what = 36;
 			dialog.handler.sendMessage(msg);
 			return;
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
 		}
 		
 		UpgradeManager.saveApkPath(dialog.context, path);
@@ -95,5 +102,15 @@ class DownloadThread extends Thread {
 		}
 
 		dialog.cancelled = false;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 }
