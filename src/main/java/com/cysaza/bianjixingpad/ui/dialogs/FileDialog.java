@@ -67,6 +67,10 @@ public class FileDialog extends BaseDialog implements View.OnClickListener, Adap
     }
 
     private void loadFiles() {
+        if (folderIcon == null)
+            folderIcon = context.getResources().getDrawable(R.drawable.directory);
+        if (fileIcon == null)
+            fileIcon = context.getResources().getDrawable(R.drawable.file);
         files = currentDir.listFiles(new FileListFilter(this));
 
         // listFiles returns null for a non-directory or an I/O error. An empty array keeps the
