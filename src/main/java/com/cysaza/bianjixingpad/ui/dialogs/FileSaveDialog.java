@@ -75,6 +75,10 @@ public class FileSaveDialog extends BaseDialog implements android.view.View.OnCl
 	 * "..", then build entries.
 	 */
 	private void reloadFiles() {
+		if (folderIcon == null)
+			folderIcon = context.getResources().getDrawable(R.drawable.directory);
+		if (fileIcon == null)
+			fileIcon = context.getResources().getDrawable(R.drawable.file);
 		currentFiles = currentDir.listFiles(new FileListFilter(this));
 		// listFiles returns null when the folder cannot be read; an empty array keeps the rest of
 		// the method working.
