@@ -176,7 +176,7 @@ public class SettingDialog extends BaseDialog {
 		// Indices must follow the order of bgmusic_caption_array and match the switch in
 		// SaveClickListener, where list index i becomes spinnerId i + 1. An unknown caption keeps
 		// index 0.
-		if (bgMusicEffect.caption[0].equalsIgnoreCase("None"))
+		if (bgMusicEffect == null || bgMusicEffect.caption[0].equalsIgnoreCase("None"))
 			spinnerBgMusic.setSelection(0);
 		else if (bgMusicEffect.caption[0].equalsIgnoreCase("Love.mp3"))
 			spinnerBgMusic.setSelection(1);
