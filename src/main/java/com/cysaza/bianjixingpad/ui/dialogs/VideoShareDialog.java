@@ -61,8 +61,8 @@ public class VideoShareDialog extends BaseDialog implements SurfaceHolder.Callba
 
 		setContentView(R.layout.share_dlg);
 		this.context = context;
-		// Not cancelable, so super.onBackPressed does not close the dialog; only the finish and
-		// upload buttons call cancel().
+		// Not cancelable, so super.onBackPressed does not close the dialog; onBackPressed and the
+		// finish and upload buttons call cancel() themselves.
 		setCancelable(false);
 		this.name = name;
 		this.videoPath = videoPath;
@@ -208,6 +208,9 @@ public class VideoShareDialog extends BaseDialog implements SurfaceHolder.Callba
 			if (player != null)
 				player.start();
 		} catch (Exception e) {
+			e.printStackTrace();
+			handler.removeMessages(2);
+			findViewById(R.id.start_preview).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -279,6 +282,7 @@ public class VideoShareDialog extends BaseDialog implements SurfaceHolder.Callba
 	public void onBackPressed() {
 		stopPlayback();
 		super.onBackPressed();
+		cancel();
 	}
 
 	@Override
@@ -301,8 +305,8 @@ public class VideoShareDialog extends BaseDialog implements SurfaceHolder.Callba
 			findViewById(R.id.start_preview).setVisibility(View.VISIBLE);
 			break;
 		case R.id.start_preview:// 开始
-			playVideo();
 			findViewById(R.id.start_preview).setVisibility(View.GONE);
+			playVideo();
 			break;
 		default:
 			break;
