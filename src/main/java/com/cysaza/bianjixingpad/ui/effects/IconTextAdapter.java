@@ -64,6 +64,10 @@ public class IconTextAdapter extends BaseAdapter
 			{			
 				item.setPropText(entry.getSubtitle());
 			}
+			else
+			{
+				item.setPropText("");
+			}
 			item.setIcon(entry.getIcon());
 		}
 		
