@@ -87,7 +87,7 @@ public class FontNameTable {
 				}
 				else if (rec.encodingId() == 1)
 				{
-					charsetName = "UTF-32";
+					charsetName = "UTF-16BE";
 				}
 
 			}
