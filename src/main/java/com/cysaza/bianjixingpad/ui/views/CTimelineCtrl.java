@@ -273,6 +273,10 @@ public class CTimelineCtrl extends AbsoluteLayout {
         Clip toClip = task.second;
         Clip oldClip = findOwnerClip(toClip);
         if (fromClip != null) {
+            if (oldClip == null) {
+                taskQueue.pop();
+                return false;
+            }
             // Titles are restored in place: the live object and its view are kept, fields are
             // copied from the snapshot, and both snapshots are released.
             if (oldClip.clipType == 21L
@@ -382,6 +386,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
             fromClip = currentMove.first;
             toClip = currentMove.second;
             oldClip = findOwnerClip(toClip);
+            if (oldClip == null) {
+                continue;
+            }
             switch ((int)oldClip.clipType) {
                 case 41:
                     ((EmptyImageClip)oldClip).copyEmptyFrom((EmptyImageClip)fromClip);
@@ -440,9 +447,11 @@ public class CTimelineCtrl extends AbsoluteLayout {
         }
         // oldClip is the last clip handled, so only its view gets the redraw message.
         // refreshLayouts then repositions every view.
-        Message message = oldClip.view.handler.obtainMessage();
-        message.what = 1;
-        oldClip.view.handler.sendMessage(message);
+        if (oldClip != null) {
+            Message message = oldClip.view.handler.obtainMessage();
+            message.what = 1;
+            oldClip.view.handler.sendMessage(message);
+        }
         QditorApplication.cacheManager.layoutTracks();
         refreshLayouts(5);
         return true;
@@ -1180,7 +1189,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
 
         // View modes 0 and 1 give drag mode 1, modes 2 and 3 give 2, and mode 4 gives 3.
         dragMode = (currentClip.view.getMode() / 2 + 1);
-        Rect curPanel = getClipRect(selectedClip, (dragMode - 1) / 2);
+        Rect curPanel = getClipRect(selectedClip, dragMode - 1);
         dragOffset.x = currentPoint.x - curPanel.left;
         dragOffset.y = currentPoint.y - curPanel.top;
 
@@ -1213,7 +1222,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
             if (selectedClip == null) {
                 return;
             }
-            if (!getClipRect(selectedClip, (dragMode - 1) / 2).equals(dragRect)) {
+            if (!getClipRect(selectedClip, dragMode - 1).equals(dragRect)) {
                 if (dragMode == 1) {
                     Clip oldCopy = EditorUtil.cloneClip(selectedClip, false, false);
                     if (dragState == 1) {
