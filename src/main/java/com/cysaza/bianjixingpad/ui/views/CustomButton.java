@@ -28,6 +28,7 @@ public class CustomButton extends Button {
 	public boolean fakeBold;
 	public int textOffset;
 	public int iconPaddingRight;
+	private Drawable detachedIcon;
 
 	public CustomButton(Context context) {
 		super(context);
@@ -60,9 +61,19 @@ public class CustomButton extends Button {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (icon == null) {
+			icon = detachedIcon;
+		}
+		detachedIcon = null;
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// With icon null, onDraw skips both the icon and the custom text.
+		detachedIcon = icon;
 		icon = null;
 	}
 
