@@ -24,13 +24,14 @@ class DividerDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect r = getBounds();
         int sc = canvas.save();
+        canvas.clipRect(r);
         canvas.drawColor(0xffffffff);
-        // Integer division is used, so a height of 100 puts the lines at 33 and 66.
-        float y = r.height() / 3;
+        // Integer division is used, so a height of 100 puts the lines at 33 and 66 below the top.
+        float y = r.top + r.height() / 3;
         paint.setColor(0xffd8d8d8);
         canvas.drawRect(r.left, y, r.right, y + lineWidth, paint);
 
-        y = r.height() * 2 / 3;
+        y = r.top + r.height() * 2 / 3;
         canvas.drawRect(r.left, y, r.right, y + lineWidth, paint);
         
         canvas.restoreToCount(sc);
