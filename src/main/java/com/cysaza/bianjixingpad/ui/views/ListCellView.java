@@ -120,8 +120,8 @@ public class ListCellView extends ImageView {
 				String cStr = clip.caption[0];
 				Rect m = EditorUtil.measureText(canvas, cStr, null, false, false, false, textSize, false);
 				// Each pass cuts 6 characters and appends "...", a net loss of 3, until the text
-				// fits the width. Every pass needs at least 6 characters in the string.
-				while ( m.width() > width )
+				// fits the width or fewer than 6 characters remain.
+				while ( m.width() > width && cStr.length() >= 6 )
 				{
 					cStr = cStr.subSequence(0, cStr.length() - 6) + "...";
 					m = EditorUtil.measureText(canvas, cStr, null, false, false, false, textSize, false);
