@@ -92,6 +92,7 @@ public class PageControl extends View {
 
     public void setCount(int count) {
         this.count = count;
+        requestLayout();
         invalidate();
     }
 
