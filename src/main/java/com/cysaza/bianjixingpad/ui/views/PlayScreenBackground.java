@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.cysaza.bianjixingpad.core.EditorUtil;
 import com.cysaza.bianjixingpad.ui.activities.PlayerActivity;
 
 public class PlayScreenBackground extends LinearLayout {
@@ -28,7 +27,7 @@ public class PlayScreenBackground extends LinearLayout {
 		// touch lands in the top or bottom menu band. The event always continues to children.
 		if (playerActivity.bottomMenu.isShown() && 
 				(ev.getY() < playerActivity.topMenu.getLayoutParams().height || 
-				ev.getY() > EditorUtil.densityScale - playerActivity.bottomMenu.getLayoutParams().height)) 
+				ev.getY() > getHeight() - playerActivity.bottomMenu.getLayoutParams().height)) 
 		{
 			//若已展开菜单，并且点击事件发生在上下菜单区域内，则不改变菜单状态
 			ret = super.onInterceptTouchEvent(ev);
