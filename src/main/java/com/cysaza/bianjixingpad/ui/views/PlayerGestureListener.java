@@ -39,12 +39,11 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
         // the current mode.
         int editState = QditorApplication.player.isMainTimeline()
                 ? screen.playerEditState : screen.clipEditState;
-        // The edit snapshot and the changed flag are cleared before the state is tested, even when
-        // nothing else happens.
-        screen.editingClip = null;
-        screen.changed = false;
         // Clip types 21 and 22 never enter clip editing.
-        if (editState == CPlayerScreen.STATE_NONE && QditorActivity.clipEffect.clipType != 21 && QditorActivity.clipEffect.clipType != 22) {
+        if (editState == CPlayerScreen.STATE_NONE && (QditorActivity.clipEffect == null || (QditorActivity.clipEffect.clipType != 21 && QditorActivity.clipEffect.clipType != 22))) {
+            // The edit snapshot and the changed flag are cleared when editing begins.
+            screen.editingClip = null;
+            screen.changed = false;
             QditorApplication.player.lock();
             if (QditorApplication.player.isMainTimeline()) {
                 screen.playerEditState = CPlayerScreen.MODE_CLIP;
@@ -83,10 +82,10 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
     public boolean onSingleTapConfirmed(MotionEvent arg0) {
         int editState = QditorApplication.player.isMainTimeline()
                 ? screen.playerEditState : screen.clipEditState;
-        screen.editingClip = null;
-        screen.changed = false;
         if (editState == CPlayerScreen.STATE_NONE) {
-            if (QditorActivity.clipEffect.clipType != 21 && QditorActivity.clipEffect.clipType != 22) {
+            screen.editingClip = null;
+            screen.changed = false;
+            if (QditorActivity.clipEffect == null || (QditorActivity.clipEffect.clipType != 21 && QditorActivity.clipEffect.clipType != 22)) {
                 QditorApplication.player.lock();
                 if (QditorApplication.player.isMainTimeline()) {
                     screen.playerEditState = CPlayerScreen.MODE_CLIP;
