@@ -209,8 +209,8 @@ public class SwitchButton extends View {
 		         break;
 		 		
 		 	case MeasureSpec.UNSPECIFIED:
-		 		// 未指定模式下直接使用原始测量值
-		 		heightSize = heightMeasureSpec;
+		 		// 未指定模式下使用位图尺寸
+		 		heightSize = switchHeight;
 		 		break;
 		 		
 		 	case MeasureSpec.EXACTLY:
@@ -228,8 +228,8 @@ public class SwitchButton extends View {
 		         break;
 		         
 		 	case MeasureSpec.UNSPECIFIED:
-		 		// 未指定模式下直接使用原始测量值
-		 		widthSize = widthMeasureSpec;
+		 		// 未指定模式下使用位图尺寸
+		 		widthSize = thumbWidth;
 		 		break;
 		         
 		 	case MeasureSpec.EXACTLY:
