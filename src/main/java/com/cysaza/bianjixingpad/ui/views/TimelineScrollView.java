@@ -100,12 +100,13 @@ public class TimelineScrollView  extends HorizontalScrollView {
                     fileMovieClip.duration += EditorUtil.pixelToTimeScaled(dx,false);
                     fileMovieClip.playEndTime += EditorUtil.pixelToTimeScaled(dx,false);
                     
-                    // Clamp order matters: cap at sourceLength, keep playEndTime within duration,
-                    // then raise to defaultLength, or to sourceLength when the source is shorter.
+                    // Clamp order matters: cap at sourceLength, keep playEndTime within playStartTime
+                    // plus duration, then raise to defaultLength, or to sourceLength when the source
+                    // is shorter.
                     if(fileMovieClip.duration > fileMovieClip.sourceLength)
                         fileMovieClip.duration = fileMovieClip.sourceLength;
-                    if(fileMovieClip.playEndTime > fileMovieClip.duration){
-                        fileMovieClip.playEndTime = fileMovieClip.duration;
+                    if(fileMovieClip.playEndTime > fileMovieClip.playStartTime + fileMovieClip.duration){
+                        fileMovieClip.playEndTime = fileMovieClip.playStartTime + fileMovieClip.duration;
                     }
                     if(fileMovieClip.duration<fileMovieClip.defaultLength){
                     	if ( fileMovieClip.sourceLength>= fileMovieClip.defaultLength){
@@ -181,7 +182,7 @@ public class TimelineScrollView  extends HorizontalScrollView {
                 // Example: startTime 5000 and duration 800 become startTime 4800 and duration
                 // 1000, with lastTouch.x shifted by the pixel width of 200.
                 if(selectedEffect.duration < 1000){
-                    lastTouch.x -= EditorUtil.timeToPixelScaled((int)selectedEffect.duration - 1000, false);
+                    lastTouch.x += EditorUtil.timeToPixelScaled((int)selectedEffect.duration - 1000, false);
                     selectedEffect.startTime = selectedEffect.startTime - 1000 + selectedEffect.duration;
                     selectedEffect.duration = 1000;
                 }
