@@ -38,8 +38,11 @@ class NetworkDownloadTask extends AsyncTaskBase {
             // Sent through the activity's handler, so the error reaches the UI thread from this
             // background thread.
             Message msg = activity.messageHandler.obtainMessage();
-            // Codes other than 1001, 1002 and 1004 leave arg1 unset.
+            // Codes other than 1000, 1001, 1002 and 1004 leave arg1 unset.
             switch (result) {
+                case 1000:
+                    msg.arg1 = R.string.msg_recent_version;
+                    break;
                 case 1001:
                     msg.arg1 = R.string.msg_not_valid_network;
                     break;

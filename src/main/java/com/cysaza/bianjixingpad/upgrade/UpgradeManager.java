@@ -31,9 +31,10 @@ public class UpgradeManager {
         if (!EditorUtil.isNetworkAvailable(QditorActivity.appContext)) {
             return APIERR_NET_ERROR;
         }
+        int currentVerCode = 0;
         try {
 			PackageInfo info = context.getPackageManager().getPackageInfo("com.cysaza.bianjixingpad", PackageManager.GET_META_DATA);
-			EditorUtil.parseDateKey(info.versionName);
+			currentVerCode = EditorUtil.parseDateKey(info.versionName);
         } catch (Exception e) {
 
 		}
@@ -58,7 +59,11 @@ public class UpgradeManager {
             	verInfo.versionName = jsonObject.optString("version_name");
             	verInfo.lastAppkeyTime = jsonObject.optInt("last_appkeytime");
             	                        	
-            	errcode = APIINFO_NEW_VERSION_FULL;
+            	if (EditorUtil.parseDateKey(verInfo.versionName) > currentVerCode) {
+            		errcode = APIINFO_NEW_VERSION_FULL;
+            	} else {
+            		errcode = APIERR_SUCCESS;
+            	}
             } else {
             	errcode = APIERR_API_ERROR;
             }
