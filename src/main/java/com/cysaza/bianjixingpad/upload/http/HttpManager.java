@@ -8,6 +8,8 @@ import com.cysaza.bianjixingpad.share.oauth.RequestParams;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -71,20 +73,29 @@ public class HttpManager {
 			final String key = params.keyAt(k);
 			final String value = params.valueAt(k);
 			if (k == 0) {
-				mQueryStr += key + "=" + value;
+				mQueryStr += key + "=" + encodeValue(value);
 			} else {
-				mQueryStr += "&" + key + "=" + value;
+				mQueryStr += "&" + key + "=" + encodeValue(value);
 			}
 		}
 		return mQueryStr;
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	public static String execute(final String url, final String method,
 			RequestParams mParams) throws RequestException {
 		MediaConfig.logEvent("HttpManager", "openUrl s, url="+url+", method="+method);
 		HttpUriRequest req = null;
+		HttpClient mHttpClient = null;
 		try {
-			HttpClient mHttpClient = createClient();
+			mHttpClient = createClient();
 			mHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, ProxyHelper.getProxy());
 			if (method.equals("GET")) {
 				String requrl = url + "?" + OAuthUtil.encodeUrl(mParams);
@@ -138,6 +149,10 @@ public class HttpManager {
 			return retStr;
 		} catch (IOException e) {
 			throw new RequestException(e);
+		} finally {
+			if (mHttpClient != null) {
+				mHttpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
@@ -145,8 +160,9 @@ public class HttpManager {
 			RequestParams mParams, int retCode) throws RequestException {
 		MediaConfig.logEvent("HttpManager", "openUrl s, url="+url+", method="+method+", retCode="+retCode);
 		HttpUriRequest req = null;
+		HttpClient mHttpClient = null;
 		try {
-			HttpClient mHttpClient = createClient();
+			mHttpClient = createClient();
 			mHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, ProxyHelper.getProxy());
 			if (method.equals("GET")) {
 				String requrl = url;
@@ -185,10 +201,14 @@ public class HttpManager {
 			return retStr;
 		} catch (IOException e) {
 			throw new RequestException(e);
+		} finally {
+			if (mHttpClient != null) {
+				mHttpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 	
-	private static String readBody(HttpResponse response) {
+	private static String readBody(HttpResponse response) throws IOException {
 		String body = "";
 		HttpEntity entity = response.getEntity();
 		try {
@@ -207,7 +227,6 @@ public class HttpManager {
 			}
 			body = new String(bos.toByteArray(), "UTF-8");
 		} catch (IllegalStateException e) {
-		} catch (IOException e) {
 		}
 		return body;
 	}
@@ -219,12 +238,13 @@ public class HttpManager {
 		HttpUriRequest req = null;
 
 		String requrl = url + "?" + buildQuery(mParams);
+		HttpClient mHttpClient = null;
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bos.write(srcArr, 0, postLen);
 			byte[] retArr = bos.toByteArray();
 			bos.close();
-			HttpClient mHttpClient = createClient();
+			mHttpClient = createClient();
 			mHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, ProxyHelper.getProxy());
 			req = new HttpPost(requrl);
 			req.setHeader("content-type", "binary/octet-stream");
@@ -235,6 +255,10 @@ public class HttpManager {
 			bret = true;
 		} catch (Exception e) {
 			bret = false;
+		} finally {
+			if (mHttpClient != null) {
+				mHttpClient.getConnectionManager().shutdown();
+			}
 		}
 		return bret;
 	}
