@@ -1306,9 +1306,8 @@ public class EditorUtil {
 				fileBuffer = new byte[len];
 				input.read(fileBuffer);
 				// Only the first 128 bytes are transformed; the rest is passed to the decoder
-				// unchanged. A file shorter than 128 bytes throws here and the method returns
-				// false.
-				xorBytes2(fileBuffer, 128);
+				// unchanged.
+				xorBytes2(fileBuffer, Math.min(128, len));
 
 				saver[0] = BitmapUtils.decodeBytes(fileBuffer, len, samp);
 				input.close();
@@ -1336,7 +1335,7 @@ public class EditorUtil {
 				len = (int) file.length();
 				fileBuffer = new byte[len];
 				input.read(fileBuffer);
-				xorBytes2(fileBuffer, 128);
+				xorBytes2(fileBuffer, Math.min(128, len));
 
 				saver[0] = BitmapUtils.decodeBytes(fileBuffer, len, samp);
 				input.close();
