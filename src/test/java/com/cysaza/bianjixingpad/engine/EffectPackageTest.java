@@ -86,7 +86,7 @@ public class EffectPackageTest {
 		putXored(out, new byte[4]); // index (unused)
 		putInt(out, ~1); // one data entry
 		byte[] entry = eed.clone();
-		xor(entry, 128);
+		xor(entry, Math.min(128, entry.length));
 		putInt(out, ~entry.length);
 		out.write(entry, 0, entry.length);
 		File f = File.createTempFile("pkg", ".eep");
@@ -103,6 +103,8 @@ public class EffectPackageTest {
 		new File(MediaFiles.workPath + "EffectData/ImageEffect/FrameData/frame1.eed").delete();
 		new File(MediaFiles.workPath + "EffectClips/ImageEffect/ShapeClips/shape1.eec").delete();
 		new File(MediaFiles.workPath + "EffectData/ImageEffect/ShapeData/shape1.eed").delete();
+		new File(MediaFiles.workPath + "EffectClips/ImageEffect/ShapeClips/shape2.eec").delete();
+		new File(MediaFiles.workPath + "EffectData/ImageEffect/ShapeData/shape2.eed").delete();
 	}
 
 	@Test
@@ -160,6 +162,8 @@ public class EffectPackageTest {
 		byte[] eed = new byte[130];
 		assertEquals(0, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, 1, 3, eed).getPath(), "shape1", new MediaInfo()));
 		assertTrue(new File(MediaFiles.workPath + "EffectClips/ImageEffect/ShapeClips/shape1.eec").exists());
+		// a data entry under 128 bytes installs too
+		assertEquals(0, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, 1, 3, new byte[100]).getPath(), "shape2", new MediaInfo()));
 		assertEquals(-5, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, 1, 9, eed).getPath(), "odd1", new MediaInfo()));
 		assertEquals(-5, EffectFileLoader.loadEffect(writePackage(EffectFileLoader.signature, 3, 1, eed).getPath(), "odd2", new MediaInfo()));
 	}
