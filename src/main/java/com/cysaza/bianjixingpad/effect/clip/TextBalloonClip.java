@@ -88,9 +88,9 @@ public class TextBalloonClip extends TextClip
 			cache.fadeIn = false;
 			cache.fadeOut = false;
 			cache.showThumbnail = false;
+			parent = cache;
 			syncToCache();
 			cache.loadThumbnail();
-			parent = cache;
 		}
 	}
 
