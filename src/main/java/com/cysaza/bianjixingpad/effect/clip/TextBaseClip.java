@@ -309,8 +309,8 @@ public class TextBaseClip extends TextClip
             textColor, strokeColor, shadowColor, -1, (long) opacity, (long) 128,true);
       }
       else{
-              // Holds at 255 until 1800, then (2800-times)>>4 runs from 62 down to 0.
-              int temp6 = times < 1800? 255: (int)((2800 - times) >> 4);
+              // Holds at 255 until 1800, then (2800-times)*255/1000 runs from 255 down to 0.
+              int temp6 = times < 1800? 255: (int)((2800 - times) * 255 / 1000);
               posPixel.x= (int)(textHeight >> 1);
               EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3,fontSize, posPixel,
                       textColor, strokeColor, shadowColor, -1, (long) opacity, (long) temp6,true);
