@@ -163,6 +163,7 @@ public class FileMovieClip extends EffectClip {
 			if (QditorMainActivity.frameBuffer == null)
 				QditorMainActivity.frameBuffer = new byte[60000];
 			FileOutputStream fos = new FileOutputStream(filemane);
+			try {
 			if (sourceLength < 0) {
 				// With no valid length, only the low byte of ms is written. The file name still
 				// records the value.
@@ -177,7 +178,9 @@ public class FileMovieClip extends EffectClip {
 				}
 				fos.write(QditorMainActivity.frameBuffer);
 			}
-			fos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			;
 		}
@@ -242,16 +245,20 @@ public class FileMovieClip extends EffectClip {
 								frame.frameHeight = 100;
 								try {
 									FileInputStream fis = new FileInputStream(cachePath);
+									try {
 									byte[] bytes = new byte[frame.frameWidth * frame.frameHeight * 4];
 									fis.read(bytes);
 									// Cached pixels are stored after rotation, so 90 and 270 need
-									// width and height swapped.
-									if (rotateAngle == 0 || rotateAngle == 180)
+									// width and height swapped, unless originalAspect fitted them
+									// back into 150x100.
+									if (rotateAngle == 0 || rotateAngle == 180 || originalAspect)
 										frame.bitmap = BitmapUtils.createArgbBitmap(frame.frameWidth, frame.frameHeight, Bitmap.Config.ARGB_8888);
 									else
 										frame.bitmap = BitmapUtils.createArgbBitmap(frame.frameHeight, frame.frameWidth, Bitmap.Config.ARGB_8888);
 									frame.bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
-									fis.close();
+									} finally {
+										fis.close();
+									}
 								} catch (Exception e) {
 									duration = -1;
 									MediaConfig.logEvent("Exception", e.getMessage() + ":" + "Exception: step1 at" + logTag);
