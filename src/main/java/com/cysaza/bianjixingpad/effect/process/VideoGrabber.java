@@ -724,7 +724,7 @@ public class VideoGrabber extends CMediaGrabber
         boolean isvideo = false;
         boolean isAudio = false;
 
-        MediaMetadataRetriever mmr;
+        MediaMetadataRetriever mmr = null;
         try
         {
             mmr = new MediaMetadataRetriever();
@@ -733,6 +733,7 @@ public class VideoGrabber extends CMediaGrabber
             videoH = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
             mmr.release();
+            mmr = null;
             if ((videoW != null && Integer.parseInt(videoW) > 1280))
             {
                 MediaConfig.logError("CVideoGrabber", "GetMediaFrame path=" + videopath + ",videoW small=" + videoW);
@@ -831,6 +832,7 @@ public class VideoGrabber extends CMediaGrabber
         }
         catch (Exception e)
         {
+            try { if (mmr != null) mmr.release(); } catch (Exception ex) { }
             retval = -1;
         }
         
