@@ -101,4 +101,15 @@ public class ClipXmlTest {
 		assertTrue(text2.isBold);
 		assertEquals(40, text2.fontSize);
 	}
+
+	@Test
+	public void aClipWithoutCaptionIsSaved() throws Exception {
+		Clip clip = new Clip();
+		clip.startTime = 100;
+		clip.sourcePath = "/sdcard/a.png";
+		Clip clip2 = new Clip();
+		roundTrip(clip, clip2);
+		assertEquals(100, clip2.startTime);
+		assertEquals(null, clip2.caption[0]);
+	}
 }
