@@ -118,4 +118,33 @@ public class TimelineXmlTest {
 		assertEquals("None", bgm.caption[0]);
 		assertEquals(3500, loaded.getTotalLength());
 	}
+
+	@Test
+	public void aClipOfAnUnknownTypeIsSkippedAndTheNextOneRead() throws Exception {
+		QditorActivity.appContext = RuntimeEnvironment.getApplication();
+		CTimelineCtrl.instance = null;
+		TimelineManager timeline = new TimelineManager();
+		for (int i = 0; i < 2; i++) {
+			TextBaseClip text = new TextBaseClip();
+			text.startTime = 1000 * i;
+			text.duration = 500;
+			text.caption[0] = "T" + i;
+			text.sourcePath = dir.getRoot() + "/KDef_TextBase0001.png";
+			timeline.addTextItem(text);
+		}
+		StringWriter out = new StringWriter();
+		XmlSerializer ser = Xml.newSerializer();
+		ser.setOutput(out);
+		timeline.syncXml(ser, null, true);
+		ser.endDocument();
+
+		TimelineManager loaded = new TimelineManager();
+		XmlPullParser p = Xml.newPullParser();
+		p.setInput(new StringReader(out.toString().replaceFirst("\"textbaseclip\"", "\"newerclip\"")));
+		p.nextTag();
+		loaded.syncXml(null, p, false);
+
+		assertEquals(1, loaded.tracks[3].clips.size());
+		assertEquals("T1", ((Clip) loaded.tracks[3].clips.get(0)).caption[0]);
+	}
 }
