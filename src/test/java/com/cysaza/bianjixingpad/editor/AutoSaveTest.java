@@ -2,6 +2,7 @@ package com.cysaza.bianjixingpad.ui.activities;
 
 import static com.cysaza.bianjixingpad.EditorScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -87,5 +88,22 @@ public class AutoSaveTest {
 		home.findViewById(R.id.btn_start).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Auto", ((TextView) home.findViewById(R.id.txtProjectName)).getText().toString());
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheChangesMarkedAndTheName() throws Exception {
+		new File(MediaFiles.projectPath).mkdirs();
+		controller = EditorScreens.open(1, "Before");
+		QditorMainActivity a = controller.get();
+		a.projectFileName = "failing.efs";
+		// the thumbnail cannot be written (a folder holds its name)
+		File thumb = new File(MediaFiles.projectPath + "failing.efs.thumb");
+		thumb.mkdirs();
+		a.timeline.dirty = true;
+		new SaveProjectListener(a).onNameEntered(null, false, "After");
+		thumb.delete();
+		new File(MediaFiles.projectPath + "failing.efs").delete();
+		assertTrue(a.timeline.dirty);
+		assertEquals("Before", a.projectName);
 	}
 }
