@@ -215,7 +215,7 @@ public class ExportActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any parse or I/O failure is ignored, leaving whatever was loaded up to that point. A missing
+	 * Any parse or I/O failure is logged, leaving whatever was loaded up to that point. A missing
 	 * file leaves exportFile as "". Only project_info, project_setting and timeline are read, and
 	 * other elements are skipped.
 	 */
@@ -256,7 +256,8 @@ public class ExportActivity extends BaseActivity {
 			in.close();
 			in = null;
 		} catch (Exception e) {
-			// ignored
+			e.printStackTrace();
+			MediaConfig.logEvent("ExportActivity", "ExportActivity::loadProject failed: " + file + " " + e);
 		} finally {
 			try {
 				if (in != null)
