@@ -123,9 +123,9 @@ class SaveClickListener implements View.OnClickListener {
 			caption = "None";
 			break;
 		}
-		// The clip is changed and the player reloaded only when the chosen music differs from the
-		// current caption.
-		if (!caption.equals(dialog.bgMusicEffect.caption[0])) {
+		// The clip is changed and the player reloaded only when there is a background clip and the
+		// chosen music differs from its caption.
+		if (dialog.bgMusicEffect != null && !caption.equals(dialog.bgMusicEffect.caption[0])) {
 			// 更新背景音乐部分信息
 			FileBgmClip srcBgmClip = (FileBgmClip) dialog.bgMusicEffect;
 			srcBgmClip.clearPending();
