@@ -168,6 +168,19 @@ public class PreviewEditModeTest {
 		idle(1000);
 		touch(screen, MotionEvent.ACTION_UP, x, y);
 		assertEquals(CPlayerScreen.MODE_CLIP, screen.getEditState());
+
+		// a move ended by a tap is recorded: the stop button while paused undoes it
+		float left = text.region.left;
+		touch(screen, MotionEvent.ACTION_DOWN, x, y);
+		touch(screen, MotionEvent.ACTION_MOVE, x + w / 10, y);
+		touch(screen, MotionEvent.ACTION_UP, x + w / 10, y);
+		touch(screen, MotionEvent.ACTION_DOWN, x + w / 10, y);
+		touch(screen, MotionEvent.ACTION_UP, x + w / 10, y);
+		idle(400);
+		assertEquals(CPlayerScreen.STATE_NONE, screen.getEditState());
+		a.findViewById(R.id.btnStop).performClick();
+		idle(100);
+		assertEquals(left, text.region.left, 0.01f);
 	}
 
 	private void doubleTap(View v, float x, float y) {
