@@ -98,4 +98,14 @@ public class SettingDialogTest {
 		// either the check starts (its progress dialog) or the no-network toast shows
 		assertTrue(ShadowDialog.getLatestDialog() != dialog || ShadowToast.getLatestToast() != null);
 	}
+
+	@Test
+	public void opensAndSavesWithoutABackgroundMusicClip() throws Exception {
+		controller = EditorScreens.open(1, "Settings");
+		QditorApplication.cacheManager.tracks[4].clips.clear(); // as in a project saved without one
+		Dialog dialog = openSettings();
+		assertEquals(0, ((SimpleSpinner) dialog.findViewById(R.id.spinnerBGMusic)).getSelectedItemPosition());
+		dialog.findViewById(R.id.btn_finish).performClick();
+		assertFalse(dialog.isShowing());
+	}
 }
