@@ -128,6 +128,19 @@ public class UploadThreadsTest {
 	}
 
 	@Test
+	public void tudouUploadUrlReplyWithoutItsFieldsIsOnlyAnError() throws Exception {
+		site.replies.put("/v6/video/upload_url", new String[] { "200", "{}" });
+		TudouShare tudou = new TudouShare("key", "secret", "http://app.example/cb");
+		tudou.apiUrl = "http://" + host + "/v6/video";
+		tudou.setToken("TT", 0);
+		tudou.setItemInfo(video.getPath(), "tag");
+		Outcome outcome = new Outcome();
+		tudou.queryVideoStatus(outcome);
+		outcome.await();
+		assertEquals(210, outcome.error);
+	}
+
+	@Test
 	public void tudouReadsTheStateOfTheFirstResult() throws Exception {
 		site.replies.put("/v6/video/upload_url", new String[] { "200",
 				"{\"itemCode\":\"IC\",\"uploadUrl\":\"http://" + host + "/put\"}" });
