@@ -3,6 +3,7 @@ package com.cysaza.bianjixingpad.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.provider.Settings;
@@ -66,6 +67,9 @@ public class AppServerTest {
 		assertEquals("stub-youku-key", MediaConfig.settings.youku.appKey);
 		assertEquals("100001", MediaConfig.settings.renren.appId);
 		assertEquals(UpgradeManager.APIINFO_NEW_VERSION_FULL, UpgradeManager.checkNewVersion(app, new VersionInfo()));
+		// none once the app has that version
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2015.01.20";
+		assertEquals(UpgradeManager.APIERR_SUCCESS, UpgradeManager.checkNewVersion(app, new VersionInfo()));
 
 		// no full version for an app that has not paid
 		assertFalse(UpgradeManager.getUpgradeInfo(app, true, true, err, new VersionInfo()));
