@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.cysaza.bianjixingpad.core.Notifier;
 import com.cysaza.bianjixingpad.core.ResultListener;
 import com.cysaza.bianjixingpad.share.oauth.FileHasher;
 import com.sun.net.httpserver.HttpExchange;
@@ -138,6 +139,20 @@ public class UploadThreadsTest {
 		tudou.queryVideoStatus(outcome);
 		outcome.await();
 		assertEquals(210, outcome.error);
+	}
+
+	@Test
+	public void sinaReplyThatIsNotJsonIsAnError() throws Exception {
+		site.replies.put("/update.json", new String[] { "200", "<html>busy</html>" });
+		SinaShare sina = new SinaShare("key", "secret", "http://app.example/cb");
+		sina.apiUrl = "http://" + host + "/update.json";
+		sina.setToken("ST", 0);
+		final CountDownLatch error = new CountDownLatch(1);
+		sina.publishVideo("tag", "link", new Notifier() {
+			public void onComplete(Bundle b) { }
+			public void onError(String info, int code) { error.countDown(); }
+		});
+		assertTrue(error.await(20, TimeUnit.SECONDS));
 	}
 
 	@Test
