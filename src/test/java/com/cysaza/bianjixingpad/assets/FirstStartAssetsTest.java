@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 4: a first start copies the packaged assets out; the intro, effect, title and music lists use them. */
+/** A first start copies the packaged assets out; the intro, effect, title and music lists use them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class FirstStartAssetsTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 14 job 2: the wheels of the transition and image dialogs scroll and the dialogs apply the chosen entries. */
+/** The wheels of the transition and image dialogs scroll and the dialogs apply the chosen entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EffectPickerTest {

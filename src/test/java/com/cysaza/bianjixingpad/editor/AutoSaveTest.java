@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 7 job 7 (rest): the autosave timer rewrites the saved file, and the main screen lists the project. */
+/** The autosave timer rewrites the saved file, and the main screen lists the project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AutoSaveTest {

@@ -25,7 +25,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 
 /**
- * Job 1 (clip part): what a clip writes into its clip_entry is what a fresh clip of the same kind
+ * What a clip writes into its clip_entry is what a fresh clip of the same kind
  * reads back (times, caption, trim window, volume, fades, text attributes and label).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 4: an .eep effect package installs through EffectFileLoader into workPath (.eec image +
+ * An .eep effect package installs through EffectFileLoader into workPath (.eec image +
  * .eed data) and the app reads the .eec back; a bad signature is refused with -2.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 
 /**
- * Job 1 (settings part): the project settings record survives the project_setting round trip, and
+ * The project settings record survives the project_setting round trip, and
  * copies of clips get their own class and the default duration of their kind.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 5: a recording saved by AudioRecorder is a valid 44.1 kHz mono 16-bit WAV holding the
+ * A recording saved by AudioRecorder is a valid 44.1 kHz mono 16-bit WAV holding the
  * recorded PCM, and the temp file is gone afterwards.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12 job 4: the upload dialog fetches and stores the app keys before it starts; a failed fetch shows its toast. */
+/** The upload dialog fetches and stores the app keys before it starts; a failed fetch shows its toast. */
 @RunWith(RobolectricTestRunner.class)
 public class AppKeyFetchTest {
 

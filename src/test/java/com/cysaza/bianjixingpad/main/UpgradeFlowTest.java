@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 12, jobs 1 to 3: the start-up check and the update from Settings > About, against the stand-in app server. */
+/** The start-up check and the update from Settings > About, against the stand-in app server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class UpgradeFlowTest {

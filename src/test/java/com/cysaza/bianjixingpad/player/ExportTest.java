@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
- * Job 3: an export runs its two loops to the end of the timeline, keeps the file the muxer wrote
+ * An export runs its two loops to the end of the timeline, keeps the file the muxer wrote
  * and tells the host it succeeded; an export stopped halfway deletes its file; started from
  * SaveProgressDialog, the progress reaches 100 and onExportDone gets the file.
  */

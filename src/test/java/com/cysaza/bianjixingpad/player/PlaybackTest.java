@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: playback from the start moves the position, holds on pause and seek, reaches the end and
+ * Playback from the start moves the position, holds on pause and seek, reaches the end and
  * stops; stopAll then ends all four player threads.
  */
 @RunWith(RobolectricTestRunner.class)

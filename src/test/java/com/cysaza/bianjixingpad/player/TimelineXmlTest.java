@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Job 1 (timeline part): the <timeline> a TimelineManager writes is read back by a fresh one with
+ * The <timeline> a TimelineManager writes is read back by a fresh one with
  * the same clips on the same tracks; a photo whose file has gone is dropped on reading.
  */
 @RunWith(RobolectricTestRunner.class)

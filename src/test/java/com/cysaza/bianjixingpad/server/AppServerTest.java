@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's own server through the stand-in (issue 12: pay and licence refused, update offer, APK, app keys). */
+/** The app's own server through the stand-in (pay and licence refused, update offer, APK, app keys). */
 @RunWith(RobolectricTestRunner.class)
 public class AppServerTest {
 	Context app;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The effect store through the stand-in store server (issue 11: store pages, sorts, packages, server down). */
+/** The effect store through the stand-in store server (store pages, sorts, packages, server down). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EffectStoreServerTest {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Login, upload and publish through the stand-in share services over https (issue 13, jobs 2-4). */
+/** Login, upload and publish through the stand-in share services over https. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShareServicesTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Login of the OAuth sites (jobs 2-4): the authorize page's redirect, the token reply, logout. */
+/** Login of the OAuth sites: the authorize page's redirect, the token reply, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OAuthLoginTest {

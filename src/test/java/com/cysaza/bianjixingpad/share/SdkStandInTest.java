@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** QQ and Weixin share through their SDK stand-ins (job 5). */
+/** QQ and Weixin share through their SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkStandInTest {

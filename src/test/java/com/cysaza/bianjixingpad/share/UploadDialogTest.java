@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 from the main screen's Upload button: the dialog and its buttons (job 1, and issue 5 job 7 second branch), Youku, Tudou and Sina through the stand-in services (2-4), QQ and Weixin without their apps (5), logout by long press (7). */
+/** From the main screen's Upload button: the dialog and its buttons, Youku, Tudou and Sina through the stand-in services, QQ and Weixin without their apps, logout by long press. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDialogTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Youku slice upload and the Tudou file upload against a local stand-in server (jobs 2, 3). */
+/** The Youku slice upload and the Tudou file upload against a local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadThreadsTest {

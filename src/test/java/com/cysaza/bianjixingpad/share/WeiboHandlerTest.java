@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** WeiboHandler: upload states, state refresh, failed upload, logout and "others" (jobs 2, 6, 7). */
+/** WeiboHandler: upload states, state refresh, failed upload, logout and "others". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeiboHandlerTest {

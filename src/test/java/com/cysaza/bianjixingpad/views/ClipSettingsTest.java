@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: a double tap on a timeline clip opens its settings; Complete applies them, Recycle removes the clip. */
+/** A double tap on a timeline clip opens its settings; Complete applies them, Recycle removes the clip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ClipSettingsTest {

@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 1: library clips dragged onto the timeline land on their tracks; the limits and the trial refuse. */
+/** Library clips dragged onto the timeline land on their tracks; the limits and the trial refuse. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DropOnTracksTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 5: play, pause, stop, the seek bar and the range thumbs move the player and the time labels. */
+/** Play, pause, stop, the seek bar and the range thumbs move the player and the time labels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PlayControlsTest {

@@ -42,7 +42,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.stream.Stream;
 
-/** Job 6: text on the editor's preview is moved, scaled, turned and retyped; the clip keeps it. */
+/** Text on the editor's preview is moved, scaled, turned and retyped; the clip keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PreviewEditModeTest {
