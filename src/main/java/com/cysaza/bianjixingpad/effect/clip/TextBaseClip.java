@@ -233,7 +233,7 @@ public class TextBaseClip extends TextClip
     case 1:
       
       EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3, fontSize, posPixel,
-          textColor, strokeColor, shadowColor, -1, (long)opacity, (long)255,true);
+          textColor, strokeColor, shadowColor, -1, opacity, (long)255,true);
       break;
     case 2: // 从左到右逐个显示
     {
@@ -246,7 +246,7 @@ public class TextBaseClip extends TextClip
       String tempLabel = this.label.substring(0, strLen);
       EditorUtil.drawStyledText(canvas, tempLabel, fontFamily, isBold, isItalic, isUnderline, 3,
           fontSize, posPixel, textColor, strokeColor, shadowColor, -1,
-          (long) opacity, (long) 255,true);
+          opacity, (long) 255,true);
     }
     break;
     case 3: // 淡入后逐出
@@ -261,7 +261,7 @@ public class TextBaseClip extends TextClip
       }
       
       EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3,fontSize, posPixel,
-          textColor, strokeColor, shadowColor, -1,  (long) opacity, (long) opacityN,true);
+          textColor, strokeColor, shadowColor, -1,  opacity, opacityN,true);
     }
     break;
     case 4: // 逐渐出现
@@ -269,7 +269,7 @@ public class TextBaseClip extends TextClip
       // Linear from 0 to 255 over the duration.
       long opacityN = (timeOffset * 255) / this.duration;
       EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3,fontSize, posPixel,
-          textColor, strokeColor, shadowColor, -1, (long) opacity,(long) opacityN,true);
+          textColor, strokeColor, shadowColor, -1, opacity,opacityN,true);
     }
     break;
     case 5: // 飞入飞出
@@ -290,7 +290,7 @@ public class TextBaseClip extends TextClip
         posPixel.x= (textHeight >> 1) - (int)((times - 1776) * ((textHeight >> 1) + textRect.width()) >> 10);
       }      
       EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3,fontSize, posPixel,
-          textColor, strokeColor, shadowColor, -1, (long) opacity, (long) 255,true);
+          textColor, strokeColor, shadowColor, -1, opacity, (long) 255,true);
     }
     break;
     case 6:   // 从两侧飞入，居中后淡出
@@ -300,20 +300,20 @@ public class TextBaseClip extends TextClip
       // at times 1024.
       if(times < 1024){
         int vertc = (int)(times * ((textHeight >> 1) + textRect.width()) >> 10);
-        posPixel.x= (int)textHeight  + textRect.width() - (int)vertc;
+        posPixel.x= textHeight  + textRect.width() - vertc;
         EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3,fontSize, posPixel,
-            textColor, strokeColor, shadowColor, -1, (long) opacity, (long) 128,true);
-        posPixel.x= (int)( -textRect.width() + (int)vertc);
+            textColor, strokeColor, shadowColor, -1, opacity, (long) 128,true);
+        posPixel.x= -textRect.width() + vertc;
 
         EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3,fontSize, posPixel,
-            textColor, strokeColor, shadowColor, -1, (long) opacity, (long) 128,true);
+            textColor, strokeColor, shadowColor, -1, opacity, (long) 128,true);
       }
       else{
               // Holds at 255 until 1800, then (2800-times)*255/1000 runs from 255 down to 0.
               int temp6 = times < 1800? 255: (int)((2800 - times) * 255 / 1000);
-              posPixel.x= (int)(textHeight >> 1);
+              posPixel.x= textHeight >> 1;
               EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3,fontSize, posPixel,
-                      textColor, strokeColor, shadowColor, -1, (long) opacity, (long) temp6,true);
+                      textColor, strokeColor, shadowColor, -1, opacity, (long) temp6,true);
             }
     }
     break;
@@ -334,7 +334,7 @@ public class TextBaseClip extends TextClip
       int charCount= layout.chars.size();
       // Fade starts are spread evenly over half the duration. For example, 5 characters and
       // duration 2000 give starts at 0, 250, 500, 750, 1000. A single character gets ti 0.
-      double ti= charCount > 1 ? (double)interval / (double)(charCount - 1) : 0.0;
+      double ti= charCount > 1 ? interval / (double)(charCount - 1) : 0.0;
       double currentTime= 0.0;
       for (int i= 0; i < charCount; i++)
       {

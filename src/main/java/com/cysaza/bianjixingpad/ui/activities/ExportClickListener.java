@@ -21,7 +21,7 @@ class ExportClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// The cast count is compared with zero. In either branch playback is paused before a
 		// dialog opens.
-		if ((int) QditorApplication.cacheManager.tracks[0].clips.size() == 0) {
+		if (QditorApplication.cacheManager.tracks[0].clips.size() == 0) {
 			// 如果缓存管理器中没有视频文件就是空项目
 			if (QditorApplication.player.isPlaying()) {
 				QditorApplication.player.stop();

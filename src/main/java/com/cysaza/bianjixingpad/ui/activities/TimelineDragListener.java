@@ -69,7 +69,7 @@ class TimelineDragListener implements View.OnDragListener {
 				}
 
 				Clip eClip = EditorUtil.cloneClip(
-						(Clip) curClip, false, false);
+						curClip, false, false);
 				// The copy keeps curClip's duration.
 				if (eClip != null && curClip != null)
 					eClip.duration = curClip.duration;
@@ -111,10 +111,10 @@ class TimelineDragListener implements View.OnDragListener {
 				// The unchanged copy is taken before selectClip. It is queued as the old state
 				// against a zero-duration copy.
 				Clip tClip = EditorUtil.cloneClip(
-						(Clip) localClip, false, false);
+						localClip, false, false);
 				CTimelineCtrl.instance.selectClip(localClip, false);
 				Clip movedClip = EditorUtil.cloneClip(
-						(Clip) localClip, false, false);
+						localClip, false, false);
 				movedClip.duration = 0;
 				CTimelineCtrl.instance.queueMove(tClip, movedClip, 2);
 				QditorApplication.player.requestUpdate();

@@ -20,8 +20,8 @@ class ActivityDragHandler extends Handler {
 		case 6:
 			WindowManager.LayoutParams localLayoutParams = this.activity
 					.getWindow().getAttributes();
-			localLayoutParams.x = (int) (localLayoutParams.x + paramMessage.arg1);
-			localLayoutParams.y = (int) (localLayoutParams.y + paramMessage.arg2);
+			localLayoutParams.x = localLayoutParams.x + paramMessage.arg1;
+			localLayoutParams.y = localLayoutParams.y + paramMessage.arg2;
 			// Changing the LayoutParams copy does nothing until it is written back here.
 			this.activity.getWindow().setAttributes(localLayoutParams);
 		}

@@ -138,7 +138,7 @@ class ApplyEffectClickListener implements android.view.View.OnClickListener {
 		}
 
 		// ///处理透明度
-		((ImageClip) newEffect).opacity = 255 - ImageSettingDialog.translateSeekBar.getProgress();
+		newEffect.opacity = 255 - ImageSettingDialog.translateSeekBar.getProgress();
 		// The old clip's view is handed to the new clip. The old clip's reference is cleared
 		// before it is released.
 		newEffect.view = dialog.currentEffect.view;

@@ -21,7 +21,7 @@ class BackColorPickListener implements ColorPickerListener {
 	 */
 	@Override
 	public void onColorPicked(ColorPickerDialog dialog, int color) {
-		((TextSettingDialog) (target.target)).backcolor = color;
-		((TextSettingDialog) (target.target)).backcolorButton.setColor(((TextSettingDialog) (target.target)).backcolor);
+		target.target.backcolor = color;
+		target.target.backcolorButton.setColor(target.target.backcolor);
 	}
 }

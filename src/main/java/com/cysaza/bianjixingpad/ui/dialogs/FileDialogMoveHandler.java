@@ -22,13 +22,13 @@ class FileDialogMoveHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case 6:
-			android.view.WindowManager.LayoutParams lp = ((android.view.WindowManager.LayoutParams) (dialog
-					.getWindow().getAttributes()));
+			android.view.WindowManager.LayoutParams lp = dialog
+					.getWindow().getAttributes();
 			android.view.WindowManager.LayoutParams layoutparams = lp;
-			layoutparams.x = ((android.view.WindowManager.LayoutParams) (layoutparams)).x
+			layoutparams.x = layoutparams.x
 					+ message.arg1;
 			android.view.WindowManager.LayoutParams layoutparams1 = lp;
-			layoutparams1.y = ((android.view.WindowManager.LayoutParams) (layoutparams1)).y
+			layoutparams1.y = layoutparams1.y
 					+ message.arg2;
 			dialog.getWindow().setAttributes(lp);
 			break;

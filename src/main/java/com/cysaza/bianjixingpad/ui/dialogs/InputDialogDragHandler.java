@@ -20,8 +20,8 @@ class InputDialogDragHandler extends Handler {
 		case 6:
 			WindowManager.LayoutParams localLayoutParams = this.dialog
 					.getWindow().getAttributes();
-			localLayoutParams.x = (int) (localLayoutParams.x + paramMessage.arg1);
-			localLayoutParams.y = (int) (localLayoutParams.y + paramMessage.arg2);
+			localLayoutParams.x = localLayoutParams.x + paramMessage.arg1;
+			localLayoutParams.y = localLayoutParams.y + paramMessage.arg2;
 			// The new position takes effect only once the attributes are set back.
 			this.dialog.getWindow().setAttributes(localLayoutParams);
 		}

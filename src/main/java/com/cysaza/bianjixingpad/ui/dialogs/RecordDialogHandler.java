@@ -20,8 +20,8 @@ class RecordDialogHandler extends Handler {
 		case 6:
 			WindowManager.LayoutParams localLayoutParams = this.dialog
 					.getWindow().getAttributes();
-			localLayoutParams.x = (int) (localLayoutParams.x + paramMessage.arg1);
-			localLayoutParams.y = (int) (localLayoutParams.y + paramMessage.arg2);
+			localLayoutParams.x = localLayoutParams.x + paramMessage.arg1;
+			localLayoutParams.y = localLayoutParams.y + paramMessage.arg2;
 			this.dialog.getWindow().setAttributes(localLayoutParams);
 			break;
 		case 7:

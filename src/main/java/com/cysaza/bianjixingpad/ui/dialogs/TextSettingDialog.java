@@ -210,7 +210,7 @@ public class TextSettingDialog extends BaseDialog {
 	 * 动画效果动画声音
 	 */
 	private void initMotionChecks() {
-		motionLayout = (View) findViewById(R.id.motion_layout);
+		motionLayout = findViewById(R.id.motion_layout);
 		motionCheck = (CheckBox) findViewById(R.id.motionCheck);
 		audioCheck = (CheckBox) findViewById(R.id.audioCheck);
 		motionCheck.setOnClickListener(new MotionCheckClickListener(this));

@@ -34,7 +34,7 @@ class VideoShareHandler extends Handler {
 
 				String s = String.format(target.context.getString(R.string.play_total_time), currentd, totald);
 				target.totalTimeText.setText(s);
-				target.progressBar.setProgress((int) (current * 100 / target.duration));
+				target.progressBar.setProgress(current * 100 / target.duration);
 				// The tick reschedules itself every 100 ms. Removing pending what 2 messages, or
 				// releasing the player, ends the loop.
 				target.handler.sendMessageDelayed(target.handler.obtainMessage(2), 100);

@@ -70,7 +70,7 @@ public class ImageListLayout extends AbsoluteLayout{
 	public void addClipToColumn(Clip clip, int columnIndex) {
 		// -1 means no column. Any other out-of-range index throws from ArrayList.get.
 		if (columnIndex != -1) {
-			ImageColumn addedColumn = (ImageColumn) clipColumns.get(columnIndex);
+			ImageColumn addedColumn = clipColumns.get(columnIndex);
 			ImageCell cell = new ImageCell(this);
 			cell.effect = clip;
 			addedColumn.addCell(cell);
@@ -152,9 +152,9 @@ public class ImageListLayout extends AbsoluteLayout{
 		int row = selectedIndex % maxClipsPerColumn;
 
 		// Columns shorter than the stride leave index gaps, and those indices are ignored.
-		if (columnIndex > clipColumns.size() - 1 || row > ((ImageColumn) clipColumns.get(columnIndex)).cells.size() - 1) 
+		if (columnIndex > clipColumns.size() - 1 || row > clipColumns.get(columnIndex).cells.size() - 1) 
 			return;
-		Clip clip = ((ImageColumn) clipColumns.get(columnIndex)).getCell(row).effect;
+		Clip clip = clipColumns.get(columnIndex).getCell(row).effect;
 		
 		// A cell is ready once its thumbnail is in, as for a press or a double tap.
 		if (EditorUtil.getClipBitmap(clip) != null) {
@@ -168,12 +168,12 @@ public class ImageListLayout extends AbsoluteLayout{
 
 	public Clip getColumnClip(int index) {
 		// Throws on an empty column.
-		return (Clip) ((ImageCell) ((ImageColumn) clipColumns.get(index)).cells.get(0)).effect;
+		return ((ImageCell) clipColumns.get(index).cells.get(0)).effect;
 	}
 
 	public void clearAll() {
 		for (int ii = 0; ii < clipColumns.size(); ii++) {
-			ImageColumn columnNii = (ImageColumn) clipColumns.get(ii);
+			ImageColumn columnNii = clipColumns.get(ii);
 			
 			for(int innerCopy = 0; innerCopy < columnNii.size(); innerCopy++) {
 				((ImageCell) columnNii.cells.get(innerCopy)).release();
@@ -203,7 +203,7 @@ public class ImageListLayout extends AbsoluteLayout{
 
 		int yCopy = 0, xCopy = 0, selectedElement = 0;
 		for (int iCopy = 0; iCopy < clipColumns.size(); iCopy++) {
-			ImageColumn columnI = (ImageColumn) clipColumns.get(iCopy);
+			ImageColumn columnI = clipColumns.get(iCopy);
 			xCopy = 0;
 			for (int jCopy = 0; jCopy < columnI.size(); jCopy++) {
 				Clip clip = columnI.getCell(jCopy).effect;
@@ -302,7 +302,7 @@ public class ImageListLayout extends AbsoluteLayout{
 	}
 
 	public void removeColumn(int index) {
-		ImageColumn column = (ImageColumn) clipColumns.get(index);
+		ImageColumn column = clipColumns.get(index);
 		// Removes from the end so the remaining indices stay valid.
 		for(int ii = column.size()-1; ii>= 0; ii--)
 			column.removeCell(ii);
@@ -320,7 +320,7 @@ public class ImageListLayout extends AbsoluteLayout{
 	{
 		for(int index = 0;index<clipColumns.size();index++)
 		{
-			ImageColumn column = (ImageColumn) clipColumns.get(index);
+			ImageColumn column = clipColumns.get(index);
 			for(int index2 = 0;index2 < column.size();index2++)
 			{
 				Clip clip = ((ImageCell) column.cells.get(index2)).effect;
@@ -362,7 +362,7 @@ public class ImageListLayout extends AbsoluteLayout{
 		if(lastColumn< minColumnCount)
 			relayout(false);
 		else {
-			ImageColumn column = (ImageColumn) clipColumns.get(lastColumn); 
+			ImageColumn column = clipColumns.get(lastColumn); 
 			int count = column.size();
 			count = count < minRowCount ? minRowCount : count;
 			for(int ii = count -1 ; ii >= 0; ii--)
@@ -380,7 +380,7 @@ public class ImageListLayout extends AbsoluteLayout{
 		int index = 0, num = 0;
 		for (int iCopy = 0; iCopy < col; iCopy++)
 		{
-			ImageColumn column    =  (ImageColumn) clipColumns.get(iCopy);
+			ImageColumn column    =  clipColumns.get(iCopy);
 			// Child order is each column's cells followed by its padding. With minRowCount 3 and
 			// column sizes 2 and 5, cell (2,1) is child 3 + 5 + 1 = 9.
 			num += column.size() < minRowCount ? minRowCount : column.size();
@@ -395,7 +395,7 @@ public class ImageListLayout extends AbsoluteLayout{
 			// Padding cells get a null clip.
 			if(clipColumns.size() > col)
 			{
-				ImageColumn refreshColumn   = (ImageColumn) clipColumns.get(col);
+				ImageColumn refreshColumn   = clipColumns.get(col);
 				if(refreshColumn.size() > row)
 				{
 					clip = refreshColumn.getCell(row).effect;
