@@ -32,10 +32,9 @@ class QqLoginUiListener implements IUiListener {
 		MediaConfig.logEvent(QqShareHandler.tag,
 				"LoginUiListener onComplete json=" + response.toString());
 		try {
-			JSONObject json = response;
-			String accessToken = json.optString("access_token");
-			String openId = json.optString("openid");
-			long expires = Long.parseLong(json.optString("expires_in"));
+			String accessToken = response.optString("access_token");
+			String openId = response.optString("openid");
+			long expires = Long.parseLong(response.optString("expires_in"));
 			weiboQqShareHandler.accessToken = new AccessToken(accessToken,
 					openId, expires);
 			Bundle bundle = OAuthUtil.toBundle(weiboQqShareHandler.accessToken);

@@ -79,9 +79,8 @@ public class SaveProgressDialog extends BaseDialog {
 	}
 
 	public void startExport() {
-		BmpDocument bmpDocument = QditorApplication.player.getMovieDoc();
+		BmpDocument document = QditorApplication.player.getMovieDoc();
 
-		BmpDocument document = bmpDocument;
 		ColorProfile videoFormat = document.video.format;
 		HeaderBlock audioFormat = document.audio.format;
 

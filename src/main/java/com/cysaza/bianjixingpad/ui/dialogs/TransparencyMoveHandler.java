@@ -24,11 +24,9 @@ class TransparencyMoveHandler extends Handler {
 		case 6:
 			android.view.WindowManager.LayoutParams lp = dialog
 					.getWindow().getAttributes();
-			android.view.WindowManager.LayoutParams layoutparams = lp;
-			layoutparams.x = layoutparams.x
+			lp.x = lp.x
 					+ message.arg1;
-			android.view.WindowManager.LayoutParams layoutparams1 = lp;
-			layoutparams1.y = layoutparams1.y
+			lp.y = lp.y
 					+ message.arg2;
 			dialog.getWindow().setAttributes(lp);
 			break;

@@ -99,9 +99,7 @@ public class CachedClipAdapter extends BaseAdapter {
                         return mincount;
 
                 int remainder = ccount % columns;
-                int total = remainder == 0 ? ccount : columns - remainder + ccount;
-
-                return total;
+                return remainder == 0 ? ccount : columns - remainder + ccount;
         }
 
         @Override

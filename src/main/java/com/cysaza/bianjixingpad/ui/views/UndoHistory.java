@@ -161,9 +161,7 @@ public class UndoHistory
 	 */
 	public Command peek ()
 	{
-		Command ret = (Command) commands.get(commands.size()-1);
-		
-		return ret;
+		return (Command) commands.get(commands.size()-1);
 	}
 	
 	/**
