@@ -47,13 +47,13 @@ public class WheelPickerTest {
 		wheel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		wheel.layout(0, 0, 200, 300);
-		wheel.a(new WheelChangeListener() {
+		wheel.addChangingListener(new WheelChangeListener() {
 			@Override
 			public void onChanged(AbstractWheel w, int oldValue, int newValue) {
 				events.append(oldValue).append('>').append(newValue).append(' ');
 			}
 		});
-		wheel.a(new WheelScrollListener() {
+		wheel.addScrollingListener(new WheelScrollListener() {
 			@Override
 			public void onScrollingStarted(AbstractWheel w) {
 				events.append("start ");

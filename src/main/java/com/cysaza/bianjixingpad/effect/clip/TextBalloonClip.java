@@ -95,7 +95,7 @@ public class TextBalloonClip extends TextClip
 	}
 
 	@Override
-	public void draw(Rect rect2, int w, int h)
+	public void draw(Rect bounds, int w, int h)
 	{
 		Point pts[] = { new Point(), new Point(), new Point(), new Point() };
 		Rect rect = new Rect((int) (region.left * w), (int) (region.top * h),
@@ -150,36 +150,36 @@ public class TextBalloonClip extends TextClip
 		pts[3].y = (int) (vDist * Math.sin(radian
 				+ Math.atan((float) rect.bottom / (float) rect.left)));
 		// 得到四边形预览坐标
-		rect2.left = pts[0].x;
-		rect2.top = pts[0].y;
-		rect2.right = pts[0].x;
-		rect2.bottom = pts[0].y;
+		bounds.left = pts[0].x;
+		bounds.top = pts[0].y;
+		bounds.right = pts[0].x;
+		bounds.bottom = pts[0].y;
 		for (int i = 0; i < 4; ++i)
 		{
-			if (rect2.left > pts[i].x)
+			if (bounds.left > pts[i].x)
 			{
-				rect2.left = pts[i].x;
+				bounds.left = pts[i].x;
 			}
-			if (rect2.top > pts[i].y)
+			if (bounds.top > pts[i].y)
 			{
-				rect2.top = pts[i].y;
+				bounds.top = pts[i].y;
 			}
-			if (rect2.right < pts[i].x)
+			if (bounds.right < pts[i].x)
 			{
-				rect2.right = pts[i].x;
+				bounds.right = pts[i].x;
 			}
-			if (rect2.bottom < pts[i].y)
+			if (bounds.bottom < pts[i].y)
 			{
-				rect2.bottom = pts[i].y;
+				bounds.bottom = pts[i].y;
 			}
 		}
-		rect2.left += shiftX;
-		rect2.top += shiftY;
-		rect2.right += shiftX;
-		rect2.bottom += shiftY;
+		bounds.left += shiftX;
+		bounds.top += shiftY;
+		bounds.right += shiftX;
+		bounds.bottom += shiftY;
 	}
 
-	public void drawFrame2(FrameCache cache, long pos2)
+	public void drawFrame2(FrameCache cache, long pos)
 	{
 		float left = region.left * cache.frameWidth;
 		float top = region.top * cache.frameHeight;
@@ -200,7 +200,7 @@ public class TextBalloonClip extends TextClip
 		{
 			case 0:
 			{
-				opac = applyFade(pos2, opac);
+				opac = applyFade(pos, opac);
 				// 构造转换矩阵
 				m.preTranslate(left, top);
 				m.preRotate(angle, shiftX, shiftY);
@@ -244,7 +244,7 @@ public class TextBalloonClip extends TextClip
 				}
 				spline.setData(splineXs, splineYs, len);
 				// 设置绘制位置和旋转角度
-				m.preTranslate(left, (float) spline.valueAt(pos2));
+				m.preTranslate(left, (float) spline.valueAt(pos));
 				m.preRotate(angle, shiftX, shiftY);
 			}
 				break;
@@ -259,7 +259,7 @@ public class TextBalloonClip extends TextClip
 				splineXs2[2] = margin2;
 				splineXs2[3] = duration;
 				spline2.setData(splineXs2, splineYs2, splineXs2.length);
-				scale = (float) spline2.valueAt(pos2);
+				scale = (float) spline2.valueAt(pos);
 				// 构造转换矩阵
 				m.preTranslate(left, top);
 				m.preRotate(angle, shiftX, shiftY);

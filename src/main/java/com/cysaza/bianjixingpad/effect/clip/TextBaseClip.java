@@ -310,10 +310,10 @@ public class TextBaseClip extends TextClip
       }
       else{
               // Holds at 255 until 1800, then (2800-times)*255/1000 runs from 255 down to 0.
-              int temp6 = times < 1800? 255: (int)((2800 - times) * 255 / 1000);
+              int textAlpha = times < 1800? 255: (int)((2800 - times) * 255 / 1000);
               posPixel.x= textHeight >> 1;
               EditorUtil.drawStyledText(canvas, label, fontFamily, isBold, isItalic, isUnderline, 3,fontSize, posPixel,
-                      textColor, strokeColor, shadowColor, -1, opacity, (long) temp6,true);
+                      textColor, strokeColor, shadowColor, -1, opacity, (long) textAlpha,true);
             }
     }
     break;

@@ -43,11 +43,11 @@ public class BaseActivity extends Activity {
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK results are forwarded to the QQ share API, and only once that API exists.
-		if (arg1 == RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			if (QqShareHandler.tencentApi != null) {
-				QqShareHandler.tencentApi.handleActivityResult(arg0, arg1, arg2);
+				QqShareHandler.tencentApi.handleActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}

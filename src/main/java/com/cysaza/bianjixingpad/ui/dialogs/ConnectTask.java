@@ -44,8 +44,8 @@ class ConnectTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... arg0) {
-        return checkConnection(arg0);
+    protected Integer doInBackground(Void... params) {
+        return checkConnection(params);
     }
 
     @Override

@@ -89,9 +89,9 @@ public class TransitionSettingDialog extends BaseDialog {
                 break;
             }
         }
-        for (int i2 = 0; i2 < this.durations.length; i2++) {
-            if (this.effect.duration == ((long) this.durations[i2])) {
-                this.rollingView.setValue2(i2);
+        for (int i = 0; i < this.durations.length; i++) {
+            if (this.effect.duration == ((long) this.durations[i])) {
+                this.rollingView.setValue2(i);
                 return;
             }
         }

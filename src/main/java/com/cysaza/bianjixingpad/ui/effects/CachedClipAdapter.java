@@ -108,8 +108,8 @@ public class CachedClipAdapter extends BaseAdapter {
         }
 
         @Override
-        public long getItemId(int arg0) {
-                return arg0;
+        public long getItemId(int position) {
+                return position;
         }
 
         public int position;

@@ -274,25 +274,25 @@ public class EffectView extends ImageView {
 
 	private void updateDrawables() {
 
-		int rs1 = R.drawable.timeline_video_selected;
-		int rs2 = R.drawable.timeline_video_unselected;
+		int selectedRes = R.drawable.timeline_video_selected;
+		int unselectedRes = R.drawable.timeline_video_unselected;
 		switch (mode) {
 		case 4:
 			if (isBgMusic) {
-				rs1 = R.drawable.timeline_bgmusic_selected;
-				rs2 = R.drawable.timeline_bgmusic_unselected;
+				selectedRes = R.drawable.timeline_bgmusic_selected;
+				unselectedRes = R.drawable.timeline_bgmusic_unselected;
 			} else {
-				rs1 = R.drawable.timeline_audio_selected;
-				rs2 = R.drawable.timeline_audio_unselected;
+				selectedRes = R.drawable.timeline_audio_selected;
+				unselectedRes = R.drawable.timeline_audio_unselected;
 			}
 			break;
 		case 2:
-			rs1 = R.drawable.timeline_image_selected;
-			rs2 = R.drawable.timeline_image_unselected;
+			selectedRes = R.drawable.timeline_image_selected;
+			unselectedRes = R.drawable.timeline_image_unselected;
 			break;
 		case 3:
-			rs1 = R.drawable.timeline_text_selected;
-			rs2 = R.drawable.timeline_text_unselected;
+			selectedRes = R.drawable.timeline_text_selected;
+			unselectedRes = R.drawable.timeline_text_unselected;
 			break;
 		default:
 			break;
@@ -303,8 +303,8 @@ public class EffectView extends ImageView {
 			selectedDrawable = null;
 			unselectedDrawable = null;
 		} else {
-			selectedDrawable = getResources().getDrawable(rs1);
-			unselectedDrawable = getResources().getDrawable(rs2);
+			selectedDrawable = getResources().getDrawable(selectedRes);
+			unselectedDrawable = getResources().getDrawable(unselectedRes);
 			invalidate();
 		}
 	}

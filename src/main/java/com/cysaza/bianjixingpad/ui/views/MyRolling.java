@@ -68,7 +68,7 @@ public class MyRolling extends AbsoluteLayout
     }
     
 	/// the two wheels are looked up among this layout's children
-    public void setup(String[] items2, String[] items3, int id2, int id3, int TextSize) {
+    public void setup(String[] firstItems, String[] secondItems, int firstIndex, int secondIndex, int TextSize) {
         // A third of the layout height, matching the three visible items per wheel. Requires
         // layout params to be set. The first wheel's text is black, the second's grey.
         QditorActivity.pendingState = getLayoutParams().height / 3;
@@ -76,7 +76,7 @@ public class MyRolling extends AbsoluteLayout
     	wheels = new WheelVerticalView[2];
         wheels[0] = (WheelVerticalView)findViewById(R.id.wheelview1);
         wheels[0].setVisibleItems(3);
-		WheelTextAdapter adapter = new WheelTextAdapter(context, items2);
+		WheelTextAdapter adapter = new WheelTextAdapter(context, firstItems);
 		int color = Color.rgb(0, 0, 0);
 		adapter.setTextColor(color);
 		
@@ -86,25 +86,25 @@ public class MyRolling extends AbsoluteLayout
 		}
 		adapter.setTextSize(textSize);
 		wheels[0].setViewAdapter(adapter);
-		wheels[0].setCurrentItem(id2);
+		wheels[0].setCurrentItem(firstIndex);
 		
 		wheels[1]=(WheelVerticalView)findViewById(R.id.wheelview2);
       	wheels[1].setVisibleItems(3);
-		WheelTextAdapter adapter2 = new WheelTextAdapter(context, items3);
+		WheelTextAdapter adapter2 = new WheelTextAdapter(context, secondItems);
 		int color2 = Color.rgb(0x60, 0x60, 0x60);
 		adapter2.setTextColor(color2);
 		adapter2.setTextSize(textSize);
 		wheels[1].setViewAdapter(adapter2);
-		wheels[1].setCurrentItem(id3);
+		wheels[1].setCurrentItem(secondIndex);
     }
 
-    public void setup(String[] items2, String[][] items3, int index1, int index2) {
+    public void setup(String[] firstItems, String[][] secondItems, int firstIndex, int secondIndex) {
         QditorActivity.pendingState = getLayoutParams().height / 3;
         
     	wheels = new WheelVerticalView[2];
         wheels[0] = (WheelVerticalView)findViewById(R.id.wheelview1);
         wheels[0].setVisibleItems(3);
-		WheelTextAdapter adapter = new WheelTextAdapter(context, items2);
+		WheelTextAdapter adapter = new WheelTextAdapter(context, firstItems);
 		int color = Color.rgb(0, 0, 0);
 		adapter.setTextColor(color);
 		int textSize = (int)(25.f / context.getResources().getDisplayMetrics().density);
@@ -114,19 +114,19 @@ public class MyRolling extends AbsoluteLayout
 		adapter.setTextSize(textSize);
 
 		wheels[0].setViewAdapter(adapter);
-		wheels[0].setCurrentItem(index1);
+		wheels[0].setCurrentItem(firstIndex);
       	
 		wheels[1]=(WheelVerticalView)findViewById(R.id.wheelview2);
       	wheels[1].setVisibleItems(3);
-        items = items3;
-		wheels[0].a(new RollingValueListener(this));
-	    wheels[0].a(new RollingScrollListener(this));
-    	// The second wheel shows items3[index1], so index1 must be a valid row of items3.
-    	setupWheel(wheels[1], items, index1);
+        items = secondItems;
+		wheels[0].addChangingListener(new RollingValueListener(this));
+	    wheels[0].addScrollingListener(new RollingScrollListener(this));
+    	// The second wheel shows secondItems[firstIndex], so firstIndex must be a valid row of secondItems.
+    	setupWheel(wheels[1], items, firstIndex);
 
 		// setupWheel resets the second wheel to 0, so both positions are applied again after it.
-		wheels[0].setCurrentItem(index1);
-		wheels[1].setCurrentItem(index2);
+		wheels[0].setCurrentItem(firstIndex);
+		wheels[1].setCurrentItem(secondIndex);
     }
 
     public void setValue1(int v) {

@@ -151,12 +151,12 @@ public abstract class AbstractWheel extends View {
 	}
 
 	/** adds a changing listener */
-	public void a(WheelChangeListener listener) {
+	public void addChangingListener(WheelChangeListener listener) {
 		changingListeners.add(listener);
 	}
 
 	/** adds a scrolling listener */
-	public void a(WheelScrollListener listener) {
+	public void addScrollingListener(WheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 
