@@ -11,8 +11,8 @@ public class LoadingDialog extends ProgressDialog {
     final NetworkDownloadTask task;
     private NetworkDownloadTask listener;
 
-    public LoadingDialog(NetworkDownloadTask task, Context paramContext, NetworkDownloadTask listener, String title, String message) {
-        super(paramContext);
+    public LoadingDialog(NetworkDownloadTask task, Context context, NetworkDownloadTask listener, String title, String message) {
+        super(context);
         this.task = task;
         this.setTitle(title);
         this.setMessage(message);

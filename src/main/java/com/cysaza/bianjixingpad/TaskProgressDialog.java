@@ -11,8 +11,8 @@ public class TaskProgressDialog extends ProgressDialog {
     final ProjectOpenTask owner;
     private ProjectOpenTask listener;
 
-    public TaskProgressDialog(ProjectOpenTask owner, Context paramContext, ProjectOpenTask listener, String title, String message) {
-        super(paramContext);
+    public TaskProgressDialog(ProjectOpenTask owner, Context context, ProjectOpenTask listener, String title, String message) {
+        super(context);
         this.owner = owner;
         this.setTitle(title);
         this.setMessage(message);

@@ -45,15 +45,15 @@ class EffectDragListener implements View.OnDragListener {
                 break;
             case DragEvent.ACTION_DROP :
                 activity.effectDropTarget.setPressed(false);
-                Clip localClip = (Clip)dragEvent.getLocalState();
+                Clip draggedClip = (Clip)dragEvent.getLocalState();
                 // A drag with no local state is still reported as handled, but it changes nothing.
-                if(localClip == null) {
+                if(draggedClip == null) {
                     dropped = true;
                     break;
                 }
                 // Only the ten listed types are acted on. Any other clip type is accepted and
                 // ignored.
-                switch((int)localClip.clipType) {
+                switch((int)draggedClip.clipType) {
                     case 41 :
                     case 42 :
                     case 43 :
@@ -65,14 +65,14 @@ class EffectDragListener implements View.OnDragListener {
                     case 54 :
                     case 55 :
                         // Move the clips above the removed one down by one layer
-                        if(localClip.clipType > 40 && localClip.clipType < 60)
+                        if(draggedClip.clipType > 40 && draggedClip.clipType < 60)
                         {
                             // Example: if the removed clip is on layer 3, clips on layers 4 and 5
                             // become 3 and 4. Clips below it keep their layers.
                             for(int i = 0; i < QditorApplication.cacheManager.tracks[2].clips.size(); ++i)
                             {
                                 Clip clip = (Clip) QditorApplication.cacheManager.tracks[2].clips.get(i);
-                                if(clip.layer > localClip.layer)
+                                if(clip.layer > draggedClip.layer)
                                 {
                                     --clip.layer;
                                 }
@@ -83,7 +83,7 @@ class EffectDragListener implements View.OnDragListener {
                             for(int i = 0; i < QditorApplication.cacheManager.tracks[3].clips.size(); ++i)
                             {
                                 Clip clip = (Clip) QditorApplication.cacheManager.tracks[3].clips.get(i);
-                                if(clip.layer > localClip.layer)
+                                if(clip.layer > draggedClip.layer)
                                 {
                                     --clip.layer;
                                 }
@@ -91,8 +91,8 @@ class EffectDragListener implements View.OnDragListener {
                         }
                         // Layers are renumbered first, then a copy of the dropped clip is queued
                         // rather than the live object.
-                        CTimelineCtrl.instance.queueMove(null, EditorUtil.cloneClip(localClip, false, false), 2);
-                        CTimelineCtrl.instance.selectClip(localClip, false);
+                        CTimelineCtrl.instance.queueMove(null, EditorUtil.cloneClip(draggedClip, false, false), 2);
+                        CTimelineCtrl.instance.selectClip(draggedClip, false);
                         QditorApplication.player.requestUpdate();
                         dropped = true;
                         break;

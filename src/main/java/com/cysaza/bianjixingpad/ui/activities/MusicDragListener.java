@@ -48,26 +48,26 @@ class MusicDragListener implements View.OnDragListener {
                 break;
             case DragEvent.ACTION_DROP :
                 activity.musicDropTarget.setPressed(false);
-                Clip localClip = (Clip)dragEvent.getLocalState();
+                Clip draggedClip = (Clip)dragEvent.getLocalState();
                 // A null local state is reported as handled and changes nothing.
-                if(localClip == null) {
+                if(draggedClip == null) {
                     dropped = true;
                     break;
                 }
-                switch((int) localClip.clipType) {
+                switch((int) draggedClip.clipType) {
                     case 61 :
                         // A clip that is not the background clip is removed through an edit. The
                         // background clip stays and is reset to "None" in place.
-                        if(((FileBgmClip)localClip).isBackground() == false)
+                        if(((FileBgmClip)draggedClip).isBackground() == false)
                         {
-                            if(localClip.clipType == 61)
+                            if(draggedClip.clipType == 61)
                             {
                                 // Clips on track 4 above the removed clip move down one layer.
                                 // Example: removing layer 2 turns layers 3 and 4 into 2 and 3.
                                 for(int i = 0; i < QditorApplication.cacheManager.tracks[4].clips.size(); ++i)
                                 {
                                     Clip clip	= (Clip) QditorApplication.cacheManager.tracks[4].clips.get(i);
-                                    if(clip.layer > localClip.layer)
+                                    if(clip.layer > draggedClip.layer)
                                         --clip.layer;
                                 }
                             }
@@ -76,7 +76,7 @@ class MusicDragListener implements View.OnDragListener {
                             int clipIndex	= -1;
                             for(int i = 0; i < CTimelineCtrl.instance.tracks[0].clips.size(); ++i)
                             {
-                                if(CTimelineCtrl.instance.tracks[0].clips.get(i) == localClip)
+                                if(CTimelineCtrl.instance.tracks[0].clips.get(i) == draggedClip)
                                 {
                                     clipIndex	= i;
                                     break;
@@ -86,9 +86,9 @@ class MusicDragListener implements View.OnDragListener {
                             Clip videoClip	= null;
                             // A transitionIndex of -1 falls back to the first clip on track 1. If
                             // track 1 is empty, videoClip stays null and the index stays -1.
-                            if(((EffectClip)localClip).transitionIndex != -1)
+                            if(((EffectClip)draggedClip).transitionIndex != -1)
                             {
-                                videoClipIndex	= (int)((EffectClip)localClip).transitionIndex;
+                                videoClipIndex	= (int)((EffectClip)draggedClip).transitionIndex;
                                 videoClip	= (Clip) CTimelineCtrl.instance.tracks[1].clips.get(videoClipIndex);
                             }
                             else if(CTimelineCtrl.instance.tracks[1].clips.size() > 0)
@@ -106,25 +106,25 @@ class MusicDragListener implements View.OnDragListener {
 
                             // Both clips are queued as copies together with their indices, so
                             // later changes to the live clips do not alter the queued edit.
-                            CTimelineCtrl.instance.queueEdit(null, EditorUtil.cloneClip(localClip, false, false), videoCopy, 2, clipIndex, videoClipIndex);
-                            CTimelineCtrl.instance.selectClip(localClip, true);
+                            CTimelineCtrl.instance.queueEdit(null, EditorUtil.cloneClip(draggedClip, false, false), videoCopy, 2, clipIndex, videoClipIndex);
+                            CTimelineCtrl.instance.selectClip(draggedClip, true);
                         }
                         else
                         {
                             // This copy is taken before the reset below, so the queued move
                             // receives the state before the reset and the state after it. Moving
                             // this line lower would make both copies hold the reset state.
-                            Clip clip 	= EditorUtil.cloneClip(localClip, false, false);
-                        	if(localClip.clipType == 61)
+                            Clip clip 	= EditorUtil.cloneClip(draggedClip, false, false);
+                        	if(draggedClip.clipType == 61)
                             {
                                 for(int i = 0; i < QditorApplication.cacheManager.tracks[4].clips.size(); ++i)
                                 {
                                     Clip layerClip = (Clip) QditorApplication.cacheManager.tracks[4].clips.get(i);
-                                    if(layerClip.layer > localClip.layer)
+                                    if(layerClip.layer > draggedClip.layer)
                                         --layerClip.layer;
                                 }
                             }
-                        	FileBgmClip file	= (FileBgmClip)localClip;
+                        	FileBgmClip file	= (FileBgmClip)draggedClip;
                     		// Playback is stopped before the decoder is reset and the source
                     		// cleared.
                     		file.clearPending();
@@ -139,7 +139,7 @@ class MusicDragListener implements View.OnDragListener {
                             file.duration = 0;
                             file.view.setLabel(file.caption[0]);
                             file.view.invalidate();
-                            CTimelineCtrl.instance.queueMove(clip, EditorUtil.cloneClip(localClip, false, false), 4);
+                            CTimelineCtrl.instance.queueMove(clip, EditorUtil.cloneClip(draggedClip, false, false), 4);
                             // Seeks to the player's current position, truncated to int, after the
                             // music has been reset.
                             QditorApplication.player.seekTo((int)QditorApplication.player.getPlayTime());

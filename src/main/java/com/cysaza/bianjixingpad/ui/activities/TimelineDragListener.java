@@ -36,13 +36,13 @@ class TimelineDragListener implements View.OnDragListener {
 			break;
 		case DragEvent.ACTION_DROP:
 			activity.dropTargetView.setPressed(false);
-			Clip localClip = (Clip) event.getLocalState();
-			if (localClip == null) {
+			Clip draggedClip = (Clip) event.getLocalState();
+			if (draggedClip == null) {
 				result = true;
 				break;
 			}
 			// clipType picks which edit is queued. Any other value is consumed without a change.
-			switch ((int) localClip.clipType) {
+			switch ((int) draggedClip.clipType) {
 			case 11:
 			case 12:
 				Clip curClip = null;
@@ -51,7 +51,7 @@ class TimelineDragListener implements View.OnDragListener {
 				// curClipIndex stays -1 when the clip is not on track 0.
 				for (int i = 0; i < CTimelineCtrl.instance.tracks[0].clips
 						.size(); i++) {
-					if ((Clip) CTimelineCtrl.instance.tracks[0].clips.get(i) == localClip) {
+					if ((Clip) CTimelineCtrl.instance.tracks[0].clips.get(i) == draggedClip) {
 						curClipIndex = i;
 						break;
 					}
@@ -60,8 +60,8 @@ class TimelineDragListener implements View.OnDragListener {
 				// The track 1 partner is the clip's own transitionIndex if set, otherwise the
 				// first track 1 clip. With track 1 empty, curClip stays null and the index stays
 				// -1.
-				if (((EffectClip) localClip).transitionIndex != -1L) {
-					timeline_index = (int) ((EffectClip) localClip).transitionIndex;
+				if (((EffectClip) draggedClip).transitionIndex != -1L) {
+					timeline_index = (int) ((EffectClip) draggedClip).transitionIndex;
 					curClip = (Clip) CTimelineCtrl.instance.tracks[1].clips.get(timeline_index);
 				} else if (CTimelineCtrl.instance.tracks[1].clips.size() > 0) {
 					timeline_index = 0;
@@ -73,22 +73,22 @@ class TimelineDragListener implements View.OnDragListener {
 				// The copy keeps curClip's duration.
 				if (eClip != null && curClip != null)
 					eClip.duration = curClip.duration;
-				CTimelineCtrl.instance.queueEdit(null, EditorUtil.cloneClip(localClip, false,
+				CTimelineCtrl.instance.queueEdit(null, EditorUtil.cloneClip(draggedClip, false,
 						false), eClip, 2, curClipIndex,
 						timeline_index);
-				CTimelineCtrl.instance.selectClip(localClip, true);
+				CTimelineCtrl.instance.selectClip(draggedClip, true);
 				QditorApplication.player.requestUpdate();
 				break;
 			case 21:
 			case 22:
-				if (localClip.clipType > 40 && localClip.clipType < 60) {
+				if (draggedClip.clipType > 40 && draggedClip.clipType < 60) {
 
 					for (int i = 0; i < QditorApplication.cacheManager.tracks[2].clips
 							.size(); i++) {
 
 						Clip oclip = (Clip) QditorApplication.cacheManager.tracks[2].clips
 								.get(i);
-						if (oclip.layer > localClip.layer) {
+						if (oclip.layer > draggedClip.layer) {
 							oclip.layer--;
 						}
 					}
@@ -97,24 +97,24 @@ class TimelineDragListener implements View.OnDragListener {
 
 						Clip oclip = (Clip) QditorApplication.cacheManager.tracks[3].clips
 								.get(i);
-						if (oclip.layer > localClip.layer) {
+						if (oclip.layer > draggedClip.layer) {
 							oclip.layer--;
 						}
 					}
 				}
-				CTimelineCtrl.instance.queueMove(null, EditorUtil.cloneClip(localClip, false,
+				CTimelineCtrl.instance.queueMove(null, EditorUtil.cloneClip(draggedClip, false,
 						false), 2);
-				CTimelineCtrl.instance.selectClip(localClip, false);
+				CTimelineCtrl.instance.selectClip(draggedClip, false);
 				QditorApplication.player.requestUpdate();
 				break;
 			case 31:
 				// The unchanged copy is taken before selectClip. It is queued as the old state
 				// against a zero-duration copy.
 				Clip tClip = EditorUtil.cloneClip(
-						localClip, false, false);
-				CTimelineCtrl.instance.selectClip(localClip, false);
+						draggedClip, false, false);
+				CTimelineCtrl.instance.selectClip(draggedClip, false);
 				Clip movedClip = EditorUtil.cloneClip(
-						localClip, false, false);
+						draggedClip, false, false);
 				movedClip.duration = 0;
 				CTimelineCtrl.instance.queueMove(tClip, movedClip, 2);
 				QditorApplication.player.requestUpdate();

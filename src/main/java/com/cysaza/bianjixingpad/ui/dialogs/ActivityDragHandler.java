@@ -11,21 +11,21 @@ import android.view.WindowManager;
 class ActivityDragHandler extends Handler {
 	final ActionDialog activity;
 
-	ActivityDragHandler(ActionDialog paramInputDialog) {
-		this.activity = paramInputDialog;
+	ActivityDragHandler(ActionDialog dialog) {
+		this.activity = dialog;
 	}
 
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 6:
-			WindowManager.LayoutParams localLayoutParams = this.activity
+			WindowManager.LayoutParams lp = this.activity
 					.getWindow().getAttributes();
-			localLayoutParams.x = localLayoutParams.x + paramMessage.arg1;
-			localLayoutParams.y = localLayoutParams.y + paramMessage.arg2;
+			lp.x = lp.x + msg.arg1;
+			lp.y = lp.y + msg.arg2;
 			// Changing the LayoutParams copy does nothing until it is written back here.
-			this.activity.getWindow().setAttributes(localLayoutParams);
+			this.activity.getWindow().setAttributes(lp);
 		}
 
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

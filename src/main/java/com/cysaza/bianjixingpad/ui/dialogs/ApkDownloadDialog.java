@@ -21,10 +21,10 @@ public class ApkDownloadDialog extends BaseDialog {
 	private Button cancelButton;
 	private Button confirmButton;
 
-	public ApkDownloadDialog(Context paramContext,
+	public ApkDownloadDialog(Context context,
 			VersionInfo versionInfo) {
-		super(paramContext);
-		this.context = paramContext;
+		super(context);
+		this.context = context;
 		this.info = versionInfo;
 		// Feature 1 removes the title bar. It must be requested before setContentView.
 		requestWindowFeature(1);

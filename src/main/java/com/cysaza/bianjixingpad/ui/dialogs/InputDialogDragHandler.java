@@ -7,25 +7,25 @@ import android.view.WindowManager;
 class InputDialogDragHandler extends Handler {
 	final LoginDialog dialog;
 
-	InputDialogDragHandler(LoginDialog paramInputDialog) {
-		this.dialog = paramInputDialog;
+	InputDialogDragHandler(LoginDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Moves the LoginDialog window by arg1 and arg2 on message 6. Other codes fall through to the
 	 * base handler.
 	 */
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 6:
-			WindowManager.LayoutParams localLayoutParams = this.dialog
+			WindowManager.LayoutParams lp = this.dialog
 					.getWindow().getAttributes();
-			localLayoutParams.x = localLayoutParams.x + paramMessage.arg1;
-			localLayoutParams.y = localLayoutParams.y + paramMessage.arg2;
+			lp.x = lp.x + msg.arg1;
+			lp.y = lp.y + msg.arg2;
 			// The new position takes effect only once the attributes are set back.
-			this.dialog.getWindow().setAttributes(localLayoutParams);
+			this.dialog.getWindow().setAttributes(lp);
 		}
 
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

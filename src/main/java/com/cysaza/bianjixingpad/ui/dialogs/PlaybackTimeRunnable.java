@@ -5,8 +5,8 @@ import android.os.Message;
 class PlaybackTimeRunnable implements Runnable {
 	final RecordDialog dialog;
 
-	PlaybackTimeRunnable(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	PlaybackTimeRunnable(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
@@ -20,13 +20,13 @@ class PlaybackTimeRunnable implements Runnable {
 				Thread.sleep(50L);
 				this.dialog.playbackMillis += 50;
 				if (this.dialog.handler != null) {
-					Message localMessage = this.dialog.handler
+					Message msg = this.dialog.handler
 							.obtainMessage();
-					localMessage.what = 8;
-					localMessage.obj = Long.valueOf(this.dialog.playbackMillis);
-					this.dialog.handler.sendMessage(localMessage);
+					msg.what = 8;
+					msg.obj = Long.valueOf(this.dialog.playbackMillis);
+					this.dialog.handler.sendMessage(msg);
 				}
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}

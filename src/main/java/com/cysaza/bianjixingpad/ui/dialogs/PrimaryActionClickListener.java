@@ -5,14 +5,14 @@ import android.view.View;
 class PrimaryActionClickListener implements View.OnClickListener {
 	final LoginDialog dialog;
 
-	PrimaryActionClickListener(LoginDialog paramInputDialog1) {
-		this.dialog = paramInputDialog1;
+	PrimaryActionClickListener(LoginDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Only notifies the callback; closing the dialog is left to it.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.dialog.callback.onPrimaryAction(this.dialog);
 	}
 }

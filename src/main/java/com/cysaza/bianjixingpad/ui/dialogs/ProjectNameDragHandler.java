@@ -7,24 +7,24 @@ import android.view.WindowManager;
 class ProjectNameDragHandler extends Handler {
 	final ProjectNameDialog dialog;
 
-	ProjectNameDragHandler(ProjectNameDialog paramProjectNameDialog) {
-		this.dialog = paramProjectNameDialog;
+	ProjectNameDragHandler(ProjectNameDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Message 6 shifts the window by arg1 and arg2 from its current spot. Other codes go to the
 	 * base handler unchanged.
 	 */
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 6:
-			WindowManager.LayoutParams localLayoutParams = this.dialog
+			WindowManager.LayoutParams lp = this.dialog
 					.getWindow().getAttributes();
-			localLayoutParams.x = localLayoutParams.x + paramMessage.arg1;
-			localLayoutParams.y = localLayoutParams.y + paramMessage.arg2;
-			this.dialog.getWindow().setAttributes(localLayoutParams);
+			lp.x = lp.x + msg.arg1;
+			lp.y = lp.y + msg.arg2;
+			this.dialog.getWindow().setAttributes(lp);
 		}
 
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

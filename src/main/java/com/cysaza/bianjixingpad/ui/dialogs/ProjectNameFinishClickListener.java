@@ -5,14 +5,14 @@ import android.view.View;
 class ProjectNameFinishClickListener implements View.OnClickListener {
 	final ProjectNameDialog dialog;
 
-	ProjectNameFinishClickListener(ProjectNameDialog paramProjectNameDialog) {
-		this.dialog = paramProjectNameDialog;
+	ProjectNameFinishClickListener(ProjectNameDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Closes without calling the listener, so no name is reported.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.dialog.cancel();
 	}
 }

@@ -15,15 +15,15 @@ class RecordAddClickListener implements View.OnClickListener {
 
 	final RecordDialog dialog;
 
-	RecordAddClickListener(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	RecordAddClickListener(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Saves the take to Music on external storage as sz_record text, "_", a yyyyMMddHHmmss stamp,
 	 * then ".wav". If saveRecording returns false, nothing is added and the dialog stays open.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.dialog.recorder.stopPlayback();
 		this.dialog.recorder.stopRecording();
 		this.dialog.recorder.release();
@@ -31,16 +31,16 @@ class RecordAddClickListener implements View.OnClickListener {
 		this.dialog.updateTimeText(0L);
 		String strFolder = Environment.getExternalStorageDirectory()+"/Music";
 		
-		Date localDate = new Date();
+		Date date = new Date();
 		// Locale.US keeps the stamp in ASCII digits whatever the device locale.
-		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-		String strFileName = this.dialog.context.getResources().getString(R.string.sz_record)+"_"+localSimpleDateFormat.format(localDate)+".wav";
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+		String strFileName = this.dialog.context.getResources().getString(R.string.sz_record)+"_"+dateFormat.format(date)+".wav";
 		if (this.dialog.recorder.saveRecording(strFolder, strFileName)) {
 			QditorMainActivity.instance.addFile(strFolder+"/",strFileName);
-			Message localMessage = QditorMainActivity.instance.handler.obtainMessage();
+			Message msg = QditorMainActivity.instance.handler.obtainMessage();
 			// Posted after addFile, so the main handler sees the file already added.
-			localMessage.what = 12;
-			QditorMainActivity.instance.handler.sendMessage(localMessage);
+			msg.what = 12;
+			QditorMainActivity.instance.handler.sendMessage(msg);
 			this.dialog.cancel();
 		}
 	}

@@ -7,18 +7,18 @@ import java.io.File;
 class RecordConfirmClickListener implements View.OnClickListener {
 	final RecordDialog dialog;
 
-	RecordConfirmClickListener(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	RecordConfirmClickListener(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Plays the take if the temp file exists. Any recording or playback is stopped, the counter
 	 * reset, and playback and its timer start after a pause.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// temporary file the recorder writes into
-		StringBuilder localStringBuilder = new StringBuilder(String.valueOf(this.dialog.recorder.folderPath)).append("/");
-		String strFilePath = localStringBuilder.append("recordtemp.bak").toString();
+		StringBuilder sb = new StringBuilder(String.valueOf(this.dialog.recorder.folderPath)).append("/");
+		String strFilePath = sb.append("recordtemp.bak").toString();
 
 		if (new File(strFilePath).exists()) {
 			this.dialog.playbackMillis = 0L;
@@ -32,7 +32,7 @@ class RecordConfirmClickListener implements View.OnClickListener {
 			try {
 				// Blocks the UI thread for 100 ms before playback starts.
 				Thread.sleep(100L);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			this.dialog.recorder.startPlayback();
 			this.dialog.startPlaybackTimer();

@@ -78,8 +78,8 @@ public class RecordDialog extends BaseDialog {
 	 * example, a 150 px view gives 10 px segments, and volume 60 fills 9 of them.
 	 */
 	void updateVolumeBar(int volume) {
-		Resources localResources = getContext().getResources();
-		Bitmap localBitmap1 = BitmapUtils.decodeResource(localResources, R.drawable.rec_volume_bar);
+		Resources res = getContext().getResources();
+		Bitmap segment = BitmapUtils.decodeResource(res, R.drawable.rec_volume_bar);
 		int i = this.volumeBarView.getWidth();
 		int j = this.volumeBarView.getHeight();
 		// Integer division drops the remainder. A 155 px view still gets 10 px segments, leaving 5
@@ -96,19 +96,19 @@ public class RecordDialog extends BaseDialog {
 			// When neither recording nor playing, the meter is blanked whatever volume was passed.
 			m = 0;
 		}
-		Bitmap localBitmap2 = BitmapUtils.createArgbBitmap(i, j,
+		Bitmap meter = BitmapUtils.createArgbBitmap(i, j,
 				Bitmap.Config.ARGB_8888);
 		if (m > 0) {
-			Bitmap localBitmap3 = BitmapUtils.scaleBitmap(localBitmap1, i, k, true);
-			Canvas localCanvas = new Canvas(localBitmap2);
+			Bitmap scaledSegment = BitmapUtils.scaleBitmap(segment, i, k, true);
+			Canvas canvas = new Canvas(meter);
 			for (int n = 0; n < m; n++) {
 				// Segment n sits at y = j - k*(n+1). With j=150 and k=10, segment 0 is at 140 and
 				// segment 8 at 60.
-				localCanvas.drawBitmap(localBitmap3, 0.0F, j - k * (n + 1),	new Paint());
+				canvas.drawBitmap(scaledSegment, 0.0F, j - k * (n + 1),	new Paint());
 			}
-			BitmapUtils.recycleBitmap(localBitmap3);
+			BitmapUtils.recycleBitmap(scaledSegment);
 		}
-		this.volumeBarView.setImageBitmap(localBitmap2);
+		this.volumeBarView.setImageBitmap(meter);
 	}
 
 	/**

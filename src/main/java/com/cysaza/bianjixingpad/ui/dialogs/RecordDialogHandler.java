@@ -7,31 +7,31 @@ import android.view.WindowManager;
 class RecordDialogHandler extends Handler {
 	final RecordDialog dialog;
 
-	RecordDialogHandler(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	RecordDialogHandler(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Runs on the thread that built the dialog, so worker threads route UI changes here. 6 moves
 	 * the window, 7 redraws the meter from arg1, 8 shows obj, a Long, as time.
 	 */
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 6:
-			WindowManager.LayoutParams localLayoutParams = this.dialog
+			WindowManager.LayoutParams lp = this.dialog
 					.getWindow().getAttributes();
-			localLayoutParams.x = localLayoutParams.x + paramMessage.arg1;
-			localLayoutParams.y = localLayoutParams.y + paramMessage.arg2;
-			this.dialog.getWindow().setAttributes(localLayoutParams);
+			lp.x = lp.x + msg.arg1;
+			lp.y = lp.y + msg.arg2;
+			this.dialog.getWindow().setAttributes(lp);
 			break;
 		case 7:
-			this.dialog.updateVolumeBar(paramMessage.arg1);
+			this.dialog.updateVolumeBar(msg.arg1);
 			break;
 		case 8:
-			Long localLong = (Long) paramMessage.obj;
-			this.dialog.updateTimeText(localLong.longValue());
+			Long millis = (Long) msg.obj;
+			this.dialog.updateTimeText(millis.longValue());
 		}
 
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

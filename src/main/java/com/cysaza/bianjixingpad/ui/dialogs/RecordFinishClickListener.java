@@ -5,15 +5,15 @@ import android.view.View;
 class RecordFinishClickListener implements View.OnClickListener {
 	final RecordDialog dialog;
 
-	RecordFinishClickListener(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	RecordFinishClickListener(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Stops both modes, deletes the temp file and releases before dropping the reference, so
 	 * nothing is saved.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.dialog.recorder.stopRecording();
 		this.dialog.recorder.stopPlayback();
 		this.dialog.recorder.deleteTempFile();

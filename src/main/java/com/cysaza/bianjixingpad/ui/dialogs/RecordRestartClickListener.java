@@ -7,15 +7,15 @@ import java.io.File;
 class RecordRestartClickListener implements View.OnClickListener {
 	final RecordDialog dialog;
 
-	RecordRestartClickListener(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	RecordRestartClickListener(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Returns the dialog to its opening state. Both modes stop, the temp file is deleted, counters
 	 * and display are zeroed, and the follow-up buttons are disabled.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if ((this.dialog.recorder != null) && (this.dialog.recording)) {
 			this.dialog.recorder.stopRecording();
 			this.dialog.recording = false;
@@ -24,15 +24,15 @@ class RecordRestartClickListener implements View.OnClickListener {
 			this.dialog.recorder.stopPlayback();
 		}
 		// temporary file the recorder writes into
-		StringBuilder localStringBuilder = new StringBuilder(	String.valueOf(this.dialog.recorder.folderPath)).append("/");
-		String strFilePath = localStringBuilder.append("recordtemp.bak").toString();
+		StringBuilder sb = new StringBuilder(	String.valueOf(this.dialog.recorder.folderPath)).append("/");
+		String strFilePath = sb.append("recordtemp.bak").toString();
 
 		if (new File(strFilePath).exists()) {
 			this.dialog.recorder.deleteTempFile();
 		}
 		try {
 			Thread.sleep(100L);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		this.dialog.recordMillis = 0L;
 		this.dialog.playbackMillis = 0L;

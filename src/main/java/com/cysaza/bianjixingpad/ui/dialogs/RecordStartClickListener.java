@@ -5,22 +5,22 @@ import android.view.View;
 class RecordStartClickListener implements View.OnClickListener {
 	final RecordDialog dialog;
 
-	RecordStartClickListener(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	RecordStartClickListener(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Ignored while already recording. recording is set true before either thread starts, because
 	 * the timer loop exits at once if it reads false.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!this.dialog.recording) {
-			Thread localThread = new Thread(new RecordStartRunnable(	this));
+			Thread thread = new Thread(new RecordStartRunnable(	this));
 			if (this.dialog.recorder.isPlaying()) {
 				this.dialog.recorder.stopPlayback();
 			}
 			this.dialog.recording = true;
-			localThread.start();
+			thread.start();
 			this.dialog.startRecordTimer();
 			this.dialog.restartButton.setEnabled(true);
 			this.dialog.confirmButton.setEnabled(true);

@@ -3,8 +3,8 @@ package com.cysaza.bianjixingpad.ui.dialogs;
 class RecordStartRunnable implements Runnable {
 	final RecordStartClickListener dialog;
 
-	RecordStartRunnable(RecordStartClickListener paramRecordStartClickListener) {
-		this.dialog = paramRecordStartClickListener;
+	RecordStartRunnable(RecordStartClickListener listener) {
+		this.dialog = listener;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.os.Message;
 class RecordTimeRunnable implements Runnable {
 	final RecordDialog dialog;
 
-	RecordTimeRunnable(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	RecordTimeRunnable(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
@@ -19,13 +19,13 @@ class RecordTimeRunnable implements Runnable {
 				Thread.sleep(50L);
 				this.dialog.recordMillis += 50;
 				if (this.dialog.handler != null) {
-					Message localMessage = this.dialog.handler
+					Message msg = this.dialog.handler
 							.obtainMessage();
-					localMessage.what = 8;
-					localMessage.obj = Long.valueOf(this.dialog.recordMillis);
-					this.dialog.handler.sendMessage(localMessage);
+					msg.what = 8;
+					msg.obj = Long.valueOf(this.dialog.recordMillis);
+					this.dialog.handler.sendMessage(msg);
 				}
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}

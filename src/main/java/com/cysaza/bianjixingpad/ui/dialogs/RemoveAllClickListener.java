@@ -5,14 +5,14 @@ import android.view.View;
 class RemoveAllClickListener implements View.OnClickListener {
 	final RemoveSelectDialog dialog;
 
-	RemoveAllClickListener(RemoveSelectDialog paramRemoveSelectDialog) {
-		this.dialog = paramRemoveSelectDialog;
+	RemoveAllClickListener(RemoveSelectDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * The callback runs before cancel. Remove-all maps to onOptionTwoFor.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.dialog.listener.onOptionTwoFor(this.dialog);
 		this.dialog.cancel();
 	}

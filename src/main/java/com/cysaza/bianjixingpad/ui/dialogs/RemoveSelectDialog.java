@@ -26,7 +26,7 @@ public class RemoveSelectDialog extends BaseDialog {
 	private Handler handler;
 
 	public RemoveSelectDialog(Context context, boolean showRotateButton,
-			DialogOptionCallback paramDialogOptionCallback) {
+			DialogOptionCallback listener) {
 		super(context);
 		requestWindowFeature(1);
 		// The two layouts differ in the rotate buttons. initButtons looks those up only when the
@@ -37,7 +37,7 @@ public class RemoveSelectDialog extends BaseDialog {
 		else {
 			setContentView(R.layout.removeselect_norotate_dlg);
 		}
-		this.listener = paramDialogOptionCallback;
+		this.listener = listener;
 		// Must be set before initButtons, which reads it.
 		this.showRotateButtons = showRotateButton;
 		initButtons();

@@ -5,11 +5,11 @@ import android.view.View;
 class SecondaryActionClickListener implements View.OnClickListener {
 	final LoginDialog dialog;
 
-	SecondaryActionClickListener(LoginDialog paramInputDialog1) {
-		this.dialog = paramInputDialog1;
+	SecondaryActionClickListener(LoginDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Only notifies the callback; closing the dialog is left to it.
 		this.dialog.callback.onSecondaryAction(this.dialog);
 	}

@@ -6,11 +6,11 @@ import android.view.View;
 class VolumeDownClickListener implements View.OnClickListener {
 	final RecordDialog dialog;
 
-	VolumeDownClickListener(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	VolumeDownClickListener(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.dialog.audioManager = ((AudioManager) this.dialog.context
 				.getSystemService("audio"));
 		// One step quieter; at 0 nothing changes. Flag 4 is FLAG_PLAY_SOUND, and the seek bar is

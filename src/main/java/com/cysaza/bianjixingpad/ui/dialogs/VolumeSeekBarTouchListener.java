@@ -7,15 +7,15 @@ import android.view.View;
 class VolumeSeekBarTouchListener implements View.OnTouchListener {
 	final RecordDialog dialog;
 
-	VolumeSeekBarTouchListener(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	VolumeSeekBarTouchListener(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Runs before the bar handles the event, so it applies the progress from before this touch.
 	 * Returning false lets the bar still move.
 	 */
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View v, MotionEvent event) {
 		this.dialog.audioManager = ((AudioManager) this.dialog.context.getSystemService("audio"));
 		int i = this.dialog.volumeSeekBar.getProgress();
 		if (i <= this.dialog.audioManager.getStreamMaxVolume(3)) {

@@ -6,11 +6,11 @@ import android.view.View;
 class VolumeUpClickListener implements View.OnClickListener {
 	final RecordDialog dialog;
 
-	VolumeUpClickListener(RecordDialog paramRecordDialog) {
-		this.dialog = paramRecordDialog;
+	VolumeUpClickListener(RecordDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.dialog.audioManager = ((AudioManager) this.dialog.context.getSystemService("audio"));
 		// One step louder. Flag 4 is FLAG_PLAY_SOUND; the seek bar is updated to the same index.
 		int i = 1 + this.dialog.audioManager.getStreamVolume(3);
