@@ -462,28 +462,28 @@ public class TextBaseClip extends TextClip
       animation= new AnimationDrawable();
       
       String dir;
-      int[] durations2= null;
+      int[] frameDurations= null;
       // Unknown types fall back to the basic folder and timings.
       switch(baseClipType)
       {
-      case 1: dir= "EffectAnimation/TextClip/BaseClips/1_basic"; durations2= basicDurations; break;
-      case 2: dir= "EffectAnimation/TextClip/BaseClips/2_typing"; durations2= typingDurations; break;
-      case 3: dir= "EffectAnimation/TextClip/BaseClips/3_appear_disappear"; durations2= appearDisappearDurations; break;
-      case 4: dir= "EffectAnimation/TextClip/BaseClips/4_appearance"; durations2= appearanceDurations; break;
-      case 5: dir= "EffectAnimation/TextClip/BaseClips/5_xiangzuo"; durations2= slideDurations; break;
-      case 6: dir= "EffectAnimation/TextClip/BaseClips/6_juzhong"; durations2= centerDurations; break;
-      case 7: dir= "EffectAnimation/TextClip/BaseClips/7_juzixiaoshi"; durations2= hourglassDurations; break;
-      case 8: dir= "EffectAnimation/TextClip/BaseClips/8_xiushaojinru"; durations2= xiushaoDurations; break;
-      default: dir= "EffectAnimation/TextClip/BaseClips/1_basic"; durations2= basicDurations; break;
+      case 1: dir= "EffectAnimation/TextClip/BaseClips/1_basic"; frameDurations= basicDurations; break;
+      case 2: dir= "EffectAnimation/TextClip/BaseClips/2_typing"; frameDurations= typingDurations; break;
+      case 3: dir= "EffectAnimation/TextClip/BaseClips/3_appear_disappear"; frameDurations= appearDisappearDurations; break;
+      case 4: dir= "EffectAnimation/TextClip/BaseClips/4_appearance"; frameDurations= appearanceDurations; break;
+      case 5: dir= "EffectAnimation/TextClip/BaseClips/5_xiangzuo"; frameDurations= slideDurations; break;
+      case 6: dir= "EffectAnimation/TextClip/BaseClips/6_juzhong"; frameDurations= centerDurations; break;
+      case 7: dir= "EffectAnimation/TextClip/BaseClips/7_juzixiaoshi"; frameDurations= hourglassDurations; break;
+      case 8: dir= "EffectAnimation/TextClip/BaseClips/8_xiushaojinru"; frameDurations= xiushaoDurations; break;
+      default: dir= "EffectAnimation/TextClip/BaseClips/1_basic"; frameDurations= basicDurations; break;
       }
       String suffix = MediaConfig.imageSuffixes[0];
       // Frames are numbered from 1, e.g. "…/2_typing/1" plus the first image suffix.
       String textBaseClipFileNameFormat= dir + "/" +"%d"+ suffix;
-      for(int i = 1; i <= durations2.length; i++)
+      for(int i = 1; i <= frameDurations.length; i++)
       {      
       String textBaseClipFileName= String.format(textBaseClipFileNameFormat, i);
       String textBaseClipFilePath= MediaFiles.effectsAssetsPath + "/"+ textBaseClipFileName;   
-      animation.addFrame( Drawable.createFromPath(textBaseClipFilePath), durations2[i-1] );   
+      animation.addFrame( Drawable.createFromPath(textBaseClipFilePath), frameDurations[i-1] );   
       }
       
       // Loops the thumbnail rather than stopping on the last frame.

@@ -8,10 +8,10 @@ import com.cysaza.bianjixingpad.effects.ItemHolder;
 class DownloadClickListener implements View.OnClickListener
 {
 
-	DownloadClickListener(EffectGridAdapter effectgridadapter, final ItemHolder holder2, final EffectInfo effect2) {
+	DownloadClickListener(EffectGridAdapter effectgridadapter, final ItemHolder holder, final EffectInfo effect) {
 		gridAdapter = effectgridadapter;	
-		holder = holder2;	
-		effect = effect2;	
+		this.holder = holder;	
+		this.effect = effect;	
 	}
 	private final ItemHolder holder;
 	private final EffectInfo effect;

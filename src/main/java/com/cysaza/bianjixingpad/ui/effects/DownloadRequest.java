@@ -8,10 +8,10 @@ import com.cysaza.bianjixingpad.effects.ItemHolder;
  */
 public class DownloadRequest 
 {
-	public DownloadRequest(EffectGridAdapter effectgridadapter, final ItemHolder holder2, final EffectInfo efxInfo)
+	public DownloadRequest(EffectGridAdapter effectgridadapter, final ItemHolder holder, final EffectInfo efxInfo)
 	{
 		adapter = effectgridadapter;
-		holder = holder2;
+		this.holder = holder;
 		item = efxInfo;
 	}
 	final EffectGridAdapter adapter;

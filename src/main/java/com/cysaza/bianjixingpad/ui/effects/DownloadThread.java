@@ -13,10 +13,10 @@ import com.cysaza.bianjixingpad.effects.ItemHolder;
  */
 class DownloadThread extends Thread
 {
-	DownloadThread(DownloadClickListener clickListener, EffectInfo effect2, final ItemHolder holder2) {
+	DownloadThread(DownloadClickListener clickListener, EffectInfo effect, final ItemHolder holder) {
 		this.clickListener = clickListener;		
-		effect = effect2;
-		holder = holder2;
+		this.effect = effect;
+		this.holder = holder;
 		
 	}
 	final DownloadClickListener clickListener;
