@@ -221,7 +221,7 @@ public class EditorUtil {
 			break;
 		case 61:
 			FileBgmClip bgm = new FileBgmClip();
-			((FileBgmClip) bgm).copyFrom((FileBgmClip) src);
+			bgm.copyFrom((FileBgmClip) src);
 			clip = bgm;
 			break;
 		case 31:

@@ -106,7 +106,7 @@ public class MediaFiles {
 			return;
 		}
 
-		File[] files = (File[]) filePath.listFiles();
+		File[] files = filePath.listFiles();
 		if (files == null
 				|| files.length == 0) {
 			return;
@@ -174,7 +174,7 @@ public class MediaFiles {
 		File path = new File(srcPath);
 
 		if (listAll) {
-			File[] files = (File[]) path.listFiles();
+			File[] files = path.listFiles();
 			if (files == null || files.length == 0) {
 				return;
 			}

@@ -350,7 +350,7 @@ public class Track {
 								        			// A missing file is tolerated only for a background
 								        			// bgmclip whose caption is "None"; any other bgmclip
 								        			// with a missing file is dropped.
-								        			if(!((FileBgmClip) clip).isBackground()||!((FileBgmClip)clip).caption[0].equals((String)"None"))
+								        			if(!((FileBgmClip) clip).isBackground()||!((FileBgmClip)clip).caption[0].equals("None"))
 								        			{
 								        				QditorActivity.showNoExistToast(clip.sourcePath);
 								        				 while(parser.next() != XmlPullParser.END_TAG){								        		  							        		
@@ -372,7 +372,7 @@ public class Track {
 						        		clip.view.setLayoutParams(new AbsoluteLayout.LayoutParams((int)(MediaConfig.iconSizeLarge), (int)(MediaConfig.iconSizeLarge), 0, 0));
 
 						        		clip.view.setMode(clipMode);
-						        		((EffectView)clip.view).setEffect(clip);
+						        		clip.view.setEffect(clip);
 						        		
 						        		// Only mode 0 gets a picture thumbnail. If that bitmap
 						        		// cannot be made, the clip is dropped like a missing file.
@@ -382,7 +382,7 @@ public class Track {
 						        			{
 						        				Bitmap bitmap=((FileMovieClip)clip).createThumbnailBitmap();
 						        				if(bitmap!=null)
-						        				   ((EffectView)clip.view).setThumbnail(bitmap);
+						        				   clip.view.setThumbnail(bitmap);
 						        				else
 						        				{
 						        					while(parser.next() != XmlPullParser.END_TAG){								        		  							        		
@@ -398,7 +398,7 @@ public class Track {
 						        			{
 						        				Bitmap bitmap=BitmapUtils.loadBitmap(clip.sourcePath);
 						        				if(bitmap!=null)
-						        				   ((EffectView)clip.view).setThumbnail(bitmap);
+						        				   clip.view.setThumbnail(bitmap);
 						        				else
 						        				{
 						        					while(parser.next() != XmlPullParser.END_TAG){								        		  							        		
@@ -411,11 +411,11 @@ public class Track {
 						        				}
 						        			}
 						        			else{
-						        				((EffectView)clip.view).setLabel(clip.caption[0]);		
+						        				clip.view.setLabel(clip.caption[0]);		
 						        			}
 						        		}
 						        		else
-						        			((EffectView)clip.view).setLabel(clip.caption[0]);
+						        			clip.view.setLabel(clip.caption[0]);
 						        		
 						        		// the new clip goes on top: push the other clips one layer down
 						        		if(clip.clipType==61L)

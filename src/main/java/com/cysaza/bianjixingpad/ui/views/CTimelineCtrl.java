@@ -1326,7 +1326,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         for (int i = 0; i < count; i++) {
             for (idx = 0; idx < tracks[i].clips.size(); idx++) {
                 Clip clip = (Clip)tracks[i].clips.get(idx);
-                Rect f = getClipRect(clip, (int)(i / 2));
+                Rect f = getClipRect(clip, i / 2);
                 clip.view.setLayoutParams(new AbsoluteLayout.LayoutParams(f.width(), f.height(),
                         f.left, f.top));
             }
@@ -1429,14 +1429,14 @@ public class CTimelineCtrl extends AbsoluteLayout {
         else if (dragState == 2) {
             // The left edge keeps at least minGap pixels of width, and the width is then capped at
             // sourceLength.
-            newRect.left = Math.min(mousePoint.x - dragOffset.x, (int)(newRect.right
-                    - EditorUtil.project.settings.minGap));
+            newRect.left = Math.min(mousePoint.x - dragOffset.x, newRect.right
+                    - EditorUtil.project.settings.minGap);
             if (EditorUtil.timeToPixel((int)selectedClip.sourceLength) < newRect.width()) {
                 newRect.left = newRect.right - EditorUtil.timeToPixel((int)selectedClip.sourceLength);
             }
         }
         else if (dragState == 3) {
-            newRect.right = (int)Math.max(mousePoint.x + dragOffset.x,
+            newRect.right = Math.max(mousePoint.x + dragOffset.x,
                     newRect.left + EditorUtil.project.settings.minGap);
             if (EditorUtil.timeToPixel((int)selectedClip.sourceLength) < newRect.width()) {
                 newRect.right = newRect.left + EditorUtil.timeToPixel((int)selectedClip.sourceLength);
@@ -1456,7 +1456,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         }
         else if (dragState == 2) {
             // The left edge keeps at least minGap plus defaultLength of width.
-            newRect.left = (int)Math.min(mousePoint.x - dragOffset.x, newRect.right
+            newRect.left = Math.min(mousePoint.x - dragOffset.x, newRect.right
                     - EditorUtil.project.settings.minGap
                     - EditorUtil.timeToPixel((int)selectedClip.defaultLength));
             if (selectedClip.clipType == 61L) {
@@ -1470,7 +1470,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
             }
         }
         else if (dragState == 3) {
-            newRect.right = (int)Math.max(mousePoint.x + dragOffset.x, newRect.left
+            newRect.right = Math.max(mousePoint.x + dragOffset.x, newRect.left
                     + EditorUtil.project.settings.minGap
                     + EditorUtil.timeToPixel((int)selectedClip.defaultLength));
             if (selectedClip.clipType == 61L) {
@@ -1524,9 +1524,9 @@ public class CTimelineCtrl extends AbsoluteLayout {
         }
         else if (dragState == 2) {
             // fix the minimal length change
-            newRect.left = Math.min(mousePoint.x - dragOffset.x, (int)(newRect.right
+            newRect.left = Math.min(mousePoint.x - dragOffset.x, newRect.right
                     - EditorUtil.project.settings.minGap
-                    - EditorUtil.timeToPixel((int)selectedClip.defaultLength)));
+                    - EditorUtil.timeToPixel((int)selectedClip.defaultLength));
             if (selectedClip.clipType == 11L) {
                 FileMovieClip clip = (FileMovieClip)selectedClip;
                 Rect rtTotal = getClipRect(selectedClip, 0L);
@@ -1546,7 +1546,7 @@ public class CTimelineCtrl extends AbsoluteLayout {
         }
 
         else if (dragState == 3) {
-            newRect.right = (int)Math.max(mousePoint.x + dragOffset.x, newRect.left
+            newRect.right = Math.max(mousePoint.x + dragOffset.x, newRect.left
                     + EditorUtil.project.settings.minGap
                     + EditorUtil.timeToPixel((int)selectedClip.defaultLength));
             if (selectedClip.clipType == 11L) {

@@ -81,9 +81,9 @@ public class TimelineScrollView  extends HorizontalScrollView {
             // dx to -290 or more.
             if(selectedEffect.clipType == 11L || selectedEffect.clipType == 12L || selectedEffect.clipType == 21L || selectedEffect.clipType == 22L){
                 if(rightEdgeDrag == true){
-                    dx = (int)Math.max(dx, EditorUtil.project.settings.minGap + EditorUtil.timeToPixelScaled((int)selectedEffect.defaultLength,false) - EditorUtil.timeToPixelScaled((int)selectedEffect.duration,false));
+                    dx = Math.max(dx, EditorUtil.project.settings.minGap + EditorUtil.timeToPixelScaled((int)selectedEffect.defaultLength,false) - EditorUtil.timeToPixelScaled((int)selectedEffect.duration,false));
                 }else {
-                    dx = (int)Math.min(dx, EditorUtil.timeToPixelScaled((int)selectedEffect.duration,false) - EditorUtil.project.settings.minGap - EditorUtil.timeToPixelScaled((int)selectedEffect.defaultLength,false));
+                    dx = Math.min(dx, EditorUtil.timeToPixelScaled((int)selectedEffect.duration,false) - EditorUtil.project.settings.minGap - EditorUtil.timeToPixelScaled((int)selectedEffect.defaultLength,false));
                 }
             }
             
@@ -358,7 +358,7 @@ public class TimelineScrollView  extends HorizontalScrollView {
 			CTimelineCtrl.instance.handler.removeMessages(5);
 			Message msg = CTimelineCtrl.instance.handler.obtainMessage();
 			msg.what = 5;
-			msg.arg1 = EditorUtil.pixelToTime((int) l);
+			msg.arg1 = EditorUtil.pixelToTime(l);
 			CTimelineCtrl.instance.handler
 					.sendMessageDelayed(msg, 300L);
 		}
