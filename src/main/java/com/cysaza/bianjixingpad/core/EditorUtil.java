@@ -615,8 +615,8 @@ public class EditorUtil {
 
 	public static Rect computeTextBounds(String text, String family,
 			boolean fontBold, boolean italic, boolean underline, long align,
-			long fontPixelSize, Point pos, int p4, int p5, int lineCount,
-			int lineSpacing, long left, long right, boolean calculateScale) {
+			long fontPixelSize, Point pos, int color, int strokeColor, int shadowColor,
+			int fillColor, long alpha, long textAlpha, boolean calculateScale) {
 
 		Paint p = new Paint();
 		p.setTextSize(fontPixelSize);
@@ -842,8 +842,8 @@ public class EditorUtil {
 	public static void drawStyledText(Canvas dc, String text,
 			String family, boolean fontBold,
 			boolean italic, boolean underline, long align, long fontPixelSize,
-			Point pos, float p4, int color, int strokeColor,
-			int shadowColor, int fillColor, long alpha, long p20, boolean calculateScale) {
+			Point pos, float maxWidth, int color, int strokeColor,
+			int shadowColor, int fillColor, long alpha, long textAlpha, boolean calculateScale) {
 		Paint p = new Paint();
 		if (calculateScale)
 			fontPixelSize = (int) TypedValue.applyDimension(
@@ -867,9 +867,9 @@ public class EditorUtil {
 
 		String shortText = text;
 
-		// A non-zero p4 is the maximum width. If the text is ellipsized, the "..." is replaced by
+		// A non-zero maxWidth caps the width. If the text is ellipsized, the "..." is replaced by
 		// the original character at that position, so the result carries no dots.
-		if (p4 != 0) {
+		if (maxWidth != 0) {
 			TextPaint p2 = new TextPaint();
 			p2.setTextSize(fontPixelSize);
 			p2.setFakeBoldText(fontBold);
@@ -877,7 +877,7 @@ public class EditorUtil {
 			if (italic)
 				p2.setTextSkewX(-0.25f);
 			p2.setUnderlineText(underline);
-			shortText = TextUtils.ellipsize(text, p2, p4, TextUtils.TruncateAt.END).toString();
+			shortText = TextUtils.ellipsize(text, p2, maxWidth, TextUtils.TruncateAt.END).toString();
 			if (shortText.endsWith("...")) {
 				int len = shortText.length() - 3;
 				shortText = shortText.substring(0, len) + text.charAt(len);
@@ -920,34 +920,34 @@ public class EditorUtil {
 		int lineGap = getTextPadding(internalTextSz);
 		int maxTextSz = getSdkScale(internalTextSz);
 
-		// Shadow, stroke and text use p20 as alpha; alpha affects only the fill band.
+		// Shadow, stroke and text use textAlpha as alpha; alpha affects only the fill band.
 		if (shadowColor != -1) {
 			Paint p2 = new Paint(p);
 			p2.setColor(shadowColor);
-			p2.setAlpha((int) p20);
+			p2.setAlpha((int) textAlpha);
 			bounds.offset(lineGap, lineGap);
-			drawMultilineText(dc, bounds, shortText, (byte) 1, p2, (int) p20);
+			drawMultilineText(dc, bounds, shortText, (byte) 1, p2, (int) textAlpha);
 			bounds.offset(-lineGap, -lineGap);
 		}
 
 		if (strokeColor != -1) {
 			Paint p2 = new Paint(p);
 			p2.setColor(strokeColor);
-			p2.setAlpha((int) p20);
+			p2.setAlpha((int) textAlpha);
 			p2.setStyle(Paint.Style.STROKE);
 			p2.setUnderlineText(false);
 			p2.setStrokeWidth(maxTextSz);
-			drawMultilineText(dc, bounds, shortText, (byte) 1, p2, (int) p20);
+			drawMultilineText(dc, bounds, shortText, (byte) 1, p2, (int) textAlpha);
 			if (underline) {
 				p2.setUnderlineText(underline);
 				p2.setStrokeWidth(maxTextSz / 100.0f);
 				drawMultilineText(dc, bounds, shortText, (byte) 1, p2,
-						(int) p20);
+						(int) textAlpha);
 			}
 		}
 		p.setColor(color);
-		p.setAlpha((int) p20);
-		drawMultilineText(dc, bounds, shortText, (byte) 1, p, (int) p20);
+		p.setAlpha((int) textAlpha);
+		drawMultilineText(dc, bounds, shortText, (byte) 1, p, (int) textAlpha);
 
 	}// end drawStyledText
 
@@ -955,10 +955,10 @@ public class EditorUtil {
 			String family, boolean fontBold,
 			boolean italic, boolean underline, long align, long fontPixelSize,
 			Point pos, int color, int strokeColor,
-			int shadowColor, int fillColor, long alpha, long p20, boolean calculateScale) {
+			int shadowColor, int fillColor, long alpha, long textAlpha, boolean calculateScale) {
 		drawStyledText(dc, text, family, fontBold, italic, underline, align,
 				fontPixelSize, pos, 0.0f, color, strokeColor, shadowColor,
-				fillColor, alpha, p20, calculateScale);
+				fillColor, alpha, textAlpha, calculateScale);
 	}// end drawStyledText
 
 	public static int drawMultilineText(Canvas dc, Rect bounds, String text,
