@@ -1043,12 +1043,12 @@ public class EditorUtil {
 		switch ((int) clip.clipType) {
 			case 11 :
 				FileMovieClip mc = (FileMovieClip) clip;
-				mc.dispose2();
+				mc.release();
 
 				break;
 			case 12 :
 				FilePhotoClip pc = (FilePhotoClip) clip;
-				pc.dispose3();
+				pc.release();
 				break;
 			case 21 :
 				TitleOpeningClip openc = (TitleOpeningClip) clip;
@@ -1080,23 +1080,23 @@ public class EditorUtil {
 				break;
 			case 55 :
 				TextActionClip tac = (TextActionClip) clip;
-				tac.dispose8();
+				tac.release();
 				break;
 			case 41 :
 				EmptyImageClip ec = (EmptyImageClip) clip;
-				ec.dispose3();
+				ec.release();
 				break;
 			case 42 :
 				FrameImageClip fic = (FrameImageClip) clip;
-				fic.dispose3();
+				fic.release();
 				break;
 			case 45 :
 				FilterImageClip fic2 = (FilterImageClip) clip;
-				fic2.dispose3();
+				fic2.release();
 				break;
 			case 43 :
 				AniImageClip aic = (AniImageClip) clip;
-				aic.dispose3();
+				aic.release();
 				break;
 			case 61 :
 				FileBgmClip bc = (FileBgmClip) clip;

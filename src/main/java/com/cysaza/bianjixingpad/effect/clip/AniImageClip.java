@@ -244,7 +244,7 @@ public class AniImageClip extends ImageClip {
         super.clearPending();
     }
 
-    public void dispose3()
+    public void release()
     {
         dispose();
         clearPending();

@@ -68,7 +68,7 @@ public class EmptyImageClip extends ImageClip {
         parent = null;
     }
 
-    public void dispose3()
+    public void release()
     {
         dispose();
         clearPending();

@@ -388,7 +388,7 @@ public class FileMovieClip extends EffectClip {
 			EditorUtil.releaseClip(parent);
 			parent = null;
 		}
-		// grabber is cleared here, and clearPending synchronizes on it. dispose2 therefore calls
+		// grabber is cleared here, and clearPending synchronizes on it. release therefore calls
 		// clearPending first.
 		grabber = null;
 		if (frameBuffer != null)
@@ -441,7 +441,7 @@ public class FileMovieClip extends EffectClip {
 		}
 	}
 
-	public void dispose2() {
+	public void release() {
 		clearPending();
 		dispose();
 	}

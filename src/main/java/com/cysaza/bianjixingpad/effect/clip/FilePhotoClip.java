@@ -472,7 +472,7 @@ public class FilePhotoClip extends EffectClip {
         return loadThumbnail(rotateAngle);
     }
 
-    public void dispose3() {
+    public void release() {
         dispose();
     }
 

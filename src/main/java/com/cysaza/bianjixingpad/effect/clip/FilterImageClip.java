@@ -122,7 +122,7 @@ public class FilterImageClip extends ImageClip {
         super.clearPending();
     }
 
-    public void dispose3()
+    public void release()
     {
         dispose();
         clearPending();

@@ -145,7 +145,7 @@ public class FrameImageClip extends ImageClip {
     {
         super.dispose();
 
-        // The array itself is nulled below. dispose3() calls clearPending() after this, so
+        // The array itself is nulled below. release() calls clearPending() after this, so
         // clearPending() guards against a null array.
         if (bitmapHolder != null && bitmapHolder[0] != null)
         {
@@ -177,7 +177,7 @@ public class FrameImageClip extends ImageClip {
     {
         super.clearPending();
 
-        // bitmapHolder is null once dispose() has run, and dispose3() calls this afterwards.
+        // bitmapHolder is null once dispose() has run, and release() calls this afterwards.
         if (bitmapHolder != null && bitmapHolder[0] != null)
         {
             BitmapUtils.recycleBitmap(bitmapHolder[0]);
@@ -185,7 +185,7 @@ public class FrameImageClip extends ImageClip {
         }
     }
 
-    public void dispose3()
+    public void release()
     {
         dispose();
         clearPending();

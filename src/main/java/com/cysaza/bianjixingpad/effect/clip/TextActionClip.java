@@ -408,7 +408,7 @@ public class TextActionClip extends TextClip {
 		}
 	}
 	
-	public void dispose8() {
+	public void release() {
 		this.dispose();
 		this.clearPending();
 	}
