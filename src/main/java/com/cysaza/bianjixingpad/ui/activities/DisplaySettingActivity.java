@@ -117,11 +117,11 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
             selectedClip.markPending();
             unload=true;
         }
-        Matrix localMatrix = new Matrix();
-        localMatrix.setRotate(selectedClip.rotateAngle);
+        Matrix matrix = new Matrix();
+        matrix.setRotate(selectedClip.rotateAngle);
         Bitmap viewBitmap = BitmapUtils.cropBitmap(selectedClip.frame2.bitmap, 0,
                 0, selectedClip.frame2.bitmap.getWidth(), selectedClip.frame2.bitmap.getHeight(),
-                localMatrix, false);
+                matrix, false);
         if (unload) {
             selectedClip.clearPending();
         }
@@ -547,10 +547,10 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                             tempBitmap.getHeight(), Bitmap.Config.ARGB_8888));
                     selectedClip.frame2.frameWidth=(selectedClip.frame2.bitmap.getWidth());
                     selectedClip.frame2.frameHeight=(selectedClip.frame2.bitmap.getHeight());
-                    Canvas localCanvas = new Canvas(selectedClip.frame2.bitmap);
+                    Canvas canvas = new Canvas(selectedClip.frame2.bitmap);
                     // Source and destination rects are the same size, so this is a straight copy.
                     // Paint(2) sets FILTER_BITMAP_FLAG.
-                    localCanvas.drawBitmap(tempBitmap, new Rect(0, 0, tempBitmap.getWidth(),
+                    canvas.drawBitmap(tempBitmap, new Rect(0, 0, tempBitmap.getWidth(),
                             tempBitmap.getHeight()), new Rect(0, 0, tempBitmap.getWidth(),
                             tempBitmap.getHeight()), new Paint(2));
                 }

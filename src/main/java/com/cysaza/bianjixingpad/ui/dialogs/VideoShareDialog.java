@@ -345,12 +345,12 @@ public class VideoShareDialog extends BaseDialog implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		player = new MediaPlayer();
 		player.setDisplay(surfaceHolder);
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -359,7 +359,7 @@ public class VideoShareDialog extends BaseDialog implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		releasePlayer();
 	}
 

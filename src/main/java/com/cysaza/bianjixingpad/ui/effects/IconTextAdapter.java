@@ -41,7 +41,7 @@ public class IconTextAdapter extends BaseAdapter
 		return pos;
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) 
+	public View getView(int position, View convertView, ViewGroup parent) 
 {
 		ImageTextItemView item = null;
 		// A new view receives icon, title and subtitle through its constructor.

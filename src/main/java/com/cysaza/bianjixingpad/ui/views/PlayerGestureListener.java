@@ -24,17 +24,17 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
 		return true;
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return true;
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
         // Player mode and clip mode keep separate edit states, and every handler reads the one for
         // the current mode.
         int editState = QditorApplication.player.isMainTimeline()
@@ -70,16 +70,16 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return true;
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent arg0) {
+    public boolean onSingleTapConfirmed(MotionEvent e) {
         int editState = QditorApplication.player.isMainTimeline()
                 ? screen.playerEditState : screen.clipEditState;
         if (editState == CPlayerScreen.STATE_NONE) {
@@ -135,7 +135,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent arg0) {
+    public boolean onDoubleTap(MotionEvent e) {
         MediaConfig.logError("onDoubleTap", "onDoubleTap");
         int editState = QditorApplication.player.isMainTimeline()
                 ? screen.playerEditState : screen.clipEditState;
@@ -165,7 +165,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent arg0) {
+    public boolean onDoubleTapEvent(MotionEvent e) {
         return true;
     }
     
