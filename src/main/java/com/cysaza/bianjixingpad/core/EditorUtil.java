@@ -1250,7 +1250,7 @@ public class EditorUtil {
 
 	public static void loadCodecPrefs(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
-				"ENCODE_CODEC_PREF", 0);
+				"ENCODE_CODEC_PREF", Context.MODE_PRIVATE);
 		codecName = pref.getString("ENCODE_CODEC_NAME", "");
 		colorFormat = pref.getInt("ENCODE_COLOR_FORMAT", 0);
 		colorExt = pref.getInt("ENCODE_COLOR_EXT", 0);

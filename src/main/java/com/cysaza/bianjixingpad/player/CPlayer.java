@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.view.WindowManager;
 
 import com.cysaza.bianjixingpad.QditorActivity;
 import com.cysaza.bianjixingpad.QditorApplication;
@@ -1079,7 +1080,10 @@ public class CPlayer {
 
     // 导出视频函数
     public int startExport(TimelineManager timeline, BmpDocument doc) {
-        ((Activity) QditorActivity.appContext).getWindow().addFlags(6815872);
+        ((Activity) QditorActivity.appContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         MediaConfig.logError("Export", "Start Export");
         this.exportStartTime = System.currentTimeMillis();
         // Any running session, including an earlier export, is stopped first. Every later failure

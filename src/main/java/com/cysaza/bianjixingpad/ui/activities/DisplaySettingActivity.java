@@ -549,10 +549,9 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                     selectedClip.frame2.frameHeight=(selectedClip.frame2.bitmap.getHeight());
                     Canvas canvas = new Canvas(selectedClip.frame2.bitmap);
                     // Source and destination rects are the same size, so this is a straight copy.
-                    // Paint(2) sets FILTER_BITMAP_FLAG.
                     canvas.drawBitmap(tempBitmap, new Rect(0, 0, tempBitmap.getWidth(),
                             tempBitmap.getHeight()), new Rect(0, 0, tempBitmap.getWidth(),
-                            tempBitmap.getHeight()), new Paint(2));
+                            tempBitmap.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
                 }
                 selectedClip.view.setThumbnail(BitmapUtils.loadBitmap(path+suffix));
                 // Seeking to the current position makes the player show the edited frame.
