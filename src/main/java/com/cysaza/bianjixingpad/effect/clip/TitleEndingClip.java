@@ -358,8 +358,7 @@ public class TitleEndingClip extends EffectClip
 	@Override
 	public long seek(long time, int timelineType) {
 		// seek always reports time 0.
-		long refTime = 0;
-		return refTime;
+		return 0;
 	}
 
 	@Override
