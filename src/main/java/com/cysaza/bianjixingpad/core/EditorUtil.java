@@ -82,8 +82,8 @@ public class EditorUtil {
 
 	public static long lastClickTime = 0;
 	public static String cachePath;
-	public static int densityScale;
-	public static int pixelMode;
+	public static int displayHeight;
+	public static int displayWidth;
 
 	public static void init(Context context) {
 		project = new LogoManager(context);

@@ -46,8 +46,8 @@ class VideoPlayThread extends Thread {
 			previewFrame.frameWidth = EditorUtil.designWidth;
 			previewFrame.frameHeight = EditorUtil.designHeight;
 		} else {
-			previewFrame.frameWidth = EditorUtil.pixelMode;
-			previewFrame.frameHeight = EditorUtil.pixelMode * MediaConfig.previewHeight
+			previewFrame.frameWidth = EditorUtil.displayWidth;
+			previewFrame.frameHeight = EditorUtil.displayWidth * MediaConfig.previewHeight
 					/ MediaConfig.previewWidth;
 			// Height is rounded down to a multiple of 16. A 640-wide 16:9 preview gives 360, then
 			// 352.

@@ -44,7 +44,7 @@ public class ExportTest {
 	// Statics the tests set, put back afterwards.
 	private final Context appContext = QditorActivity.appContext;
 	private final int defaultSetting = QditorActivity.defaultSetting;
-	private final int pixelMode = EditorUtil.pixelMode;
+	private final int displayWidth = EditorUtil.displayWidth;
 	private final int colorFormat = EditorUtil.colorFormat;
 	private final String codecName = EditorUtil.codecName;
 
@@ -52,7 +52,7 @@ public class ExportTest {
 	public void restoreStatics() {
 		QditorActivity.appContext = appContext;
 		QditorActivity.defaultSetting = defaultSetting;
-		EditorUtil.pixelMode = pixelMode;
+		EditorUtil.displayWidth = displayWidth;
 		EditorUtil.colorFormat = colorFormat;
 		EditorUtil.codecName = codecName;
 		ShadowMediaCodec.clearCodecs();
@@ -74,7 +74,7 @@ public class ExportTest {
 		QditorActivity.appContext = host;
 		// As ExportActivity sets them: export screen, and the screen width.
 		QditorActivity.defaultSetting = 2;
-		EditorUtil.pixelMode = 640;
+		EditorUtil.displayWidth = 640;
 		EditorUtil.colorFormat = 19;
 		EditorUtil.codecName = "OMX.fake.avc.encoder";
 		// The stand-in encoder copies each YUV frame (320 x 240 x 1.5 bytes) to its output.

@@ -131,8 +131,8 @@ public class ExportActivity extends BaseActivity {
 
 		initPlayerScreen();
 
-		EditorUtil.pixelMode = p.x;
-		EditorUtil.densityScale = p.y;
+		EditorUtil.displayWidth = p.x;
+		EditorUtil.displayHeight = p.y;
 		QditorApplication.player.setHost(this);
 		MediaConfig.logEvent("ExportActivity",
 				"ExportActivity::init e");

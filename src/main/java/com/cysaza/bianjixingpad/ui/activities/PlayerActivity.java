@@ -152,8 +152,8 @@ public class PlayerActivity extends BaseActivity  {
 		createHandler();
 
 		// These take the raw display width and height, not the aligned ones.
-		EditorUtil.pixelMode = viewSize.x;
-		EditorUtil.densityScale = viewSize.y;
+		EditorUtil.displayWidth = viewSize.x;
+		EditorUtil.displayHeight = viewSize.y;
 
 		topMenu = (RelativeLayout) findViewById(R.id.playertopmenu);
 		bottomMenu = (LinearLayout) findViewById(R.id.playermenulinearlayout);

@@ -354,8 +354,8 @@ public class QditorMainActivity extends BaseActivity {
 		MediaConfig.canvasHeight = alignedWidth;
 		MediaConfig.timelineWidth = alignDown((int) (alignedHeight * ratio));
 		MediaConfig.timelineHeight = alignedHeight;
-		EditorUtil.pixelMode = viewSize.x;
-		EditorUtil.densityScale = viewSize.y;
+		EditorUtil.displayWidth = viewSize.x;
+		EditorUtil.displayHeight = viewSize.y;
 	}
 
 	private void initViews() {
@@ -400,9 +400,9 @@ public class QditorMainActivity extends BaseActivity {
 		musicDropTarget = findViewById(R.id.dropTargetMusic);
 
 		timeline = (CTimelineCtrl) findViewById(R.id.timeline);
-		// The clips start pixelMode * 55 / 128 in, the offset the timeline's touch and drag
+		// The clips start displayWidth * 55 / 128 in, the offset the timeline's touch and drag
 		// handlers take off; scrolled to a time, that time stands there.
-		timeline.setPadding(EditorUtil.pixelMode * 55 / 128, 0, 0, 0);
+		timeline.setPadding(EditorUtil.displayWidth * 55 / 128, 0, 0, 0);
 		CTimelineCtrl.timelineScroll = (TimelineScrollView) findViewById(R.id.timelineScroll);
 		timeline.refresh();
 		fitTimeline();

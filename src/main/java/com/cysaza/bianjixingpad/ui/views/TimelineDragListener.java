@@ -40,10 +40,10 @@ public class TimelineDragListener implements View.OnDragListener {
             case DragEvent.ACTION_DRAG_LOCATION:
                 Clip data1 = (Clip) event.getLocalState();
                 if (CTimelineCtrl.trackCount == 4) {
-                    // Every x position is shifted left by pixelMode*55/128 using integer maths, so
-                    // a pixelMode of 256 shifts it by 110.
+                    // Every x position is shifted left by displayWidth*55/128 using integer maths, so
+                    // a displayWidth of 256 shifts it by 110.
                     Point touch = new Point((int) event.getX()
-                            - (EditorUtil.pixelMode * 55) / 128,
+                            - (EditorUtil.displayWidth * 55) / 128,
                             (int) event.getY());
                     CTimelineCtrl.instance.onDragUpdate(0, touch);
                 }
@@ -59,13 +59,13 @@ public class TimelineDragListener implements View.OnDragListener {
                 Clip data = (Clip) event.getLocalState();
                 if (CTimelineCtrl.trackCount == 4) {
                     Point touch = new Point(
-                            (int) event.getX() - (EditorUtil.pixelMode * 55) / 128,
+                            (int) event.getX() - (EditorUtil.displayWidth * 55) / 128,
                             (int) event.getY());
                     CTimelineCtrl.instance.endDrag(0, touch);
                 } else if (CTimelineCtrl.trackCount == 2) {
                     CTimelineCtrl.instance.dropMedia(data, 0,
                             (int) event.getX()
-                                    - (EditorUtil.pixelMode * 55) / 128,
+                                    - (EditorUtil.displayWidth * 55) / 128,
                             (int) event.getY());
                 }
                 EffectView.MODE_AUDIO = 2;

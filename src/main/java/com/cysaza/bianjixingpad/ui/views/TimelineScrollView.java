@@ -291,11 +291,11 @@ public class TimelineScrollView  extends HorizontalScrollView {
 					// Touch X is put into timeline coordinates by adding the scroll offset and
 					// subtracting the same fixed offset used for lastTouch. The left edge wins
 					// when both edges are in range.
-					if (Math.abs((int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128 - r.left) < touchSlop || Math.abs((int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128- r.right) < touchSlop) {
+					if (Math.abs((int) e.getX() + getScrollX() - EditorUtil.displayWidth * 55 / 128 - r.left) < touchSlop || Math.abs((int) e.getX() + getScrollX() - EditorUtil.displayWidth * 55 / 128- r.right) < touchSlop) {
 						// Snapshot first, before playback pauses or anything changes.
 						effectSnapshot = EditorUtil.cloneClip(selectedEffect,false,false);
 						QditorApplication.player.stop();
-						if (Math.abs((int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128 - r.left) < touchSlop) {
+						if (Math.abs((int) e.getX() + getScrollX() - EditorUtil.displayWidth * 55 / 128 - r.left) < touchSlop) {
 							rightEdgeDrag = false;
 						} else {
 							rightEdgeDrag = true;
@@ -303,7 +303,7 @@ public class TimelineScrollView  extends HorizontalScrollView {
 						}
 						
 						dragging = true;
-						lastTouch.x = (int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128;
+						lastTouch.x = (int) e.getX() + getScrollX() - EditorUtil.displayWidth * 55 / 128;
 						lastTouch.y = (int) e.getY();
 
 					}
@@ -324,9 +324,9 @@ public class TimelineScrollView  extends HorizontalScrollView {
 				if (dragging && selectedEffect != null) {
 					// newX minus oldX equals dX. Both positions are passed so rows 1 and 2 can
 					// convert absolute positions.
-					int dX = (int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128 - lastTouch.x;
+					int dX = (int) e.getX() + getScrollX() - EditorUtil.displayWidth * 55 / 128 - lastTouch.x;
 					int dY = (int) e.getY() + getScrollY() - lastTouch.y;
-					lastTouch.x = (int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128;
+					lastTouch.x = (int) e.getX() + getScrollX() - EditorUtil.displayWidth * 55 / 128;
 					lastTouch.y = (int) e.getY();
 					applyDrag(dX, dY, lastTouch.x + dX, lastTouch.x);
 					
@@ -388,9 +388,9 @@ public class TimelineScrollView  extends HorizontalScrollView {
                     }
 				    
 				    if (dragging && selectedEffect != null) {
-						int dX = (int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128 - lastTouch.x;
+						int dX = (int) e.getX() + getScrollX() - EditorUtil.displayWidth * 55 / 128 - lastTouch.x;
 						int dY = (int) e.getY() + getScrollY() - lastTouch.y;
-						lastTouch.x = (int) e.getX() + getScrollX() - EditorUtil.pixelMode * 55 / 128;
+						lastTouch.x = (int) e.getX() + getScrollX() - EditorUtil.displayWidth * 55 / 128;
 						lastTouch.y = (int) e.getY();
 						applyDrag(dX, dY, lastTouch.x + dX, lastTouch.x);
 						return true;
