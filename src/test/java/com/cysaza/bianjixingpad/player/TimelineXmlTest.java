@@ -86,17 +86,7 @@ public class TimelineXmlTest {
 		music.setBackground(true);
 		timeline.addAudioItem(music);
 
-		StringWriter out = new StringWriter();
-		XmlSerializer ser = Xml.newSerializer();
-		ser.setOutput(out);
-		timeline.syncXml(ser, null, true);
-		ser.endDocument();
-
-		TimelineManager loaded = new TimelineManager();
-		XmlPullParser p = Xml.newPullParser();
-		p.setInput(new StringReader(out.toString()));
-		p.nextTag();
-		loaded.syncXml(null, p, false);
+		TimelineManager loaded = read(written(timeline));
 
 		// The photo with the missing file is dropped; everything else comes back in its track.
 		assertEquals(1, loaded.tracks[0].clips.size());
@@ -119,6 +109,24 @@ public class TimelineXmlTest {
 		assertEquals(3500, loaded.getTotalLength());
 	}
 
+	private static String written(TimelineManager timeline) throws Exception {
+		StringWriter out = new StringWriter();
+		XmlSerializer ser = Xml.newSerializer();
+		ser.setOutput(out);
+		timeline.syncXml(ser, null, true);
+		ser.endDocument();
+		return out.toString();
+	}
+
+	private static TimelineManager read(String xml) throws Exception {
+		TimelineManager loaded = new TimelineManager();
+		XmlPullParser p = Xml.newPullParser();
+		p.setInput(new StringReader(xml));
+		p.nextTag();
+		loaded.syncXml(null, p, false);
+		return loaded;
+	}
+
 	@Test
 	public void aClipOfAnUnknownTypeIsSkippedAndTheNextOneRead() throws Exception {
 		QditorActivity.appContext = RuntimeEnvironment.getApplication();
@@ -132,17 +140,7 @@ public class TimelineXmlTest {
 			text.sourcePath = dir.getRoot() + "/KDef_TextBase0001.png";
 			timeline.addTextItem(text);
 		}
-		StringWriter out = new StringWriter();
-		XmlSerializer ser = Xml.newSerializer();
-		ser.setOutput(out);
-		timeline.syncXml(ser, null, true);
-		ser.endDocument();
-
-		TimelineManager loaded = new TimelineManager();
-		XmlPullParser p = Xml.newPullParser();
-		p.setInput(new StringReader(out.toString().replaceFirst("\"textbaseclip\"", "\"newerclip\"")));
-		p.nextTag();
-		loaded.syncXml(null, p, false);
+		TimelineManager loaded = read(written(timeline).replaceFirst("\"textbaseclip\"", "\"newerclip\""));
 
 		assertEquals(1, loaded.tracks[3].clips.size());
 		assertEquals("T1", ((Clip) loaded.tracks[3].clips.get(0)).caption[0]);

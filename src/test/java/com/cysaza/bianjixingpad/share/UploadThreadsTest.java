@@ -128,13 +128,19 @@ public class UploadThreadsTest {
 		assertNull(outcome.result);
 	}
 
-	@Test
-	public void tudouUploadUrlReplyWithoutItsFieldsIsOnlyAnError() throws Exception {
-		site.replies.put("/v6/video/upload_url", new String[] { "200", "{}" });
+	/** Tudou, logged in, with the test video to upload, against the stand-in site. */
+	private TudouShare tudou() {
 		TudouShare tudou = new TudouShare("key", "secret", "http://app.example/cb");
 		tudou.apiUrl = "http://" + host + "/v6/video";
 		tudou.setToken("TT", 0);
 		tudou.setItemInfo(video.getPath(), "tag");
+		return tudou;
+	}
+
+	@Test
+	public void tudouUploadUrlReplyWithoutItsFieldsIsOnlyAnError() throws Exception {
+		site.replies.put("/v6/video/upload_url", new String[] { "200", "{}" });
+		TudouShare tudou = tudou();
 		Outcome outcome = new Outcome();
 		tudou.queryVideoStatus(outcome);
 		outcome.await();
@@ -161,10 +167,7 @@ public class UploadThreadsTest {
 				"{\"itemCode\":\"IC\",\"uploadUrl\":\"http://" + host + "/put\"}" });
 		site.replies.put("/put", new String[] { "200", "{\"result\":\"ok\"}" });
 		site.replies.put("/v6/video/status", new String[] { "200", "{\"results\":[{\"itemCode\":\"IC\",\"state\":\"5\"}]}" });
-		TudouShare tudou = new TudouShare("key", "secret", "http://app.example/cb");
-		tudou.apiUrl = "http://" + host + "/v6/video";
-		tudou.setToken("TT", 0);
-		tudou.setItemInfo(video.getPath(), "tag");
+		TudouShare tudou = tudou();
 		Outcome outcome = new Outcome();
 		tudou.queryVideoStatus(outcome);
 		outcome.await();
