@@ -39,12 +39,12 @@ final class TimelineGestureListener extends GestureDetector.SimpleOnGestureListe
      * returning false here would stop the later events of the gesture from arriving.
      */
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
 		return true;
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return true;
     }
 
@@ -198,7 +198,7 @@ final class TimelineGestureListener extends GestureDetector.SimpleOnGestureListe
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent arg0) {
+    public boolean onDoubleTapEvent(MotionEvent e) {
         return true;
     }
     
