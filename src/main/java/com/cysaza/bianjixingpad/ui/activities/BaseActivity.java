@@ -22,7 +22,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * These default hooks return 0 or do nothing; subclasses override the ones they use.
 	 */
-	public int resolveCode(int code, int arg1) {
+	public int resolveCode(int code, int arg) {
 		return 0;
 	}
 	

@@ -15,7 +15,7 @@ class PrepareTimelineTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         // All panels are initialised before any item list is loaded. Each loader is called with
         // false.
         activity.initMediaPanel();
