@@ -14,7 +14,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		target.player.seekTo(0);
 		if (target.handler.hasMessages(2))
 			target.handler.removeMessages(2);

@@ -14,7 +14,7 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		target.player.reset();
 		target.preparePlayer();
 		target.progressBar.setProgress(0);
