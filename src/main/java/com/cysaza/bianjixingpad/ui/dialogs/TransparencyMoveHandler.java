@@ -22,12 +22,9 @@ class TransparencyMoveHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case 6:
-			android.view.WindowManager.LayoutParams lp = dialog
-					.getWindow().getAttributes();
-			lp.x = lp.x
-					+ message.arg1;
-			lp.y = lp.y
-					+ message.arg2;
+			android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+			lp.x = lp.x + message.arg1;
+			lp.y = lp.y + message.arg2;
 			dialog.getWindow().setAttributes(lp);
 			break;
 		}
