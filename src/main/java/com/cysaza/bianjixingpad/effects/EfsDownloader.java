@@ -106,23 +106,7 @@ public class EfsDownloader {
 				f.mkdirs();
 			}
 
-			OutputStream outputStream = null;
-			try {
-				outputStream = new FileOutputStream(resultPath);
-
-				byte buffer[] = new byte[1024];
-
-				int len;
-
-				while ((len = inputStream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, len);
-				}
-			} finally {
-				inputStream.close();
-				if (outputStream != null) {
-					outputStream.close();
-				}
-			}
+			save(inputStream, resultPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -159,7 +143,17 @@ public class EfsDownloader {
 				return null;
 			}
 			resultPath.getParentFile().mkdirs();
-			InputStream inputStream = conn.getInputStream();
+			save(conn.getInputStream(), resultPath);
+			return resultPath.getPath();
+		} catch (IOException e) {
+			resultPath.delete();
+			return null;
+		}
+	}
+
+	/** Writes the stream to the file; both are closed, also on an error. */
+	private static void save(InputStream inputStream, File resultPath) throws IOException {
+		try {
 			OutputStream outputStream = new FileOutputStream(resultPath);
 			try {
 				byte buffer[] = new byte[1024];
@@ -168,13 +162,10 @@ public class EfsDownloader {
 					outputStream.write(buffer, 0, len);
 				}
 			} finally {
-				inputStream.close();
 				outputStream.close();
 			}
-			return resultPath.getPath();
-		} catch (IOException e) {
-			resultPath.delete();
-			return null;
+		} finally {
+			inputStream.close();
 		}
 	}
 
