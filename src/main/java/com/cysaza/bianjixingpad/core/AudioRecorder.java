@@ -252,8 +252,8 @@ public class AudioRecorder implements Runnable {
     }
     
     /**
-     * Writes the 44-byte header, copies the raw PCM and deletes the temp file. Returns false only
-     * when no temp file exists, even if copying fails.
+     * Writes the 44-byte header, copies the raw PCM and deletes the temp file. Returns false, and
+     * keeps the temp file, when no temp file exists or copying fails.
      */
     public boolean saveRecording(String directoryPath, String filename) {
     	File dirFile = new File(directoryPath);
@@ -283,6 +283,7 @@ public class AudioRecorder implements Runnable {
 			tempInputStream.close(); 
 	        tempOutputStream.close(); 
         } catch (IOException e) {
+        	return false;
         }
         
         deleteTempFile();

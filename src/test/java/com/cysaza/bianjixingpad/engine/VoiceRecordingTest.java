@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 /**
  * A recording saved by AudioRecorder is a valid 44.1 kHz mono 16-bit WAV holding the
- * recorded PCM, and the temp file is gone afterwards.
+ * recorded PCM, and the temp file is gone afterwards; a save that fails keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,6 +43,12 @@ public class VoiceRecordingTest {
 		try (FileOutputStream out = new FileOutputStream(new File(recorder.folderPath + recorder.tempFileName))) {
 			out.write(pcm);
 		}
+
+		// a folder that can't be made (a file stands in its place) fails and keeps the take
+		File blocked = new File(dir, "blocked");
+		blocked.createNewFile();
+		assertFalse(recorder.saveRecording(blocked.getPath(), "voice.wav"));
+		assertTrue(new File(recorder.folderPath + recorder.tempFileName).exists());
 
 		assertTrue(recorder.saveRecording(dir.getPath() + "/out", "voice.wav"));
 		byte[] wav = Files.readAllBytes(new File(dir, "out/voice.wav").toPath());
