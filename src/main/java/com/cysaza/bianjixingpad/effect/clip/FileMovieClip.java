@@ -338,9 +338,9 @@ public class FileMovieClip extends EffectClip {
 				if (parent == null && !showThumbnail) {
 					FileBgmClip bgmClip = new FileBgmClip(startTime, duration, sourcePath, true);
 					bgmClip.showThumbnail = false;
+					parent = bgmClip;
 					syncToSource();
 					bgmClip.loadThumbnail();
-					parent = bgmClip;
 				} else {
 					syncToSource();
 				}
