@@ -174,13 +174,15 @@ public class VideoGrabber extends CMediaGrabber
                             MediaFormat outputFormat = decoder.getOutputFormat();
                             frameWidth = outputFormat.getInteger(MediaFormat.KEY_WIDTH);
                             frameHeight = outputFormat.getInteger(MediaFormat.KEY_HEIGHT);
-                            cropLeft = outputFormat.getInteger("crop-left");
-                            cropRight = outputFormat.getInteger("crop-right");
-                            cropTop = outputFormat.getInteger("crop-top");
-                            cropBottom = outputFormat.getInteger("crop-bottom");
+                            // A decoder may leave out the crop, slice-height and stride keys:
+                            // the frame then fills the whole buffer.
+                            cropLeft = outputFormat.containsKey("crop-left") ? outputFormat.getInteger("crop-left") : 0;
+                            cropRight = outputFormat.containsKey("crop-right") ? outputFormat.getInteger("crop-right") : frameWidth - 1;
+                            cropTop = outputFormat.containsKey("crop-top") ? outputFormat.getInteger("crop-top") : 0;
+                            cropBottom = outputFormat.containsKey("crop-bottom") ? outputFormat.getInteger("crop-bottom") : frameHeight - 1;
                             colorFormat = outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
-                            int sliceHeight = outputFormat.getInteger("slice-height");
-                            int stride = outputFormat.getInteger("stride");
+                            int sliceHeight = outputFormat.containsKey("slice-height") ? outputFormat.getInteger("slice-height") : frameHeight;
+                            int stride = outputFormat.containsKey("stride") ? outputFormat.getInteger("stride") : frameWidth;
 
                             // Planar YUV420 takes 1.5 bytes per pixel. The height is therefore the
                             // buffer size, rounded down to a multiple of 16, times 2 divided by
