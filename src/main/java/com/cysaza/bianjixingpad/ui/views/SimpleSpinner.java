@@ -65,8 +65,9 @@ public class SimpleSpinner extends TextView {
         return items.get(position);
     }
 
+    /** null while nothing is selected (position -1). */
     public String getSelectedItem() {
-        return getItem(getSelectedItemPosition());
+        return getSelectedItemPosition() < 0 ? null : getItem(getSelectedItemPosition());
     }
 
     public int getSelectedItemPosition() {
@@ -117,8 +118,8 @@ public class SimpleSpinner extends TextView {
     SpinnerDialog dropDown;
 
     private void updateText() {
-        // The text is left unchanged for positions at or beyond the list size.
-        if (items.size() > selectedPosition) {
+        // The text is left unchanged for -1 and for positions at or beyond the list size.
+        if (selectedPosition >= 0 && items.size() > selectedPosition) {
             setText(items.get(selectedPosition));
         }
     }
