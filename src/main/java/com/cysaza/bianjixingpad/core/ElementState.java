@@ -10,8 +10,8 @@ public class ElementState {
 	}
 
 	/**
-	 * logoBounds is shared, not copied: both states then hold the same RectF, so an edit to one shows
-	 * in the other.
+	 * logoBounds is copied into a RectF of its own, so a later edit to one state's bounds leaves the
+	 * other as it was.
 	 */
 	public void copyFrom(ElementState elem) {
 		photoDuration = elem.photoDuration;
@@ -27,7 +27,7 @@ public class ElementState {
 		useFlag = elem.useFlag;
 		transparency = elem.transparency;
 		logoPath = elem.logoPath;
-		logoBounds = elem.logoBounds;
+		logoBounds = new RectF(elem.logoBounds);
 	}
 
 	/**
