@@ -176,14 +176,15 @@ public class BitmapUtils {
 		}
 	}
 	
-	public static void saveJpeg(Bitmap bitmap, String filePath) {
+	/** false when the file can't be written. */
+	public static boolean saveJpeg(Bitmap bitmap, String filePath) {
 		FileOutputStream out = null;
 		try {
 			File f = new File(filePath);
 			out = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (FileNotFoundException e) {
-
+			return false;
 		} finally {
 			if (out != null) {
 				try {
