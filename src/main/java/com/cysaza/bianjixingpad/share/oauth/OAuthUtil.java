@@ -68,7 +68,7 @@ public class OAuthUtil {
 		}
 	}
 
-	private static String encode(String s) {
+	public static String encode(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -8,8 +8,6 @@ import com.cysaza.bianjixingpad.share.oauth.RequestParams;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -73,20 +71,12 @@ public class HttpManager {
 			final String key = params.keyAt(k);
 			final String value = params.valueAt(k);
 			if (k == 0) {
-				mQueryStr += key + "=" + encodeValue(value);
+				mQueryStr += key + "=" + OAuthUtil.encode(value);
 			} else {
-				mQueryStr += "&" + key + "=" + encodeValue(value);
+				mQueryStr += "&" + key + "=" + OAuthUtil.encode(value);
 			}
 		}
 		return mQueryStr;
-	}
-
-	private static String encodeValue(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 	
 	public static String execute(final String url, final String method,
