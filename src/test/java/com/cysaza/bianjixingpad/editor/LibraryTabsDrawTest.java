@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class LibraryTabsDrawTest {
 	private ActivityController<QditorMainActivity> controller;
 	private String frameName;
+
+	@Before
+	public void setUp() {
+		NativeGraphics.copyPixelsOnce();
+	}
 
 	@After
 	public void tearDown() {

@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.function.Consumer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class PhotoEditorTest {
 	private ActivityController<QditorMainActivity> editor;
 	private ActivityController<DisplaySettingActivity> photoEditor;
 	private int jpegWidth;
+
+	@Before
+	public void setUp() {
+		NativeGraphics.copyPixelsOnce();
+	}
 
 	@After
 	public void tearDown() {
